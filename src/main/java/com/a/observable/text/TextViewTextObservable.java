@@ -1,0 +1,67 @@
+package com.a.observable.text;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import com.a.observable.InitialValueObservable;
+import io.reactivex.l;
+
+/**
+ * Emits the TextView's current text on subscribe, then the new text on every change until
+ * disposed.
+ */
+final class TextViewTextObservable extends InitialValueObservable<CharSequence> {
+  private final TextView textView;
+
+  TextViewTextObservable(TextView textView) {
+    this.textView = textView;
+  }
+
+  @Override protected void subscribeActual(l<? super CharSequence> observer) {
+    TextWatcherListener listener = new TextWatcherListener(textView, observer);
+    // onSubscribe comes before the watcher is attached, so the observer holds the disposable
+    // before any text event can arrive.
+    observer.onSubscribe(listener);
+    textView.addTextChangedListener(listener);
+  }
+
+  protected CharSequence currentText() {
+    return textView.getText();
+  }
+
+  @Override
+  protected CharSequence initialValue() {
+    return currentText();
+  }
+
+  static final class TextWatcherListener extends io.reactivex.a.a_2 implements TextWatcher {
+    private final TextView textView;
+    private final l<? super CharSequence> observer;
+
+    TextWatcherListener(TextView textView, l<? super CharSequence> observer) {
+      this.textView = textView;
+      this.observer = observer;
+    }
+
+    @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
+      // Text events after disposal are dropped.
+      if (!isDisposed()) {
+        observer.onNext(s);
+      }
+    }
+
+    @Override public void afterTextChanged(Editable s) {
+    }
+
+    /**
+     * On disposal this watcher is removed from the TextView.
+     */
+    @Override protected void a() {
+      textView.removeTextChangedListener(this);
+    }
+  }
+}

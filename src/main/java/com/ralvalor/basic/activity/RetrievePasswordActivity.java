@@ -1,0 +1,118 @@
+package com.ralvalor.basic.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import butterknife.ButterKnife;
+
+import com.ralvalor.basic.R;
+import com.ralvalor.basic.api.UserApi;
+import com.ralvalor.basic.event.RetrieveEvent;
+import com.ralvalor.basic.fragment.retrievepassword.RetrieveMainPageFragment;
+import com.ralvalor.basic.fragment.retrievepassword.RetrieveSetupPageFragment;
+import com.ralvalor.basic.fragment.retrievepassword.RetrieveSuccessPageFragment;
+import com.ralvalor.basic.fragment.retrievepassword.RetrieveVerifyPageFragment;
+import com.ralvalor.basic.fragment.retrievepassword.RetrieveWayPageFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class RetrievePasswordActivity extends BasicBusinessActivity {
+
+    UserApi session;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_retrieve_password_layout);
+        ButterKnife.a(this);
+        EventBus.getDefault().register(this);
+
+        session = UserApi.ApiHolder.getInstance();
+
+        RetrieveMainPageFragment mainPageFragment = RetrieveMainPageFragment.newInstance(session, null);
+        getSupportFragmentManager().a().a(R.id.fl_container, mainPageFragment, "RetrieveMainPage").c();
+
+        setNavigationTitle(R.string.retrieve_password);
+        setBackClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRetrieveEvent(RetrieveEvent event) {
+        switch (event.getCode()) {
+            case 0:
+                hideKeyboard();
+                showWayPage(event.getBundle());
+                break;
+            case 1:
+                hideKeyboard();
+                showVerifyPage(event.getBundle());
+                break;
+            case 2:
+                setNavigationTitle(R.string.retrieve_title_setup);
+                hideKeyboard();
+                showSetupPage(event.getBundle());
+                break;
+            case 3:
+                setNavigationTitle(R.string.retrieve_title_success);
+                showSuccessPage();
+                break;
+            default:
+        }
+    }
+
+    private void showWayPage(Bundle data) {
+        getSupportFragmentManager().a().b(R.id.fl_container,
+                RetrieveWayPageFragment.newInstance(data)).a("RetrieveWayPage").c();
+    }
+
+    private void showVerifyPage(Bundle data) {
+        getSupportFragmentManager().a().b(R.id.fl_container,
+                RetrieveVerifyPageFragment.newInstance(session, data)).a("RetrieveVerify").c();
+    }
+
+    private void showSetupPage(Bundle data) {
+        getSupportFragmentManager().a().b(R.id.fl_container,
+                RetrieveSetupPageFragment.newInstance(session, data)).a("RetrieveSetup").c();
+    }
+
+    private void showSuccessPage() {
+        RetrieveSuccessPageFragment successFragment = new RetrieveSuccessPageFragment();
+        getSupportFragmentManager().a().b(R.id.fl_container,
+                successFragment).a("RetrieveSuccess").c();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * 隐藏软键盘
+     */
+    @Override
+    public void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+        if (imm.isActive()) {
+            View v = getCurrentFocus();
+
+            if (null == v) return;
+
+            IBinder iBinder = v.getWindowToken();
+
+            if (null == iBinder) return;
+
+            imm.hideSoftInputFromWindow(iBinder, 0);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.ralvalor.live.anchortask.widgets.DialogFragment;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+
+import com.teltaria.framework.widgets.FrescoImage;
+import com.ralvalor.live.R;
+
+/**
+ * Binds one grid cell's views to its giftViewHolder by view id.
+ */
+public class AnchorTaskAddDialog$GiftListAdapter$giftViewHolder_ViewBinding implements Unbinder {
+  private AnchorTaskAddDialog.GiftListAdapter.giftViewHolder target;
+
+  public AnchorTaskAddDialog$GiftListAdapter$giftViewHolder_ViewBinding(
+      AnchorTaskAddDialog.GiftListAdapter.giftViewHolder target, View source) {
+    this.target = target;
+
+    target.mIcon = b.a(source, R.id.anchor_task_dialog_gift_item_icon, "field 'mIcon'", FrescoImage.class);
+    target.mName = b.a(source, R.id.anchor_task_dialog_gift_item_name, "field 'mName'", TextView.class);
+    target.mPrice = b.a(source, R.id.anchor_task_dialog_gift_item_price, "field 'mPrice'", TextView.class);
+    target.rightLine = b.a(source, R.id.anchor_task_dialog_gift_item_line_right, "field 'rightLine'");
+    target.mRootView = b.a(source, R.id.anchor_task_dialog_gift_item, "field 'mRootView'", RelativeLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    AnchorTaskAddDialog.GiftListAdapter.giftViewHolder target = this.target;
+    // Unbinding twice throws here, because the target is cleared on the first call.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Nulling the fields lets the holder drop its references to the cell's views.
+    target.mIcon = null;
+    target.mName = null;
+    target.mPrice = null;
+    target.rightLine = null;
+    target.mRootView = null;
+  }
+}

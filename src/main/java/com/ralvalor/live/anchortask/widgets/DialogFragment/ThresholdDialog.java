@@ -1,0 +1,86 @@
+package com.ralvalor.live.anchortask.widgets.DialogFragment;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.loopj.android.http.RequestParams;
+import com.ralvalor.live.R;
+
+/**
+ * Asks for a minimum gift price and rejects any value below minPrice.
+ */
+public class ThresholdDialog extends BaseDialogFragment {
+
+    @BindView(R.id.et_gift_price)
+    EditText etGiftPrice;
+    @BindView(R.id.tv_min_price_prompt)
+    TextView tvMinPricePrompt;
+    private int minPrice = 100;
+    private int price;
+
+    public ThresholdDialog() {
+    }
+
+    public static ThresholdDialog newInstance() {
+        return new ThresholdDialog();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.dialog_fragment_threshold;
+    }
+
+    @Override
+    public void initViews() {
+        // With minPrice at 100, the prompt is formatted with 100.
+        tvMinPricePrompt.setText(String.format(getString(R.string.task_gift_min_price_prompt), minPrice));
+    }
+
+
+    @OnClick({R.id.tv_cancel, R.id.tv_sure})
+    public void onViewClicked(View view) {
+
+        if (view.getId() == R.id.tv_cancel) {
+            this.dismiss();
+        } else if (view.getId() == R.id.tv_sure) {
+            try {
+                price = Integer.parseInt(etGiftPrice.getText().toString());
+            } catch (NumberFormatException ex) {
+                // 输入为空或无法解析时按不满足最低价处理
+                price = 0;
+            }
+            // For example, 99 is rejected with a centred toast and the dialog stays open, while
+            // 100 is accepted. Negative input parses and is rejected here.
+            if (price < minPrice) {
+                Toast toast = Toast.makeText(getContext(), String.format(getString(R.string.task_gift_min_price_prompt), minPrice), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                return;
+            } else {
+                // hide() only hides the dialog window and keeps the fragment; cancelling uses
+                // dismiss() instead.
+                getDialog().hide();
+                submitPrice(price);
+            }
+        }
+    }
+
+    private void submitPrice(int price) {
+        RequestParams params = new RequestParams();
+        params.put("price", price);
+    }
+
+
+}

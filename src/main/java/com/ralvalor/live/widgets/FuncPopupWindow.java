@@ -1,0 +1,53 @@
+package com.ralvalor.live.widgets;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.ralvalor.live.R;
+import com.ralvalor.live.adapter.FuncAdapter;
+
+/**
+ * Full-width row of function buttons. The two flags give the adapter its starting audio and flash
+ * states.
+ */
+public class FuncPopupWindow extends PopupWindow {
+    FuncAdapter adapter = null;
+
+    @BindView(R.id.func_listView)
+    RecyclerView funcListView;
+
+    public FuncPopupWindow(Context context, boolean audioClosed, boolean flashClosed,
+                           FuncAdapter.OnFuncClickListener listener) {
+        super(LayoutInflater.from(context).inflate(R.layout.live_function_setttings, null));
+        ButterKnife.bind(this, getContentView());
+
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setOutsideTouchable(true);
+        // The background drawable lets outside touches dismiss the popup on older platform
+        // versions.
+        setBackgroundDrawable(new BitmapDrawable());
+        setFocusable(true);
+        setTouchable(true);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        funcListView.setLayoutManager(layoutManager);
+        adapter = new FuncAdapter(context, audioClosed, flashClosed);
+        funcListView.setAdapter(adapter);
+        adapter.setOnFuncClickListener(listener);
+    }
+
+    /**
+     * Lets callers reach the adapter after the popup is built.
+     */
+    public FuncAdapter getAdapter() { return adapter; }
+}

@@ -1,0 +1,7 @@
+package com.teltaria.framework.e;
+
+/**
+ * Empty base type; UserSession extends it but gets no members from it.
+ */
+public class FrameworkBase {
+}
