@@ -1,25 +1,25 @@
 package com.a.observable;
 
-import io.reactivex.g;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * An Observable that emits an initial value right after subscribing.
  */
-public abstract class InitialValueObservable<T> extends g<T> {
+public abstract class InitialValueObservable<T> extends Observable<T> {
 
-    protected abstract void subscribeActual(l<? super T> observer);
+    protected abstract void subscribeListener(Observer<? super T> observer);
 
     protected abstract T initialValue();
 
     /**
-     * Runs subscribeActual before emitting, so the observer gets onSubscribe first and then the
+     * Runs subscribeListener before emitting, so the observer gets onSubscribe first and then the
      * initial value.
      */
     @Override
-    protected final void a(l<? super T> observer) {
+    protected final void subscribeActual(Observer<? super T> observer) {
 
-        this.subscribeActual(observer);
+        this.subscribeListener(observer);
 
         observer.onNext(this.initialValue());
     }

@@ -30,7 +30,7 @@ public class AppInfo {
     }
 
     public static void setDebug(boolean isDebug) {
-        PrefsManager.getSettings().putBoolean("isDebug", isDebug);
+        PrefsManager.getSettings().setBoolean("isDebug", isDebug);
     }
 
     public static String getVersionName() {
@@ -40,7 +40,7 @@ public class AppInfo {
             try {
                 versionName = AppContext.getContext().getPackageManager().getPackageInfo(AppContext.getContext().getPackageName(), 0).versionName;
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 versionName = "0";
             }
         }
@@ -60,7 +60,7 @@ public class AppInfo {
             }
             // Written back to settings so later process starts read it from there instead of
             // querying the device.
-            PrefsManager.getSettings().putString("imei", imei);
+            PrefsManager.getSettings().setString("imei", imei);
         }
         return imei;
     }

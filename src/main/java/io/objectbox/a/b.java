@@ -9,7 +9,7 @@ public final class b extends Table {
      * Eight slots, 0 to 7; slot 6 has no setter.
      */
     public static void a(FlatBufferBuilder builder) {
-        builder.f(8);
+        builder.startTable(8);
     }
 
     /**
@@ -17,11 +17,11 @@ public final class b extends Table {
      * slot 0. The cast keeps only the low 32 bits.
      */
     public static void a(FlatBufferBuilder builder, long field0) {
-        builder.b(0, (int) field0, 0);
+        builder.addInt(0, (int) field0, 0);
     }
 
     public static void a(FlatBufferBuilder builder, int field1) {
-        builder.c(1, field1, 0);
+        builder.addOffset(1, field1, 0);
     }
 
     public static void b(FlatBufferBuilder builder, long field2) {
@@ -31,24 +31,24 @@ public final class b extends Table {
     }
 
     public static void b(FlatBufferBuilder builder, int field3) {
-        builder.c(3, field3, 0);
+        builder.addOffset(3, field3, 0);
     }
 
     public static void c(FlatBufferBuilder builder, int field4) {
-        builder.d(4, field4, 0);
+        builder.addStruct(4, field4, 0);
     }
 
     public static void d(FlatBufferBuilder builder, int field5) {
-        builder.d(5, field5, 0);
+        builder.addStruct(5, field5, 0);
     }
 
     public static void e(FlatBufferBuilder builder, int field7) {
-        builder.d(7, field7, 0);
+        builder.addStruct(7, field7, 0);
     }
 
     public static int b(FlatBufferBuilder builder) {
         int result;
-        result = builder.e();
+        result = builder.endTable();
         return result;
     }
 }

@@ -9,27 +9,27 @@ public final class c extends Table {
      * Seven slots, 0 to 6; slot 6 has no setter.
      */
     public static void a(FlatBufferBuilder builder) {
-        builder.f(7);
+        builder.startTable(7);
     }
 
     public static void a(FlatBufferBuilder builder, int field0) {
-        builder.d(0, field0, 0);
+        builder.addStruct(0, field0, 0);
     }
 
     public static void b(FlatBufferBuilder builder, int field1) {
-        builder.c(1, field1, 0);
+        builder.addOffset(1, field1, 0);
     }
 
     public static void c(FlatBufferBuilder builder, int field2) {
-        builder.c(2, field2, 0);
+        builder.addOffset(2, field2, 0);
     }
 
     public static void d(FlatBufferBuilder builder, int field3) {
-        builder.d(3, field3, 0);
+        builder.addStruct(3, field3, 0);
     }
 
     public static void e(FlatBufferBuilder builder, int field4) {
-        builder.c(4, field4, 0);
+        builder.addOffset(4, field4, 0);
     }
 
     /**
@@ -37,12 +37,12 @@ public final class c extends Table {
      * low 32 bits are kept.
      */
     public static void a(FlatBufferBuilder builder, long field5) {
-        builder.b(5, (int) field5, 0);
+        builder.addInt(5, (int) field5, 0);
     }
 
     public static int b(FlatBufferBuilder builder) {
         int result;
-        result = builder.e();
+        result = builder.endTable();
         return result;
     }
 }

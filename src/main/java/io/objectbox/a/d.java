@@ -9,15 +9,15 @@ public final class d extends Table {
      * Nine slots, 0 to 8, each with its own setter.
      */
     public static void a(FlatBufferBuilder builder) {
-        builder.f(9);
+        builder.startTable(9);
     }
 
     public static void a(FlatBufferBuilder builder, int field0) {
-        builder.d(0, field0, 0);
+        builder.addStruct(0, field0, 0);
     }
 
     public static void b(FlatBufferBuilder builder, int field1) {
-        builder.c(1, field1, 0);
+        builder.addOffset(1, field1, 0);
     }
 
     public static void c(FlatBufferBuilder builder, int field2) {
@@ -30,23 +30,23 @@ public final class d extends Table {
      * 4294967297 is stored as 1.
      */
     public static void a(FlatBufferBuilder builder, long field3) {
-        builder.b(3, (int) field3, 0);
+        builder.addInt(3, (int) field3, 0);
     }
 
     public static void d(FlatBufferBuilder builder, int field4) {
-        builder.d(4, field4, 0);
+        builder.addStruct(4, field4, 0);
     }
 
     public static void e(FlatBufferBuilder builder, int field5) {
-        builder.c(5, field5, 0);
+        builder.addOffset(5, field5, 0);
     }
 
     public static void f(FlatBufferBuilder builder, int field6) {
-        builder.c(6, field6, 0);
+        builder.addOffset(6, field6, 0);
     }
 
     public static void g(FlatBufferBuilder builder, int field7) {
-        builder.c(7, field7, 0);
+        builder.addOffset(7, field7, 0);
     }
 
     /**
@@ -54,12 +54,12 @@ public final class d extends Table {
      * narrowed to int like slot 3.
      */
     public static void b(FlatBufferBuilder builder, long field8) {
-        builder.b(8, (int) field8, 0);
+        builder.addInt(8, (int) field8, 0);
     }
 
     public static int b(FlatBufferBuilder builder) {
         int result;
-        result = builder.e();
+        result = builder.endTable();
         return result;
     }
 }

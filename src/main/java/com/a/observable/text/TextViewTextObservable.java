@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.a.observable.InitialValueObservable;
-import io.reactivex.l;
+import io.reactivex.Observer;
 
 /**
  * Emits the TextView's current text on subscribe, then the new text on every change until
@@ -18,7 +18,7 @@ final class TextViewTextObservable extends InitialValueObservable<CharSequence> 
     this.textView = textView;
   }
 
-  @Override protected void subscribeActual(l<? super CharSequence> observer) {
+  @Override protected void subscribeListener(Observer<? super CharSequence> observer) {
     TextWatcherListener listener = new TextWatcherListener(textView, observer);
     // onSubscribe comes before the watcher is attached, so the observer holds the disposable
     // before any text event can arrive.
@@ -35,11 +35,11 @@ final class TextViewTextObservable extends InitialValueObservable<CharSequence> 
     return currentText();
   }
 
-  static final class TextWatcherListener extends io.reactivex.a.a_2 implements TextWatcher {
+  static final class TextWatcherListener extends io.reactivex.android.MainThreadDisposable implements TextWatcher {
     private final TextView textView;
-    private final l<? super CharSequence> observer;
+    private final Observer<? super CharSequence> observer;
 
-    TextWatcherListener(TextView textView, l<? super CharSequence> observer) {
+    TextWatcherListener(TextView textView, Observer<? super CharSequence> observer) {
       this.textView = textView;
       this.observer = observer;
     }
@@ -60,7 +60,7 @@ final class TextViewTextObservable extends InitialValueObservable<CharSequence> 
     /**
      * On disposal this watcher is removed from the TextView.
      */
-    @Override protected void a() {
+    @Override protected void onDispose() {
       textView.removeTextChangedListener(this);
     }
   }

@@ -27,8 +27,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
  */
 public abstract class BaseRalvalorActivity extends AppCompatActivity {
     private static final Object finishSignal = new Object();
-    private final io.reactivex.subjects.a_2<ActivityEvent> lifecycleSubject = io.reactivex.subjects.a_2.a();
-    private final io.reactivex.subjects.a_2<Object> finishSubject = io.reactivex.subjects.a_2.a();
+    private final io.reactivex.subjects.BehaviorSubject<ActivityEvent> lifecycleSubject = io.reactivex.subjects.BehaviorSubject.create();
+    private final io.reactivex.subjects.BehaviorSubject<Object> finishSubject = io.reactivex.subjects.BehaviorSubject.create();
     public UMShareListener shareListener = new UMShareListener() {
         @Override
         public void onResult(SHARE_MEDIA platform) {
@@ -50,8 +50,8 @@ public abstract class BaseRalvalorActivity extends AppCompatActivity {
     /**
      * Binds to the events sent from the callbacks below.
      */
-    public final <T> com.trello.rxlifecycle2.b<T> lifecycle() {
-        return com.trello.rxlifecycle2.android.a_2.a(lifecycleSubject);
+    public final <T> com.trello.rxlifecycle2.LifecycleTransformer<T> lifecycle() {
+        return com.trello.rxlifecycle2.android.RxLifecycleAndroid.bindActivity(lifecycleSubject);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class PictureCropperActivity extends Activity {
                 sureButton.setEnabled(true);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -160,7 +160,7 @@ public class PictureCropperActivity extends Activity {
                 data.putExtra("base64", BitmapUtils.toBase64(croped));
                 setResult(RESULT_OK, data);
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         } else {
             try {
@@ -173,7 +173,7 @@ public class PictureCropperActivity extends Activity {
                 setResult(RESULT_OK, data);
             } catch (Exception e) {
                 Toast.makeText(this, "图片上传失败", Toast.LENGTH_SHORT).show();
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 

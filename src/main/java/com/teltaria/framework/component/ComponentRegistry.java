@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class ComponentRegistry {
     private static final String TAG = "a";
-    private static final Map<String, Component> components = new android.support.v4.f.a_2<>();
+    private static final Map<String, Component> components = new android.support.v4.util.ArrayMap<>();
 
     static {
         registerComponent(new AppComponent());

@@ -2,7 +2,7 @@ package com.teltaria.framework.net;
 
 import java.io.IOException;
 
-public class ApiSubscriber<T> extends io.reactivex.d.a_2<T> {
+public class ApiSubscriber<T> extends io.reactivex.observers.DisposableObserver<T> {
 
     @Override
     public void onComplete() {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -18,61 +18,74 @@ import org.apache.http.impl.cookie.BasicClientCookie;
  */
 public class PersistentCookieJar implements ClearableCookieJar {
     @Override
-    public void saveFromResponse(t url, List<okhttp3.l> cookies) {
+    public void saveFromResponse(HttpUrl url, List<okhttp3.Cookie> cookies) {
         // Each cookie is copied into the shared store looked up again per cookie.
-        for (okhttp3.l cookie : cookies) {
-            String name = cookie.a();
-            String value = cookie.b();
+        for (okhttp3.Cookie cookie : cookies) {
+            String name = cookie.name();
+            String value = cookie.value();
             Log.d("AsyncHttpCookieJar", "saveFromResponse name:" + name);
             BasicClientCookie asyncCookie = new BasicClientCookie(name, value);
-            asyncCookie.setDomain(cookie.f());
-            asyncCookie.setPath(cookie.g());
-            asyncCookie.setExpiryDate(new Date(cookie.d()));
-            asyncCookie.setSecure(cookie.i());
+            asyncCookie.setDomain(cookie.domain());
+            asyncCookie.setPath(cookie.path());
+            asyncCookie.setExpiryDate(new Date(cookie.expiresAt()));
+            asyncCookie.setSecure(cookie.secure());
             AsyncHttpHolder.getCookieStore().addCookie(asyncCookie);
         }
     }
 
     @Override
-    public List<okhttp3.l> loadForRequest(t url) {
-        List<okhttp3.l> okCookie = new ArrayList<>();
+    public List<okhttp3.Cookie> loadForRequest(HttpUrl url) {
+        List<okhttp3.Cookie> okCookie = new ArrayList<>();
         Log.d("AsyncHttpCookieJar", "url :" + url);
 
         // Reads every stored cookie on each request; only those passing one of the two checks
         // below are returned.
         for (Cookie asyncCookie : AsyncHttpHolder.getCookieStore().getCookies()) {
             Log.d("AsyncHttpCookieJar", "loadForRequest name:" + asyncCookie.getName() + " domain:" + asyncCookie.getDomain());
-            okhttp3.l.a_2 okBuilder = new okhttp3.l.a_2()
-                    .a(asyncCookie.getName())
-                    .b(asyncCookie.getValue())
-                    .e(asyncCookie.getPath());
+            okhttp3.Cookie.Builder okBuilder = new okhttp3.Cookie.Builder()
+                    .name(asyncCookie.getName())
+                    .value(asyncCookie.getValue())
+                    .path(asyncCookie.getPath());
             // A leading dot is stripped before building, so ".liveplatform.example" becomes
             // "liveplatform.example".
             String domain = asyncCookie.getDomain();
             // A null domain throws here and falls back to the fixed host "liveplatform.example".
             try {
                 if (domain.startsWith(".")) {
-                    okBuilder.c(domain.substring(1));
+                    okBuilder.domain(domain.substring(1));
                 } else {
-                    okBuilder.c(asyncCookie.getDomain());
+                    okBuilder.domain(asyncCookie.getDomain());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                okBuilder.c("liveplatform.example");
+                okBuilder.domain("liveplatform.example");
             }
             if (asyncCookie.getExpiryDate() != null) {
-                okBuilder.a(asyncCookie.getExpiryDate().getTime());
+                okBuilder.expiresAt(asyncCookie.getExpiryDate().getTime());
             }
-            okhttp3.l okFinalCookie = okBuilder.c();
+            okhttp3.Cookie okFinalCookie = okBuilder.build();
             // A cookie failing okFinalCookie.a(url) is still kept when its domain, leading dot
             // included, occurs as a substring of url.f().
-            if (okFinalCookie.a(url)) {
-                Log.d("AsyncHttpCookieJar", "validCookie name:" + okFinalCookie.a());
+            if (okFinalCookie.matches(url)) {
+                Log.d("AsyncHttpCookieJar", "validCookie name:" + okFinalCookie.name());
                 okCookie.add(okFinalCookie);
-            } else if (domain.startsWith(".") && url.f().contains(domain)) {
+            } else if (domain != null && domain.startsWith(".") && url.host().contains(domain)) {
                 okCookie.add(okFinalCookie);
             }
         }
         return okCookie;
+    }
+
+    /**
+     * Session cookies are stored with an expiry date like the rest, so only expired ones go here.
+     */
+    @Override
+    public void clearSession() {
+        AsyncHttpHolder.getCookieStore().clearExpired(new Date());
+    }
+
+    @Override
+    public void clear() {
+        AsyncHttpHolder.getCookieStore().clear();
     }
 }

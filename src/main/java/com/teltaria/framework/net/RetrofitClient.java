@@ -9,22 +9,22 @@ import com.teltaria.framework.AppInfo;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.u_2;
-import okhttp3.x;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import retrofit2.m;
+import retrofit2.Retrofit;
 
 public class RetrofitClient {
 
     /**
      * Debug builds target the beta host; createService appends the trailing slash Retrofit
-     * requires of a base URL.
+     * requires of a base URL. The system property api.base.url, when set, names another server.
      */
-    protected static final String BASE_URL =
-            AppInfo.isDebug() ? "https://beta.liveplatform.example/api" : "https://apis.liveplatform.example";
+    protected static final String BASE_URL = System.getProperty("api.base.url",
+            AppInfo.isDebug() ? "https://beta.liveplatform.example/api" : "https://apis.liveplatform.example");
 
-    private static x okHttpClient;
+    private static OkHttpClient okHttpClient;
     private static ApiService apiService;
     private static LoggingInterceptor loggingInterceptor;
     private static ClearableCookieJar cookieJar;
@@ -68,34 +68,34 @@ public class RetrofitClient {
     public static <T> T createService(String baseUrl, Class<T> clazz) {
         if (!baseUrl.endsWith("/"))
             baseUrl += "/";
-        m.a_2 builder = new m.a_2();
-        builder.a(baseUrl);
-        builder.a(okHttpClient);
-        builder.a(retrofit2.adapter.rxjava2.g.a());
-        builder.a(ResponseConverterFactory.create());
-        return builder.a().a(clazz);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(baseUrl);
+        builder.client(okHttpClient);
+        builder.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(ResponseConverterFactory.create());
+        return builder.build().create(clazz);
     }
 
     private static void initClient() {
-        x.a_2 builder = new x.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // This jar writes through to AsyncHttpHolder's store, so both HTTP clients share cookies.
         cookieJar = new PersistentCookieJar();
-        builder.a(cookieJar);
+        builder.cookieJar(cookieJar);
         // Uses the same User-Agent text as AsyncHttpHolder, so both clients identify alike.
-        builder.a(new u_2() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public ab intercept(u_2.a_2 chain) throws IOException {
-                return chain.a(chain.a().f()
-                        .b("User-Agent", "LivePlatform Api Client")
-                        .b("Ralvalor-Mobile", "LivePlatform")
-                        .d());
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                return chain.proceed(chain.request().newBuilder()
+                        .addHeader("User-Agent", "LivePlatform Api Client")
+                        .addHeader("Ralvalor-Mobile", "LivePlatform")
+                        .build());
             }
         });
-        builder.a(new ApiInterceptor());
+        builder.addInterceptor(new ApiInterceptor());
         loggingInterceptor = new LoggingInterceptor();
         loggingInterceptor.setLogListener(logger);
         loggingInterceptor.setEnabled(true);
-        builder.b(loggingInterceptor);
-        okHttpClient = builder.a();
+        builder.addNetworkInterceptor(loggingInterceptor);
+        okHttpClient = builder.build();
     }
 }

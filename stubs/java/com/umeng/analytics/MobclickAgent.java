@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Umeng analytics SDK (not served here): the calls the app makes, each logged
+ * instead of being reported to the analytics service.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent {
+    private static final String TAG = "MobclickAgent";
+
+    public static void onResume(Context context) {
+        Log.d(TAG, "onResume " + context.getClass().getSimpleName());
+    }
+
+    public static void onPause(Context context) {
+        Log.d(TAG, "onPause " + context.getClass().getSimpleName());
+    }
+
+    public static void onEvent(Context context, String eventId) {
+        Log.d(TAG, "onEvent " + eventId);
+    }
+
+    public static void onKillProcess(Context context) {
+        Log.d(TAG, "onKillProcess");
+    }
+}

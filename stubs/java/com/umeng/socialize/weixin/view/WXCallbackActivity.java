@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Umeng share SDK's WeChat callback screen (not served here). The WeChat app
+ * starts it with a share or login result; without the SDK there is nothing to hand on, so it
+ * closes at once.
+ */
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WXCallbackActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
