@@ -7,6 +7,8 @@ package com.umeng.analytics;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Map;
+
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
 
@@ -20,6 +22,18 @@ public class MobclickAgent {
 
     public static void onEvent(Context context, String eventId) {
         Log.d(TAG, "onEvent " + eventId);
+    }
+
+    public static void onEventObject(Context context, String eventId, Map<String, Object> values) {
+        Log.d(TAG, "onEvent " + eventId + " " + values);
+    }
+
+    public static void setScenarioType(Context context, EScenarioType type) {
+        Log.d(TAG, "scenario " + type);
+    }
+
+    public enum EScenarioType {
+        E_UM_NORMAL
     }
 
     public static void onKillProcess(Context context) {

@@ -10,7 +10,7 @@ import com.ralvalor.basic.bean.UserInfo;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class AccountRepository {
      * 1 若保存了第三方登录类型, 使用第三方帐号和token登录
      * 2 否则使用保存的账号和密码登录
      */
-    public g<UserInfo> login() {
+    public Observable<UserInfo> login() {
         AuthInfo authInfo = SessionManager.getInstance().getAuthInfo();
         if (authInfo.getLoginAppType() != 0) {//使用第三方登录
             SHARE_MEDIA mediaType;
@@ -50,7 +50,7 @@ public class AccountRepository {
             params.put("password", zqPassword);
             return loginWithAccount(params);
         }
-        return g.a(new IllegalArgumentException("账号或密码为空"));
+        return Observable.error(new IllegalArgumentException("账号或密码为空"));
     }
 
     /**
@@ -61,8 +61,8 @@ public class AccountRepository {
      * String password = 密码, 参数名password
      * </pre></code>
      */
-    public g<UserInfo> loginWithAccount(Map<String, String> params) {
-        return api.loginWithClientHeader(params).b(new Function<JSONObject, UserInfo>() {
+    public Observable<UserInfo> loginWithAccount(Map<String, String> params) {
+        return api.loginWithClientHeader(params).map(new Function<JSONObject, UserInfo>() {
             @Override
             public UserInfo apply(JSONObject obj) throws Exception {
                 return SessionManager.getInstance().updateUserInfo(obj);
@@ -78,8 +78,8 @@ public class AccountRepository {
      * String password = 密码, 参数名password
      * </pre></code>
      */
-    public g<UserInfo> register(final Map<String, String> params) {
-        return api.login(params).b(new Function<JSONObject, UserInfo>() {
+    public Observable<UserInfo> register(final Map<String, String> params) {
+        return api.login(params).map(new Function<JSONObject, UserInfo>() {
             @Override
             public UserInfo apply(JSONObject obj) throws Exception {
                 SessionManager.getInstance().saveAccount(params.get("account"), params.get("password"));
@@ -95,9 +95,9 @@ public class AccountRepository {
      * @param openId    openId
      * @param token     accessToken
      */
-    public g<UserInfo> loginWithThirdParty(SHARE_MEDIA mediaType, final String openId, final String token) {
+    public Observable<UserInfo> loginWithThirdParty(SHARE_MEDIA mediaType, final String openId, final String token) {
         final int appType;
-        g<JSONObject> loginApi = null;
+        Observable<JSONObject> loginApi = null;
         Map<String, Object> params = new HashMap<>();
         params.put("openId", openId);
         params.put("accessToken", token);
@@ -122,7 +122,7 @@ public class AccountRepository {
                 break;
         }
         if (loginApi != null) {//支持的登录类型
-            return loginApi.b(new Function<JSONObject, UserInfo>() {
+            return loginApi.map(new Function<JSONObject, UserInfo>() {
                 @Override
                 public UserInfo apply(JSONObject obj) throws Exception {
                     SessionManager.getInstance().saveThirdPartyAuth(appType, openId, token, obj.optString("account"));
@@ -130,12 +130,12 @@ public class AccountRepository {
                 }
             });
         }
-        return g.a(new IllegalArgumentException("不支持的登录类型"));
+        return Observable.error(new IllegalArgumentException("不支持的登录类型"));
     }
 
     //登出
-    public g<JSONObject> logout() {
-        return api.logout().a(new Consumer() {
+    public Observable<JSONObject> logout() {
+        return api.logout().doOnNext(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onLogoutSuccess((JSONObject) o);
@@ -149,15 +149,15 @@ public class AccountRepository {
     }
 
     //发送手机号验证码
-    public g<ApiResponse> sendVerifyCode(Map<String, String> params) {
+    public Observable<ApiResponse> sendVerifyCode(Map<String, String> params) {
         return api.sendVerifyCode(params);
     }
 
-    public g<JSONObject> loginWithPassword(Map<String, String> params) {//params -> account, password
-        return api.registerByMobile(params).b(new Function<JSONObject, JSONObject>() {
+    public Observable<JSONObject> loginWithPassword(Map<String, String> params) {//params -> mobile, password
+        return api.registerByMobile(params).map(new Function<JSONObject, JSONObject>() {
             @Override
             public JSONObject apply(JSONObject obj) throws Exception {
-                SessionManager.getInstance().saveAccount(params.get("account"), params.get("password"));
+                SessionManager.getInstance().saveAccount(params.get("mobile"), params.get("password"));
                 SessionManager.getInstance().updateUserInfo(obj);
                 return obj;
             }
@@ -165,12 +165,12 @@ public class AccountRepository {
     }
 
     //检测绑定账号
-    public g<JSONObject> bindAccount(String account, String credential) {
+    public Observable<JSONObject> bindAccount(String account, String credential) {
         return api.checkMobileBound(account, credential);
     }
 
     //请求变更绑定手机号的验证码
-    public g<ApiResponse> requestSmsCode(String mobile, String credential) {
+    public Observable<ApiResponse> requestSmsCode(String mobile, String credential) {
         return api.requestChangeBindMobile(mobile, credential);
     }
 
@@ -179,8 +179,8 @@ public class AccountRepository {
      *
      * @return 返回结果中的mobile会保存为绑定手机号
      */
-    public g<JSONObject> loginWithMobile(final HashMap<String, Object> params) {
-        return api.submitChangeBindMobile(params).b(new Function<JSONObject, JSONObject>() {
+    public Observable<JSONObject> loginWithMobile(final HashMap<String, Object> params) {
+        return api.submitChangeBindMobile(params).map(new Function<JSONObject, JSONObject>() {
             @Override
             public JSONObject apply(JSONObject obj) throws Exception {
                 String mobile = obj.optString("mobile", "");
@@ -191,7 +191,7 @@ public class AccountRepository {
     }
 
     //获取用户信息
-    public g<JSONObject> getProfile() {
+    public Observable<JSONObject> getProfile() {
         return api.getAnchorApplyStatus();
     }
 

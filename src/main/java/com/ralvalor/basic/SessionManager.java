@@ -29,13 +29,13 @@ public class SessionManager {
     }
 
     private SessionManager() {
-        authBox = BoxStoreHolder.getBoxStore().c(AuthInfo.class);
-        authInfo = (AuthInfo) authBox.f().b().c();
+        authBox = BoxStoreHolder.getBoxStore().boxFor(AuthInfo.class);
+        authInfo = (AuthInfo) authBox.query().build().findFirst();
         if (authInfo == null) {
             authInfo = new AuthInfo();
         }
-        userBox = BoxStoreHolder.getBoxStore().c(UserInfo.class);
-        userInfo = (UserInfo) userBox.f().b().c();
+        userBox = BoxStoreHolder.getBoxStore().boxFor(UserInfo.class);
+        userInfo = (UserInfo) userBox.query().build().findFirst();
         if (userInfo == null) {
             userInfo = new UserInfo();
         }
@@ -49,14 +49,14 @@ public class SessionManager {
         UserInfo newUser = GsonUtil.parseObject(userJson, UserInfo.class);
         newUser.storeId = userInfo.storeId;
         userInfo = newUser;
-        userBox.b(userInfo);
+        userBox.put(userInfo);
         return userInfo;
     }
 
     public void updatePermission(int permission, int slevelPower) {
         userInfo.setPermission(permission);
         userInfo.setSlevelPower(slevelPower);
-        userBox.b(userInfo);
+        userBox.put(userInfo);
     }
 
     public AuthInfo getAuthInfo() {
@@ -69,7 +69,7 @@ public class SessionManager {
         newAuthInfo.setZQPassword(password);
         newAuthInfo.storeId = authInfo.storeId;
         authInfo = newAuthInfo;
-        authBox.b(authInfo);
+        authBox.put(authInfo);
     }
 
     public void saveThirdPartyAuth(int appType, String openId, String token, String account) {
@@ -79,22 +79,22 @@ public class SessionManager {
         newAuthInfo.setLoginToken(token);
         newAuthInfo.storeId = authInfo.storeId;
         authInfo = newAuthInfo;
-        authBox.b(authInfo);
+        authBox.put(authInfo);
     }
 
     public void updateBindMobile(String bindMobile) {
         userInfo.setBindMobile(bindMobile);
-        userBox.b(userInfo);
+        userBox.put(userInfo);
     }
 
     public void updateCertStatus(int credential) {
         userInfo.setCertStatus(credential);
-        userBox.b(userInfo);
+        userBox.put(userInfo);
     }
 
     public void updateAvatar(String avatar) {
         userInfo.setAvatar(avatar);
-        userBox.b(userInfo);
+        userBox.put(userInfo);
     }
 
     //清空密码

@@ -137,25 +137,25 @@ public class LiveDataManager {
                         if (medal instanceof Medal) {
                             Medal medal_ = (Medal) medal;
                             Medal old = medalBox.query()
-                                    .a(Medal_.medalId,medal_.getMedalId())
-                                    .b().c();
+                                    .equal(Medal_.medalId,medal_.getMedalId())
+                                    .build().findFirst();
                             // Carrying over the stored record's storeId ties the incoming medal to
                             // the row already kept for this medalId, so a re-sync updates that
                             // row.
                             if (old != null) {
                                 medal_.storeId = old.storeId;
                             }
-                            medalBox.b(medal_);
+                            medalBox.put(medal_);
                         }else if (medal instanceof  MedalTag) {
                             MedalTag tag = (MedalTag) medal;
                             MedalTag old = tagBox.query()
-                                    .a(MedalTag_.id,tag.getId())
-                                    .b().c();
+                                    .equal(MedalTag_.id,tag.getId())
+                                    .build().findFirst();
                             // The same storeId carry-over applies to tags, matched on the tag id.
                             if (old != null) {
                                 tag.storeId = old.storeId;
                             }
-                            tagBox.b(tag);
+                            tagBox.put(tag);
                         }
                     }
                 });
@@ -179,14 +179,14 @@ public class LiveDataManager {
 
                     public void saveFansMedal(FansMedal medal) {
                         FansMedal old = fansMedalBox.query()
-                                .a(FansMedal_.id,medal.getId())
-                                .b().c();
+                                .equal(FansMedal_.id,medal.getId())
+                                .build().findFirst();
                         // Reusing storeId keeps one stored fans medal per id across syncs.
                         if (old != null) {
                             medal.storeId = old.storeId;
                         }
 
-                        fansMedalBox.b(medal);
+                        fansMedalBox.put(medal);
                     }
                 });
     }
@@ -209,8 +209,8 @@ public class LiveDataManager {
 
                     public void checkVersion(EmotVersion version) {
                         EmotPackage ep = packageBox.query()
-                                .a(EmotPackage_.id,version.getId())
-                                .b().c();
+                                .equal(EmotPackage_.id,version.getId())
+                                .build().findFirst();
                         // A package is fetched only when nothing is stored for its id or the
                         // stored packageVersion is lower. An equal or higher stored version is
                         // skipped.
@@ -265,18 +265,18 @@ public class LiveDataManager {
 
                     public void savePackage(EmotPackage ep) {
                         EmotPackage old = packageBox.query()
-                                .a(EmotPackage_.id,ep.getId())
-                                .b().c();
+                                .equal(EmotPackage_.id,ep.getId())
+                                .build().findFirst();
                         if (old != null) {
                             ep.storeId = old.storeId;
                         }
-                        packageBox.b(ep);
+                        packageBox.put(ep);
                         // The emots kept for this package id are queried before the fresh list is
                         // written, so emots dropped from the package are not carried forward.
                         emotBox.query()
-                                .a(Emot_.packageId,ep.getId())
-                                .b().e();
-                        emotBox.a(ep.getEmotList());
+                                .equal(Emot_.packageId,ep.getId())
+                                .build().remove();
+                        emotBox.put(ep.getEmotList());
                         // The zip is downloaded on the same thread, after the package rows are
                         // written.
                         downloadEmotZip(ep.getId(),ep.getMbZip());
@@ -371,8 +371,8 @@ public class LiveDataManager {
                     }
 
                     public void saveGifts(List<GiftInfo> list) {
-                        giftBox.e();
-                        giftBox.a(list);
+                        giftBox.removeAll();
+                        giftBox.put(list);
                     }
                 });
     }

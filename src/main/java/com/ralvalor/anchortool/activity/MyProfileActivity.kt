@@ -13,7 +13,7 @@ import com.ralvalor.anchortool.activity.setting.SettingActivity
 import com.ralvalor.anchortool.service.AppApiFactory
 import com.ralvalor.anchortool.service.LetterApiFactory
 import com.ralvalor.anchortool.widgets.BottomDialog
-import com.ralvalor.basic.UserManager
+import com.ralvalor.basic.SessionManager
 import com.ralvalor.basic.activity.BaseActivityKt
 import com.ralvalor.basic.adapter.HeaderFooterAdapter
 import com.ralvalor.basic.event.EventMarker
@@ -83,7 +83,7 @@ class MyProfileActivity : BaseActivityKt() {
             AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_my_set",null)
         }
 
-        val userManager = UserManager.getInstance()
+        val userManager = SessionManager.getInstance()
         val userInfo = userManager.userInfo
         fi_avatar.setImageURI(userInfo.avatar)
 
@@ -109,16 +109,16 @@ class MyProfileActivity : BaseActivityKt() {
                                 super.onNext(t)
                                 showToast("上传成功")
                                 // The returned "show" value updates both the visible avatar and
-                                // the cached user, so screens reading UserManager see the new
+                                // the cached user, so screens reading SessionManager see the new
                                 // image.
                                 val show = t.optString("show")
                                 fi_avatar.setImageURI(show)
-                                UserManager.getInstance().updateAvatar(show)
+                                SessionManager.getInstance().updateAvatar(show)
                                 // The progress dialog is dismissed on both success and error, so
                                 // it never stays open after the request ends.
                                 uploadDialog?.dismiss()
                                 // Posted after the cached avatar is updated, so receivers reading
-                                // UserManager get the new value.
+                                // SessionManager get the new value.
                                 EventBus.getDefault().post(EventMarker())
                             }
 
@@ -180,7 +180,7 @@ class MyProfileActivity : BaseActivityKt() {
 
 
     private fun loadIncomeStats() {
-        val uid = UserManager.getInstance().userInfo.uid
+        val uid = SessionManager.getInstance().userInfo.uid
         LetterApiFactory.create().getWeeklyIncrease(uid)
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())

@@ -8,7 +8,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.teltaria.framework.widgets.FrescoImage
 import com.ralvalor.anchortool.R
 import com.ralvalor.anchortool.bean.Rank
-import com.ralvalor.basic.UserManager
+import com.ralvalor.basic.SessionManager
 import com.ralvalor.basic.adapter.HeaderFooterAdapter.BaseViewHolder
 import com.ralvalor.basic.adapter.SingleTypeAdapter
 import com.ralvalor.live.util.FanBadgeDrawableFactory
@@ -43,7 +43,7 @@ internal class RankAdapter(list: List<Rank>?, private val fansTitle: String) : S
         val controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse("res:///" + level.resources.getIdentifier("ic_chat_list_fans_medal_" + lvId, "drawable", level.context.packageName)))
-                        .setPostprocessor(LevelCropPostprocessor(UserManager.getInstance().userInfo.roomId, lvId, false, level.resources.displayMetrics.density))
+                        .setPostprocessor(LevelCropPostprocessor(SessionManager.getInstance().userInfo.roomId, lvId, false, level.resources.displayMetrics.density))
                         .build())
                 .setCustomDrawableFactory(FanBadgeDrawableFactory(level.resources, lvId, fansTitle))
                 .setOldController(level.controller)

@@ -11,7 +11,7 @@ import com.ralvalor.anchortool.R
 import com.ralvalor.anchortool.adapter.GuardAdapter
 import com.ralvalor.anchortool.bean.Guard
 import com.ralvalor.anchortool.service.RoomApi
-import com.ralvalor.basic.UserManager
+import com.ralvalor.basic.SessionManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_guard.*
@@ -29,7 +29,7 @@ class GuardFragment : BaseFragment() {
     }
 
     private fun loadGuards() {
-        val userInfo = UserManager.getInstance().userInfo
+        val userInfo = SessionManager.getInstance().userInfo
         // The logged-in user's roomId selects the guard list. The request runs on the io
         // scheduler, and results come back on the main thread, where rv_guard can be touched.
         RoomApi.create().getGuardList(userInfo.roomId)

@@ -14,7 +14,7 @@ import com.ralvalor.anchortool.adapter.RankAdapter
 import com.ralvalor.anchortool.adapter.RankTopThreeAdapter
 import com.ralvalor.anchortool.bean.Rank
 import com.ralvalor.anchortool.service.RoomApi
-import com.ralvalor.basic.UserManager
+import com.ralvalor.basic.SessionManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_rank.*
@@ -41,7 +41,7 @@ class RankFragment : BaseFragment() {
     }
 
     private fun loadRanks() {
-        val userInfo = UserManager.getInstance().userInfo
+        val userInfo = SessionManager.getInstance().userInfo
         // One response holds both lists. rankType 0 picks the weekly list, and any other value
         // picks the total list.
         RoomApi.create().getFansWeekRank(userInfo.roomId)

@@ -6,7 +6,7 @@ import com.ralvalor.basic.bean.VerifyCodeBean;
 import com.teltaria.framework.net.ApiResponse;
 import com.teltaria.framework.net.RetrofitClient;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -28,13 +28,13 @@ import retrofit2.http.Query;
 public interface UserApi {
     // 用户登出
     @GET("auth/user.logout")
-    g<JSONObject> logout();
+    Observable<JSONObject> logout();
 
     /**
      * Retrofit leaves a null mobile or countryCode out of the query string.
      */
     @GET("user/mobile/bind/exists")
-    g<JSONObject> checkMobileBound(
+    Observable<JSONObject> checkMobileBound(
             @Query("mobile") String mobile,
             @Query("countryCode") String countryCode);
 
@@ -45,7 +45,7 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("public/user.resetpwd")
-    g<JSONObject> resetPassword(@FieldMap Map<String, Object> params);
+    Observable<JSONObject> resetPassword(@FieldMap Map<String, Object> params);
 
     /**
      * Used twice by the verify page: without "code" it sends a code, and with "code" it checks the
@@ -53,7 +53,7 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("public/user.verify_code")
-    g<JSONObject> verifyFindPasswordCode(@FieldMap Map<String, Object> params);
+    Observable<JSONObject> verifyFindPasswordCode(@FieldMap Map<String, Object> params);
 
     /**
      * The main page sends account, captcha and, when loaded, captchaKey. It reads findpwdKey,
@@ -61,25 +61,25 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("public/user.findpwd")
-    g<JSONObject> findPassword(@FieldMap Map<String, Object> params);
+    Observable<JSONObject> findPassword(@FieldMap Map<String, Object> params);
 
     /**
      * 获取验证码
      */
     @GET("auth/user.captcha")
-    g<VerifyCodeBean> getCaptcha();
+    Observable<VerifyCodeBean> getCaptcha();
 
     @FormUrlEncoded
     @POST("auth/user.mobile_register")
-    g<JSONObject> registerByMobile(@FieldMap Map<String, String> params);
+    Observable<JSONObject> registerByMobile(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("auth/user.send_code")
-    g<ApiResponse> sendVerifyCode(@FieldMap Map<String, String> params);
+    Observable<ApiResponse> sendVerifyCode(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("auth/user.login")
-    g<JSONObject> login(@FieldMap Map<String, String> params);
+    Observable<JSONObject> login(@FieldMap Map<String, String> params);
 
     /**
      * Same endpoint as login. The only difference is the fixed extra header.
@@ -87,34 +87,34 @@ public interface UserApi {
     @FormUrlEncoded
     @Headers("Ralvalor-Mobile:livestream.example")
     @POST("auth/user.login")
-    g<JSONObject> loginWithClientHeader(@FieldMap Map<String, String> params);
+    Observable<JSONObject> loginWithClientHeader(@FieldMap Map<String, String> params);
 
 
     @FormUrlEncoded
     @POST("auth/openid.wx_login_by_token")
-    g<JSONObject> loginWithWechat(@FieldMap Map<String, Object> params);
+    Observable<JSONObject> loginWithWechat(@FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("auth/openid.wb_login_by_token")
-    g<JSONObject> loginWithWeibo(@FieldMap Map<String, Object> params);
+    Observable<JSONObject> loginWithWeibo(@FieldMap Map<String, Object> params);
 
 
     @FormUrlEncoded
     @POST("auth/openid.qq_login_by_token")
-    g<JSONObject> loginWithQq(@FieldMap Map<String, Object> params);
+    Observable<JSONObject> loginWithQq(@FieldMap Map<String, Object> params);
 
     /**
      * 更换绑定手机号
      */
     @FormUrlEncoded
     @POST("user/user.change_bind_mobile")
-    g<JSONObject> submitChangeBindMobile(@FieldMap Map<String, Object> parms);
+    Observable<JSONObject> submitChangeBindMobile(@FieldMap Map<String, Object> parms);
 
     /**
      * 获取证书认证状态
      */
     @GET("user/cert_query")
-    g<JSONObject> getCertStatus();
+    Observable<JSONObject> getCertStatus();
 
     /**
      * 获取提交身份数据地址
@@ -123,7 +123,7 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("user/cert_url")
-    g<JSONObject> requestCertUrl(@Field("idCardName") String idCardName,
+    Observable<JSONObject> requestCertUrl(@Field("idCardName") String idCardName,
                                  @Field("idCardNo") String idCardNo,
                                  @Field("returnUrl") String returnUrl);
 
@@ -132,14 +132,14 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("user/cert_data")
-    g<JSONObject> submitCertData(@FieldMap Map<String, Object> parms);
+    Observable<JSONObject> submitCertData(@FieldMap Map<String, Object> parms);
 
 
     /**
      * 获取申请成为主播状态
      */
     @GET("anchor/anchor.applyStatus")
-    g<JSONObject> getAnchorApplyStatus();
+    Observable<JSONObject> getAnchorApplyStatus();
 
 
     /**
@@ -147,14 +147,14 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("user/tobe_anchor")
-    g<JSONObject> becomeAnchor(@Field("gameId") int gameId);
+    Observable<JSONObject> becomeAnchor(@Field("gameId") int gameId);
 
     /**
      * 用户请求更换绑定手机号
      */
     @FormUrlEncoded
     @POST("user/user.change_bind_mobile?sid=")
-    g<ApiResponse> requestChangeBindMobile(@Field("mobile") String mobile,
+    Observable<ApiResponse> requestChangeBindMobile(@Field("mobile") String mobile,
                                            @Field("countryCode") String countryCode);
 
 
@@ -162,7 +162,7 @@ public interface UserApi {
      * 游戏category信息
      */
     @GET("static/v2.2/game/{type}/{publisher}/publisher.json")
-    g<GameCategoryInfo> getGameCategory(@Path(value = "type") int gcId, @Path("publisher") int pu);
+    Observable<GameCategoryInfo> getGameCategory(@Path(value = "type") int gcId, @Path("publisher") int pu);
 
 
     /**

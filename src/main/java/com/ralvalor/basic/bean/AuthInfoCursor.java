@@ -3,7 +3,7 @@ package com.ralvalor.basic.bean;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
 
 public final class AuthInfoCursor extends Cursor<AuthInfo> {
     private static final AuthInfo_.AuthInfoIdGetter ID_GETTER = AuthInfo_.__ID_GETTER;
@@ -60,7 +60,7 @@ public final class AuthInfoCursor extends Cursor<AuthInfo> {
         return entity.storeId;
     }
 
-    static final class Factory implements b<AuthInfo> {
+    static final class Factory implements CursorFactory<AuthInfo> {
         @Override
         public Cursor<AuthInfo> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new AuthInfoCursor(tx, cursor, boxStore);

@@ -3,7 +3,7 @@ package com.ralvalor.basic.bean;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
 
 public final class GameCategoryCursor extends Cursor<GameCategory> {
     private static final GameCategory_.GameCategoryIdGetter ID_GETTER = GameCategory_.__ID_GETTER;
@@ -57,7 +57,7 @@ public final class GameCategoryCursor extends Cursor<GameCategory> {
         return __assignedId;
     }
 
-    static final class Factory implements b<GameCategory> {
+    static final class Factory implements CursorFactory<GameCategory> {
         @Override
         public Cursor<GameCategory> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new GameCategoryCursor(tx, cursor, boxStore);

@@ -2,8 +2,8 @@ package com.ralvalor.basic.bean;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.internal.b;
-import io.objectbox.internal.c;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * ObjectBox metadata for GameCategory; GameCategoryCursor takes its property ids from here, and
@@ -19,7 +19,7 @@ public final class GameCategory_ implements EntityInfo<GameCategory> {
 
     public static final Class<GameCategory> __ENTITY_CLASS = GameCategory.class;
 
-    public static final b<GameCategory> __CURSOR_FACTORY = new GameCategoryCursor.Factory();
+    public static final CursorFactory<GameCategory> __CURSOR_FACTORY = new GameCategoryCursor.Factory();
 
     static final GameCategoryIdGetter __ID_GETTER = new GameCategoryIdGetter();
 
@@ -79,12 +79,12 @@ public final class GameCategory_ implements EntityInfo<GameCategory> {
     }
 
     @Override
-    public c<GameCategory> getIdGetter() {
+    public IdGetter<GameCategory> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public b<GameCategory> getCursorFactory() {
+    public CursorFactory<GameCategory> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -107,7 +107,7 @@ public final class GameCategory_ implements EntityInfo<GameCategory> {
      * Reads the id through getStoreId, the accessor whose setter GameCategoryCursor.put writes the
      * assigned id back through.
      */
-    static final class GameCategoryIdGetter implements c<GameCategory> {
+    static final class GameCategoryIdGetter implements IdGetter<GameCategory> {
         @Override
         public long getId(GameCategory object) {
             return object.getStoreId();

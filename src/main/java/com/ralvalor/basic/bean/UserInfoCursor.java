@@ -3,7 +3,7 @@ package com.ralvalor.basic.bean;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
 
 public final class UserInfoCursor extends Cursor<UserInfo> {
     private static final UserInfo_.UserInfoIdGetter ID_GETTER = UserInfo_.__ID_GETTER;
@@ -86,7 +86,7 @@ public final class UserInfoCursor extends Cursor<UserInfo> {
         return entity.storeId;
     }
 
-    static final class Factory implements b<UserInfo> {
+    static final class Factory implements CursorFactory<UserInfo> {
         @Override
         public Cursor<UserInfo> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new UserInfoCursor(tx, cursor, boxStore);

@@ -13,7 +13,7 @@ public class BoxStoreHolder {
      * Built on first access to this class, so AppContext must already hold a context by then.
      */
     private static final BoxStore boxStore = MyObjectBox.builder()
-            .directory(new File(AppContext.getContext().getFilesDir(), "objectbox"))
+            .baseDirectory(new File(AppContext.getContext().getFilesDir(), "objectbox"))
             .name("basic")
             .build();
 

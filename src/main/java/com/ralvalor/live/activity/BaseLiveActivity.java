@@ -88,7 +88,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
     /** 新消息数量 */
     private int unreadCount = 0;
     /** 本地礼物数据 */
-    private Box<GiftInfo> giftBox = ObjectBoxHolder.getBoxStore().c(GiftInfo.class);
+    private Box<GiftInfo> giftBox = ObjectBoxHolder.getBoxStore().boxFor(GiftInfo.class);
     /**
      * Gifts waiting for a free or combinable banner. Index 0 is always the next one
      * processGiftQueue tries.
@@ -684,7 +684,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                         // Name, icon and price come from the local gift table filled by syncGifts.
                         // If the id is missing there, name and icon stay unset and no income is
                         // counted.
-                        GiftInfo giftInfo = giftBox.f().a(GiftInfo_.id, chatInfo.giftId).b().c();
+                        GiftInfo giftInfo = giftBox.query().equal(GiftInfo_.id, chatInfo.giftId).build().findFirst();
                         if (giftInfo != null) {
                             chatInfo.giftname = giftInfo.getName();
                             chatInfo.icon = giftInfo.getMobileImg();

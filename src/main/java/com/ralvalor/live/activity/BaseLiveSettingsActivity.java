@@ -444,14 +444,14 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
                         Log.v("zhangsan", "服务端给的流地址");
                         //保存分类信息
                         Box<GameCategory> categoryBox = BoxStoreHolder.getBoxStore()
-                                .c(GameCategory.class);
+                                .boxFor(GameCategory.class);
                         // The category is saved before the room info and URL are checked, so it is
                         // recorded even when the start stops below.
                         GameCategory lastCategory = new GameCategory(0, gameId, tvLiveCategory.getText().toString(), "");
                         GameCategory tempCategory = categoryBox.query()
-                                .a(GameCategory_.id, lastCategory.getId())
-                                .b()
-                                .c();
+                                .equal(GameCategory_.id, lastCategory.getId())
+                                .build()
+                                .findFirst();
                         // Reusing the stored entry's storeId makes the put update that row instead
                         // of adding a second one for the same game id.
                         if (tempCategory != null) {
@@ -459,7 +459,7 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
                         }
                         // The timestamp is refreshed on every start.
                         lastCategory.setTimstamp(System.currentTimeMillis());
-                        categoryBox.b(lastCategory);
+                        categoryBox.put(lastCategory);
                         if (liveRoomInfo == null) {
                             return;
                         }

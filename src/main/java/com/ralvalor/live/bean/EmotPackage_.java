@@ -2,8 +2,8 @@ package com.ralvalor.live.bean;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.internal.b;
-import io.objectbox.internal.c;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Describes how EmotPackage is stored: entity id 6 and fourteen properties, with storeId as the
@@ -15,7 +15,7 @@ public final class EmotPackage_ implements EntityInfo<EmotPackage> {
     public static final int __ENTITY_ID = 6;
     public static final String __ENTITY_NAME = "EmotPackage";
     public static final Class<EmotPackage> __ENTITY_CLASS = EmotPackage.class;
-    public static final b<EmotPackage> __CURSOR_FACTORY = new EmotPackageCursor.Factory();
+    public static final CursorFactory<EmotPackage> __CURSOR_FACTORY = new EmotPackageCursor.Factory();
     static final EmotPackageIdGetter __ID_GETTER = new EmotPackageIdGetter();
     /**
      * Must stay above the Property fields. Static fields initialize in textual order, so moving it
@@ -59,11 +59,11 @@ public final class EmotPackage_ implements EntityInfo<EmotPackage> {
         return 6;
     }
     
-    public b<EmotPackage> getCursorFactory() {
+    public CursorFactory<EmotPackage> getCursorFactory() {
         return EmotPackage_.__CURSOR_FACTORY;
     }
     
-    public c<EmotPackage> getIdGetter() {
+    public IdGetter<EmotPackage> getIdGetter() {
         return EmotPackage_.__ID_GETTER;
     }
     
@@ -80,7 +80,7 @@ public final class EmotPackage_ implements EntityInfo<EmotPackage> {
         return EmotPackage_.__ID_PROPERTY;
     }
     
-    static final class EmotPackageIdGetter implements c<EmotPackage>
+    static final class EmotPackageIdGetter implements IdGetter<EmotPackage>
     {
         public long getId(final EmotPackage object) {
             return object.storeId;

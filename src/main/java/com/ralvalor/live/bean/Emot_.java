@@ -2,8 +2,8 @@ package com.ralvalor.live.bean;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.internal.b;
-import io.objectbox.internal.c;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Describes how Emot is stored: entity id 5 and six properties, with storeId as the key.
@@ -14,7 +14,7 @@ public final class Emot_ implements EntityInfo<Emot> {
     public static final int __ENTITY_ID = 5;
     public static final String __ENTITY_NAME = "Emot";
     public static final Class<Emot> __ENTITY_CLASS = Emot.class;
-    public static final b<Emot> __CURSOR_FACTORY = new EmotCursor.Factory();
+    public static final CursorFactory<Emot> __CURSOR_FACTORY = new EmotCursor.Factory();
     static final EmotIdGetter __ID_GETTER = new EmotIdGetter();
     /**
      * Declared before the Property fields, which read it during static initialization. Reordering
@@ -50,11 +50,11 @@ public final class Emot_ implements EntityInfo<Emot> {
         return 5;
     }
     
-    public b<Emot> getCursorFactory() {
+    public CursorFactory<Emot> getCursorFactory() {
         return Emot_.__CURSOR_FACTORY;
     }
     
-    public c<Emot> getIdGetter() {
+    public IdGetter<Emot> getIdGetter() {
         return Emot_.__ID_GETTER;
     }
     
@@ -70,7 +70,7 @@ public final class Emot_ implements EntityInfo<Emot> {
         return Emot_.__ID_PROPERTY;
     }
     
-    static final class EmotIdGetter implements c<Emot>
+    static final class EmotIdGetter implements IdGetter<Emot>
     {
         public long getId(final Emot object) {
             return object.storeId;

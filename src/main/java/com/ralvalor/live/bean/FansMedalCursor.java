@@ -3,7 +3,7 @@ package com.ralvalor.live.bean;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * FansMedal has five strings and each collect call carries at most four, so put needs two calls.
@@ -49,7 +49,7 @@ public final class FansMedalCursor extends Cursor<FansMedal> {
         return entity.storeId;
     }
 
-    static final class Factory implements b<FansMedal>
+    static final class Factory implements CursorFactory<FansMedal>
     {
         public Cursor<FansMedal> createCursor(final Transaction tx, final long cursor, final BoxStore boxStore) {
             return new FansMedalCursor(tx, cursor, boxStore);

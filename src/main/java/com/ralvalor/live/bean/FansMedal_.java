@@ -2,8 +2,8 @@ package com.ralvalor.live.bean;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.internal.b;
-import io.objectbox.internal.c;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Describes how FansMedal is stored: entity id 1 and seven properties, with storeId as the key.
@@ -14,7 +14,7 @@ public final class FansMedal_ implements EntityInfo<FansMedal> {
     public static final int __ENTITY_ID = 1;
     public static final String __ENTITY_NAME = "FansMedal";
     public static final Class<FansMedal> __ENTITY_CLASS = FansMedal.class;
-    public static final b<FansMedal> __CURSOR_FACTORY = new FansMedalCursor.Factory();
+    public static final CursorFactory<FansMedal> __CURSOR_FACTORY = new FansMedalCursor.Factory();
     static final FansMedalIdGetter __ID_GETTER = new FansMedalIdGetter();
     /**
      * Must precede the Property fields, which pass it as their entity during static
@@ -53,11 +53,11 @@ public final class FansMedal_ implements EntityInfo<FansMedal> {
         return 1;
     }
     
-    public b<FansMedal> getCursorFactory() {
+    public CursorFactory<FansMedal> getCursorFactory() {
         return FansMedal_.__CURSOR_FACTORY;
     }
     
-    public c<FansMedal> getIdGetter() {
+    public IdGetter<FansMedal> getIdGetter() {
         return FansMedal_.__ID_GETTER;
     }
     
@@ -73,7 +73,7 @@ public final class FansMedal_ implements EntityInfo<FansMedal> {
         return FansMedal_.__ID_PROPERTY;
     }
     
-    static final class FansMedalIdGetter implements c<FansMedal>
+    static final class FansMedalIdGetter implements IdGetter<FansMedal>
     {
         public long getId(final FansMedal object) {
             return object.storeId;

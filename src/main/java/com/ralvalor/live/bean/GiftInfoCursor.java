@@ -3,7 +3,7 @@ package com.ralvalor.live.bean;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes GiftInfo in a single call. Its two strings fit the four string slots, so no collect400000
@@ -42,7 +42,7 @@ public final class GiftInfoCursor extends Cursor<GiftInfo> {
         return entity.storeId;
     }
 
-    static final class Factory implements b<GiftInfo>
+    static final class Factory implements CursorFactory<GiftInfo>
     {
         public Cursor<GiftInfo> createCursor(final Transaction tx, final long cursor, final BoxStore boxStore) {
             return new GiftInfoCursor(tx, cursor, boxStore);

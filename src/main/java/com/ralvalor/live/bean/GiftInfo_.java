@@ -2,8 +2,8 @@ package com.ralvalor.live.bean;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.internal.b;
-import io.objectbox.internal.c;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Describes how GiftInfo is stored: entity id 2 and seven properties, with storeId as the key.
@@ -14,7 +14,7 @@ public final class GiftInfo_ implements EntityInfo<GiftInfo> {
     public static final int __ENTITY_ID = 2;
     public static final String __ENTITY_NAME = "GiftInfo";
     public static final Class<GiftInfo> __ENTITY_CLASS = GiftInfo.class;
-    public static final b<GiftInfo> __CURSOR_FACTORY = new GiftInfoCursor.Factory();
+    public static final CursorFactory<GiftInfo> __CURSOR_FACTORY = new GiftInfoCursor.Factory();
     static final GiftInfoIdGetter __ID_GETTER = new GiftInfoIdGetter();
     /**
      * Must stay above the Property fields. Static fields initialize top to bottom, so placing it
@@ -51,11 +51,11 @@ public final class GiftInfo_ implements EntityInfo<GiftInfo> {
         return 2;
     }
 
-    public b<GiftInfo> getCursorFactory() {
+    public CursorFactory<GiftInfo> getCursorFactory() {
         return GiftInfo_.__CURSOR_FACTORY;
     }
 
-    public c<GiftInfo> getIdGetter() {
+    public IdGetter<GiftInfo> getIdGetter() {
         return GiftInfo_.__ID_GETTER;
     }
 
@@ -71,7 +71,7 @@ public final class GiftInfo_ implements EntityInfo<GiftInfo> {
         return GiftInfo_.__ID_PROPERTY;
     }
 
-    static final class GiftInfoIdGetter implements c<GiftInfo>
+    static final class GiftInfoIdGetter implements IdGetter<GiftInfo>
     {
         public long getId(final GiftInfo object) {
             return object.storeId;

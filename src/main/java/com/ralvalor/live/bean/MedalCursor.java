@@ -3,7 +3,7 @@ package com.ralvalor.live.bean;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes Medal objects into ObjectBox. Property ids come from Medal_, so any change there must be
@@ -26,7 +26,7 @@ public final class MedalCursor extends Cursor<Medal> {
     private static final int __ID_endTime = Medal_.endTime.id;
 
 
-    static final class Factory implements b<Medal> {
+    static final class Factory implements CursorFactory<Medal> {
         @Override
         public Cursor<Medal> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new MedalCursor(tx, cursorHandle, boxStoreForEntities);

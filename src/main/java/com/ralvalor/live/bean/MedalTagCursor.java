@@ -3,7 +3,7 @@ package com.ralvalor.live.bean;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes MedalTag objects into ObjectBox, with property ids taken from MedalTag_.
@@ -19,7 +19,7 @@ public final class MedalTagCursor extends Cursor<MedalTag> {
     private static final int __ID_backgroundColor = MedalTag_.backgroundColor.id;
 
 
-    static final class Factory implements b<MedalTag> {
+    static final class Factory implements CursorFactory<MedalTag> {
         @Override
         public Cursor<MedalTag> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new MedalTagCursor(tx, cursorHandle, boxStoreForEntities);

@@ -2,8 +2,8 @@ package com.ralvalor.live.bean;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.internal.b;
-import io.objectbox.internal.c;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * ObjectBox metadata for MedalTag that the store and MedalTagCursor use to map fields to stored
@@ -22,7 +22,7 @@ public final class MedalTag_ implements EntityInfo<MedalTag> {
 
     public static final String __ENTITY_NAME = "MedalTag";
 
-    public static final b<MedalTag> __CURSOR_FACTORY = new MedalTagCursor.Factory();
+    public static final CursorFactory<MedalTag> __CURSOR_FACTORY = new MedalTagCursor.Factory();
 
     static final MedalTagIdGetter __ID_GETTER = new MedalTagIdGetter();
 
@@ -86,12 +86,12 @@ public final class MedalTag_ implements EntityInfo<MedalTag> {
     }
 
     @Override
-    public c<MedalTag> getIdGetter() {
+    public IdGetter<MedalTag> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public b<MedalTag> getCursorFactory() {
+    public CursorFactory<MedalTag> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -104,7 +104,7 @@ public final class MedalTag_ implements EntityInfo<MedalTag> {
     /**
      * Reads storeId, which is 0 for an object that has not been stored yet.
      */
-    static final class MedalTagIdGetter implements c<MedalTag> {
+    static final class MedalTagIdGetter implements IdGetter<MedalTag> {
         @Override
         public long getId(MedalTag object) {
             return object.storeId;

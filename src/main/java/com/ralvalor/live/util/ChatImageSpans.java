@@ -25,15 +25,15 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import io.objectbox.a_2;
+import io.objectbox.Box;
 
 public class ChatImageSpans {
     /**
      * These are resolved when the class loads, so ObjectBoxHolder must already hold its store
      * before this class is first touched.
      */
-    private static final a_2<FansMedal> fansMedalBox = ObjectBoxHolder.getBoxStore().c(FansMedal.class);
-    private static final a_2<Emot> emotBox = ObjectBoxHolder.getBoxStore().c(Emot.class);
+    private static final Box<FansMedal> fansMedalBox = ObjectBoxHolder.getBoxStore().boxFor(FansMedal.class);
+    private static final Box<Emot> emotBox = ObjectBoxHolder.getBoxStore().boxFor(Emot.class);
     /**
      * Matches "[name]" or "[pkg#name]". For example, "[3#smile]" gives group 2 "3" and group 3
      * "smile"; with no prefix, group 2 is null.
@@ -186,16 +186,16 @@ public class ChatImageSpans {
         FansMedal fanMedal = null;
         // Only an all-digit room id is looked up among the stored medals.
         if (!TextUtils.isEmpty(tempRoomId) && TextUtils.isDigitsOnly(tempRoomId)) {
-            fanMedal = fansMedalBox.f()
-                    .b(FansMedal_.roomIds, tempRoomId)
-                    .b()
-                    .c();
+            fanMedal = fansMedalBox.query()
+                    .contains(FansMedal_.roomIds, tempRoomId)
+                    .build()
+                    .findFirst();
         }
 
-        FansMedal curRoomMedal = fansMedalBox.f()
-                .b(FansMedal_.roomIds, String.valueOf(roomID))
-                .b()
-                .c();
+        FansMedal curRoomMedal = fansMedalBox.query()
+                .contains(FansMedal_.roomIds, String.valueOf(roomID))
+                .build()
+                .findFirst();
 
         String uri;
         // Branch order: the stored medal for the fms room; then the bundled drawable for the fms
@@ -269,15 +269,15 @@ public class ChatImageSpans {
         if (TextUtils.isEmpty(medalStr))
             return;
 
-        a_2<Medal> medalBox = ObjectBoxHolder.getBoxStore().c(Medal.class);
+        Box<Medal> medalBox = ObjectBoxHolder.getBoxStore().boxFor(Medal.class);
         String[] medals = medalStr.split(";");
         for (String medalId : medals) {
             if (TextUtils.isDigitsOnly(medalId)) {
                 int id = Integer.parseInt(medalId);
-                Medal medal = medalBox.f()
-                        .a(Medal_.medalId, id)
-                        .b()
-                        .c();
+                Medal medal = medalBox.query()
+                        .equal(Medal_.medalId, id)
+                        .build()
+                        .findFirst();
                 if (medal != null) {
                     builder.append("#");
                     builder.setImageSpan(context,
@@ -340,11 +340,11 @@ public class ChatImageSpans {
                 packageID = Integer.parseInt(matcher.group(2));
             }
             String name = matcher.group(3);
-            Emot emot = emotBox.f()
-                    .a(Emot_.packageId, packageID)
-                    .a(Emot_.name, name)
-                    .b()
-                    .c();
+            Emot emot = emotBox.query()
+                    .equal(Emot_.packageId, packageID)
+                    .equal(Emot_.name, name)
+                    .build()
+                    .findFirst();
             if (emot == null) {
                 continue;
             }

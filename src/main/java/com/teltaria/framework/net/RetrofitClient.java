@@ -61,6 +61,13 @@ public class RetrofitClient {
         apiService = createService(BASE_URL, ApiService.class);
     }
 
+    /**
+     * The API server's base URL, ending in "/".
+     */
+    public static String getBaseUrl() {
+        return BASE_URL.endsWith("/") ? BASE_URL : BASE_URL + "/";
+    }
+
     public static <T> T createService(Class<T> clazz) {
         return createService(BASE_URL, clazz);
     }

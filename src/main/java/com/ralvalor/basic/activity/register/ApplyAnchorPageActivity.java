@@ -15,7 +15,7 @@ import com.ralvalor.basic.R;
 import com.ralvalor.basic.activity.BasicBusinessActivity;
 import com.ralvalor.basic.activity.SelectGameCategoryActivity;
 import com.ralvalor.basic.bean.GameCategory;
-import com.ralvalor.basic.net.api.ApiFactory;
+import com.ralvalor.basic.api.UserApi;
 import com.ralvalor.basic.widget.ApplyStatusDialog;
 import com.ralvalor.basic.widget.ItemView;
 
@@ -80,7 +80,7 @@ public class ApplyAnchorPageActivity extends BasicBusinessActivity {
         if (!checkCategorySelected()) {
             return;
         }
-        ApiFactory.getInstance()
+        UserApi.ApiHolder.getInstance()
                 .becomeAnchor(gameCategoryId)
                 .b(io.reactivex.f.a_2.b())
                 .a(io.reactivex.a.b.a_2.a())

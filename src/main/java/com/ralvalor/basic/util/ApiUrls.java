@@ -1,0 +1,21 @@
+package com.ralvalor.basic.util;
+
+import com.teltaria.framework.net.RetrofitClient;
+
+/**
+ * Web addresses on the API server (the same base URL setting as RetrofitClient).
+ */
+public class ApiUrls {
+
+    public static String getWebsiteUrl() {
+        return RetrofitClient.getBaseUrl() + "room/";
+    }
+
+    public static String getAgreementUrl() {
+        return RetrofitClient.getBaseUrl() + "static/agreement.html";
+    }
+
+    public static String getSuggestUploadUrl() {
+        return RetrofitClient.getBaseUrl() + "suggest/upload";
+    }
+}
