@@ -39,10 +39,9 @@ public class K2Pagent{
 	 */	
 	public K2Pagent(int netMode, int userMode, String url, int alldups, byte[] client, K2PagentCallback cb) {
 		mInstance = 0;
-		// The callback is assigned only after CreateObj returns. Anything reported during creation
-		// finds mK2PagentCallback still null and reaches no listener.
-		int ret = CreateObj(new WeakReference<K2Pagent>(this), netMode, userMode, url, alldups, client, 0);
+		// The callback is set before CreateObj, so the info reported during creation reaches it.
 		mK2PagentCallback = cb;
+		int ret = CreateObj(new WeakReference<K2Pagent>(this), netMode, userMode, url, alldups, client, client == null ? 0 : client.length);
 		Log.d(TAG, "K2Pagent: " + ret);
 	}
 
