@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
-import com.teltaria.framework.base.BaseFragment
+import com.teltaria.framework.ui.BaseFragment
 import com.ralvalor.anchortool.R
 import com.ralvalor.anchortool.fragment.GuardFragment
 import com.ralvalor.anchortool.fragment.RankFragment

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.teltaria.framework.fragment.BaseFragment
+import com.teltaria.framework.ui.BaseFragment
 import com.teltaria.framework.net.ApiSubscriber
 import com.teltaria.framework.net.GsonUtil
 import com.ralvalor.anchortool.R

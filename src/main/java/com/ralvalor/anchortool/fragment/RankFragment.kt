@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.teltaria.framework.fragment.BaseFragment
+import com.teltaria.framework.ui.BaseFragment
 import com.teltaria.framework.net.ApiSubscriber
 import com.ralvalor.anchortool.R
 import com.ralvalor.anchortool.adapter.RankAdapter

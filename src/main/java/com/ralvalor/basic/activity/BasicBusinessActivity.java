@@ -44,7 +44,7 @@ public abstract class BasicBusinessActivity extends BaseRalvalorActivity impleme
     }
 
     protected int getStatusBarColor() {
-        return android.support.v4.content.ContextCompat.c(this, R.color.lv_G_pure_white);
+        return android.support.v4.content.ContextCompat.getColor(this, R.color.lv_G_pure_white);
     }
 
     protected boolean isStatusBarLightMode(){

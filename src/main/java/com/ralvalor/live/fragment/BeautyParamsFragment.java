@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.teltaria.framework.base.BaseFragment;
+import com.teltaria.framework.ui.BaseFragment;
 import com.ralvalor.live.R;
 import com.ralvalor.live.params.FilterParams;
 

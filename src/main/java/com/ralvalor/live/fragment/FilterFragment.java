@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.teltaria.framework.base.BaseFragment;
+import com.teltaria.framework.ui.BaseFragment;
 import com.ralvalor.live.R;
 import com.ralvalor.live.adapter.FilterAdapter;
 import com.ralvalor.live.filter.FilterType;
