@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's HTTP API server, which cannot be had.
  * Everything the stand-in holds, in memory: accounts, sessions (cookie value -> uid), SMS and
- * e-mail codes, captcha answers, one-time keys of the retrieve-password steps, game categories.
+ * e-mail codes, captcha answers, one-time keys of the retrieve-password steps, game categories,
+ * letters (Letters).
  * Seed data comes from a JSON file (see seed.json); nothing is built in.
  *
  * The server handles one request at a time while holding this object's monitor, so handlers need
@@ -31,6 +32,7 @@ public class State {
         Settings settings;
         List<Account> accounts;
         List<GameCategory> gameCategories;
+        List<Letters.Letter> letters;
     }
 
     public static class Settings {
@@ -50,6 +52,7 @@ public class State {
     public Settings settings = new Settings();
     public final Map<Integer, Account> accounts = new LinkedHashMap<>();
     public final List<GameCategory> gameCategories = new ArrayList<>();
+    public final Letters letters = new Letters();
 
     final Map<String, Integer> sessions = new HashMap<>();
     /** "purpose|target" -> code still waiting to be entered. */
@@ -90,6 +93,9 @@ public class State {
         }
         if (seed.gameCategories != null) {
             gameCategories.addAll(seed.gameCategories);
+        }
+        if (seed.letters != null) {
+            letters.load(seed.letters);
         }
     }
 

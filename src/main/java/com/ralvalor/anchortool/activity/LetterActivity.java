@@ -119,11 +119,11 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
 
     @Override
     protected void onResume() {
-        // Reloads on every resume with the current page and refreshing flag, so changes made in
-        // other screens show up when returning.
+        // Reloads from the first page on every resume, so changes made in other screens show up
+        // when returning.
         super.onResume();
         // 加载数据
-        loadLetters();
+        onRefresh(listView);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
             receive.setVisible(refuse);
             reject.setVisible(!refuse);
         }catch (JSONException e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -174,7 +174,7 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
                     break;
             }
         }catch (JSONException e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return true;
     }
@@ -183,7 +183,7 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
      * 页面初次加载网络出错或者没数据
      */
     @Override
-    public void onReload(LoadingView loadingView) {
+    public void onReloading(LoadingView loadingView) {
         loadingView.showLoading();
         loadLetters();
     }
@@ -263,17 +263,17 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
     private void deleteLetter(String letterId) {
         Log.d("LETTER", "delete letter");
         letterService.deleteLetter(letterType.getRf(), letterId)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber<JSONObject>(){
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>(){
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         onSuccess(jsonObject);
                     }
                     public void onSuccess(JSONObject response) {
                         // 成功则马上刷新列表
-                        loadLetters();
+                        onRefresh(listView);
                     }
 
                     @Override
@@ -291,17 +291,17 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
     private void changeLetterState(String id, int action) {
         Log.d("LETTER", "reject letter");
         letterService.setLetter(id, action)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber<JSONObject>(){
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>(){
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         onSuccess(jsonObject);
                     }
                     public void onSuccess(JSONObject response) {
                         // 成功则刷新列表
-                        loadLetters();
+                        onRefresh(listView);
                     }
 
                     @Override
@@ -320,10 +320,10 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
         (letterType == LetterType.INBOX ?
                 letterService.getInbox(page) :
                 letterService.getOutbox(page))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber<JSONObject>(){
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>(){
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         onSuccess(jsonObject);
@@ -405,7 +405,7 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
                 }
             }
         }catch (JSONException e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
     /**
@@ -467,7 +467,7 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
      */
     private void completeRefresh() {
         Log.d("LETTER", "refresh complete");
-        listView.j();
+        listView.onRefreshComplete();
     }
 
     /**
@@ -485,7 +485,7 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
             intent.putExtra("letter_type", letterType.getType());
             startActivity(intent);
         }catch (JSONException e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

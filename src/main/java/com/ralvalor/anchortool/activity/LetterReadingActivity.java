@@ -72,26 +72,26 @@ public class LetterReadingActivity  extends BasicBusinessActivity{
         logMessage("letter reply: " + letterId);
         try {
             Intent intent = new Intent(this, LetterSendActivity.class);
-            // The original id is sent as the parent id. Finishing means back returns to the list,
-            // not to this letter.
+            // The original id is sent as the parent id and the reply goes to its sender ("uid").
+            // Finishing means back returns to the list, not to this letter.
             intent.putExtra("letter_pid", letter.getString("id"));
-            intent.putExtra("letter_touid", letter.getString("touid"));
+            intent.putExtra("letter_touid", letter.getString("uid"));
             intent.putExtra("letter_theme", "回复:" + letter.getString("title"));
             intent.putExtra("letter_sendee", letter.getString("nickname"));
             startActivity(intent);
             finish();
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
     private void loadContent(){
         logMessage("get content data");
         LetterApi.LetterApiFactory.create().getLetterDetail(letterId)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber<JSONObject>(){
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>(){
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         onSuccess(jsonObject);

@@ -105,10 +105,10 @@ public class LetterSendActivity extends BasicBusinessActivity {
         }
         logDebug("send letter");
         messageService.checkLetterUser(getSendee())
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((JSONObject) o);
@@ -124,19 +124,20 @@ public class LetterSendActivity extends BasicBusinessActivity {
     }
 
     /**
-     * pid is only set from the reply extras, so a new letter sends it as null.
+     * pid is only set from the reply extras, so a new letter sends it empty (Retrofit refuses a
+     * null field).
      */
     public void sendNewLetter() {
         Map<String, Object> param = new HashMap();
         param.put("touid", this.touid);
         param.put("title", getThemeText());
         param.put("content", getContent());
-        param.put("pid", pid);
+        param.put("pid", pid == null ? "" : pid);
         messageService.writeLetter(param)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((JSONObject) o);
@@ -164,10 +165,10 @@ public class LetterSendActivity extends BasicBusinessActivity {
         param.put("content", getContent());
         param.put("pid", pid);
         messageService.replyLetter(param)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((JSONObject) o);

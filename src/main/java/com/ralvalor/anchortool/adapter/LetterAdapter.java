@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralvalor.anchortool.customview.LetterItemView;
 import com.ralvalor.anchortool.utils.LetterType;
 
@@ -54,7 +53,7 @@ public class LetterAdapter extends BaseAdapter {
         try {
             return letters.get(position);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -79,7 +78,7 @@ public class LetterAdapter extends BaseAdapter {
             // returned without setLetter.
             itemView.setLetter(letters.getJSONObject(position), letterType);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return itemView;
