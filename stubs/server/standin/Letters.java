@@ -45,7 +45,7 @@ public class Letters {
     }
 
     /** Stores the letter sent at the given time and gives it the next id. */
-    Letter add(Letter l, long time) {
+    public Letter add(Letter l, long time) {
         int max = 0;
         for (Letter other : letters) {
             max = Math.max(max, other.id);
