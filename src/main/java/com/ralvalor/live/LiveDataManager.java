@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.TrafficStats;
 import android.text.TextUtils;
 
-import com.teltaria.framework.common.FileHelper;
+import com.teltaria.framework.common.FileUtils;
 import com.teltaria.framework.f.Prefs;
 import com.teltaria.framework.f.PrefsManager;
 import com.teltaria.framework.net.ApiResponse;
@@ -117,17 +117,17 @@ public class LiveDataManager {
         final Box<Medal> medalBox = ObjectBoxHolder.getBoxStore().boxFor(Medal.class);
         final Box<MedalTag> tagBox = ObjectBoxHolder.getBoxStore().boxFor(MedalTag.class);
         service.getMedalInfo(System.currentTimeMillis())
-                .b(Schedulers.b())
-                .a(new Function<MedalInfo, ObservableSource<? extends IMedal>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<MedalInfo, ObservableSource<? extends IMedal>>() {
                     @Override
                     public ObservableSource<? extends IMedal> apply(MedalInfo info) {
-                        return Observable.a(
+                        return Observable.concat(
                                 Observable.fromIterable(info.getMedalList()),
                                 Observable.fromIterable(info.getTagList())
                         );
                     }
                 })
-                .c(new ApiSubscriber() {
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         saveMedal((IMedal) o);
@@ -164,14 +164,14 @@ public class LiveDataManager {
     public void syncFansMedals() {
         final Box<FansMedal> fansMedalBox = ObjectBoxHolder.getBoxStore().boxFor(FansMedal.class);
         service.getFansMedals(System.currentTimeMillis())
-                .b(Schedulers.b())
-                .a(new Function<List<FansMedal>, ObservableSource<FansMedal>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<List<FansMedal>, ObservableSource<FansMedal>>() {
                     @Override
                     public ObservableSource<FansMedal> apply(List<FansMedal> list) {
                         return Observable.fromIterable(list);
                     }
                 })
-                .c(new ApiSubscriber() {
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         saveFansMedal((FansMedal) o);
@@ -194,14 +194,14 @@ public class LiveDataManager {
     public void syncEmotVersions() {
         final Box<EmotPackage> packageBox = ObjectBoxHolder.getBoxStore().boxFor(EmotPackage.class);
         service.getEmoticonVersions()
-                .b(Schedulers.b())
-                .a(new Function<List<EmotVersion>, ObservableSource<EmotVersion>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<List<EmotVersion>, ObservableSource<EmotVersion>>() {
                     @Override
                     public ObservableSource<EmotVersion> apply(List<EmotVersion> list) {
                         return Observable.fromIterable(list);
                     }
                 })
-                .c(new ApiSubscriber() {
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         checkVersion((EmotVersion) o);
@@ -225,14 +225,14 @@ public class LiveDataManager {
         final Box<Emot> emotBox = ObjectBoxHolder.getBoxStore().boxFor(Emot.class);
         final Box<EmotPackage> packageBox = ObjectBoxHolder.getBoxStore().boxFor(EmotPackage.class);
         service.getEmoticonPackage(packageId)
-                .b(Schedulers.b())
-                .a(new Function<List<EmotPackage>, ObservableSource<EmotPackage>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<List<EmotPackage>, ObservableSource<EmotPackage>>() {
                     @Override
                     public ObservableSource<EmotPackage> apply(List<EmotPackage> list) {
                         return Observable.fromIterable(list);
                     }
                 })
-                .b(new Function<EmotPackage, EmotPackage>() {
+                .map(new Function<EmotPackage, EmotPackage>() {
                     @Override
                     public EmotPackage apply(EmotPackage ep) {
                         // The id lists are flattened to comma-joined strings, for example [3, 7]
@@ -242,7 +242,7 @@ public class LiveDataManager {
                         return ep;
                     }
                 })
-                .b(new Function<EmotPackage, EmotPackage>() {
+                .map(new Function<EmotPackage, EmotPackage>() {
                     @Override
                     public EmotPackage apply(EmotPackage ep) {
                         for(Emot emot : ep.getEmotList()) {
@@ -257,7 +257,7 @@ public class LiveDataManager {
                         return ep;
                     }
                 })
-                .c(new ApiSubscriber() {
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         savePackage((EmotPackage) o);
@@ -289,7 +289,7 @@ public class LiveDataManager {
      * nothing. Any exception ends extraction without being rethrown.
      */
     private void downloadEmotZip(int packageId,String zipUrl) {
-        File dir = FileHelper.getDir("emot" + File.separator + packageId);
+        File dir = FileUtils.getDir("emot" + File.separator + packageId);
         if (dir == null) {
             return;
         }
@@ -345,7 +345,7 @@ public class LiveDataManager {
                 return;
             }
         } catch (final Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -363,8 +363,8 @@ public class LiveDataManager {
         final Box<GiftInfo> giftBox = ObjectBoxHolder.getBoxStore().boxFor(GiftInfo.class);
         // Gifts are fetched for the current session user's room.
         service.getGifts(SessionManager.getInstance().getUserInfo().getRoomId())
-                .b(Schedulers.b())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         saveGifts((List<GiftInfo>)o);
@@ -389,7 +389,7 @@ public class LiveDataManager {
      */
     public Observable<DataFlow> getDataFlow() {
         return Observable.interval(0L,1000L, TimeUnit.MILLISECONDS)
-                .a(new Function<Long, ObservableSource<DataFlow>>() {
+                .flatMap(new Function<Long, ObservableSource<DataFlow>>() {
                     @Override
                     public ObservableSource<DataFlow> apply(Long aLong) {
                         long txBytes = TrafficStats.getUidTxBytes(android.os.Process.myUid());
@@ -435,7 +435,7 @@ public class LiveDataManager {
         }
         params.put("source","web");
         return service.startLive(params)
-                .a(new Function<PublishInfoBean, ObservableSource<String>>() {
+                .flatMap(new Function<PublishInfoBean, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(PublishInfoBean bean) throws Exception {
                         // The HttpDNS path is taken only for the "yfrtmp" publish type with a
@@ -459,7 +459,7 @@ public class LiveDataManager {
 
     private Observable<String> resolvePublishUrl(final PublishInfoBean bean) {
         return service.fetchUrl(bean.getHttpDNSUrl())
-                .a(new Function<ResponseBody, ObservableSource<String>>() {
+                .flatMap(new Function<ResponseBody, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(ResponseBody response) throws Exception {
                         JSONObject json;
@@ -533,7 +533,7 @@ public class LiveDataManager {
      */
     public Observable<CoverInfo> uploadCover(String file, Context context) {
         final File f = new File(file);
-        RequestBody requestBody = RequestBody.create(MediaType.b("image/jpeg"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"),
                 f);
 
         MultipartBody.Part type =
@@ -542,7 +542,7 @@ public class LiveDataManager {
                 MultipartBody.Part.createFormData("file", f.getName(), requestBody);
 
         return service.uploadAnchorImage(type,body)
-                .a(new Function<JSONObject, ObservableSource<CoverInfo>>() {
+                .flatMap(new Function<JSONObject, ObservableSource<CoverInfo>>() {
                     @Override
                     public ObservableSource<CoverInfo> apply(JSONObject jsonObject) throws Exception {
                         // optString yields "" when the response has no "file" key.
@@ -550,7 +550,7 @@ public class LiveDataManager {
                         return service.changeCover(coverFileName);
                     }
                 })
-                .b(new Function<CoverInfo, CoverInfo>() {
+                .map(new Function<CoverInfo, CoverInfo>() {
                     @Override
                     public CoverInfo apply(CoverInfo info) throws Exception {
                         // The cover image reported back is the uploaded file name, not the value

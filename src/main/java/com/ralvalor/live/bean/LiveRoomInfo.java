@@ -18,10 +18,6 @@ public class LiveRoomInfo implements Parcelable {
     @SerializedName("avatar")
     private String avatar = "";
 
-    /**
-     * Only JSON fills parentGameId, gameId and gameName. writeToParcel and the Parcel constructor
-     * leave them out, so a copy rebuilt from a Parcel holds 0, 0 and null.
-     */
     @SerializedName("fid")
     private int parentGameId;
     @SerializedName("gameId")
@@ -73,8 +69,8 @@ public class LiveRoomInfo implements Parcelable {
 
     /**
      * Reads in exactly the order writeToParcel writes: two ints, four strings, a nested object,
-     * two strings, two nested objects, one int. A new field must go at the same position in both
-     * methods.
+     * two strings, two nested objects, three ints, one string. A new field must go at the same
+     * position in both methods.
      */
     protected LiveRoomInfo(Parcel in) {
         roomID = in.readInt();
@@ -91,6 +87,9 @@ public class LiveRoomInfo implements Parcelable {
         permission = in.readParcelable(Permission.class.getClassLoader());
         flashVars = in.readParcelable(FlashVars.class.getClassLoader());
         follows = in.readInt();
+        parentGameId = in.readInt();
+        gameId = in.readInt();
+        gameName = in.readString();
     }
 
     @SerializedName("id")
@@ -433,5 +432,8 @@ public class LiveRoomInfo implements Parcelable {
         parcel.writeParcelable(permission, i);
         parcel.writeParcelable(flashVars, i);
         parcel.writeInt(follows);
+        parcel.writeInt(parentGameId);
+        parcel.writeInt(gameId);
+        parcel.writeString(gameName);
     }
 }

@@ -1,7 +1,7 @@
 package com.ralvalor.live.service;
 
-import com.teltaria.framework.net.ApiClient;
 import com.teltaria.framework.net.ApiResponse;
+import com.teltaria.framework.net.RetrofitClient;
 import com.ralvalor.basic.bean.CoverInfo;
 import com.ralvalor.basic.bean.PublishInfoBean;
 import com.ralvalor.live.bean.BlockUser;
@@ -13,13 +13,13 @@ import com.ralvalor.live.bean.GiftInfo;
 import com.ralvalor.live.bean.LiveRoomInfo;
 import com.ralvalor.live.bean.MedalInfo;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ac;
-import okhttp3.w;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -35,77 +35,77 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 /**
- * Retrofit endpoints relative to the base URL set up by ApiClient.
+ * Retrofit endpoints relative to the base URL set up by RetrofitClient.
  */
 public interface LiveApi {
 
     @GET("static/v2.1/expression/version.json")
-    g<List<EmotVersion>> getEmoticonVersions();
+    Observable<List<EmotVersion>> getEmoticonVersions();
 
     @GET("static/v2.1/room/{roomId}.json")
-    g<LiveRoomInfo> getRoomInfo(@Path("roomId") int roomId);
+    Observable<LiveRoomInfo> getRoomInfo(@Path("roomId") int roomId);
 
     /**
      * Path values bind by name, not argument order: roomId 5, page 2, pageNum 20 gives
      * "user/block.list/5/20-2.json?_rand=".
      */
     @GET("user/block.list/{roomID}/{pageNum}-{page}.json?_rand=")
-    g<BlockUser.BlockUserInfo> getBlockUsers(@Path("roomID") int roomId, @Path("page") int page, @Path("pageNum") int pageNum);
+    Observable<BlockUser.BlockUserInfo> getBlockUsers(@Path("roomID") int roomId, @Path("page") int page, @Path("pageNum") int pageNum);
 
     /**
      * The caller's version goes out as the "_v" query parameter.
      */
     @GET("static/v2.1/active/am.json")
-    g<MedalInfo> getMedalInfo(@Query("_v") long version);
+    Observable<MedalInfo> getMedalInfo(@Query("_v") long version);
 
     @GET("anchor/live_user.stoplive")
-    g<ApiResponse> stopLive(@Query("source") String source);
+    Observable<ApiResponse> stopLive(@Query("source") String source);
 
     @FormUrlEncoded
     @POST("anchor/live_user.editinfo")
-    g<JSONObject> editLiveInfo(@Field("title") String title, @Field("gameId") int gameId, @Field("liveStyle") int liveStyle);
+    Observable<JSONObject> editLiveInfo(@Field("title") String title, @Field("gameId") int gameId, @Field("liveStyle") int liveStyle);
 
     /**
      * Every map entry becomes one form field.
      */
     @FormUrlEncoded
     @POST("anchor/live_user.startlive")
-    g<PublishInfoBean> startLive(@FieldMap Map<String, Object> params);
+    Observable<PublishInfoBean> startLive(@FieldMap Map<String, Object> params);
 
     @Multipart
     @POST("anchor/anchor.upload")
-    g<JSONObject> uploadAnchorImage(@Part w.b image, @Part w.b scene);
+    Observable<JSONObject> uploadAnchorImage(@Part MultipartBody.Part image, @Part MultipartBody.Part scene);
 
 
     @GET("anchor/cover.info")
-    g<CoverInfo> getCoverInfo();
+    Observable<CoverInfo> getCoverInfo();
 
     @FormUrlEncoded
     @POST("public/room.viewer")
-    g<ChatServerInfo> getViewerChatServer(@Field("uid") int userId);
+    Observable<ChatServerInfo> getViewerChatServer(@Field("uid") int userId);
 
     @GET("static/v2.1/anchor/afm.json")
-    g<List<FansMedal>> getFansMedals(@Query("_v") long version);
+    Observable<List<FansMedal>> getFansMedals(@Query("_v") long version);
 
     @FormUrlEncoded
     @POST("anchor/cover.change")
-    g<CoverInfo> changeCover(@Field("coverimg") String image);
+    Observable<CoverInfo> changeCover(@Field("coverimg") String image);
 
     @GET("static/v2.1/expression/lists/{id}.json")
-    g<List<EmotPackage>> getEmoticonPackage(@Path("id") int id);
+    Observable<List<EmotPackage>> getEmoticonPackage(@Path("id") int id);
 
     @GET
-    g<ac> fetchUrl(@Url String url);
+    Observable<ResponseBody> fetchUrl(@Url String url);
 
     @GET("static/v2.2/gifts/{roomId}.json")
-    g<List<GiftInfo>> getGifts(@Path("roomId") int id);
+    Observable<List<GiftInfo>> getGifts(@Path("roomId") int id);
 
     final class ApiFactory {
         /**
-         * Delegates to ApiClient.createService on every call.
+         * Delegates to RetrofitClient.createService on every call.
          */
         public static LiveApi getInstance() {
-            return ApiClient.createService(LiveApi.class);
+            return RetrofitClient.createService(LiveApi.class);
         }
     }
 }

@@ -10,7 +10,7 @@ public class AvatarUrl {
         StringBuilder avatarUrl = new StringBuilder().append("http://pic.cdn.example/avatar/");
         // Hash characters 0-1 and 2-4 form two path levels. For example, hash "abcde…" gives
         // /ab/cde/<uid>_<size>.jpg-medium.
-        avatarUrl.append("/").append(md5.substring(0, 2))
+        avatarUrl.append(md5.substring(0, 2))
                 .append("/").append(md5.substring(2, 5))
                 .append("/").append(uid);
         avatarUrl.append("_").append(size).append(".jpg-medium");

@@ -12,7 +12,7 @@ import com.facebook.drawee.span.DraweeSpanStringBuilder;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.teltaria.framework.common.DisplayUtil;
-import com.teltaria.framework.common.FileUtil;
+import com.teltaria.framework.common.FileUtils;
 import com.ralvalor.live.R;
 import com.ralvalor.live.bean.Emot;
 import com.ralvalor.live.bean.Emot_;
@@ -348,7 +348,7 @@ public class ChatImageSpans {
             if (emot == null) {
                 continue;
             }
-            File path = FileUtil.getDir("emot" + File.separator + packageID);
+            File path = FileUtils.getDir("emot" + File.separator + packageID);
             if (path == null) {
                 continue;
             }

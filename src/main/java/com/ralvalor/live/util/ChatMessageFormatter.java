@@ -60,11 +60,11 @@ public class ChatMessageFormatter {
             // The host name here is the nickname of the user signed into this session.
             builder.append(colorText("亲爱的" + chatInfo.fromname + "，欢迎来到" + SessionManager.getInstance().getUserInfo().getNickname() + "的直播间", colors.getTextColor(chatInfo)));
         } else if (chatInfo.cmdid.equalsIgnoreCase("chatState")) {
-            builder.append(colorText(chatInfo.content, colors.getTextColor(chatInfo)));
+            builder.append(colorText(chatInfo.tips, colors.getTextColor(chatInfo)));
         } else if (chatInfo.cmdid.equalsIgnoreCase("notetips")) {
             builder.append(colorText(chatInfo.tips, colors.getTextColor(chatInfo)));
         } else if (chatInfo.cmdid.equalsIgnoreCase("signmsg")) {
-            builder.append(colorText(chatInfo.content, colors.getTextColor(chatInfo)));
+            builder.append(colorText(chatInfo.tips, colors.getTextColor(chatInfo)));
         } else if (chatInfo.cmdid.equalsIgnoreCase("blockusernotify")) {
             // Both markers must be in msg, since indexOf returns -1 otherwise and the substrings
             // below go wrong or throw. Action 1 expects [blockname] before [operatename], action 0
