@@ -31,6 +31,7 @@ public class State {
         Settings settings;
         List<Account> accounts;
         List<GameCategory> gameCategories;
+        LiveState.Seed live;
     }
 
     public static class Settings {
@@ -50,6 +51,8 @@ public class State {
     public Settings settings = new Settings();
     public final Map<Integer, Account> accounts = new LinkedHashMap<>();
     public final List<GameCategory> gameCategories = new ArrayList<>();
+    /** Rooms and the live catalogues (the live endpoints, LiveApi). */
+    public final LiveState live = new LiveState();
 
     final Map<String, Integer> sessions = new HashMap<>();
     /** "purpose|target" -> code still waiting to be entered. */
@@ -90,6 +93,9 @@ public class State {
         }
         if (seed.gameCategories != null) {
             gameCategories.addAll(seed.gameCategories);
+        }
+        if (seed.live != null) {
+            live.load(seed.live);
         }
     }
 
