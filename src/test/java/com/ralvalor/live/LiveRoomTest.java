@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Parcel;
 
 import com.ralvalor.basic.bean.CoverInfo;
+import com.ralvalor.live.bean.BlockUser;
 import com.ralvalor.live.bean.LiveRoomInfo;
 
 import org.junit.Before;
@@ -22,8 +23,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import standin.LiveState;
+import standin.Running;
+import standin.State;
 
 /** Job 1: room info, edit info, start and stop live, the cover. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,28 @@ public class LiveRoomTest {
         assertEquals(0, info.getStatus());
         try (InputStream in = new URL(info.getCoverImg()).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void blockListIsPagedNewestFirst() {
+        State state = Running.server().state();
+        LiveState.Room room = LiveTesting.serverRoom();
+        synchronized (state) {
+            for (int uid = 20001; uid <= 20012; uid++) {
+                state.live.block(room, 1, uid, "", "观众" + uid, "刷屏");
+            }
+        }
+        try {
+            List<BlockUser> page = data.getBlockUserList(LiveTesting.ROOM, 2, 10).blockingFirst().getBlockUserList();
+            assertEquals("观众20002", page.get(0).getBlockName());
+            assertEquals(20001, page.get(1).getBlockUid());
+        } finally {
+            synchronized (state) {
+                for (int uid = 20001; uid <= 20012; uid++) {
+                    state.live.unblock(room, uid);
+                }
+            }
         }
     }
 }
