@@ -33,6 +33,7 @@ public class State {
         List<Account> accounts;
         List<GameCategory> gameCategories;
         List<Letters.Letter> letters;
+        LiveState.Seed live;
     }
 
     public static class Settings {
@@ -53,6 +54,8 @@ public class State {
     public final Map<Integer, Account> accounts = new LinkedHashMap<>();
     public final List<GameCategory> gameCategories = new ArrayList<>();
     public final Letters letters = new Letters();
+    /** Rooms and the live catalogues (the live endpoints, LiveApi). */
+    public final LiveState live = new LiveState();
 
     final Map<String, Integer> sessions = new HashMap<>();
     /** "purpose|target" -> code still waiting to be entered. */
@@ -96,6 +99,9 @@ public class State {
         }
         if (seed.letters != null) {
             letters.load(seed.letters);
+        }
+        if (seed.live != null) {
+            live.load(seed.live);
         }
     }
 
