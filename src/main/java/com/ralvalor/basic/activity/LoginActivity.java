@@ -32,9 +32,9 @@ import com.ralvalor.basic.room.RoomView;
 import com.ralvalor.basic.util.AnalyticsUtil;
 import com.ralvalor.basic.util.geetest.GeetestVerifier;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.j;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableSource;
 
 import java.util.Map;
 
@@ -46,9 +46,9 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends BasicBusinessActivity {
 
-    @BindView
+    @BindView(R.id.account_input)
     TextInputEditText accountInput;
-    @BindView
+    @BindView(R.id.password_input)
     TextInputEditText passwordInput;
 
     AccountRepository loginPresenter;
@@ -103,18 +103,18 @@ public class LoginActivity extends BasicBusinessActivity {
         // Captcha verification runs first. Its result map is extended with the credentials and
         // handed to loginPresenter.register, and the chain is tied to lifecycle().
         GeetestVerifier.verify(this)
-                .a(io.reactivex.f.a_2.b())
-                .a((f) ((f<Map, j>) result -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((Function) ((Function<Map, ObservableSource>) result -> {
                     // The fields are read when the verifier emits, not when the button was
                     // pressed.
                     result.put("account", accountInput.getText().toString().trim());
                     result.put("password", passwordInput.getText().toString().trim());
                     return loginPresenter.register(result);
                 }))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber<UserInfo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber<UserInfo>() {
                     @Override
                     public void onNext(UserInfo userInfo) {
                         super.onNext(userInfo);
@@ -196,11 +196,11 @@ public class LoginActivity extends BasicBusinessActivity {
                 // The progress dialog is shown when the request is subscribed. It is posted
                 // through runOnUiThread because it creates a window.
                 loginPresenter.loginWithThirdParty(media, id, accessToken)
-                        .b((e<io.reactivex.disposables.b>) disposable ->
+                        .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable ->
                                 runOnUiThread(() -> showProgressDialog()))
-                        .b(io.reactivex.f.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .c(new ApiSubscriber<UserInfo>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ApiSubscriber<UserInfo>() {
                             @Override
                             public void onNext(UserInfo userInfo) {
                                 super.onNext(userInfo);
@@ -271,10 +271,10 @@ public class LoginActivity extends BasicBusinessActivity {
 
     private void fetchApplyStatus() {
         loginPresenter.getProfile()
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber<JSONObject>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         super.onNext(jsonObject);
@@ -315,17 +315,17 @@ public class LoginActivity extends BasicBusinessActivity {
         int contentId = R.string.apply_dialog_title;
         int btnTextId = R.string.anchor_apply;
         new android.support.v7.app.AlertDialog.Builder(this)
-                .a(R.string.apply_dialog_title)
-                .b(contentId)
-                .a(btnTextId, (dialog, which) -> {
+                .setTitle(R.string.apply_dialog_title)
+                .setMessage(contentId)
+                .setPositiveButton(btnTextId, (dialog, which) -> {
                     // The positive button opens the apply flow unless its label is base_sure.
                     if (btnTextId != R.string.base_sure) {
                         jumpToApplyPage();
                     }
                     dialog.dismiss();
                 })
-                .b(R.string.base_cancel, (dialog, which) -> dialog.dismiss())
-                .b()
+                .setNegativeButton(R.string.base_cancel, (dialog, which) -> dialog.dismiss())
+                .create()
                 .show();
     }
 

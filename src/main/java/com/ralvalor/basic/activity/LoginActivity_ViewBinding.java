@@ -32,9 +32,9 @@ public class LoginActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.accountInput = Utils.a(source, R.id.account_input, "field 'accountInput'", TextInputEditText.class);
-    target.passwordInput = Utils.a(source, R.id.password_input, "field 'passwordInput'", TextInputEditText.class);
-    view = Utils.a(source, R.id.btn_login, "method 'onLogin'");
+    target.accountInput = Utils.findRequiredViewAsType(source, R.id.account_input, "field 'accountInput'", TextInputEditText.class);
+    target.passwordInput = Utils.findRequiredViewAsType(source, R.id.password_input, "field 'passwordInput'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, R.id.btn_login, "method 'onLogin'");
     loginView = view;
     // DebouncingOnClickListener drops taps until clicks are re-enabled on the main thread, so a
     // double tap triggers onLogin once.
@@ -44,7 +44,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.onLogin();
       }
     });
-    view = Utils.a(source, R.id.tv_new_user_register, "method 'onRegisterClick'");
+    view = Utils.findRequiredView(source, R.id.tv_new_user_register, "method 'onRegisterClick'");
     registerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,7 +52,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.onRegisterClick();
       }
     });
-    view = Utils.a(source, R.id.tv_retrieve_password, "method 'onRetrieveClick'");
+    view = Utils.findRequiredView(source, R.id.tv_retrieve_password, "method 'onRetrieveClick'");
     retrieveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     });
     // The three third-party buttons share onThirdLoginClick, which tells them apart by the clicked
     // view's id.
-    view = Utils.a(source, R.id.iv_QQ_Login, "method 'onThirdLoginClick'");
+    view = Utils.findRequiredView(source, R.id.iv_QQ_Login, "method 'onThirdLoginClick'");
     qqLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,7 +70,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.onThirdLoginClick(v);
       }
     });
-    view = Utils.a(source, R.id.iv_WeiBo_Login, "method 'onThirdLoginClick'");
+    view = Utils.findRequiredView(source, R.id.iv_WeiBo_Login, "method 'onThirdLoginClick'");
     weiboLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,7 +78,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.onThirdLoginClick(v);
       }
     });
-    view = Utils.a(source, R.id.iv_WeiXin_Login, "method 'onThirdLoginClick'");
+    view = Utils.findRequiredView(source, R.id.iv_WeiXin_Login, "method 'onThirdLoginClick'");
     weixinLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -15,7 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
-import com.google.zxing.h;
+import com.google.zxing.Result;
 import com.ralvalor.basic.R;
 import com.ralvalor.basic.zxing.camera.CameraManager;
 import com.ralvalor.basic.zxing.decoding.CaptureActivityHandler;
@@ -34,7 +34,7 @@ public class QRCaptureActivity extends BasicBusinessActivity implements SurfaceH
     private CaptureActivityHandler captureHandler;
     private ViewfinderView viewfinderView;
     private boolean hasSurface;
-    private Vector<com.google.zxing.a_2> decodeFormats;
+    private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
     private String characterSet;
     private InactivityTimer inactivityTimer;
     private MediaPlayer mediaPlayer;
@@ -120,10 +120,10 @@ public class QRCaptureActivity extends BasicBusinessActivity implements SurfaceH
         super.onDestroy();
     }
 
-    public void handleDecode(h rawResult, Bitmap barcode) {
+    public void handleDecode(Result rawResult, Bitmap barcode) {
         inactivityTimer.onActivity();
         playBeepAndVibrate();
-        String resultString = rawResult.a();
+        String resultString = rawResult.getText();
         // Empty text shows a toast and finishes without calling setResult, so the caller receives
         // the default RESULT_CANCELED.
         if (resultString.equals("")) {
@@ -160,7 +160,7 @@ public class QRCaptureActivity extends BasicBusinessActivity implements SurfaceH
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) surfaceView.getLayoutParams();
         Point cameraResolution = CameraManager.getInstance().getCameraResolution();
         // Built from the camera resolution; for example 1920×1080 gives "W,1920:1080".
-        layoutParams.B = "W," + cameraResolution.x + ':' + cameraResolution.y;
+        layoutParams.dimensionRatio = "W," + cameraResolution.x + ':' + cameraResolution.y;
         surfaceView.setLayoutParams(layoutParams);
     }
 

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.ralvalor.basic.R;
 import com.ralvalor.basic.api.UserApi;
-import com.ralvalor.basic.event.RetrieveEvent;
+import com.ralvalor.basic.event.BundleEvent;
 import com.ralvalor.basic.fragment.retrievepassword.RetrieveMainPageFragment;
 import com.ralvalor.basic.fragment.retrievepassword.RetrieveSetupPageFragment;
 import com.ralvalor.basic.fragment.retrievepassword.RetrieveSuccessPageFragment;
@@ -29,13 +29,13 @@ public class RetrievePasswordActivity extends BasicBusinessActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_retrieve_password_layout);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         EventBus.getDefault().register(this);
 
         session = UserApi.ApiHolder.getInstance();
 
         RetrieveMainPageFragment mainPageFragment = RetrieveMainPageFragment.newInstance(session, null);
-        getSupportFragmentManager().a().a(R.id.fl_container, mainPageFragment, "RetrieveMainPage").c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, mainPageFragment, "RetrieveMainPage").commit();
 
         setNavigationTitle(R.string.retrieve_password);
         setBackClickListener(new View.OnClickListener() {
@@ -47,7 +47,7 @@ public class RetrievePasswordActivity extends BasicBusinessActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRetrieveEvent(RetrieveEvent event) {
+    public void onRetrieveEvent(BundleEvent event) {
         switch (event.getCode()) {
             case 0:
                 hideKeyboard();
@@ -71,24 +71,24 @@ public class RetrievePasswordActivity extends BasicBusinessActivity {
     }
 
     private void showWayPage(Bundle data) {
-        getSupportFragmentManager().a().b(R.id.fl_container,
-                RetrieveWayPageFragment.newInstance(data)).a("RetrieveWayPage").c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container,
+                RetrieveWayPageFragment.newInstance(data)).addToBackStack("RetrieveWayPage").commit();
     }
 
     private void showVerifyPage(Bundle data) {
-        getSupportFragmentManager().a().b(R.id.fl_container,
-                RetrieveVerifyPageFragment.newInstance(session, data)).a("RetrieveVerify").c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container,
+                RetrieveVerifyPageFragment.newInstance(session, data)).addToBackStack("RetrieveVerify").commit();
     }
 
     private void showSetupPage(Bundle data) {
-        getSupportFragmentManager().a().b(R.id.fl_container,
-                RetrieveSetupPageFragment.newInstance(session, data)).a("RetrieveSetup").c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container,
+                RetrieveSetupPageFragment.newInstance(session, data)).addToBackStack("RetrieveSetup").commit();
     }
 
     private void showSuccessPage() {
         RetrieveSuccessPageFragment successFragment = new RetrieveSuccessPageFragment();
-        getSupportFragmentManager().a().b(R.id.fl_container,
-                successFragment).a("RetrieveSuccess").c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container,
+                successFragment).addToBackStack("RetrieveSuccess").commit();
     }
 
     @Override

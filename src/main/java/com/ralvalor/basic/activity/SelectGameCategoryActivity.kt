@@ -14,8 +14,8 @@ import com.ralvalor.basic.api.UserApi
 import com.ralvalor.basic.bean.GameCategory
 import com.ralvalor.basic.bean.GameCategoryInfo
 import com.ralvalor.basic.util.BoxStoreHolder
-import io.reactivex.b.f
-import io.reactivex.g
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 import kotlinx.android.synthetic.main.activity_select_game_category.*
 
 class SelectGameCategoryActivity : BaseActivityKt() {
@@ -56,12 +56,12 @@ class SelectGameCategoryActivity : BaseActivityKt() {
     }
 
     private fun fetchCategories() {
-        UserApi.ApiHolder.getInstance().getGameCategory(categoryType, page_size = 16)
-                .a(CategoryListMapper)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle<List<GameCategory>>())
-                .c(object : ApiSubscriber<List<GameCategory>>() {
+        UserApi.ApiHolder.getInstance().getGameCategory(categoryType, 16)
+                .flatMap(CategoryListMapper)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle<List<GameCategory>>())
+                .subscribe(object : ApiSubscriber<List<GameCategory>>() {
                     // showCategories must run first so categoryAdapter.data holds the list the
                     // filter checks against.
                     override fun onNext(gameCategoryList: List<GameCategory>) {
@@ -152,12 +152,12 @@ class SelectGameCategoryActivity : BaseActivityKt() {
         }
     }
 
-    internal object CategoryListMapper : f<GameCategoryInfo, g<List<GameCategory>>> {
+    internal object CategoryListMapper : Function<GameCategoryInfo, Observable<List<GameCategory>>> {
         /**
          * Only the gameCategories field of the response is used.
          */
-        override fun a(it: GameCategoryInfo): g<List<GameCategory>> {
-            return g.b(it.gameCategories)
+        override fun apply(it: GameCategoryInfo): Observable<List<GameCategory>> {
+            return Observable.just(it.gameCategories)
         }
     }
 }

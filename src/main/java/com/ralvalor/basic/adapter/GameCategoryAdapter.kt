@@ -24,16 +24,16 @@ class GameCategoryAdapter(list: List<GameCategory>?, listener: HeaderFooterAdapt
         } else {
             val payload = payloads?.get(0)
             if (payload == "select") {
-                (holder?.getView(R.id.tv_category) as TextView?)?.isSelected = true
+                (holder?.findView<android.view.View>(R.id.tv_category) as TextView?)?.isSelected = true
             } else if (payload == "unSelect") {
-                (holder?.getView(R.id.tv_category) as TextView?)?.isSelected = false
+                (holder?.findView<android.view.View>(R.id.tv_category) as TextView?)?.isSelected = false
             }
         }
     }
 
     override fun onBindHolder(holder: HeaderFooterAdapter.BaseViewHolder?, position: Int) {
         val category = getItem(position)
-        val view = holder?.getView(R.id.tv_category) as TextView?
+        val view = holder?.findView<android.view.View>(R.id.tv_category) as TextView?
         view?.text = category?.name
         // Selection is recomputed from selectedPosition so recycled views don't keep a stale
         // state.
@@ -46,8 +46,8 @@ class GameCategoryAdapter(list: List<GameCategory>?, listener: HeaderFooterAdapt
     fun selectPosition(position: Int): Boolean {
         // Reselecting the current position returns false and sends no updates.
         if (position != selectedPosition) {
-            changeItem(selectedPosition,"unSelect")
-            changeItem(position,"select")
+            changeRaw(selectedPosition,"unSelect")
+            changeRaw(position,"select")
             selectedPosition = position
             return true
         } else {

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 
-public class GridSpacingDecoration extends RecyclerView.h {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spanCount;
     private int spacing;
 
@@ -29,10 +29,10 @@ public class GridSpacingDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
 
-        int position = layoutParams.g();
+        int position = layoutParams.getViewLayoutPosition();
         // With includeEdge the first item gets no offsets, and the rest are counted from the next
         // one.
         if (includeEdge) {
@@ -41,7 +41,7 @@ public class GridSpacingDecoration extends RecyclerView.h {
         }
         // Requires a GridLayoutManager; any other manager fails this cast.
         GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
-        int orientation = gridLayoutManager.h();
+        int orientation = gridLayoutManager.getOrientation();
         // This is each cell's share of a row's gaps, so every column loses the same width.
         // Example: 3 spans, spacing 12, edge 0 gives traverse 8. The columns' left/right are 0/8,
         // 4/4 and 8/0, so each gap between columns is 12.

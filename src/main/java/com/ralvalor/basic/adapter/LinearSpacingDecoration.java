@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 
-public class LinearSpacingDecoration extends RecyclerView.h {
+public class LinearSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
     private int edgeSpacing;
     private boolean includeEdge;
@@ -36,12 +36,12 @@ public class LinearSpacingDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Works with LinearLayoutManager or a subclass; any other manager fails the cast.
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        int orientation = layoutManager.h();
+        int orientation = layoutManager.getOrientation();
 
-        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).g();
+        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         // The first item keeps whatever outRect already holds, and later items are counted from
         // the next one.
         if (includeEdge) {

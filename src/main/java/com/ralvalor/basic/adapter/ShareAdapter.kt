@@ -14,7 +14,7 @@ class ShareAdapter(list: List<ShareDialog.ShareItem>?,listener: HeaderFooterAdap
         item?.let {
             // The item layout's root must be a TextView or this cast throws.
             val view = holder?.itemView as TextView
-            view.text = item.name
+            view.text = item.shareName
             // The icon goes above the text; 0 leaves the other sides empty.
             view.setCompoundDrawablesRelativeWithIntrinsicBounds(0,item.iconRes,0,0)
         }

@@ -18,4 +18,9 @@ public class ApiUrls {
     public static String getSuggestUploadUrl() {
         return RetrofitClient.getBaseUrl() + "suggest/upload";
     }
+
+    /** The page the real-name check returns to when it is done. */
+    public static String getCertReturnUrl() {
+        return RetrofitClient.getBaseUrl() + "cert/return";
+    }
 }

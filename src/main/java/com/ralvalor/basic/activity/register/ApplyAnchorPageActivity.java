@@ -82,10 +82,10 @@ public class ApplyAnchorPageActivity extends BasicBusinessActivity {
         }
         UserApi.ApiHolder.getInstance()
                 .becomeAnchor(gameCategoryId)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber<JSONObject>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>() {
 
                     @Override
                     public void onNext(JSONObject jsonObject) {
@@ -118,7 +118,7 @@ public class ApplyAnchorPageActivity extends BasicBusinessActivity {
                                     .setIconResource(R.drawable.ic_anchor_apply_failed)
                                     .setStatusText("非常抱歉，您的主播审核未通过")
                                     .setReasonText("未通过原因 :" + e.getMessage())
-                                    .setReasonColor(ContextCompat.c(ApplyAnchorPageActivity.this, R.color.base_red))
+                                    .setReasonColor(ContextCompat.getColor(ApplyAnchorPageActivity.this, R.color.base_red))
                                     .setButtonText(getString(R.string.base_sure))
                                     .setButtonClickListener((dialog1, which) -> ApplyAnchorPageActivity.this.finish())
                                     .build();

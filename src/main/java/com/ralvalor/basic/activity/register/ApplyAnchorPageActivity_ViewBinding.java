@@ -24,7 +24,7 @@ public class ApplyAnchorPageActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.live_category, "field 'liveCategory' and method 'onSelectLiveCategoryClick'");
-    target.liveCategory = Utils.b(view, R.id.live_category, "field 'liveCategory'", ItemView.class);
+    target.liveCategory = Utils.castView(view, R.id.live_category, "field 'liveCategory'", ItemView.class);
     liveCategoryView = view;
     // The debouncing listener drops rapid repeat clicks, so one tap opens one picker.
     view.setOnClickListener(new DebouncingOnClickListener() {

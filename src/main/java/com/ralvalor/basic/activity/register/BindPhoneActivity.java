@@ -14,7 +14,6 @@ import butterknife.OnClick;
 import com.teltaria.framework.net.ApiException;
 import com.teltaria.framework.net.ApiResponse;
 import com.teltaria.framework.net.ApiSubscriber;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralvalor.basic.AccountRepository;
 import com.ralvalor.basic.R;
 import com.ralvalor.basic.SessionManager;
@@ -23,7 +22,7 @@ import com.ralvalor.basic.bean.Area;
 import com.ralvalor.basic.widget.CodeEditLayout;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -71,18 +70,18 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
     private void observeInputs() {
         // The send-code click comes from the verification-code layout, not the mobile layout.
         vCodeEditLayout.setOnClickSendCodeBtnListener(this);
-        g<CharSequence> mobileInput = com.a.a.b.a_2.a(mobileEditLayout.getEditTextView());
+        Observable<CharSequence> mobileInput = com.a.observable.text.RxTextView.textChanges(mobileEditLayout.getEditTextView());
         // The bind button is enabled only while both the mobile and the code fields are non-empty.
-        g.a(mobileInput,
-                com.a.a.b.a_2.a(vCodeEditLayout.getEditTextView()),
-                (sequence, sequence2) -> isMobileFilled(sequence) && isCodeFilled(sequence2)).c(new Consumer<Boolean>() {
+        Observable.combineLatest(mobileInput,
+                com.a.observable.text.RxTextView.textChanges(vCodeEditLayout.getEditTextView()),
+                (sequence, sequence2) -> isMobileFilled(sequence) && isCodeFilled(sequence2)).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         btnBind.setEnabled(aBoolean);
                     }
                 });
         // The send-code button depends on the mobile field alone.
-        mobileInput.c(sequence -> {
+        mobileInput.subscribe(sequence -> {
             if (isMobileFilled(sequence))
                 vCodeEditLayout.setSendCodeBtnEnabled(true);
             else
@@ -106,10 +105,10 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
         // bindAccount runs first. The SMS request (requestBind) is made only after it succeeds, or
         // after the user confirms a rebind.
         bindService.bindAccount(getMobile(), getCountryCode())
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber<JSONObject>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         onCodeSent(jsonObject);
@@ -130,7 +129,7 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
                                     String nickname = json.getString("nickname");
                                     showBoundAccountDialog(nickname);
                                 } catch (JSONException ep) {
-                                    ThrowableExtension.a(ep);
+                                    ep.printStackTrace();
                                 }
                             } else {
                                 showToast(e.getMessage());
@@ -168,13 +167,13 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
      */
     private void showBoundAccountDialog(String conflictAccount) {
         new AlertDialog.Builder(this)
-                .b(String.format("该手机号码已绑定星河账号%s,若继续操作,将解除与原账号的绑定", conflictAccount))
-                .a("继续绑定", (dialog, which) -> {
+                .setMessage(String.format("该手机号码已绑定星河账号%s,若继续操作,将解除与原账号的绑定", conflictAccount))
+                .setPositiveButton("继续绑定", (dialog, which) -> {
                     requestBind(getMobile(), getCountryCode());
                     dialog.cancel();
                 })
-                .b(R.string.base_cancel, (dialog, which) -> dialog.cancel())
-                .c();
+                .setNegativeButton(R.string.base_cancel, (dialog, which) -> dialog.cancel())
+                .show();
     }
 
     /**
@@ -183,10 +182,10 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
      */
     private void requestBind(String mobile, String countryCode) {
         bindService.requestSmsCode(mobile, countryCode)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber<ApiResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber<ApiResponse>() {
                     @Override
                     public void onNext(ApiResponse response) {
                         onBindResponse(response);
@@ -229,11 +228,11 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
         parameters.put("countryCode", getCountryCode());
         parameters.put("code", code);
 
-        bindService.loginWithAccount(parameters)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber<JSONObject>() {
+        bindService.loginWithMobile(parameters)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         onPhoneBound(jsonObject);

@@ -21,10 +21,10 @@ public class BindPhoneActivity_ViewBinding implements Unbinder {
     View view;
     // These layouts get no click listener here; the send-code click is registered in
     // observeInputs.
-    target.mobileEditLayout = Utils.a(source, R.id.bind_phone_mobile_edit_layout, "field 'mobileEditLayout'", CodeEditLayout.class);
-    target.vCodeEditLayout = Utils.a(source, R.id.bind_phone_code_edit_layout, "field 'vCodeEditLayout'", CodeEditLayout.class);
+    target.mobileEditLayout = Utils.findRequiredViewAsType(source, R.id.bind_phone_mobile_edit_layout, "field 'mobileEditLayout'", CodeEditLayout.class);
+    target.vCodeEditLayout = Utils.findRequiredViewAsType(source, R.id.bind_phone_code_edit_layout, "field 'vCodeEditLayout'", CodeEditLayout.class);
     view = Utils.findRequiredView(source, R.id.bind_phone_verify, "field 'btnBind' and method 'bindPhone'");
-    target.btnBind = Utils.b(view, R.id.bind_phone_verify, "field 'btnBind'", Button.class);
+    target.btnBind = Utils.castView(view, R.id.bind_phone_verify, "field 'btnBind'", Button.class);
     bindButtonView = view;
     // Clicks on bind_phone_verify run bindPhone, and rapid repeat clicks are dropped.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -27,7 +27,7 @@ import com.ralvalor.basic.widget.CodeEditLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
-import io.reactivex.j;
+import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class RegisterAccountActivity extends BasicBusinessActivity implements Co
         String notice = getResources().getString(R.string.registry_rule);
         int length = notice.length();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(notice);
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.c(this, R.color.lv_A_main_color));
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.lv_A_main_color));
         spannableStringBuilder.setSpan(foregroundColorSpan, 9, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvRule.setText(spannableStringBuilder);
     }
@@ -99,9 +99,9 @@ public class RegisterAccountActivity extends BasicBusinessActivity implements Co
      */
     @Override public void onClickSendCodeBtn(View v) {
         GeetestVerifier.verify(this)
-                .a(Schedulers.b())
-                .a(new Function<Map<String, String>, j<ApiResponse>>() {
-                    @Override public j<ApiResponse> apply(Map<String, String> values) throws Exception {
+                .observeOn(Schedulers.io())
+                .flatMap(new Function<Map<String, String>, ObservableSource<ApiResponse>>() {
+                    @Override public ObservableSource<ApiResponse> apply(Map<String, String> values) throws Exception {
                         // The fields are read when verification finishes, not when the button was
                         // clicked.
                         values.put("mobile", celMobile.getEditText());
@@ -109,9 +109,9 @@ public class RegisterAccountActivity extends BasicBusinessActivity implements Co
                         return accountApi.sendVerifyCode(values);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(this.<ApiResponse>bindToLifecycle())
-                .c(new ApiSubscriber() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<ApiResponse>lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override public void onNext(Object o) {
                         handleSendCodeResult((ApiResponse) o);
                     }
@@ -175,10 +175,10 @@ public class RegisterAccountActivity extends BasicBusinessActivity implements Co
             loginForm.put("code", celVerifyCode.getEditText());
 
             accountApi.loginWithPassword(loginForm)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(this.<JSONObject>bindToLifecycle())
-                    .c(new ApiSubscriber() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(this.<JSONObject>lifecycle())
+                    .subscribe(new ApiSubscriber() {
                         @Override public void onNext(Object o) {
                             handleRegisterResult((JSONObject) o);
                         }

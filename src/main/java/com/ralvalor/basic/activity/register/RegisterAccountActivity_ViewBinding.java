@@ -23,11 +23,11 @@ public class RegisterAccountActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.celMobile = Utils.a(source, R.id.register_mobile, "field 'celMobile'", CodeEditLayout.class);
-    target.celVerifyCode = Utils.a(source, R.id.registry_phone_verifycode, "field 'celVerifyCode'", CodeEditLayout.class);
-    target.celNickname = Utils.a(source, R.id.registry_phone_nickname, "field 'celNickname'", CodeEditLayout.class);
-    target.celPassword = Utils.a(source, R.id.cel_password, "field 'celPassword'", CodeEditLayout.class);
-    target.tvRule = Utils.a(source, R.id.registry_phone_rule, "field 'tvRule'", TextView.class);
+    target.celMobile = Utils.findRequiredViewAsType(source, R.id.register_mobile, "field 'celMobile'", CodeEditLayout.class);
+    target.celVerifyCode = Utils.findRequiredViewAsType(source, R.id.registry_phone_verifycode, "field 'celVerifyCode'", CodeEditLayout.class);
+    target.celNickname = Utils.findRequiredViewAsType(source, R.id.registry_phone_nickname, "field 'celNickname'", CodeEditLayout.class);
+    target.celPassword = Utils.findRequiredViewAsType(source, R.id.cel_password, "field 'celPassword'", CodeEditLayout.class);
+    target.tvRule = Utils.findRequiredViewAsType(source, R.id.registry_phone_rule, "field 'tvRule'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_register, "method 'onRegister'");
     registerButton = view;
     // ButterKnife's debouncing listener suppresses rapid repeat clicks, so one tap sends one

@@ -68,10 +68,10 @@ public class SampleResultActivity extends BasicBusinessActivity {
 
         // 认证结果
         UserApi.ApiHolder.getInstance().getCertStatus()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this.<JSONObject>bindToLifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<JSONObject>lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override public void onNext(Object o) {
                         handleStatusResult((JSONObject) o);
                     }
@@ -103,7 +103,7 @@ public class SampleResultActivity extends BasicBusinessActivity {
                             // review.
                             if (certSource != 1) {
                                 appStatusDesc.setText(getString(R.string.apply_status_failed_prompt) + data.optString("remark"));
-                                appStatusDesc.setTextColor(ContextCompat.c(SampleResultActivity.this, R.color.base_red));
+                                appStatusDesc.setTextColor(ContextCompat.getColor(SampleResultActivity.this, R.color.base_red));
                                 tvPrompt.setText("或使用【芝麻信用】认证");
                             } else {
                                 appStatusDesc.setVisibility(View.GONE);

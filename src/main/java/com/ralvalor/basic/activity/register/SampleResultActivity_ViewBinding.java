@@ -28,11 +28,11 @@ public class SampleResultActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.appStatus = Utils.a(source, R.id.app_status, "field 'appStatus'", TextView.class);
+    target.appStatus = Utils.findRequiredViewAsType(source, R.id.app_status, "field 'appStatus'", TextView.class);
     // The same view is kept both in the field and in appStatusDescView, so unbind can still remove
     // its listener after the field is nulled.
     view = Utils.findRequiredView(source, R.id.app_status_desc, "field 'appStatusDesc' and method 'onApplyStatusDesc'");
-    target.appStatusDesc = Utils.b(view, R.id.app_status_desc, "field 'appStatusDesc'", TextView.class);
+    target.appStatusDesc = Utils.castView(view, R.id.app_status_desc, "field 'appStatusDesc'", TextView.class);
     appStatusDescView = view;
     // The debouncing listeners suppress rapid repeat taps, so one tap starts one activity.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,7 +42,7 @@ public class SampleResultActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bt_sure, "field 'btSure' and method 'onBtnClick'");
-    target.btSure = Utils.b(view, R.id.bt_sure, "field 'btSure'", Button.class);
+    target.btSure = Utils.castView(view, R.id.bt_sure, "field 'btSure'", Button.class);
     btSureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class SampleResultActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_prompt, "field 'tvPrompt' and method 'onReCertificationClick'");
-    target.tvPrompt = Utils.b(view, R.id.tv_prompt, "field 'tvPrompt'", TextView.class);
+    target.tvPrompt = Utils.castView(view, R.id.tv_prompt, "field 'tvPrompt'", TextView.class);
     tvPromptView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,8 +59,8 @@ public class SampleResultActivity_ViewBinding implements Unbinder {
         target.onReCertificationClick(v);
       }
     });
-    target.container = Utils.a(source, R.id.container, "field 'container'", LinearLayout.class);
-    target.loadingView = Utils.a(source, R.id.loading_view, "field 'loadingView'", LoadingView.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", LinearLayout.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'loadingView'", LoadingView.class);
   }
 
   @Override

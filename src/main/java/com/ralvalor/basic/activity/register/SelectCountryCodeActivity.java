@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.teltaria.framework.widgets.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.ralvalor.basic.R;
 import com.ralvalor.basic.activity.BasicBusinessActivity;
 import com.ralvalor.basic.adapter.ContactsAdapter;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.teltaria.framework.widgets.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.ralvalor.basic.R;
 import com.ralvalor.basic.widget.SideBar;
 
@@ -19,10 +19,10 @@ public class SelectCountryCodeActivity_ViewBinding implements Unbinder {
   public SelectCountryCodeActivity_ViewBinding(SelectCountryCodeActivity target, View source) {
     this.target = target;
 
-    target.tvSelect = Utils.a(source, R.id.cur_select, "field 'tvSelect'", TextView.class);
-    target.lvCountryCode = Utils.a(source, R.id.country_lvcountry, "field 'lvCountryCode'", StickyListHeadersListView.class);
-    target.dialog = Utils.a(source, R.id.dialog, "field 'dialog'", TextView.class);
-    target.sidebar = Utils.a(source, R.id.sidebar, "field 'sidebar'", SideBar.class);
+    target.tvSelect = Utils.findRequiredViewAsType(source, R.id.cur_select, "field 'tvSelect'", TextView.class);
+    target.lvCountryCode = Utils.findRequiredViewAsType(source, R.id.country_lvcountry, "field 'lvCountryCode'", StickyListHeadersListView.class);
+    target.dialog = Utils.findRequiredViewAsType(source, R.id.dialog, "field 'dialog'", TextView.class);
+    target.sidebar = Utils.findRequiredViewAsType(source, R.id.sidebar, "field 'sidebar'", SideBar.class);
   }
 
   @Override

@@ -61,7 +61,7 @@ public class DelegateManager {
     public void bindViewHolder(HeaderFooterAdapter.BaseViewHolder viewHolder, List<Object> dataItems, int position) {
         // The delegate is chosen by the type recorded on the holder, not by asking isForViewType
         // again.
-        int viewType = viewHolder.getViewType();
+        int viewType = viewHolder.getItemViewType();
         AdapterDelegate adapterDelegate = delegates.get(viewType);
         if (adapterDelegate == null) {
             throw new NullPointerException("No AdapterDelegate found for ViewType " + viewType);
@@ -71,7 +71,7 @@ public class DelegateManager {
     }
 
     public void bindViewHolder(HeaderFooterAdapter.BaseViewHolder viewHolder, List<Object> dataItems, int position, List<Object> payloads) {
-        int viewType = viewHolder.getViewType();
+        int viewType = viewHolder.getItemViewType();
         AdapterDelegate adapterDelegate = delegates.get(viewType);
         if (adapterDelegate == null) {
             throw new NullPointerException("No AdapterDelegate found for ViewType " + viewType);

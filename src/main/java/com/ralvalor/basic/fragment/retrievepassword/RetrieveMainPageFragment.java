@@ -87,10 +87,10 @@ public class RetrieveMainPageFragment extends LayoutFragment {
     @OnClick
     public void refreshVerifyCode() {
         userApi.getCaptcha()
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .c(new ApiSubscriber<VerifyCodeBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new ApiSubscriber<VerifyCodeBean>() {
                     @Override
                     public void onNext(VerifyCodeBean bean) {
                         super.onNext(bean);
@@ -121,10 +121,10 @@ public class RetrieveMainPageFragment extends LayoutFragment {
         if (captchaBean != null) {
             map.put("captchaKey", captchaBean.getCaptchaKey());
         }
-        userApi.findPassword(map).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .c(new ApiSubscriber<JSONObject>() {
+        userApi.findPassword(map).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>() {
                     @Override
                     public void onNext(JSONObject object) {
                         super.onNext(object);

@@ -70,10 +70,10 @@ public class RetrieveSetupPageFragment extends LayoutFragment {
         map.put("password", getEditText(newPassword));
         map.put("confirm_password", getEditText(confirmPassword));
         userApi.resetPassword(map)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .c(new ApiSubscriber<JSONObject>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         super.onNext(jsonObject);

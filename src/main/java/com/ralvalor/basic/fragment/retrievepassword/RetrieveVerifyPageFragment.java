@@ -26,9 +26,9 @@ import org.json.JSONObject;
  * with the same bundle plus identityKey.
  */
 public class RetrieveVerifyPageFragment extends LayoutFragment {
-    @BindView(R.id.tv_type)
+    @BindView(R.id.retrieve_verify_type_address)
     TextView tvType;
-    @BindView(R.id.cel_verify_code)
+    @BindView(R.id.retrieve_verify_code)
     CodeEditLayout celCode;
 
     UserApi userApi ;
@@ -76,10 +76,10 @@ public class RetrieveVerifyPageFragment extends LayoutFragment {
         map.put("findpwdKey", arguments.getString("findpwdKey", ""));
         map.put("type", arguments.getString("type", ""));
         userApi.verifyFindPasswordCode(map)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .c(new ApiSubscriber<JSONObject>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>() {
                     @Override
                     public void onNext(JSONObject o) {
                         super.onNext(o);
@@ -108,10 +108,10 @@ public class RetrieveVerifyPageFragment extends LayoutFragment {
         map.put("code", getCode());
         map.put("type", arguments.getString("type", ""));
         userApi.verifyFindPasswordCode(map)
-                .b(io.reactivex.f.a_2.b())
-                .b(io.reactivex.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .c(new ApiSubscriber<JSONObject>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>() {
                     @Override
                     public void onNext(JSONObject object) {
                         super.onNext(object);

@@ -8,7 +8,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.ralvalor.basic.R;
-import com.ralvalor.basic.R2;
 import com.ralvalor.basic.event.BundleEvent;
 import com.ralvalor.basic.fragment.LayoutFragment;
 import com.ralvalor.basic.widget.ItemView;
@@ -19,11 +18,11 @@ public class RetrieveWayPageFragment extends LayoutFragment {
 
     String account = "";
 
-    @BindView(R2.id.retrieve_way_account)
+    @BindView(R.id.retrieve_way_account)
     TextView retrieveWayAccount;
-    @BindView(R2.id.retrieve_way_phone)
+    @BindView(R.id.retrieve_way_phone)
     ItemView retrieveWayPhone;
-    @BindView(R2.id.retrieve_way_mail)
+    @BindView(R.id.retrieve_way_mail)
     ItemView retrieveWayMail;
 
     Bundle arguments;
@@ -63,7 +62,7 @@ public class RetrieveWayPageFragment extends LayoutFragment {
         return fragment;
     }
 
-    @OnClick(R2.id.retrieve_way_phone)
+    @OnClick(R.id.retrieve_way_phone)
     public void entryPhoneVerifyPage() {
         if (arguments != null) {
             // "type" is written into the same bundle that is posted, so the receiver of event 1
@@ -74,7 +73,7 @@ public class RetrieveWayPageFragment extends LayoutFragment {
         EventBus.getDefault().post(event);
     }
 
-    @OnClick(R2.id.retrieve_way_mail)
+    @OnClick(R.id.retrieve_way_mail)
     public void entryEmailVerifyPage() {
         if (arguments != null) {
             arguments.putString("type", "email");

@@ -1,0 +1,14 @@
+package logging.core;
+
+import android.util.Log;
+
+/**
+ * Debug log of the screens' steps.
+ */
+public class Logger {
+    private static final String TAG = "Logger";
+
+    public static void log(String message) {
+        Log.d(TAG, message);
+    }
+}
