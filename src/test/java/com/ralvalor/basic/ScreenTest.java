@@ -94,6 +94,10 @@ public abstract class ScreenTest {
         waitUntil(() -> text.equals(toast()));
     }
 
+    protected static android.app.Dialog latestDialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
     /** The activity the given one started last, or null. */
     protected static Intent started(Activity activity) {
         return shadowOf(activity).peekNextStartedActivity();
