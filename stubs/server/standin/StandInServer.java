@@ -52,6 +52,7 @@ public class StandInServer {
 
     public StandInServer() {
         new AccountApi(state).register(this);
+        new PagesApi().register(this);
     }
 
     /** With seed data from a JSON file (null = none). */

@@ -102,6 +102,7 @@ public class WebViewActivity extends BasicBusinessActivity implements View.OnCli
         setNavigationTitle(title);
         if(showShare){
             getRightButton().setDrawableTop(getDrawable(R.drawable.zq_more));
+            getRightButton().setOnClickListener(this);
         }
 
         webView = (RalvalorWebView)findViewById(R.id.zq_webview);
@@ -413,7 +414,7 @@ public class WebViewActivity extends BasicBusinessActivity implements View.OnCli
                         if (sharePopup == null) {
                             initSharePopup();
                         }
-                        sharePopup.showAtLocation(anchorButton, Gravity.BOTTOM, 0, 0);
+                        sharePopup.showAtLocation(webView, Gravity.BOTTOM, 0, 0);
                     }
                 });
 
