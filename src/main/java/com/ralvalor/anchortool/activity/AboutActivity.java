@@ -6,7 +6,7 @@ import android.view.View;
 import com.teltaria.framework.net.ApiException;
 import com.teltaria.framework.net.ApiSubscriber;
 import com.ralvalor.anchortool.R;
-import com.ralvalor.anchortool.update.UpdateChecker;
+import com.ralvalor.anchortool.ui.UpdateChecker;
 import com.ralvalor.anchortool.widgets.UpdateDialog;
 import com.ralvalor.basic.activity.BasicBusinessActivity;
 import com.ralvalor.basic.util.AppConfig;
@@ -40,16 +40,16 @@ public class AboutActivity extends BasicBusinessActivity {
 
         // Any onNext value is treated as "a newer version exists". Its JSON is stored for
         // update().
-        UpdateChecker.checkUpdate(this)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber<JSONObject>() {
+        UpdateChecker.fetchUpdateInfo(this)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         AboutActivity.this.updateInfo = jsonObject;
                         updateItem.setItemInfo("发现新版本");
-                        updateItem.setItemInfoColor(R.color.lv_A_main_color);
+                        updateItem.setItemInfoColor(getResources().getColor(R.color.lv_A_main_color));
                     }
 
                     @Override
@@ -58,7 +58,7 @@ public class AboutActivity extends BasicBusinessActivity {
                         // network failures, leave the item text unchanged.
                         if (e instanceof ApiException) {
                             updateItem.setItemInfo("已是最新版本");
-                            updateItem.setItemInfoColor(R.color.lv_A_main_color);
+                            updateItem.setItemInfoColor(getResources().getColor(R.color.lv_A_main_color));
                         }
                     }
                 });

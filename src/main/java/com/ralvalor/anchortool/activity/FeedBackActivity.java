@@ -28,7 +28,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.teltaria.framework.common.ImageUploader;
 import com.teltaria.framework.net.ApiException;
 import com.teltaria.framework.net.ApiSubscriber;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralvalor.anchortool.R;
 import com.ralvalor.anchortool.customview.AmazingGridView;
 import com.ralvalor.anchortool.service.LetterApi;
@@ -179,7 +178,7 @@ public class FeedBackActivity extends BasicBusinessActivity {
         refreshImageGrid();
     }
 
-    @OnClick
+    @OnClick(R.id.zq_feedback_add_img)
     void onAddImageClick(View view) {
 
         // The limit counts listed images, including a screenshot, not finished uploads.
@@ -192,7 +191,7 @@ public class FeedBackActivity extends BasicBusinessActivity {
         startActivityForResult(getImageIntent, REQUEST_IMAGE);
     }
 
-    @OnClick
+    @OnClick(R.id.zq_feedback_user_submit)
     void onSubmitClick(View view) {
         EventTracker.trackEvent(this,"app_livetool_click_count_my_helpcenter_feedback_submit");
 
@@ -337,7 +336,7 @@ public class FeedBackActivity extends BasicBusinessActivity {
                 env.put("订单号",etOrderInfo.getText().toString());
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         Map<String, Object> pair = new HashMap<>();
@@ -358,10 +357,10 @@ public class FeedBackActivity extends BasicBusinessActivity {
 
         LetterApi.LetterApiFactory.create()
                 .saveSuggestion(pair)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber<JSONObject>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>() {
                     @Override
                     public void onNext(JSONObject stringObjectMap) {
                         showToast("反馈成功");

@@ -1,20 +1,20 @@
 package com.ralvalor.anchortool.service;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import okhttp3.w;
+import okhttp3.MultipartBody;
 
 import org.json.JSONObject;
 
-import retrofit2.a.d;
-import retrofit2.a.e;
-import retrofit2.a.f;
-import retrofit2.a.l;
-import retrofit2.a.o;
-import retrofit2.a.q;
-import retrofit2.a.x;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
 
 import com.teltaria.framework.net.RetrofitClient;
 
@@ -38,16 +38,16 @@ public interface AppApi {
     }
 
     // 检查更新
-    @e
-    @o(a = "static/v2.1/apps/tools/android/version.json")
-    g<JSONObject> getVersion(@d Map<String, Object> params);
+    @FormUrlEncoded
+    @POST("static/v2.1/apps/tools/android/version.json")
+    Observable<JSONObject> getVersion(@FieldMap Map<String, Object> params);
 
     // 上传头像
-    @l
-    @o(a = "user/upload.avatar_file")
-    g<JSONObject> uploadAvatar(@q w.b requestMedia, @q w.b avatarBase64);
+    @Multipart
+    @POST("user/upload.avatar_file")
+    Observable<JSONObject> uploadAvatar(@Part MultipartBody.Part requestMedia, @Part MultipartBody.Part avatarBase64);
 
     // 通过url获取文本
-    @f
-    g<String> getUrl(@x String urlString);
+    @GET
+    Observable<String> getUrl(@Url String urlString);
 }

@@ -1,17 +1,17 @@
 package com.ralvalor.anchortool.service;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import retrofit2.a.c;
-import retrofit2.a.d;
-import retrofit2.a.e;
-import retrofit2.a.f;
-import retrofit2.a.o;
-import retrofit2.a.t;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import com.teltaria.framework.net.RetrofitClient;
 
@@ -36,73 +36,73 @@ public interface LetterApi {
     }
 
     // 更改主播地区
-    @e
-    @o(a = "user/user.edit?_rand=")
-    g<JSONObject> setShowLocation(@c(a = "showLoc") int showLoc);
+    @FormUrlEncoded
+    @POST("user/user.edit?_rand=")
+    Observable<JSONObject> setShowLocation(@Field("showLoc") int showLoc);
 
     // 删除战旗信
-    @e
-    @o(a = "user/letter.delete")
-    g<JSONObject> deleteLetter(@c(a = "rf") int rf,
-                      @c(a = "id") String id);
+    @FormUrlEncoded
+    @POST("user/letter.delete")
+    Observable<JSONObject> deleteLetter(@Field("rf") int rf,
+                      @Field("id") String id);
 
     // 战旗信 - 查询收件人名单
-    @e
-    @o(a = "user/letter.user_check")
-    g<JSONObject> checkLetterUser(@c(a = "nickname") String nickname);
+    @FormUrlEncoded
+    @POST("user/letter.user_check")
+    Observable<JSONObject> checkLetterUser(@Field("nickname") String nickname);
 
     // 开启/关闭 战旗信
-    @e
-    @o(a = "user/letter.set")
-    g<JSONObject> setLetter(@c(a = "uid") String uid,
-                       @c(a = "type") int type);
+    @FormUrlEncoded
+    @POST("user/letter.set")
+    Observable<JSONObject> setLetter(@Field("uid") String uid,
+                       @Field("type") int type);
 
     // 收到礼物记录
-    @e
-    @o(a = "user/log.giftget")
-    g<JSONObject> getGiftLog(@d Map<String, Object> params);
+    @FormUrlEncoded
+    @POST("user/log.giftget")
+    Observable<JSONObject> getGiftLog(@FieldMap Map<String, Object> params);
 
     // 获取主播信息
-    @e
-    @o(a = "user/profile")
-    g<JSONObject> getProfile(@c(a = "uid") int uid);
+    @FormUrlEncoded
+    @POST("user/profile")
+    Observable<JSONObject> getProfile(@Field("uid") int uid);
 
     // 豆子记录
-    @e
-    @o(a = "user/log.bean")
-    g<JSONObject> getBeanLog(@d Map<String, Object> params);
+    @FormUrlEncoded
+    @POST("user/log.bean")
+    Observable<JSONObject> getBeanLog(@FieldMap Map<String, Object> params);
 
     // 每周主播数据增长
-    @f(a = "user/profile/weeklyinc")
-    g<JSONObject> getWeeklyIncrease(@t(a = "uid") int uid);
+    @GET("user/profile/weeklyinc")
+    Observable<JSONObject> getWeeklyIncrease(@Query("uid") int uid);
 
     // 提交意见
-    @e
-    @o(a = "public/suggest.save")
-    g<JSONObject> saveSuggestion(@d Map<String, Object> params);
+    @FormUrlEncoded
+    @POST("public/suggest.save")
+    Observable<JSONObject> saveSuggestion(@FieldMap Map<String, Object> params);
 
     // 写信
-    @e
-    @o(a = "user/letter.write")
-    g<JSONObject> writeLetter(@d Map<String, Object> params);
+    @FormUrlEncoded
+    @POST("user/letter.write")
+    Observable<JSONObject> writeLetter(@FieldMap Map<String, Object> params);
 
     // 获取战旗信列表
-    @e
-    @o(a = "user/letter.inbox")
-    g<JSONObject> getInbox(@c(a = "page") int page);
+    @FormUrlEncoded
+    @POST("user/letter.inbox")
+    Observable<JSONObject> getInbox(@Field("page") int page);
 
     // 获取发出的战旗信列表
-    @e
-    @o(a = "user/letter.outbox")
-    g<JSONObject> getOutbox(@c(a = "page") int page);
+    @FormUrlEncoded
+    @POST("user/letter.outbox")
+    Observable<JSONObject> getOutbox(@Field("page") int page);
 
     // 获取战旗信详情
-    @e
-    @o(a = "user/letter.detail")
-    g<JSONObject> getLetterDetail(@c(a = "id") int id);
+    @FormUrlEncoded
+    @POST("user/letter.detail")
+    Observable<JSONObject> getLetterDetail(@Field("id") int id);
 
     // 回复战旗信
-    @e
-    @o(a = "user/letter.reply")
-    g<JSONObject> replyLetter(@d Map<String, Object> params);
+    @FormUrlEncoded
+    @POST("user/letter.reply")
+    Observable<JSONObject> replyLetter(@FieldMap Map<String, Object> params);
 }

@@ -14,14 +14,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.teltaria.framework.common.AppContext;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.ralvalor.anchortool.R;
 
 import java.io.File;
@@ -43,8 +43,8 @@ public class UpdateService extends Service {
      * compare the downloaded file's length against it.
      */
     private static int totalSize;
-    private com.liulishuo.filedownloader.c.b<DownloadNotification> notificationHelper;
-    private com.liulishuo.filedownloader.c.c downloadListener;
+    private com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper<DownloadNotification> notificationHelper;
+    private com.liulishuo.filedownloader.notification.FileDownloadNotificationListener downloadListener;
     private DownloadNotifyReceiver notifyReceiver;
 
     @Override
@@ -68,7 +68,7 @@ public class UpdateService extends Service {
         String apkFileName = getApkFileName(version);
         apkPath = downloadDir + apkFileName;
 
-        notificationHelper = new com.liulishuo.filedownloader.c.b<>();
+        notificationHelper = new com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper<>();
         downloadListener = new DownloadListener(notificationHelper);
         notifyReceiver = new DownloadNotifyReceiver();
 
@@ -91,13 +91,13 @@ public class UpdateService extends Service {
         super.onDestroy();
 
         unregisterReceiver(notifyReceiver);
-        notificationHelper.a();
+        notificationHelper.clear();
         // The id passed to cancel is derived from the same url and path that startDownload used.
-        int notificationId = q.a().a(downloadUrl, apkPath);
+        int notificationId = FileDownloader.getImpl().getStatus(downloadUrl, apkPath);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel(notificationId);
 
-        android.os.Process.killProcess(android.os.Process.myUid());
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @Override
@@ -114,9 +114,9 @@ public class UpdateService extends Service {
             } else {
                 int status = intent.getIntExtra("download_status", 0);
                 int taskId = intent.getIntExtra("task_id", 0);
-                // The status values match DownloadNotification.a. -1 shows "failed" and -2 shows
-                // "paused", and both restart the download. -3 installs the file. 3 passes the
-                // clicked task id to q.
+                // The status values match DownloadNotification.show. -1 shows "failed" and -2 shows
+                // "paused", and both restart the download. -3 installs the file. 3 pauses the
+                // clicked task.
                 switch (status) {
                     case -1:
                     case -2:
@@ -126,7 +126,7 @@ public class UpdateService extends Service {
                         installApk(apkPath);
                         break;
                     case 3:
-                        q.a().a(taskId);
+                        FileDownloader.getImpl().pause(taskId);
                         break;
                     default:
                         break;
@@ -138,35 +138,35 @@ public class UpdateService extends Service {
     /**
      * 安卓下载进度监听
      */
-    private class DownloadListener extends com.liulishuo.filedownloader.c.c {
+    private class DownloadListener extends com.liulishuo.filedownloader.notification.FileDownloadNotificationListener {
 
-        DownloadListener(com.liulishuo.filedownloader.c.b helper) {
+        DownloadListener(com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper helper) {
             super(helper);
         }
 
         // 获取自定义的Notification实例
         @Override
-        protected com.liulishuo.filedownloader.c.a h(com.liulishuo.filedownloader.a task) {
-            return new DownloadNotification(task.e(), "战旗主播工具更新", "");
+        protected com.liulishuo.filedownloader.notification.BaseNotificationItem create(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            return new DownloadNotification(task.getId(), "战旗主播工具更新", "");
         }
 
         /**
-         * Progress and errors only redraw the notification from the task's current status. The
-         * text is chosen in DownloadNotification.a.
+         * Pauses and errors only redraw the notification from the task's current status. The
+         * text is chosen in DownloadNotification.show.
          */
         @Override
-        protected void c(com.liulishuo.filedownloader.a task, int soFarBytes, int totalBytes) {
-            ((DownloadNotification) b().a(task.e())).a(true, task.r(), true);
+        protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            ((DownloadNotification) getHelper().get(task.getId())).show(true, task.getStatus(), true);
         }
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a task, Throwable e) {
-            ((DownloadNotification) b().a(task.e())).a(true, task.r(), true);
+        protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+            ((DownloadNotification) getHelper().get(task.getId())).show(true, task.getStatus(), true);
         }
 
         @Override
-        protected void c(com.liulishuo.filedownloader.a task) {
-            super.c(task);
+        protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            super.completed(task);
 
             // An exact byte count match with the "size" extra is required before installApk. A
             // mismatched file is deleted, so a retry does not reuse it.
@@ -184,23 +184,23 @@ public class UpdateService extends Service {
     /**
      * 自定义下载progress类
      */
-    private class DownloadNotification extends com.liulishuo.filedownloader.c.a {
-        w.b notificationBuilder;
+    private class DownloadNotification extends com.liulishuo.filedownloader.notification.BaseNotificationItem {
+        NotificationCompat.Builder notificationBuilder;
 
         DownloadNotification(int id, String title, String desc) {
             super(id, title, desc);
-            notificationBuilder = new w.b(UpdateService.this);
-            notificationBuilder.a(R.drawable.icon)
-                    .b(-2)
-                    .a(true);
+            notificationBuilder = new NotificationCompat.Builder(UpdateService.this);
+            notificationBuilder.setSmallIcon(R.drawable.icon)
+                    .setPriority(-2)
+                    .setOngoing(true);
             // Broadcasts "notification_canceled", which the receiver turns into stopSelf().
             Intent intent = new Intent();
             intent.setAction("notification_canceled");
-            notificationBuilder.b(PendingIntent.getBroadcast(UpdateService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            notificationBuilder.setDeleteIntent(PendingIntent.getBroadcast(UpdateService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         @Override
-        public void a(boolean started, int status, boolean isFirst) {
+        public void show(boolean started, int status, boolean isFirst) {
             String descText = "";
 
             switch (status) {
@@ -214,7 +214,7 @@ public class UpdateService extends Service {
                     // Multiplying by 100.0 keeps the division in floating point, and the cast
                     // truncates, so 2,499 of 10,000 shows 24. If e() is 0, the result is infinite
                     // or NaN, and the cast yields Integer.MAX_VALUE or 0.
-                    int downloadPercent = (int) (d() * 100.0 / e());
+                    int downloadPercent = (int) (getSofar() * 100.0 / getTotal());
                     descText = String.format(Locale.getDefault(), "下载中，已下载%d%%", downloadPercent);
                     break;
                 case -3:
@@ -224,14 +224,14 @@ public class UpdateService extends Service {
                     } else {
                         descText = "安装文件异常，请尝试重新更新";
                     }
-                    notificationBuilder.a(false);
+                    notificationBuilder.setOngoing(false);
                     break;
                 case -2:
                     descText = "已暂停, 点击恢复下载";
                     break;
                 case -1:
                     descText = "下载失败，点击重新下载";
-                    notificationBuilder.a(false);
+                    notificationBuilder.setOngoing(false);
                     break;
                 default:
                     break;
@@ -243,14 +243,14 @@ public class UpdateService extends Service {
             Intent intent = new Intent();
             intent.setAction("notification_clicked");
             intent.putExtra("download_status", status);
-            intent.putExtra("task_id", c());
-            notificationBuilder.a(PendingIntent.getBroadcast(UpdateService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            intent.putExtra("task_id", getId());
+            notificationBuilder.setContentIntent(PendingIntent.getBroadcast(UpdateService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            notificationBuilder.a(f());
-            notificationBuilder.b(descText);
-            notificationBuilder.a(e(), d(), !isFirst);
+            notificationBuilder.setContentTitle(getTitle());
+            notificationBuilder.setContentText(descText);
+            notificationBuilder.setProgress(getTotal(), getSofar(), !isFirst);
 
-            b().notify(c(), notificationBuilder.a());
+            getManager().notify(getId(), notificationBuilder.build());
         }
     }
 
@@ -291,13 +291,13 @@ public class UpdateService extends Service {
         }
 
         // Resume and retry clicks call this again with the same url and path.
-        q.a()
-                .a(downloadUrl)
-                .a(apkPath, false)
-                .b(300)
-                .a(400)
-                .c(5)
-                .a(downloadListener).c();
+        FileDownloader.getImpl()
+                .create(downloadUrl)
+                .setPath(apkPath, false)
+                .setCallbackProgressMinInterval(300)
+                .setCallbackProgressTimes(400)
+                .setAutoRetryTimes(5)
+                .setListener(downloadListener).start();
     }
 
     /**

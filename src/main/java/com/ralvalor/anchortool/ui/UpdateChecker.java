@@ -41,7 +41,7 @@ public class UpdateChecker {
     /**
      * Builds the version query. os_ver and model are added only when the build reports them.
      */
-    public static io.reactivex.g<JSONObject> fetchUpdateInfo(Context context) {
+    public static io.reactivex.Observable<JSONObject> fetchUpdateInfo(Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("version", AppConfig.getVersionName(context));
         data.put("market", LogTagConfig.defaultTag);
@@ -57,17 +57,17 @@ public class UpdateChecker {
         return AppApi.AppApiFactory.create().getVersion(data);
     }
 
-    public static void checkForUpdate(com.trello.rxlifecycle2.b<JSONObject> controller, Context context) {
+    public static void checkForUpdate(com.trello.rxlifecycle2.LifecycleTransformer<JSONObject> controller, Context context) {
         // Limits this to at most one request per day.
         if (isCheckedToday()) {
             return;
         }
 
         fetchUpdateInfo(context)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(controller)
-                .c(new ApiSubscriber() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(controller)
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         // The response is cast to JSONObject. Any other type throws

@@ -32,7 +32,7 @@ open class BottomDialog(mContext: Context) : BaseDialog(mContext) {
         rcv_func.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val textAdapte = TextItemAdapter(data, listener)
         rcv_func.adapter = textAdapte
-        textAdapte.refresh()
+        textAdapte.notifyDataSetChanged()
         tv_cancel.setOnClickListener { dismiss() }
     }
     // Setters return this dialog so calls can be chained.

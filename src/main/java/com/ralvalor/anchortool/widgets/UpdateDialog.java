@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.teltaria.framework.common.DisplayUtil;
 import com.ralvalor.anchortool.R;
-import com.ralvalor.anchortool.listener.OnSingleClickListener;
+import com.ralvalor.anchortool.ui.OnSingleClickListener;
 import com.ralvalor.anchortool.service.UpdateService;
 
 import org.json.JSONObject;
@@ -71,16 +71,16 @@ public class UpdateDialog extends AlertDialog {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (!getContext().getPackageManager().canRequestPackageInstalls()) {
                         //弹窗引导手动打开权限
-                        new AlertDialog.Builder(getContext()).a("温馨提示:").b("请前往设置开启安装应用所需权限")
-                                .a("前往设置", (di, i) -> {
+                        new AlertDialog.Builder(getContext()).setTitle("温馨提示:").setMessage("请前往设置开启安装应用所需权限")
+                                .setPositiveButton("前往设置", (di, i) -> {
                                     Intent intent = new Intent();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         intent.setAction(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                                     }
                                     getContext().startActivity(intent);
                                     di.dismiss();
-                                }).b(R.string.base_cancel, (dialog, which) -> dialog.dismiss())
-                                .b().show();
+                                }).setNegativeButton(R.string.base_cancel, (dialog, which) -> dialog.dismiss())
+                                .create().show();
                         return;
                     }
                 }

@@ -14,11 +14,11 @@ public class UpdateDialog_ViewBinding implements Unbinder {
     public UpdateDialog_ViewBinding(UpdateDialog target, View source) {
         this.target = target;
 
-        target.tvCheckUpdateVersion = Utils.a(source, R.id.tv_check_update_version, "field 'tvCheckUpdateVersion'", TextView.class);
-        target.tvCheckUpdateContent = Utils.a(source, R.id.tv_check_update_content, "field 'tvCheckUpdateContent'", TextView.class);
-        target.tvDialogCancel = Utils.a(source, R.id.tv_dialog_cancel, "field 'tvDialogCancel'", TextView.class);
-        target.viewAnchor = Utils.a(source, R.id.view_anchor, "field 'viewAnchor'");
-        target.tvDialogSure = Utils.a(source, R.id.tv_dialog_sure, "field 'tvDialogSure'", TextView.class);
+        target.tvCheckUpdateVersion = Utils.findRequiredViewAsType(source, R.id.tv_check_update_version, "field 'tvCheckUpdateVersion'", TextView.class);
+        target.tvCheckUpdateContent = Utils.findRequiredViewAsType(source, R.id.tv_check_update_content, "field 'tvCheckUpdateContent'", TextView.class);
+        target.tvDialogCancel = Utils.findRequiredViewAsType(source, R.id.tv_dialog_cancel, "field 'tvDialogCancel'", TextView.class);
+        target.viewAnchor = Utils.findRequiredView(source, R.id.view_anchor, "field 'viewAnchor'");
+        target.tvDialogSure = Utils.findRequiredViewAsType(source, R.id.tv_dialog_sure, "field 'tvDialogSure'", TextView.class);
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.List;
  * 扩展添加头尾功能
  */
 
-public abstract class HeaderFooterAdapter extends RecyclerView.a {
+public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
     /**
      * Row order with data is [footer][data...][empty]: footer and empty appear whenever their
      * views are set, and the header never appears. With no data the order is [footer if
@@ -35,17 +35,17 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a {
     private boolean emptyVisible;
 
     @Override
-    public void a(RecyclerView.v v, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
         bindHolder((BaseViewHolder) v , i);
     }
 
     @Override
-    public void a(RecyclerView.v v, int i, List list) {
+    public void onBindViewHolder(RecyclerView.ViewHolder v, int i, List list) {
         bindHolderWithPayloads((BaseViewHolder) v , i , list);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup , i);
     }
 
@@ -78,11 +78,11 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a {
         final BaseViewHolder holder = onCreateHolder(parent, viewType);
 
         if (itemClickListener != null) {
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(holder.d());
+                        itemClickListener.onItemClick(holder.getAdapterPosition());
                     }
                 }
             });
@@ -100,7 +100,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a {
      * onBindHolder. Any non-null list, even an empty one, goes to onBindHolderWithPayloads.
      */
     public void bindHolderWithPayloads(BaseViewHolder holder, int position ,List<Object> payloads) {
-        switch (b(position)) {
+        switch (getItemViewType(position)) {
             case Integer.MAX_VALUE:
             case Integer.MAX_VALUE - 1:
             case Integer.MAX_VALUE - 2:
@@ -114,7 +114,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         int itemCount = getDataCount();
         if (itemCount == 0) {
             if (headerView != null) {
@@ -139,7 +139,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         //头布局
         if (headerView != null && position == (footerView != null && footerVisible ? 1 : 0) && getDataCount() == 0) {
             return Integer.MAX_VALUE;
@@ -151,7 +151,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a {
         }
 
         //空布局
-        if (emptyView != null && position == a() - 1 && (getDataCount() > 0 || emptyVisible)) {
+        if (emptyView != null && position == getItemCount() - 1 && (getDataCount() > 0 || emptyVisible)) {
             return Integer.MAX_VALUE - 2;
         }
 
@@ -165,19 +165,19 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
-        RecyclerView.i layoutManager = recyclerView.getLayoutManager();
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridManager = ((GridLayoutManager) layoutManager);
-            gridManager.a(new GridLayoutManager.b() {
+            gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
-                    switch (HeaderFooterAdapter.this.b(position)) {
+                public int getSpanSize(int position) {
+                    switch (HeaderFooterAdapter.this.getItemViewType(position)) {
                         case Integer.MAX_VALUE:
                         case Integer.MAX_VALUE - 1:
                         case Integer.MAX_VALUE - 2:
-                            return gridManager.b();
+                            return gridManager.getSpanCount();
                         default:
                             return 1;
                     }
@@ -267,11 +267,11 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a {
     }//end changeRaw
 
     public final void insertRaw(int position, int itemCount) {
-        a(position, itemCount);
+        notifyItemRangeChanged(position, itemCount);
     }//end insertRaw
 
     public final void changeRaw(int position, int itemCount, Object payload) {
-        a(position, itemCount, payload);
+        notifyItemRangeChanged(position, itemCount, payload);
     }//end changeRaw
 
     public final void insertItem(int position) {
@@ -282,7 +282,8 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a {
      * Call this after the items are already in the data source. getDataCount() == itemCount means
      * the list was empty before. The hidden footer and empty panels now appear and the header goes
      * away, so the range is widened. Example with a header, hidden footer and hidden empty panel,
-     * 3 items at 1: position becomes 0 and itemCount 5, then c(0) and b(1, 4).
+     * 3 items at 1: position becomes 0 and itemCount 5, then notifyItemRemoved(0) and
+     * notifyItemRangeInserted(1, 4).
      */
     public final void insertRange(int position, int itemCount) {
         if (getDataCount() == itemCount) {
@@ -295,21 +296,22 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a {
                 itemCount += 1;
             }
             if (getHeaderView() != null) {
-                c(position++);
+                notifyItemRemoved(position++);
                 itemCount -= 1;
-                b(position, itemCount);
+                notifyItemRangeInserted(position, itemCount);
             } else {
-                b(position, itemCount);
+                notifyItemRangeInserted(position, itemCount);
             }
         } else {
-            b(position, itemCount);
+            notifyItemRangeInserted(position, itemCount);
         }
     }//end insertRange
 
     /**
      * Call this after the items are removed. An empty source means a hidden footer and empty panel
      * disappear and the header returns, so the range is widened as in insertRange. Example with
-     * the same panels, 3 items at 1: c(0), then c(1, 4).
+     * the same panels, 3 items at 1: notifyItemRemoved(0), then
+     * notifyItemRangeRemoved(1, 4).
      */
     public final void removeRange(int position, int itemCount) {
         if (getDataCount() == 0) {
@@ -322,19 +324,19 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a {
                 itemCount += 1;
             }
             if(getHeaderView() != null){
-                c(position);
+                notifyItemRemoved(position);
                 position++;
                 itemCount--;
-                c(position , itemCount);
+                notifyItemRangeRemoved(position , itemCount);
             }else{
-                c(position, itemCount);
+                notifyItemRangeRemoved(position, itemCount);
             }
         } else {
-            c(position, itemCount);
+            notifyItemRangeRemoved(position, itemCount);
         }
     }//end removeRange
 
-    public static class BaseViewHolder extends RecyclerView.v {
+    public static class BaseViewHolder extends RecyclerView.ViewHolder {
         private SparseArray<View> views = new SparseArray<>();
 
         public BaseViewHolder(View itemView) {
@@ -348,7 +350,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a {
         public <T extends View> T findView(int viewId) {
             View view = views.get(viewId);
             if (view == null) {
-                view = this.a.findViewById(viewId);
+                view = this.itemView.findViewById(viewId);
                 views.put(viewId, view);
             }
 

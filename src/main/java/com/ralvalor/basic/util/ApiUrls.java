@@ -18,4 +18,8 @@ public class ApiUrls {
     public static String getSuggestUploadUrl() {
         return RetrofitClient.getBaseUrl() + "suggest/upload";
     }
+
+    public static String getHelpCenterUrl() {
+        return RetrofitClient.getBaseUrl() + "help/androidtools/index.html";
+    }
 }

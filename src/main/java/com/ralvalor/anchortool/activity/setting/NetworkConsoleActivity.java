@@ -164,10 +164,10 @@ public class NetworkConsoleActivity extends BasicBusinessActivity implements Vie
     private void loadPublicIp() {
         // The diagnosis starts whether or not this lookup succeeds.
         AppApi.AppApiFactory.create().getUrl("http://www.ip.cn/")
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         parseResponse((String) o);

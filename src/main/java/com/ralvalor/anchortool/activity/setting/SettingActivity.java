@@ -24,7 +24,6 @@ import com.ralvalor.anchortool.widgets.BottomDialog;
 import com.ralvalor.basic.SessionManager;
 import com.ralvalor.basic.AccountRepository;
 import com.ralvalor.basic.activity.BasicBusinessActivity;
-import com.ralvalor.basic.activity.LoginActivity;
 import com.ralvalor.basic.adapter.HeaderFooterAdapter;
 import com.ralvalor.basic.util.AnalyticsUtil;
 import com.ralvalor.basic.util.AppConfig;
@@ -159,11 +158,11 @@ public class SettingActivity extends BasicBusinessActivity {
 
     public void onAbout(View v) {
         startActivity(new Intent(this, AboutActivity.class));
-        AnalyticsUtil.trackLiveEvent("pp_livetool_click_count_gamelive_set_about", null);
+        AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_set_about", null);
     }
 
     public void onLocationSwitch(View v) {
-        AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_set_live_type", null);
+        AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_set_location", null);
         SwitchState state;
         if (locationView.isChecked()) {
             state = SwitchState.OPEN;
@@ -186,10 +185,10 @@ public class SettingActivity extends BasicBusinessActivity {
     private void saveLocationSwitch(int locShow) {
         LetterApiFactory.create()
                 .setShowLocation(locShow)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((JSONObject) o);
@@ -281,10 +280,10 @@ public class SettingActivity extends BasicBusinessActivity {
         int uid = SessionManager.getInstance().getUserInfo().getUid();
         LetterApiFactory.create()
                 .getProfile(uid)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((JSONObject) o);
@@ -319,10 +318,10 @@ public class SettingActivity extends BasicBusinessActivity {
         AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_set_exit", null);
         AccountRepository accountRepository = new AccountRepository();
         accountRepository.logout()
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((JSONObject) o);
@@ -333,7 +332,9 @@ public class SettingActivity extends BasicBusinessActivity {
                     public void handleResponse(JSONObject body) {
                         super.onNext(body);
                         AppExitNotifier.getInstance().notifyExit(false);
-                        LoginActivity.launch(SettingActivity.this);
+                        // LoginActivity.launch(SettingActivity.this), by class name until the login
+                        // screen is in the build.
+                        startActivity(new Intent().setClassName(SettingActivity.this, "com.ralvalor.basic.activity.LoginActivity"));
                     }
 
                     @Override
@@ -349,10 +350,10 @@ public class SettingActivity extends BasicBusinessActivity {
         SwitchState state = debugModeView.isChecked() ? SwitchState.OPEN : SwitchState.CLOSE;
         AccountRepository accountRepository = new AccountRepository();
         accountRepository.logout()
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((JSONObject) o);

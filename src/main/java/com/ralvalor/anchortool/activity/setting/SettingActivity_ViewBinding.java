@@ -3,7 +3,7 @@ package com.ralvalor.anchortool.activity.setting;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.teltaria.framework.widgets.ItemSwitch;
 import com.ralvalor.anchortool.R;
@@ -23,22 +23,22 @@ public class SettingActivity_ViewBinding implements Unbinder {
   public SettingActivity_ViewBinding(final SettingActivity target, View source) {
     this.target = target;
 
-    target.liveStyleView = butterknife.a.b.a(source, R.id.setting_live_style, "field 'liveStyleView'", ItemView.class);
+    target.liveStyleView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.setting_live_style, "field 'liveStyleView'", ItemView.class);
     View view;
-    view = butterknife.a.b.a(source, R.id.settings_encode_way, "field 'settingsEncodeWay' and method 'onShowEncodeWayDialog'");
-    target.settingsEncodeWay = butterknife.a.b.b(view, R.id.settings_encode_way, "field 'settingsEncodeWay'", ItemView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.settings_encode_way, "field 'settingsEncodeWay' and method 'onShowEncodeWayDialog'");
+    target.settingsEncodeWay = butterknife.internal.Utils.castView(view, R.id.settings_encode_way, "field 'settingsEncodeWay'", ItemView.class);
     encodeWayView = view;
     // Only the encode way row gets a click listener in this binding.
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onShowEncodeWayDialog();
       }
     });
-    target.liveQualityView = butterknife.a.b.a(source, R.id.setting_item_quality, "field 'liveQualityView'", ItemView.class);
-    target.locationView = butterknife.a.b.a(source, R.id.setting_item_loc, "field 'locationView'", ItemSwitch.class);
-    target.debugModeView = butterknife.a.b.a(source, R.id.setting_debug_mode, "field 'debugModeView'", ItemSwitch.class);
-    target.aboutView = butterknife.a.b.a(source, R.id.setting_item_about, "field 'aboutView'", ItemView.class);
+    target.liveQualityView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.setting_item_quality, "field 'liveQualityView'", ItemView.class);
+    target.locationView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.setting_item_loc, "field 'locationView'", ItemSwitch.class);
+    target.debugModeView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.setting_debug_mode, "field 'debugModeView'", ItemSwitch.class);
+    target.aboutView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.setting_item_about, "field 'aboutView'", ItemView.class);
   }
 
   @Override
