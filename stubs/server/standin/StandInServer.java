@@ -52,6 +52,9 @@ public class StandInServer {
 
     public StandInServer() {
         new AccountApi(state).register(this);
+        new SettingsApi(state).register(this);
+        new UpdateApi(state).register(this);
+        new FeedbackApi(state).register(this);
     }
 
     /** With seed data from a JSON file (null = none). */

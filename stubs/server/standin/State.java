@@ -31,6 +31,8 @@ public class State {
         Settings settings;
         List<Account> accounts;
         List<GameCategory> gameCategories;
+        ToolState.Release appRelease;
+        List<ToolState.HelpTopic> helpTopics;
     }
 
     public static class Settings {
@@ -50,6 +52,8 @@ public class State {
     public Settings settings = new Settings();
     public final Map<Integer, Account> accounts = new LinkedHashMap<>();
     public final List<GameCategory> gameCategories = new ArrayList<>();
+    /** Update release, feedback and help centre (UpdateApi, FeedbackApi). */
+    public final ToolState tools = new ToolState();
 
     final Map<String, Integer> sessions = new HashMap<>();
     /** "purpose|target" -> code still waiting to be entered. */
@@ -90,6 +94,12 @@ public class State {
         }
         if (seed.gameCategories != null) {
             gameCategories.addAll(seed.gameCategories);
+        }
+        if (seed.appRelease != null) {
+            tools.release = seed.appRelease;
+        }
+        if (seed.helpTopics != null) {
+            tools.helpTopics.addAll(seed.helpTopics);
         }
     }
 
