@@ -67,6 +67,12 @@ public final class ToolTestSupport {
         fail("timed out waiting for " + what);
     }
 
+    /** A click, then the main looper runs (ButterKnife's click debounce re-arms from a post). */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A finger tap (views such as ItemSwitch act on the touch, not on performClick). */
     public static void tap(View view) {
         long now = SystemClock.uptimeMillis();
