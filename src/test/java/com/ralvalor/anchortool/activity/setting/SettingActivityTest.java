@@ -112,9 +112,11 @@ public class SettingActivityTest {
 
     @Test
     public void logoutEndsTheSessionClearsThePasswordAndOpensLogin() {
+        NetworkConsoleActivity other = Robolectric.buildActivity(NetworkConsoleActivity.class).setup().get();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         activity.findViewById(R.id.setting_logout).performClick();
         waitUntil("logout", activity::isFinishing);
+        assertTrue(other.isFinishing());
 
         assertNull(SessionManager.getInstance().getAuthInfo().getZQPassword());
         Intent next = shadowOf(app).getNextStartedActivity();
