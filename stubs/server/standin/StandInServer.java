@@ -55,6 +55,9 @@ public class StandInServer {
         new LettersApi(state).register(this);
         new LiveApi(state).register(this);
         new PagesApi().register(this);
+        new SettingsApi(state).register(this);
+        new UpdateApi(state).register(this);
+        new FeedbackApi(state).register(this);
     }
 
     /** With seed data from a JSON file (null = none). */

@@ -34,6 +34,8 @@ public class State {
         List<GameCategory> gameCategories;
         List<Letters.Letter> letters;
         LiveState.Seed live;
+        ToolState.Release appRelease;
+        List<ToolState.HelpTopic> helpTopics;
     }
 
     public static class Settings {
@@ -56,6 +58,8 @@ public class State {
     public final Letters letters = new Letters();
     /** Rooms and the live catalogues (the live endpoints, LiveApi). */
     public final LiveState live = new LiveState();
+    /** Update release, feedback and help centre (UpdateApi, FeedbackApi). */
+    public final ToolState tools = new ToolState();
 
     final Map<String, Integer> sessions = new HashMap<>();
     /** "purpose|target" -> code still waiting to be entered. */
@@ -102,6 +106,12 @@ public class State {
         }
         if (seed.live != null) {
             live.load(seed.live);
+        }
+        if (seed.appRelease != null) {
+            tools.release = seed.appRelease;
+        }
+        if (seed.helpTopics != null) {
+            tools.helpTopics.addAll(seed.helpTopics);
         }
     }
 
