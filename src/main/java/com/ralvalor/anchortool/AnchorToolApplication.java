@@ -1,19 +1,20 @@
 package com.ralvalor.anchortool;
 
-import a.a.a_2;
-
 import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ksyun.media.streamer.util.device.DeviceInfoTools;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.ralvalor.basic.receiver.NetWorkStateReceiver;
 import com.ralvalor.basic.util.AnalyticsUtil;
 import com.ralvalor.basic.util.AppConfig;
 import com.ralvalor.basic.util.LevelFilteredFormatter;
 import com.ralvalor.live.LiveDataManager;
+import com.teltaria.framework.common.AppContext;
+
+import timber.log.Timber;
 
 /**
  * Extends MultiDexApplication, so multidex support is installed before onCreate runs.
@@ -23,8 +24,9 @@ public class AnchorToolApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContext.init(this);
 
-        a_2.a(new LevelFilteredFormatter());
+        Timber.plant(new LevelFilteredFormatter());
 
         initSdks();
 
@@ -46,7 +48,7 @@ public class AnchorToolApplication extends MultiDexApplication {
         AnalyticsUtil.initSdk(getApplicationContext());
 
         DeviceInfoTools.getInstance().init(this);
-        q.a(this);
+        FileDownloader.setup(this);
     }
 
     @Override

@@ -76,11 +76,11 @@ public class LaunchActivity extends BaseRalvalorActivity {
      */
     private void loadUserInfo() {
         userSession.login()
-                .b(4L, TimeUnit.SECONDS)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber<UserInfo>() {
+                .timeout(4L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber<UserInfo>() {
                     @Override
                     public void onNext(UserInfo userInfo) {
                         super.onNext(userInfo);

@@ -97,7 +97,7 @@ public class NavigationImpl implements Component, RoomView {
 
     //检查主播软件更新
     @Override
-    public void requestRoomInfo(com.trello.rxlifecycle2.b<JSONObject> controller, Context context) {
+    public void requestRoomInfo(com.trello.rxlifecycle2.LifecycleTransformer<JSONObject> controller, Context context) {
         // Runs at most once per day; see UpdateChecker.isCheckedToday.
         UpdateChecker.checkForUpdate(controller, context);
     }
