@@ -23,7 +23,7 @@ pkgs=(com.ralvalor.anchortool com.ralvalor.basic com.ralvalor.live com.teltaria.
 for aar in $T/aar/*.aar; do
   d=${aar%.aar}; rm -rf "$d"; unzip -q "$aar" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ ! -f "$j" ] || unzip -qo "$j" -d $T/classes
+    [ ! -f "$j" ] || unzip -qo "$j" -d $T/classes || [ $? -eq 1 ]   # 1: only a warning, e.g. an empty classes.jar
   done
   [ ! -d "$d/res" ] || res+=(-S "$d/res")
   [ ! -s "$d/R.txt" ] || pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)")
