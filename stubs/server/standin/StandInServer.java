@@ -46,12 +46,14 @@ public class StandInServer {
     }
 
     private final State state = new State();
+    private final ChatServer chat = new ChatServer(state);
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
 
     public StandInServer() {
         new AccountApi(state).register(this);
+        new ChatApi(chat).register(this);
     }
 
     /** With seed data from a JSON file (null = none). */
@@ -59,11 +61,17 @@ public class StandInServer {
         this();
         if (seedFile != null) {
             state.loadSeed(seedFile);
+            chat.loadSeed(seedFile);
         }
     }
 
     public State state() {
         return state;
+    }
+
+    /** The chat server, started and stopped with this one. */
+    public ChatServer chat() {
+        return chat;
     }
 
     /**
@@ -102,6 +110,7 @@ public class StandInServer {
         server.start();
         int bound = server.getAddress().getPort();
         log("listening on http://127.0.0.1:" + bound + "/");
+        chat.start(0);
         return bound;
     }
 
@@ -109,6 +118,7 @@ public class StandInServer {
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
+            chat.stop();
             server = null;
             executor = null;
             log("stopped");
