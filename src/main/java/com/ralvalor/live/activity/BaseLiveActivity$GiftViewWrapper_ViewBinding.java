@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.teltaria.framework.widgets.FrescoImage;
 import com.ralvalor.live.R;
@@ -20,11 +20,11 @@ public class BaseLiveActivity$GiftViewWrapper_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each field is looked up by its view id under source.
-        target.mFromAvatarView = b.a(source, R.id.fi_from_avatar, "field 'mFromAvatarView'", FrescoImage.class);
-        target.mFromNameView = b.a(source, R.id.tv_from_name, "field 'mFromNameView'", android.widget.TextView.class);
-        target.mGiftNameView = b.a(source, R.id.tv_gift_name, "field 'mGiftNameView'", android.widget.TextView.class);
-        target.mGiftCoverView = b.a(source, R.id.fi_gift_cover, "field 'mGiftCoverView'", FrescoImage.class);
-        target.mGiftCountView = b.a(source, R.id.stv_gift_count, "field 'mGiftCountView'", StrokeTextView.class);
+        target.mFromAvatarView = Utils.findRequiredViewAsType(source, R.id.fi_from_avatar, "field 'mFromAvatarView'", FrescoImage.class);
+        target.mFromNameView = Utils.findRequiredViewAsType(source, R.id.tv_from_name, "field 'mFromNameView'", android.widget.TextView.class);
+        target.mGiftNameView = Utils.findRequiredViewAsType(source, R.id.tv_gift_name, "field 'mGiftNameView'", android.widget.TextView.class);
+        target.mGiftCoverView = Utils.findRequiredViewAsType(source, R.id.fi_gift_cover, "field 'mGiftCoverView'", FrescoImage.class);
+        target.mGiftCountView = Utils.findRequiredViewAsType(source, R.id.stv_gift_count, "field 'mGiftCountView'", StrokeTextView.class);
     }
 
     @Override

@@ -4,7 +4,9 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -51,11 +53,14 @@ import com.ralvalor.live.util.ObjectBoxHolder;
 import com.ralvalor.live.widgets.StrokeTextView;
 
 import io.objectbox.Box;
-import io.reactivex.b.f;
-import io.reactivex.b.h;
-import io.reactivex.g;
-import io.reactivex.j;
-import io.reactivex.subjects.c;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.Subject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,18 +76,18 @@ import java.util.Locale;
  */
 public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
-    @BindView public RecyclerView mChatListView;
-    @BindView TextView mNewMessageNumberView;
-    @BindView View mUpGiftView;
-    @BindView View mDownGiftView;
-    @BindView RecyclerView mViewerListView;
-    @BindView Chronometer mLiveTimeView;
-    @BindView TextView mOnlineCountView;
-    @BindView TextView mUploadSpeedView;
-    @BindView FrescoImage mAvatarView;
-    @BindView TextView mNameView;
-    @BindView ViewStub mOutDoorViewStub;
-    @BindView ViewStub mGameViewStub;
+    @BindView(R.id.rv_chat) public RecyclerView mChatListView;
+    @BindView(R.id.tv_new_message_number) TextView mNewMessageNumberView;
+    @BindView(R.id.gift_up) View mUpGiftView;
+    @BindView(R.id.gift_down) View mDownGiftView;
+    @BindView(R.id.rv_viewer) RecyclerView mViewerListView;
+    @BindView(R.id.ch_live_time) Chronometer mLiveTimeView;
+    @BindView(R.id.tv_online_count) TextView mOnlineCountView;
+    @BindView(R.id.tv_upload_speed) TextView mUploadSpeedView;
+    @BindView(R.id.fi_anchor_avatar) FrescoImage mAvatarView;
+    @BindView(R.id.tv_anchor_name) TextView mNameView;
+    @BindView(R.id.vs_outdoor) ViewStub mOutDoorViewStub;
+    @BindView(R.id.vs_game) ViewStub mGameViewStub;
 
     protected LiveRoomInfo roomInfo;
     /** 新消息数量 */
@@ -117,7 +122,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
      * May stay null. When set it receives both ChatInfo messages and Integer online counts, which
      * is why it is typed Object.
      */
-    protected c<Object> messageSubject;
+    protected Subject<Object> messageSubject;
     protected GiftViewWrapper upGiftWrapper;
     protected GiftViewWrapper downGiftWrapper;
 
@@ -163,16 +168,16 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
         mLiveTimeView.setText("00:00:00");
 
         mChatListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        mChatListView.a(new LinearSpacingDecoration(this, 6));
+        mChatListView.addItemDecoration(new LinearSpacingDecoration(this, 6));
         //聊天消息adapter
         chatAdapter = new ChatBarrageAdapter(this, roomInfo);
         mChatListView.setAdapter(chatAdapter);
-        mChatListView.a(new RecyclerView.m() {
+        mChatListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) mChatListView.getLayoutManager();
                 // Reaching the newest item clears the unread badge.
-                if (layoutManager.o() == chatAdapter.getDataCount() - 1) {
+                if (layoutManager.findLastVisibleItemPosition() == chatAdapter.getData().size() - 1) {
                     unreadCount = 0;
                     mNewMessageNumberView.setVisibility(View.GONE);
                 }
@@ -188,10 +193,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
         // Reports upload quality and speed. Updates stop with the activity lifecycle.
         LiveDataManager.getInstance().getDataFlow()
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         DataFlow flow = (DataFlow) o;
@@ -255,16 +260,16 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
      * going live.
      */
     private void showWifiRemindDialog() {
-        new android.support.v7.app.b.a_2(this)
-                .b("您正处于2G/3G/4G/网络,可能会消耗很多流量,你确定直播吗？")
-                .a(R.string.base_sure, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setMessage("您正处于2G/3G/4G/网络,可能会消耗很多流量,你确定直播吗？")
+                .setPositiveButton(R.string.base_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         startLive();
                     }
                 })
-                .b(R.string.base_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.base_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -272,7 +277,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                         finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     protected abstract void startLive();
@@ -284,17 +289,17 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
      */
     @OnClick
     void onCloseClick() {
-        new android.support.v7.app.b.a_2(this)
-                .a("关播")
-                .b("你确认要退出直播！")
-                .a(R.string.base_sure, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle("关播")
+                .setMessage("你确认要退出直播！")
+                .setPositiveButton(R.string.base_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LiveDataManager.getInstance().getWebConfig()
-                                .b(io.reactivex.f.a_2.b())
-                                .a(io.reactivex.a.b.a_2.a())
-                                .a(lifecycle())
-                                .c(new ApiSubscriber() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .compose(lifecycle())
+                                .subscribe(new ApiSubscriber() {
                                     @Override
                                     public void onNext(Object o) {
                                         handleCloseResponse((ApiResponse) o);
@@ -323,19 +328,19 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                         dialog.dismiss();
                     }
                 })
-                .b(R.string.base_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.base_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     @OnClick
     void onNewMessageNumberClick() {
         // Jumps to the newest message and clears the badge.
-        mChatListView.c(chatAdapter.getDataCount() - 1);
+        mChatListView.smoothScrollToPosition(chatAdapter.getData().size() - 1);
         unreadCount = 0;
         mNewMessageNumberView.setVisibility(View.GONE);
     }
@@ -382,9 +387,9 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
         viewerAdapter = new ViewerListAdapter(this);
         // The adapter starts with the same list object as viewers. Later updates hand it the
         // replacement list.
-        viewerAdapter.setData(viewers);
+        viewerAdapter.setItems(viewers);
         mViewerListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        mViewerListView.a(new LinearSpacingDecoration(this, 3));
+        mViewerListView.addItemDecoration(new LinearSpacingDecoration(this, 3));
         mViewerListView.setAdapter(viewerAdapter);
     }
 
@@ -407,16 +412,16 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
         }};
         //观众列表
         ChatConnection.getInstance().messagesOf(new String[]{"newava", "noteava"})
-                .a(new h<JsonObject>() {
+                .filter(new Predicate<JsonObject>() {
                     @Override
-                    public boolean a(JsonObject json) {
+                    public boolean test(JsonObject json) {
                         // Messages without a data field are dropped before parsing.
                         return json.has("data");
                     }
                 })
-                .a(new f<JsonObject, j<List<ViewerInfo>>>() {
+                .flatMap(new Function<JsonObject, ObservableSource<List<ViewerInfo>>>() {
                     @Override
-                    public j<List<ViewerInfo>> a(JsonObject json) throws Exception {
+                    public ObservableSource<List<ViewerInfo>> apply(JsonObject json) throws Exception {
                         JsonArray array = JsonUtils.getJsonArray(json, "data");
                         // A missing or empty data array emits nothing, so the current viewer list
                         // stays as it is.
@@ -434,10 +439,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                                 viewerInfos.add(viewerInfo);
                             }
                             //去重，然后和已经存在的进行综合
-                            return g.a(viewerInfos)
-                                    .a(new h<ViewerInfo>() {
+                            return Observable.fromIterable(viewerInfos)
+                                    .filter(new Predicate<ViewerInfo>() {
                                         @Override
-                                        public boolean a(ViewerInfo viewerInfo) throws Exception {
+                                        public boolean test(ViewerInfo viewerInfo) throws Exception {
                                             // A new viewer is dropped when an existing one has the
                                             // same avatar URL, compared ignoring case. Viewers
                                             // within the same incoming batch are not compared with
@@ -450,8 +455,8 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                                             return true;
                                         }
                                     })
-                                    .b(g.a(viewers))
-                                    .a(new Comparator() {
+                                    .concatWith(Observable.fromIterable(viewers))
+                                    .toSortedList(new Comparator() {
                                         @Override
                                         public int compare(Object o1, Object o2) {
                                             return compareGuard((ViewerInfo) o1, (ViewerInfo) o2);
@@ -463,15 +468,15 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                                             return guardOrder.get(v2.getGuard()) - guardOrder.get(v1.getGuard());
                                         }
                                     })
-                                    .c_();
+                                    .toObservable();
                         }
-                        return g.d();
+                        return Observable.empty();
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
 
                     @Override
                     public void onNext(Object o) {
@@ -482,17 +487,17 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                         // The merged list replaces both the field and the adapter data before the
                         // adapter is notified.
                         viewers = target;
-                        viewerAdapter.setData(viewers);
-                        viewerAdapter.d();
+                        viewerAdapter.setItems(viewers);
+                        viewerAdapter.notifyDataSetChanged();
                     }
                 });
 
 
         //在线人数
         ChatConnection.getInstance().getCmdCode("getuc")
-                .b(new f<JsonObject, Integer>() {
+                .map(new Function<JsonObject, Integer>() {
                     @Override
-                    public Integer a(JsonObject json) throws Exception {
+                    public Integer apply(JsonObject json) throws Exception {
                         // The count is also stored in statistics, so the close screen gets the
                         // last value received.
                         int count = JsonUtils.getInt(json, "count");
@@ -500,10 +505,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                         return count;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleOnlineCount((Integer) o);
@@ -522,9 +527,9 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
         //聊天服务器登录
         ChatConnection.getInstance().getCmdCode("loginresp")
-                .a(new io.reactivex.b.e() {
+                .doOnNext(new Consumer<JsonObject>() {
                     @Override
-                    public void accept(Object o) throws Exception {
+                    public void accept(JsonObject o) throws Exception {
                         handleLoginResponse((JsonObject) o);
                     }
 
@@ -541,19 +546,19 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
                     }
                 })
-                .b(new f<JsonObject, ChatInfo>() {
+                .map(new Function<JsonObject, ChatInfo>() {
                     @Override
-                    public ChatInfo a(JsonObject json) throws Exception {
+                    public ChatInfo apply(JsonObject json) throws Exception {
                         ChatInfo info = new ChatInfo();
                         info.cmdid = JsonUtils.getString(json, "cmdid");
                         info.fromname = JsonUtils.getString(json, "nickname");
                         return info;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleChatInfo((ChatInfo) o);
@@ -572,15 +577,15 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
         //粉丝等级
         ChatConnection.getInstance().getCmdCode("notefanslevel")
-                .a(new h<JsonObject>() {
+                .filter(new Predicate<JsonObject>() {
                     @Override
-                    public boolean a(JsonObject json) throws Exception {
+                    public boolean test(JsonObject json) throws Exception {
                         return json.has("data");
                     }
                 })
-                .b(new f<JsonObject, ChatInfo>() {
+                .map(new Function<JsonObject, ChatInfo>() {
                     @Override
-                    public ChatInfo a(JsonObject json) throws Exception {
+                    public ChatInfo apply(JsonObject json) throws Exception {
                         JsonObject data = JsonUtils.getJsonObject(json, "data");
                         ChatInfo chatInfo = new ChatInfo();
                         // cmdid comes from the top level. All other fans-level fields come from
@@ -597,10 +602,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                         return chatInfo;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleChatInfo((ChatInfo) o);
@@ -612,15 +617,15 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 });
         //跑车
         ChatConnection.getInstance().getCmdCode("Car.Display")
-                .a(new h<JsonObject>() {
+                .filter(new Predicate<JsonObject>() {
                     @Override
-                    public boolean a(JsonObject json) throws Exception {
+                    public boolean test(JsonObject json) throws Exception {
                         return json.has("data");
                     }
                 })
-                .b(new f<JsonObject, ChatInfo>() {
+                .map(new Function<JsonObject, ChatInfo>() {
                     @Override
-                    public ChatInfo a(JsonObject json) throws Exception {
+                    public ChatInfo apply(JsonObject json) throws Exception {
                         JsonObject data = JsonUtils.getJsonObject(json, "data");
                         ChatInfo chatInfo = new ChatInfo();
                         chatInfo.cmdid = JsonUtils.getString(json, "cmdid");
@@ -632,10 +637,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                         return chatInfo;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleChatInfo((ChatInfo) o);
@@ -647,15 +652,15 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 });
         //礼物
         ChatConnection.getInstance().getCmdCode("Gift.Display")
-                .a(new h<JsonObject>() {
+                .filter(new Predicate<JsonObject>() {
                     @Override
-                    public boolean a(JsonObject json) throws Exception {
+                    public boolean test(JsonObject json) throws Exception {
                         return json.has("data");
                     }
                 })
-                .b(new f<JsonObject, ChatInfo>() {
+                .map(new Function<JsonObject, ChatInfo>() {
                     @Override
-                    public ChatInfo a(JsonObject json) throws Exception {
+                    public ChatInfo apply(JsonObject json) throws Exception {
                         JsonObject data = JsonUtils.getJsonObject(json, "data");
                         ChatInfo chatInfo = new ChatInfo();
                         chatInfo.cmdid = JsonUtils.getString(json, "cmdid");
@@ -695,10 +700,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                         return chatInfo;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleChatInfo((ChatInfo) o);
@@ -713,17 +718,17 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
         //道具礼物，按礼物消息显示
         ChatConnection.getInstance().getCmdCode("Prop.Display")
-                .a(new h<JsonObject>() {
+                .filter(new Predicate<JsonObject>() {
                     @Override
-                    public boolean a(JsonObject json) throws Exception {
+                    public boolean test(JsonObject json) throws Exception {
                         // Both data and gift are required. The gift object supplies name, icon and
                         // price instead of the local table.
                         return json.has("data") && json.has("gift");
                     }
                 })
-                .b(new f<JsonObject, ChatInfo>() {
+                .map(new Function<JsonObject, ChatInfo>() {
                     @Override
-                    public ChatInfo a(JsonObject json) throws Exception {
+                    public ChatInfo apply(JsonObject json) throws Exception {
                         JsonObject data = JsonUtils.getJsonObject(json, "data");
                         JsonObject gift = JsonUtils.getJsonObject(json, "gift");
 
@@ -765,10 +770,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                         return chatInfo;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleChatInfo((ChatInfo) o);
@@ -781,9 +786,9 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 });
 
         //聊天，发给当前用户的私信以通知弹框显示
-        ChatConnection.getInstance().messagesOf(new String[]{"chatmessage", "thirdchatmsg"}).a(new h<JsonObject>() {
+        ChatConnection.getInstance().messagesOf(new String[]{"chatmessage", "thirdchatmsg"}).filter(new Predicate<JsonObject>() {
             @Override
-            public boolean a(JsonObject jsonObject) throws Exception {
+            public boolean test(JsonObject jsonObject) throws Exception {
                 // toid 0 is a public message and passes on to the chat list. A message addressed
                 // to this connection's gid opens a notice dialog instead and never reaches chat.
                 // Messages for any other id are dropped.
@@ -805,9 +810,9 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 }
                 return false;
             }
-        }).b(new f<JsonObject, ChatInfo>() {
+        }).map(new Function<JsonObject, ChatInfo>() {
             @Override
-            public ChatInfo a(JsonObject json) throws Exception {
+            public ChatInfo apply(JsonObject json) throws Exception {
                 ChatInfo chatInfo = new ChatInfo();
                 chatInfo.cmdid = JsonUtils.getString(json, "cmdid");
 
@@ -829,10 +834,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 chatInfo.content = JsonUtils.getString(json, "content");
                 return chatInfo;
             }
-        }).b(io.reactivex.f.a_2.b())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(lifecycle())
-        .c(new ApiSubscriber() {
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(lifecycle())
+        .subscribe(new ApiSubscriber() {
             @Override
             public void onNext(Object o) {
                 handleChatInfo((ChatInfo) o);
@@ -847,9 +852,9 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
         //timegiftbro 消息
         ChatConnection.getInstance().getCmdCode("timegiftbro")
-                .b(new f<JsonObject, ChatInfo>() {
+                .map(new Function<JsonObject, ChatInfo>() {
                     @Override
-                    public ChatInfo a(JsonObject json) throws Exception {
+                    public ChatInfo apply(JsonObject json) throws Exception {
                         ChatInfo chatInfo = new ChatInfo();
                         chatInfo.cmdid = JsonUtils.getString(json, "cmdid");
 
@@ -859,10 +864,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                         chatInfo.gname = JsonUtils.getString(json, "gname");
                         return chatInfo;
                     }
-                }).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleChatInfo((ChatInfo) o);
@@ -875,18 +880,18 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 });
         //聊天状态提示
         ChatConnection.getInstance().messagesOf(new String[]{"chatState", "signmsg"})
-                .b(new f<JsonObject, ChatInfo>() {
+                .map(new Function<JsonObject, ChatInfo>() {
                     @Override
-                    public ChatInfo a(JsonObject json) throws Exception {
+                    public ChatInfo apply(JsonObject json) throws Exception {
                         ChatInfo chatInfo = new ChatInfo();
                         chatInfo.cmdid = JsonUtils.getString(json, "cmdid");
                         chatInfo.tips = JsonUtils.getString(json, "content");
                         return chatInfo;
                     }
-                }).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleChatInfo((ChatInfo) o);
@@ -899,18 +904,18 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
         //提示消息
         ChatConnection.getInstance().getCmdCode("notetips")
-                .b(new f<JsonObject, ChatInfo>() {
+                .map(new Function<JsonObject, ChatInfo>() {
                     @Override
-                    public ChatInfo a(JsonObject json) throws Exception {
+                    public ChatInfo apply(JsonObject json) throws Exception {
                         ChatInfo chatInfo = new ChatInfo();
                         chatInfo.cmdid = JsonUtils.getString(json, "cmdid");
                         chatInfo.tips = JsonUtils.getString(json, "tips");
                         return chatInfo;
                     }
-                }).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleChatInfo((ChatInfo) o);
@@ -922,9 +927,9 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 });
         //禁言提示
         ChatConnection.getInstance().getCmdCode("blockusernotify")
-                .b(new f<JsonObject, ChatInfo>() {
+                .map(new Function<JsonObject, ChatInfo>() {
                     @Override
-                    public ChatInfo a(JsonObject json) throws Exception {
+                    public ChatInfo apply(JsonObject json) throws Exception {
                         ChatInfo chatInfo = new ChatInfo();
                         chatInfo.cmdid = JsonUtils.getString(json, "cmdid");
 
@@ -935,10 +940,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
                         return chatInfo;
                     }
-                }).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleChatInfo((ChatInfo) o);
@@ -950,10 +955,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 });
         //禁言结果
         ChatConnection.getInstance().getCmdCode("blockuser")
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleBlockUser((JsonObject)o);
@@ -981,10 +986,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
         //设置房管结果
         ChatConnection.getInstance().getCmdCode("setadminrespbyuid")
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleSetAdmin((JsonObject)o);
@@ -1017,9 +1022,9 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
             messageSubject.onNext(chatInfo);
         }
         LinearLayoutManager layoutManager = (LinearLayoutManager) mChatListView.getLayoutManager();
-        int last = layoutManager.o();
+        int last = layoutManager.findLastVisibleItemPosition();
         //不在底部时显示未读数，否则滑动到最新消息
-        if (last != -1 && last < chatAdapter.getDataCount() - 1 - 2) {
+        if (last != -1 && last < chatAdapter.getData().size() - 1 - 2) {
             unreadCount++;
             // Counts above 99 show as "99+".
             if (unreadCount > 99) {
@@ -1029,7 +1034,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
             }
             mNewMessageNumberView.setVisibility(View.VISIBLE);
         } else {
-            mChatListView.c(chatAdapter.getDataCount() - 1);
+            mChatListView.smoothScrollToPosition(chatAdapter.getData().size() - 1);
         }
     }
 
@@ -1094,15 +1099,15 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
      * then slides out and pulls the next queued gift.
      */
     class GiftViewWrapper {
-        @BindView FrescoImage mFromAvatarView;
-        @BindView TextView mFromNameView;
-        @BindView TextView mGiftNameView;
-        @BindView FrescoImage mGiftCoverView;
-        @BindView StrokeTextView mGiftCountView;
+        @BindView(R.id.fi_from_avatar) FrescoImage mFromAvatarView;
+        @BindView(R.id.tv_from_name) TextView mFromNameView;
+        @BindView(R.id.tv_gift_name) TextView mGiftNameView;
+        @BindView(R.id.fi_gift_cover) FrescoImage mGiftCoverView;
+        @BindView(R.id.stv_gift_count) StrokeTextView mGiftCountView;
 
         private View rootView;
         private ChatInfo currentInfo;
-        private Interpolator interpolator = new android.support.v4.view.b.b();
+        private Interpolator interpolator = new FastOutSlowInInterpolator();
         private Runnable hideRunnable = new Runnable() {
             @Override
             public void run() {
@@ -1155,29 +1160,29 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
         private void animateCountPulse() {
             // Cancels a running pulse and resets the scale, so rapid combos restart from 1.0
             // instead of stacking.
-            r.k(mGiftCountView).b();
+            ViewCompat.animate(mGiftCountView).cancel();
             mGiftCountView.setScaleX(1.0f);
             mGiftCountView.setScaleY(1.0f);
             // Grows to 1.2 in 150 ms, then shrinks back to 1.0 in another 150 ms, 300 ms in total.
-            r.k(mGiftCountView).a(interpolator)
-                    .a(150)
-                    .d(1.2f)
-                    .e(1.2f)
-                    .a(new Runnable() {
+            ViewCompat.animate(mGiftCountView).setInterpolator(interpolator)
+                    .setDuration(150)
+                    .scaleX(1.2f)
+                    .scaleY(1.2f)
+                    .withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            r.k(mGiftCountView).a(interpolator)
-                                    .a(150)
-                                    .d(1.0f)
-                                    .e(1.0f)
-                                    .c();
+                            ViewCompat.animate(mGiftCountView).setInterpolator(interpolator)
+                                    .setDuration(150)
+                                    .scaleX(1.0f)
+                                    .scaleY(1.0f)
+                                    .start();
                         }
                     })
-                    .c();
+                    .start();
         }
 
         private void slideIn() {
-            r.k(rootView).b();
+            ViewCompat.animate(rootView).cancel();
             // Starts transparent and one width to the left. translationY is reset because slideOut
             // leaves it at minus the height.
             rootView.setAlpha(0.0f);
@@ -1185,24 +1190,24 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
             rootView.setTranslationY(0);
             rootView.setVisibility(View.VISIBLE);
             // Slides to x 0 while fading in over 300 ms.
-            r.k(rootView)
-                    .a(interpolator)
-                    .a(300)
-                    .b(0)
-                    .a(1.0f)
-                    .c();
+            ViewCompat.animate(rootView)
+                    .setInterpolator(interpolator)
+                    .setDuration(300)
+                    .translationX(0)
+                    .alpha(1.0f)
+                    .start();
         }
 
         private void slideOut() {
-            r.k(rootView).b();
+            ViewCompat.animate(rootView).cancel();
             rootView.setAlpha(1.0f);
             // Moves up by its own height while fading out over 300 ms.
-            r.k(rootView)
-                    .a(interpolator)
-                    .a(300)
-                    .c(-rootView.getHeight())
-                    .a(0.0f)
-                    .a(new Runnable() {
+            ViewCompat.animate(rootView)
+                    .setInterpolator(interpolator)
+                    .setDuration(300)
+                    .translationY(-rootView.getHeight())
+                    .alpha(0.0f)
+                    .withEndAction(new Runnable() {
                         @Override
                         public void run() {
                             // INVISIBLE keeps the banner's layout space. Clearing currentInfo
@@ -1213,7 +1218,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                             processGiftQueue();
                         }
                     })
-                    .c();
+                    .start();
         }
     }
 
@@ -1232,14 +1237,14 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 title = "超管通知";
                 break;
         }
-        new android.support.v7.app.b.a_2(this).a(title)
-                .b(content)
-                .a("确定", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(title)
+                .setMessage(content)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b()
+                }).create()
                 .show();
     }
 

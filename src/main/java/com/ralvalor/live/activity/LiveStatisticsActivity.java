@@ -26,13 +26,13 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class LiveStatisticsActivity extends BasicBusinessActivity {
 
-    @BindView
+    @BindView(R.id.tv_duration)
     TextView mDurationView;
-    @BindView
+    @BindView(R.id.tv_online_count)
     TextView mOnlineCountView;
-    @BindView
+    @BindView(R.id.tv_income)
     TextView mIncomeView;
-    @BindView
+    @BindView(R.id.tv_fans_count)
     TextView mFansCountView;
 
 
@@ -60,10 +60,10 @@ public class LiveStatisticsActivity extends BasicBusinessActivity {
         }
 
         LiveDataManager.getInstance().getLiveRoomInfo()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(lifecycle())
-                .c(new ApiSubscriber<LiveRoomInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber<LiveRoomInfo>() {
                     @Override
                     public void onNext(LiveRoomInfo data) {
                         // Overwrites the fan count taken from the intent once the room info

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ralvalor.basic.SessionManager;
 import com.ralvalor.live.LiveDataManager;
 import com.ralvalor.live.bean.ChatServerInfo;
 
@@ -225,7 +226,7 @@ public class ChatConnection {
                 JsonObject login = new JsonObject();
                 login.addProperty("cmdid", "loginreq");
                 login.addProperty("roomid", roomId);
-                login.addProperty("uid", serverInfo.getUid());
+                login.addProperty("uid", SessionManager.getInstance().getUserInfo().getUid());
                 login.addProperty("gid", serverInfo.getGid());
                 login.addProperty("token", serverInfo.getToken());
                 write(login);

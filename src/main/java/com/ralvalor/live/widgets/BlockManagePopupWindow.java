@@ -84,25 +84,25 @@ public class BlockManagePopupWindow extends PopupWindow implements PopupWindow.O
                 loadBlockUsers(false);
             }
         };
-        mRecyclerView.a(scrollListener);
-        mRecyclerView.a(new com.ralvalor.live.anchortask.widgets.View.DividerItemDecoration(context, 0, 1,
+        mRecyclerView.addOnScrollListener(scrollListener);
+        mRecyclerView.addItemDecoration(new com.ralvalor.live.anchortask.widgets.View.DividerItemDecoration(context, 0, 1,
                 context.getResources().getColor(R.color.base_dividing_line)));
     }
 
     /**
-     * Listens for replies to the "blockuser" command that onUnBlock sends. Only result 0 together
+     * Listens for replies to the "blockuser" command that onUnblock sends. Only result 0 together
      * with action 0 counts. A missing key reads as -1 and is ignored.
      */
     private void observeBlockEvents() {
         ChatConnection.getInstance().getCmdCode("blockuser")
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         // Kept so that onDismiss can end this subscription when the popup closes.
                         actionDisposable = disposable;
                     }
                 })
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread()).c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber() {
             @Override
             public void onNext(Object o) {
                 handleBlockResult((JsonObject) o);
@@ -129,14 +129,14 @@ public class BlockManagePopupWindow extends PopupWindow implements PopupWindow.O
         }
         int roomId = SessionManager.getInstance().getUserInfo().getRoomId();
         LiveDataManager.getInstance().getBlockUserList(roomId, pageIndex + 1, 10)
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         // Only the latest request is kept, so onDismiss disposes only that one.
                         pageDisposable = disposable;
                     }
                 })
-                .a(new Function<BlockUser.BlockUserInfo, ObservableSource<List<BlockUser>>>() {
+                .flatMap(new Function<BlockUser.BlockUserInfo, ObservableSource<List<BlockUser>>>() {
                     @Override
                     public ObservableSource<List<BlockUser>> apply(
                             BlockUser.BlockUserInfo blockUserInfo) throws Exception {
@@ -145,7 +145,7 @@ public class BlockManagePopupWindow extends PopupWindow implements PopupWindow.O
                         return Observable.just(blockUserInfo.getBlockUserList());
                     }
                 })
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread()).c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber() {
             @Override
             public void onNext(Object o) {
                 handleBlockUsers((List<BlockUser>) o);
@@ -181,7 +181,7 @@ public class BlockManagePopupWindow extends PopupWindow implements PopupWindow.O
     }
 
     @Override
-    public void onUnBlock(int position) {
+    public void onUnblock(int position) {
         // A position with no item sends nothing.
         BlockUser blockUser = adapter.getItem(position);
         if (blockUser != null) {

@@ -24,7 +24,7 @@ public class BlockManagePopupWindow_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecyclerView = Utils.a(source, R.id.rv_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'mRecyclerView'", RecyclerView.class);
     // Tapping the container area closes the popup as well.
     view = Utils.findRequiredView(source, R.id.cl_container, "method 'onCloseClock'");
     containerView = view;
