@@ -5,18 +5,19 @@
  * Protocol (the app's ChatConnection speaks it): TCP, one JSON object per line (UTF-8) both ways,
  * each naming its command in "cmdid". A client first sends
  *   {"cmdid":"loginreq","roomid":R,"uid":U,"gid":G,"token":T}
- * with the ticket public/room.viewer gave it (ChatApi); the server answers "loginresp" and the
+ * with the ticket public/room.viewer gave it (LiveApi); the server answers "loginresp" and the
  * client is a member of room R until it disconnects. Commands after that:
  *   chatmessage {toid (0 = the room, else one gid), content, style, extra}  -> fanned out
  *   blockuser {type 1 today / 2 for ever, action 1 mute / 0 unmute, uid, ip, name, msg}
  *       -> "blockuser" {result, action, msg} to the sender, "blockusernotify" to the room
  *   setadminreqbyuid {action 1 set / 0 unset, type 10, uid} -> "setadminrespbyuid" {code, msg}
  *   sendgift {pid, count} (viewers) -> "Gift.Display" to the room, or "Prop.Display" for a prop
- *       (tid 2) of the room's gift list
+ *       (tid 2) of the gift list the gifts endpoint serves
  * Joins and leaves send "noteava" (the viewers present, to the one who joined), "newava" (the new
  * viewer, to the others), "notefanslevel" (the welcome line) and "getuc" (viewers online).
- * Permissions: the room's anchor 30, the room's admins 10, everyone else 0. Mutes are kept per room
- * (mutes(roomId) is what the HTTP block list serves). Other commands may be added with on().
+ * Permissions: the room's anchor 30, the room's admins 10, everyone else 0. Chat ids (gid), login
+ * tickets, mutes (the HTTP block list) and gifts are the live state's (LiveState). Other commands
+ * may be added with on().
  *
  * Seed (stubs/server/seed.json, key "chat"):
  *   {"rooms": [{"roomId": 100001, "admins": [uid...], "guards": {"uid": guard type 1..8}}]}
@@ -41,12 +42,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -59,11 +56,6 @@ public class ChatServer {
     /** Handles one command of a logged-in member (called holding the State's monitor). */
     public interface Command {
         void handle(Member from, JsonObject message);
-    }
-
-    /** Looks up a gift of a room's gift list: {id, tid, name, mobileImg, price, ...} or null. */
-    public interface GiftList {
-        JsonObject find(int roomId, int giftId);
     }
 
     static final int PERMISSION_ADMIN = 10;
@@ -86,32 +78,12 @@ public class ChatServer {
         Map<String, Integer> guards;
     }
 
-    /** One mute; the public fields are the block list's row (the app's BlockUser). */
-    public static class Mute {
-        public int type;
-        public int blockUid;
-        public String ip = "";
-        public String blockName = "";
-        public String msg = "";
-        public String blockTime = "";
-        /** Who muted (uid). */
-        public int operatorUid;
-        /** End of the mute in ms, 0 = for ever. */
-        transient long until;
-
-        boolean active(long now) {
-            return until == 0 || now < until;
-        }
-    }
-
-    /** One chat room: its admins, guards, mutes and the members connected now. */
+    /** One chat room: its admins, guards and the members connected now. */
     public static class Room {
         public final int roomId;
         public final Set<Integer> admins = new LinkedHashSet<>();
         /** uid -> guard type (1..8). */
         public final Map<Integer, Integer> guards = new HashMap<>();
-        /** uid -> mute, in the order they were made. */
-        final Map<Integer, Mute> mutes = new LinkedHashMap<>();
         final List<Member> members = new ArrayList<>();
         /** "uid|pid" -> {combo, last time ms}. */
         final Map<String, long[]> combos = new HashMap<>();
@@ -126,15 +98,18 @@ public class ChatServer {
         public final Account account;
         public final int gid;
         public final Room room;
+        /** The room of the live endpoints (its anchor, its mutes). */
+        final LiveState.Room liveRoom;
         public final String ip;
         private final Socket socket;
         private final BlockingQueue<String> outbox = new LinkedBlockingQueue<>();
 
-        Member(Socket socket, Account account, int gid, Room room) {
+        Member(Socket socket, Account account, int gid, Room room, LiveState.Room liveRoom) {
             this.socket = socket;
             this.account = account;
             this.gid = gid;
             this.room = room;
+            this.liveRoom = liveRoom;
             this.ip = socket.getInetAddress().getHostAddress();
         }
 
@@ -183,17 +158,9 @@ public class ChatServer {
     private final State state;
     private final Map<Integer, Room> rooms = new HashMap<>();
     private final Map<String, Command> commands = new HashMap<>();
-    /** uid -> chat id (gid), stable while the server runs. */
-    private final Map<Integer, Integer> gids = new HashMap<>();
-    /** login ticket -> uid. */
-    private final Map<String, Integer> tickets = new LinkedHashMap<String, Integer>() {
-        @Override
-        protected boolean removeEldestEntry(Map.Entry<String, Integer> eldest) {
-            return size() > 500;
-        }
-    };
-    private GiftList giftList = (roomId, giftId) -> null;
     private ServerSocket serverSocket;
+    /** "http://127.0.0.1:PORT/" of the HTTP side, where gift images are served. */
+    private String httpBase = "";
 
     ChatServer(State state) {
         this.state = state;
@@ -207,11 +174,6 @@ public class ChatServer {
     public ChatServer on(String cmdid, Command command) {
         commands.put(cmdid, command);
         return this;
-    }
-
-    /** Where the room's gift list is looked up (the gifts endpoint's data). */
-    public void setGiftList(GiftList giftList) {
-        this.giftList = giftList;
     }
 
     void loadSeed(Path file) throws IOException {
@@ -237,10 +199,15 @@ public class ChatServer {
 
     // ---- listening ----
 
-    /** Listens on 127.0.0.1:port (0 = a free one) and returns the port. */
-    synchronized int start(int port) throws IOException {
+    /**
+     * Listens on 127.0.0.1:port (0 = a free one), names itself in the room info's Servers and
+     * returns the port.
+     */
+    synchronized int start(int port, String httpBase) throws IOException {
+        this.httpBase = httpBase;
         serverSocket = new ServerSocket();
         serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        state.live.chatServers = servers();
         Thread accept = new Thread(this::acceptLoop, "standin-chat");
         accept.setDaemon(true);
         accept.start();
@@ -255,6 +222,7 @@ public class ChatServer {
             } catch (IOException ignored) {
             }
             serverSocket = null;
+            state.live.chatServers = null;
         }
         synchronized (state) {
             for (Room room : rooms.values()) {
@@ -334,20 +302,6 @@ public class ChatServer {
         }
     }
 
-    // ---- tickets (public/room.viewer) ----
-
-    /** A new login ticket for the user; call holding the State's monitor. */
-    String newTicket(Account a) {
-        String token = state.randomHex(24);
-        tickets.put(token, a.uid);
-        return token;
-    }
-
-    /** The user's chat id, made on first use. */
-    int gidOf(Account a) {
-        return gids.computeIfAbsent(a.uid, uid -> 1000 + gids.size() + 1);
-    }
-
     // ---- rooms ----
 
     Room room(int roomId) {
@@ -361,16 +315,14 @@ public class ChatServer {
         return room.admins.contains(a.uid) ? PERMISSION_ADMIN : 0;
     }
 
-    /** The room's current mutes (expired ones dropped), newest first. */
-    public List<Mute> mutes(int roomId) {
-        synchronized (state) {
-            Room room = room(roomId);
-            long now = System.currentTimeMillis();
-            room.mutes.values().removeIf(m -> !m.active(now));
-            List<Mute> list = new ArrayList<>(room.mutes.values());
-            java.util.Collections.reverse(list);
-            return list;
+    /** The user's mute in the room now in force, or null. */
+    private LiveState.Block muteOf(Member m, int uid) {
+        for (LiveState.Block b : state.live.blocks(m.liveRoom)) {
+            if (b.uid == uid) {
+                return b;
+            }
         }
+        return null;
     }
 
     /** The room's members connected now (for tests and the log). */
@@ -383,15 +335,21 @@ public class ChatServer {
     private Member login(Socket socket, JsonObject req) {
         Member member;
         synchronized (state) {
-            Integer uid = tickets.get(str(req, "token"));
+            Integer uid = state.live.chatTicketUser(str(req, "token"));
             Account a = uid == null ? null : state.accounts.get(uid);
             if (a == null || a.uid != num(req, "uid")) {
                 StandInServer.log("chat: login refused (unknown ticket)");
                 writeNow(socket, Reply.obj("cmdid", "error", "code", ApiError.SESSION_EXPIRED, "message", "登录已过期，请重新登录"));
                 return null;
             }
-            Room room = room(num(req, "roomid"));
-            member = new Member(socket, a, gidOf(a), room);
+            LiveState.Room liveRoom = state.live.room(state, num(req, "roomid"));
+            if (liveRoom == null) {
+                StandInServer.log("chat: login refused (no room " + num(req, "roomid") + ")");
+                writeNow(socket, Reply.obj("cmdid", "error", "code", ApiError.NOT_FOUND, "message", "直播间不存在"));
+                return null;
+            }
+            Room room = room(liveRoom.roomId);
+            member = new Member(socket, a, state.live.gid(a.uid), room, liveRoom);
             Thread writer = new Thread(member::pump, "standin-chat-writer");
             writer.setDaemon(true);
             writer.start();
@@ -473,8 +431,7 @@ public class ChatServer {
 
     /** Public (toid 0) to the room; otherwise to the members with that gid and to the sender. */
     private void chatMessage(Member from, JsonObject msg) {
-        Mute mute = from.room.mutes.get(from.account.uid);
-        if (mute != null && mute.active(System.currentTimeMillis())) {
+        if (muteOf(from, from.account.uid) != null) {
             from.send(Reply.obj("cmdid", "chatState", "content", "您已被禁言，暂时不能发言"));
             return;
         }
@@ -509,7 +466,7 @@ public class ChatServer {
             refused = "不能禁言该用户";
         } else if (action == 1 && type == 2 && perm < PERMISSION_ANCHOR) {
             refused = "您没有权限对此用户进行永久禁言";
-        } else if (action == 0 && !room.mutes.containsKey(uid)) {
+        } else if (action == 0 && muteOf(from, uid) == null) {
             refused = "该用户未被禁言";
         }
         if (refused != null) {
@@ -518,20 +475,11 @@ public class ChatServer {
         }
         String name;
         if (action == 1) {
-            Mute m = new Mute();
-            m.type = type;
-            m.blockUid = uid;
-            m.ip = str(msg, "ip");
-            m.blockName = target.nickname;
-            m.msg = str(msg, "msg");
-            m.blockTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-            m.operatorUid = from.account.uid;
-            m.until = type == 2 ? 0 : endOfToday();
-            room.mutes.remove(uid);
-            room.mutes.put(uid, m);
-            name = m.blockName;
+            name = target.nickname;
+            state.live.block(from.liveRoom, type, uid, str(msg, "ip"), name, str(msg, "msg"));
         } else {
-            name = room.mutes.remove(uid).blockName;
+            name = muteOf(from, uid).name;
+            state.live.unblock(from.liveRoom, uid);
         }
         from.send(Reply.obj("cmdid", "blockuser", "result", 0, "action", action, "type", type, "uid", uid, "msg", ""));
         String template = action == 1
@@ -564,7 +512,12 @@ public class ChatServer {
         Room room = from.room;
         int pid = num(msg, "pid");
         int count = Math.max(1, num(msg, "count"));
-        JsonObject gift = giftList.find(room.roomId, pid);
+        LiveState.Gift gift = null;
+        for (LiveState.Gift g : state.live.gifts) {
+            if (g.id == pid) {
+                gift = g;
+            }
+        }
         if (gift == null) {
             from.send(Reply.obj("cmdid", "chatState", "content", "没有这个礼物: " + pid));
             return;
@@ -580,13 +533,13 @@ public class ChatServer {
         JsonObject data = Reply.obj("guard", guard(from), "ams", "", "fms", "", "level", 0, "vlevel", 0,
                 "pos", 0, "slevel", 0, "perm", from.permission(), "slevelpower", 0,
                 "ava", avatarVersion(from.account), "gid", from.gid, "uid", from.account.uid,
-                "nickname", from.account.nickname, "ip", from.ip, "type", num(gift, "tid"),
+                "nickname", from.account.nickname, "ip", from.ip, "type", gift.tid,
                 "combo", (int) combo[0], "combotime", COMBO_SECONDS, "pid", pid, "count", count);
         JsonObject out;
-        if (num(gift, "tid") == 2) {
+        if (gift.tid == 2) {
             out = Reply.obj("cmdid", "Prop.Display", "data", data, "gift", Reply.obj(
-                    "name", str(gift, "name"), "host", "", "mobileDefaultImg", str(gift, "mobileImg"),
-                    "price", num(gift, "price")));
+                    "name", gift.name, "host", httpBase, "mobileDefaultImg", "static/img/gift-" + gift.id + ".png",
+                    "price", gift.price));
         } else {
             out = Reply.obj("cmdid", "Gift.Display", "data", data);
         }
@@ -594,16 +547,6 @@ public class ChatServer {
     }
 
     // ---- helpers ----
-
-    private static long endOfToday() {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DAY_OF_MONTH, 1);
-        return c.getTimeInMillis();
-    }
 
     private static void writeNow(Socket socket, JsonObject message) {
         try {

@@ -53,7 +53,7 @@ public class StandInServer {
 
     public StandInServer() {
         new AccountApi(state).register(this);
-        new ChatApi(chat).register(this);
+        new LiveApi(state).register(this);
     }
 
     /** With seed data from a JSON file (null = none). */
@@ -110,7 +110,7 @@ public class StandInServer {
         server.start();
         int bound = server.getAddress().getPort();
         log("listening on http://127.0.0.1:" + bound + "/");
-        chat.start(0);
+        chat.start(0, "http://127.0.0.1:" + bound + "/");
         return bound;
     }
 
