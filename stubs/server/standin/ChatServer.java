@@ -17,7 +17,7 @@
  * viewer, to the others), "notefanslevel" (the welcome line) and "getuc" (viewers online).
  * Permissions: the room's anchor 30, the room's admins 10, everyone else 0. Chat ids (gid), login
  * tickets, mutes (the HTTP block list) and gifts are the live state's (LiveState). Other commands
- * may be added with on().
+ * may be added with on(), listeners of the gifts with onGift(); push() sends to a room.
  *
  * Seed (stubs/server/seed.json, key "chat"):
  *   {"rooms": [{"roomId": 100001, "admins": [uid...], "guards": {"uid": guard type 1..8}}]}
@@ -56,6 +56,11 @@ public class ChatServer {
     /** Handles one command of a logged-in member (called holding the State's monitor). */
     public interface Command {
         void handle(Member from, JsonObject message);
+    }
+
+    /** Told of each gift a viewer sends (called holding the State's monitor). */
+    public interface GiftListener {
+        void onGift(Member from, LiveState.Gift gift, int count);
     }
 
     static final int PERMISSION_ADMIN = 10;
@@ -158,6 +163,7 @@ public class ChatServer {
     private final State state;
     private final Map<Integer, Room> rooms = new HashMap<>();
     private final Map<String, Command> commands = new HashMap<>();
+    private final List<GiftListener> giftListeners = new ArrayList<>();
     private ServerSocket serverSocket;
     /** "http://127.0.0.1:PORT/" of the HTTP side, where gift images are served. */
     private String httpBase = "";
@@ -174,6 +180,19 @@ public class ChatServer {
     public ChatServer on(String cmdid, Command command) {
         commands.put(cmdid, command);
         return this;
+    }
+
+    /** Adds a listener of the viewers' gifts. */
+    public ChatServer onGift(GiftListener listener) {
+        giftListeners.add(listener);
+        return this;
+    }
+
+    /** Sends a command to everyone in the room now (e.g. a change the HTTP side made). */
+    public void push(int roomId, JsonObject message) {
+        synchronized (state) {
+            broadcast(room(roomId), message, null);
+        }
     }
 
     void loadSeed(Path file) throws IOException {
@@ -544,6 +563,9 @@ public class ChatServer {
             out = Reply.obj("cmdid", "Gift.Display", "data", data);
         }
         broadcast(room, out, null);
+        for (GiftListener listener : giftListeners) {
+            listener.onGift(from, gift, count);
+        }
     }
 
     // ---- helpers ----

@@ -55,6 +55,7 @@ public class StandInServer {
         new AccountApi(state).register(this);
         new LettersApi(state).register(this);
         new LiveApi(state).register(this);
+        new AnchorTaskApi(state).register(this);
         new PagesApi().register(this);
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for the platform's HTTP API server, which cannot be had.
  * Everything the stand-in holds, in memory: accounts, sessions (cookie value -> uid), SMS and
  * e-mail codes, captcha answers, one-time keys of the retrieve-password steps, game categories,
- * letters (Letters).
+ * letters (Letters), anchor tasks (AnchorTasks).
  * Seed data comes from a JSON file (see seed.json); nothing is built in.
  *
  * The server handles one request at a time while holding this object's monitor, so handlers need
@@ -34,6 +34,7 @@ public class State {
         List<GameCategory> gameCategories;
         List<Letters.Letter> letters;
         LiveState.Seed live;
+        AnchorTasks.Seed anchorTasks;
     }
 
     public static class Settings {
@@ -56,6 +57,8 @@ public class State {
     public final Letters letters = new Letters();
     /** Rooms and the live catalogues (the live endpoints, LiveApi). */
     public final LiveState live = new LiveState();
+    /** The anchor tasks of the rooms (AnchorTaskApi). */
+    public final AnchorTasks tasks = new AnchorTasks();
 
     final Map<String, Integer> sessions = new HashMap<>();
     /** "purpose|target" -> code still waiting to be entered. */
@@ -102,6 +105,9 @@ public class State {
         }
         if (seed.live != null) {
             live.load(seed.live);
+        }
+        if (seed.anchorTasks != null) {
+            tasks.load(seed.anchorTasks);
         }
     }
 

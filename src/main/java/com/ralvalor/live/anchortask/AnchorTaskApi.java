@@ -1,6 +1,6 @@
 package com.ralvalor.live.anchortask;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public interface AnchorTaskApi {
      * Only this call and clearTasks send no form body. roomId goes in the query string.
      */
     @GET("actives/anchortask2/get")
-    g<JSONObject> getTasks(@Query("roomId") int roomId);
+    Observable<JSONObject> getTasks(@Query("roomId") int roomId);
 
     /**
      * Retrofit requires FormUrlEncoded on every method using Field or FieldMap. Without it the
@@ -32,41 +32,48 @@ public interface AnchorTaskApi {
      */
     @FormUrlEncoded
     @POST("actives/anchortask2/tag")
-    g<JSONObject> addTag(@Field("roomId") int roomId, @Field("random") int random);
+    Observable<JSONObject> addTag(@Field("roomId") int roomId, @Field("random") int random);
 
     /**
      * Each map entry becomes one form field.
      */
     @FormUrlEncoded
     @POST("actives/anchortask2/userAdd")
-    g<JSONObject> addUser(@FieldMap Map<String, Object> params);
+    Observable<JSONObject> addUser(@FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("actives/anchortask2/del")
-    g<JSONObject> deleteTask(@Field("id") int id);
+    Observable<JSONObject> deleteTask(@Field("id") int id);
 
     @FormUrlEncoded
     @POST("actives/anchortask2/add")
-    g<JSONObject> addTask(@FieldMap Map<String, Object> params);
+    Observable<JSONObject> addTask(@FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("actives/anchortask2/accept")
-    g<JSONObject> acceptTask(@Field("id") int id);
+    Observable<JSONObject> acceptTask(@Field("id") int id);
 
     @FormUrlEncoded
     @POST("actives/anchortask2/publish")
-    g<JSONObject> publishTask(@FieldMap Map<String, Object> params);
+    Observable<JSONObject> publishTask(@FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("actives/anchortask2/refuse")
-    g<JSONObject> refuseTask(@Field("id") int id);
+    Observable<JSONObject> refuseTask(@Field("id") int id);
 
     @FormUrlEncoded
     @POST("actives/anchortask2/finish")
-    g<JSONObject> finishTask(@Field("id") int id);
+    Observable<JSONObject> finishTask(@Field("id") int id);
 
     @POST("actives/anchortask2/clear")
-    g<JSONObject> clearTasks();
+    Observable<JSONObject> clearTasks();
+
+    /**
+     * 邀请门槛: the lowest gift value a viewer's task invitation must reach.
+     */
+    @FormUrlEncoded
+    @POST("actives/anchortask2/threshold")
+    Observable<JSONObject> setThreshold(@Field("price") int price);
 
     /**
      * Every call returns a new service instance. AnchorTaskPresenter keeps one per presenter.

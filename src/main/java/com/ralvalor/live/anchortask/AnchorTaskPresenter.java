@@ -15,7 +15,7 @@ import com.ralvalor.live.anchortask.widgets.DialogFragment.TaskGuideDialog;
 import com.ralvalor.live.anchortask.widgets.DialogFragment.TaskPublishedDialog;
 import com.ralvalor.live.anchortask.widgets.DialogFragment.TaskSettingsDialog;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class AnchorTaskPresenter {
      * Returns the request for this room without storing the result. loadTasks is what fills the
      * lists.
      */
-    public g<JSONObject> fetchTasks() {
+    public Observable<JSONObject> fetchTasks() {
         return api.getTasks(roomId);
     }
 
@@ -112,7 +112,7 @@ public class AnchorTaskPresenter {
             // The flag is saved before the guide opens. A guide closed without starting is not
             // shown again, and the settings dialog opens directly next time.
             guided = true;
-            PrefsManager.getSettings().putBoolean("isAnchorGuided", guided);//记录已经引导过了
+            PrefsManager.getSettings().setBoolean("isAnchorGuided", guided);//记录已经引导过了
             //先展示引导对话框，再回调弹出任务设置对话框
             TaskGuideDialog dialog = new TaskGuideDialog();
             Bundle arg = new Bundle();
@@ -135,12 +135,13 @@ public class AnchorTaskPresenter {
     }
 
     /**
-     * The parsed list goes only to the event. The count below is recomputed from publishedTasks as
-     * it stands.
+     * The parsed list becomes publishedTasks and goes to the event; the count below is recomputed
+     * from it.
      */
     public void postPublishedTasks(JSONObject response) {
         TaskListEvent event = new TaskListEvent(TaskListEvent.TYPE_PUBLISHED);//发布列表
         event.taskList = GsonUtil.parseJsonArray(response.optJSONArray("data"), TaskBean.class);
+        publishedTasks = event.taskList;
         //发送列表通知
         EventBus.getDefault().post(event);
         //更新任务数量
@@ -148,11 +149,13 @@ public class AnchorTaskPresenter {
     }
 
     /**
-     * Unlike postPublishedTasks, this leaves the count view untouched.
+     * The parsed list becomes inviteList and goes to the event. Unlike postPublishedTasks, this
+     * leaves the count view untouched.
      */
     public void postInviteList(JSONObject response) {
         TaskListEvent event = new TaskListEvent(TaskListEvent.TYPE_INVITE);//邀请列表
         event.inviteList = GsonUtil.parseJsonArray(response.optJSONArray("data"), TaskInviteBean.class);
+        inviteList = event.inviteList;
         //发送列表通知
         EventBus.getDefault().post(event);
     }

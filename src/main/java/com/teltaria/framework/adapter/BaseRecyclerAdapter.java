@@ -10,12 +10,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A RecyclerView adapter over a list of items; subclasses make and bind the holders.
+ * A RecyclerView adapter over a list of items; subclasses make and bind the holders. After
+ * showEmptyView() an empty list shows the empty view (setEmptyView) as its one row.
  */
 public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerHolder> {
 
+    /** The empty view's type; a subclass's own types are other values. */
+    protected static final int VIEW_TYPE_EMPTY = -1;
+
     private final Context context;
     private List items = new ArrayList();
+    private View emptyView;
+    private boolean showingEmptyView;
 
     public BaseRecyclerAdapter(Context context) {
         this.context = context;
@@ -25,9 +31,11 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
         return context;
     }
 
-    /** Keeps the list itself (not a copy); call notifyDataSetChanged afterwards. */
+    /** Keeps the list itself (not a copy) and shows it. */
     public void setItems(List items) {
         this.items = items == null ? new ArrayList() : items;
+        showingEmptyView = false;
+        notifyDataSetChanged();
     }
 
     public List getItems() {
@@ -46,18 +54,51 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 
     protected abstract void bindHolder(BaseRecyclerHolder holder, int position, Object item);
 
+    public void setEmptyView(View emptyView) {
+        this.emptyView = emptyView;
+    }
+
+    /** Shows the empty view while the list is empty. */
+    public void showEmptyView() {
+        showingEmptyView = emptyView != null;
+        notifyDataSetChanged();
+    }
+
+    public boolean isShowingEmptyView() {
+        return showingEmptyView && items.isEmpty();
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
+    /** The view type of a position; the empty view's is VIEW_TYPE_EMPTY. */
+    public int getViewType(int position) {
+        return isShowingEmptyView() ? VIEW_TYPE_EMPTY : 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getViewType(position);
+    }
+
     @Override
     public BaseRecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_EMPTY) {
+            return new BaseRecyclerHolder(emptyView);
+        }
         return createHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(BaseRecyclerHolder holder, int position) {
-        bindHolder(holder, position, getItem(position));
+        if (holder.getItemViewType() != VIEW_TYPE_EMPTY) {
+            bindHolder(holder, position, getItem(position));
+        }
     }
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return isShowingEmptyView() ? 1 : items.size();
     }
 }

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.teltaria.framework.adapter.BaseRecyclerAdapter;
-import com.teltaria.framework.adapter.BaseViewHolder;
+import com.teltaria.framework.adapter.BaseRecyclerHolder;
 import com.teltaria.framework.common.TimeFormatter;
 import com.teltaria.framework.widgets.FrescoImage;
 import com.ralvalor.live.R;
@@ -32,12 +32,12 @@ public class TaskInviteAdapter extends BaseRecyclerAdapter {
     private OnInviteActionListener listener;
 
     @Override
-    protected BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected BaseRecyclerHolder createHolder(ViewGroup parent, int viewType) {
         return createInviteHolder(parent, viewType);
     }
 
     @Override
-    protected void onBindItemHolder(BaseViewHolder holder, int position, Object item) {
+    protected void bindHolder(BaseRecyclerHolder holder, int position, Object item) {
         bindInvite((BaseTaskInviteVH) holder, position, (TaskInviteBean) item);
     }
 
@@ -87,9 +87,9 @@ public class TaskInviteAdapter extends BaseRecyclerAdapter {
         // 104 and 105 are this adapter's own view types. Only 104 gets the expired layout; any
         // other value gets the live one.
         if (viewType == 104) {//过期
-            return new TaskInviteExpiredVH(inflate(R.layout.task_invite_expired_item_layout, parent));
+            return new TaskInviteExpiredVH(inflateItemView(R.layout.task_invite_expired_item_layout, parent));
         } else {
-            return new TaskInviteVH(inflate(R.layout.task_invite_item_layout, parent));
+            return new TaskInviteVH(inflateItemView(R.layout.task_invite_item_layout, parent));
         }
     }
 
@@ -117,7 +117,7 @@ public class TaskInviteAdapter extends BaseRecyclerAdapter {
     }
 
 
-    class BaseTaskInviteVH extends BaseViewHolder {
+    class BaseTaskInviteVH extends BaseRecyclerHolder {
         @BindView(R.id.tv_task_name)
         TextView tvTaskName;
         @BindView(R.id.iv_gift)

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.teltaria.framework.widgets.FrescoImage;
 import com.ralvalor.live.R;
@@ -20,11 +20,11 @@ public class AnchorTaskAddDialog$GiftListAdapter$giftViewHolder_ViewBinding impl
       AnchorTaskAddDialog.GiftListAdapter.giftViewHolder target, View source) {
     this.target = target;
 
-    target.mIcon = b.a(source, R.id.anchor_task_dialog_gift_item_icon, "field 'mIcon'", FrescoImage.class);
-    target.mName = b.a(source, R.id.anchor_task_dialog_gift_item_name, "field 'mName'", TextView.class);
-    target.mPrice = b.a(source, R.id.anchor_task_dialog_gift_item_price, "field 'mPrice'", TextView.class);
-    target.rightLine = b.a(source, R.id.anchor_task_dialog_gift_item_line_right, "field 'rightLine'");
-    target.mRootView = b.a(source, R.id.anchor_task_dialog_gift_item, "field 'mRootView'", RelativeLayout.class);
+    target.mIcon = Utils.findRequiredViewAsType(source, R.id.anchor_task_dialog_gift_item_icon, "field 'mIcon'", FrescoImage.class);
+    target.mName = Utils.findRequiredViewAsType(source, R.id.anchor_task_dialog_gift_item_name, "field 'mName'", TextView.class);
+    target.mPrice = Utils.findRequiredViewAsType(source, R.id.anchor_task_dialog_gift_item_price, "field 'mPrice'", TextView.class);
+    target.rightLine = Utils.findRequiredView(source, R.id.anchor_task_dialog_gift_item_line_right, "field 'rightLine'");
+    target.mRootView = Utils.findRequiredViewAsType(source, R.id.anchor_task_dialog_gift_item, "field 'mRootView'", RelativeLayout.class);
   }
 
   @Override

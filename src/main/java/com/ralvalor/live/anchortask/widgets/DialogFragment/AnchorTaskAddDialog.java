@@ -40,8 +40,9 @@ import com.ralvalor.live.bean.GiftInfo_;
 import com.ralvalor.live.util.ObjectBoxHolder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b.f;
-import io.reactivex.g;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,7 +147,7 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
 
         // The adapter reads this list directly, so it is loaded here before the gift grid can be
         // opened.
-        gifts = ObjectBoxHolder.getBoxStore().c(GiftInfo.class).f().a(GiftInfo_.coinType, 2L).b().d();
+        gifts = ObjectBoxHolder.getBoxStore().boxFor(GiftInfo.class).query().equal(GiftInfo_.coinType, 2L).build().find();
 
         // 3 columns. GiftListAdapter pads rows and hides dividers on the same count of 3, so
         // change them together.
@@ -169,17 +170,17 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
     private void loadTags() {
         // The refresh button also calls this. Each call fetches a fresh tag list and minimum
         // price.
-        g<JSONObject> tag = taskApi.getApi().getTags(taskApi.getRoomId(), tagCount);
-        tag.b(new f<JSONObject, Integer>() {
+        Observable<JSONObject> tag = taskApi.getApi().addTag(taskApi.getRoomId(), tagCount);
+        tag.map(new Function<JSONObject, Integer>() {
             @Override
-            public Integer a(JSONObject object) throws Exception {
+            public Integer apply(JSONObject object) throws Exception {
                 JSONArray array = object.optJSONArray("tag");
                 // tags is replaced before the price is emitted, so renderTags, run after the price
                 // arrives on the main thread, reads the new list.
-                tags = GsonUtil.parseList(array, String.class);
+                tags = GsonUtil.parseJsonArray(array, String.class);
                 return object.optInt("price");
             }
-        }).b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread()).a(lifecycle()).c(new ApiSubscriber() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(lifecycle()).subscribe(new ApiSubscriber() {
             @Override
             public void onNext(Object o) {
                 onPriceLoaded((Integer) o);
@@ -293,7 +294,7 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
             return;
         }
 
-        g<JSONObject> observable;
+        Observable<JSONObject> observable;
 
         Map<String, Object> params = new HashMap<>();
         params.put("roomId", taskApi.getRoomId());
@@ -307,11 +308,11 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
             if (task != null) {
                 params.put("id", task.getId());
             }
-            observable = taskApi.getApi().updateTask(params);
+            observable = taskApi.getApi().addTask(params);
         } else {
-            observable = taskApi.getApi().createTask(params);
+            observable = taskApi.getApi().addUser(params);
         }
-        observable.b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread()).a(lifecycle()).c(new ApiSubscriber() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(lifecycle()).subscribe(new ApiSubscriber() {
             @Override
             public void onNext(Object o) {
                 onSubmitted((JSONObject) o);

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.ralvalor.basic.widget.SuperEditText;
 import com.ralvalor.live.R;
@@ -37,67 +37,67 @@ public class AnchorTaskAddDialog_ViewBinding implements Unbinder {
   public AnchorTaskAddDialog_ViewBinding(final AnchorTaskAddDialog target, View source) {
     this.target = target;
 
-    target.mGiftName = b.a(source, R.id.task_add_gift_name, "field 'mGiftName'", TextView.class);
-    target.mGiftPrice = b.a(source, R.id.task_add_gift_price, "field 'mGiftPrice'", TextView.class);
-    target.mMinGiftPrice = b.a(source, R.id.task_add_edit_min_price, "field 'mMinGiftPrice'", TextView.class);
+    target.mGiftName = Utils.findRequiredViewAsType(source, R.id.task_add_gift_name, "field 'mGiftName'", TextView.class);
+    target.mGiftPrice = Utils.findRequiredViewAsType(source, R.id.task_add_gift_price, "field 'mGiftPrice'", TextView.class);
+    target.mMinGiftPrice = Utils.findRequiredViewAsType(source, R.id.task_add_edit_min_price, "field 'mMinGiftPrice'", TextView.class);
     View view;
     // Send and rule are both a field and a click target, so each is looked up once, cast for the
     // field, and given a listener.
-    view = b.a(source, R.id.task_add_send, "field 'mSend' and method 'onAddClick'");
-    target.mSend = b.b(view, R.id.task_add_send, "field 'mSend'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.task_add_send, "field 'mSend' and method 'onAddClick'");
+    target.mSend = Utils.castView(view, R.id.task_add_send, "field 'mSend'", ImageView.class);
     sendView = view;
     // The listener calls through the final target captured here, so it stays wired to this dialog
     // until unbind.
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onAddClick();
       }
     });
-    target.mEditGiftNum = b.a(source, R.id.task_add_edit_gift_num, "field 'mEditGiftNum'", EditText.class);
-    target.mTaskNameGroup = b.a(source, R.id.task_add_chose_name, "field 'mTaskNameGroup'", HotSearchItemViewGroup.class);
-    target.mGiftRecyclerView = b.a(source, R.id.task_add_gift_recylerview, "field 'mGiftRecyclerView'", RecyclerView.class);
-    target.mMainView = b.a(source, R.id.task_add_main_view, "field 'mMainView'", LinearLayout.class);
-    target.mGiftView = b.a(source, R.id.task_add_gift_chose_view, "field 'mGiftView'", LinearLayout.class);
-    target.mEditTaskName = b.a(source, R.id.task_add_edit_name, "field 'mEditTaskName'", SuperEditText.class);
-    view = b.a(source, R.id.task_add_rule, "field 'mRule' and method 'onAddRule'");
-    target.mRule = b.b(view, R.id.task_add_rule, "field 'mRule'", TextView.class);
+    target.mEditGiftNum = Utils.findRequiredViewAsType(source, R.id.task_add_edit_gift_num, "field 'mEditGiftNum'", EditText.class);
+    target.mTaskNameGroup = Utils.findRequiredViewAsType(source, R.id.task_add_chose_name, "field 'mTaskNameGroup'", HotSearchItemViewGroup.class);
+    target.mGiftRecyclerView = Utils.findRequiredViewAsType(source, R.id.task_add_gift_recylerview, "field 'mGiftRecyclerView'", RecyclerView.class);
+    target.mMainView = Utils.findRequiredViewAsType(source, R.id.task_add_main_view, "field 'mMainView'", LinearLayout.class);
+    target.mGiftView = Utils.findRequiredViewAsType(source, R.id.task_add_gift_chose_view, "field 'mGiftView'", LinearLayout.class);
+    target.mEditTaskName = Utils.findRequiredViewAsType(source, R.id.task_add_edit_name, "field 'mEditTaskName'", SuperEditText.class);
+    view = Utils.findRequiredView(source, R.id.task_add_rule, "field 'mRule' and method 'onAddRule'");
+    target.mRule = Utils.castView(view, R.id.task_add_rule, "field 'mRule'", TextView.class);
     ruleView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onAddRule();
       }
     });
-    view = b.a(source, R.id.task_add_close, "method 'onCloseClick'");
+    view = Utils.findRequiredView(source, R.id.task_add_close, "method 'onCloseClick'");
     closeView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onCloseClick();
       }
     });
-    view = b.a(source, R.id.task_add_refresh_name, "method 'onRefreshClick'");
+    view = Utils.findRequiredView(source, R.id.task_add_refresh_name, "method 'onRefreshClick'");
     refreshView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onRefreshClick();
       }
     });
-    view = b.a(source, R.id.task_add_edit_gift, "method 'onEditGiftClick'");
+    view = Utils.findRequiredView(source, R.id.task_add_edit_gift, "method 'onEditGiftClick'");
     editGiftView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onEditGiftClick();
       }
     });
-    view = b.a(source, R.id.task_add_back, "method 'onBackClick'");
+    view = Utils.findRequiredView(source, R.id.task_add_back, "method 'onBackClick'");
     backView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onBackClick();
       }
     });

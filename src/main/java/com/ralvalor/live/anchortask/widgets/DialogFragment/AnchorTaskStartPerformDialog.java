@@ -83,6 +83,8 @@ public class AnchorTaskStartPerformDialog extends BaseDialogFragment implements 
         countDownTimer.cancel();
         countDownTimer = null;
       }
+      // Kept for the re-show: once the dialog is closed the fragment has no context any more.
+      final FragmentActivity host = getActivity();
       countDownTimer = new CountDownTimer(duration, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
@@ -94,10 +96,12 @@ public class AnchorTaskStartPerformDialog extends BaseDialogFragment implements 
         public void onFinish() {
           // 对话框已关闭时重新弹出并显示完成状态
           if (getDialog() == null) {
-            // The flag must be set before show(), so that refreshUi takes the finished branch. The
-            // cast requires the context to be a FragmentActivity.
-            pendingComplete = true;
-            AnchorTaskStartPerformDialog.this.show(((FragmentActivity) getContext()).getSupportFragmentManager(), "startPerformDialog");
+            // The flag must be set before show(), so that refreshUi takes the finished branch. It
+            // shows again on the activity it was first shown on, unless that one is closing.
+            if (host != null && !host.isFinishing()) {
+              pendingComplete = true;
+              AnchorTaskStartPerformDialog.this.show(host.getSupportFragmentManager(), "startPerformDialog");
+            }
           } else {
             mTaskStatus.setText("完成");
             mTaskStatus.setBackgroundResource(R.drawable.anchor_task_start_perform_status_bg);

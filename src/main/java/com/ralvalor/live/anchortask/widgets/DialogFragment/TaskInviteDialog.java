@@ -44,7 +44,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
   private TaskInviteAdapter adapter;
   private PopupMenu moreMenu;
   /**
-   * Starts empty so that the adapter has a list before any response arrives.
+   * The presenter's invitations when the dialog opens; replaced by each reply and event.
    */
   private List<TaskInviteBean> invites = new ArrayList<>();
 
@@ -75,12 +75,13 @@ public class TaskInviteDialog extends BaseDialogFragment {
     rvInviteTask.setLayoutManager(new LinearLayoutManager(getActivity()));
     // addEmptyView uses adapter, so it has to run after the adapter is created.
     addEmptyView();
+    invites = presenter.getInviteList();
     adapter.setItems(invites);
     rvInviteTask.setAdapter(adapter);
     adapter.setListener(new TaskInviteAdapter.OnInviteActionListener() {
       @Override
       public void onInviteAction(int type, int position) {
-        TaskInviteBean invite = adapter.getItem(position);
+        TaskInviteBean invite = (TaskInviteBean) adapter.getItem(position);
         // Action codes from the adapter are: 1 accept, 2 reject, 3 delete, and 4 resets the item's
         // status to 0 locally without a request. Any other code is ignored.
         switch (type) {
@@ -110,7 +111,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
     switch (event.type) {
       case 1:
         invites = event.inviteList;
-        adapter.notifyDataChanged();
+        adapter.setItems(invites);
         break;
     }
   }
@@ -150,7 +151,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
 
   //清除过期任务，并用返回的列表刷新
   private void loadInvites() {
-    presenter.getApi().clearExpiredInvites().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(bindToLifecycle()).c(new ApiSubscriber<JSONObject>() {
+    presenter.getApi().clearTasks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new ApiSubscriber<JSONObject>() {
       @Override
       public void onNext(JSONObject value) {
         handleResponse(value);
@@ -158,8 +159,8 @@ public class TaskInviteDialog extends BaseDialogFragment {
 
       public void handleResponse(JSONObject response) {
         super.onNext(response);
-        // The response body is treated as the complete updated invite list.
-        invites = GsonUtil.parseList(response.toString(), TaskInviteBean.class);
+        // The reply's "invite" array is the complete updated invite list.
+        invites = GsonUtil.parseJsonArray(response.optJSONArray("invite"), TaskInviteBean.class);
         presenter.setInviteList(invites);
         adapter.setItems(invites);
       }
@@ -189,7 +190,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
    * 接受邀请
    */
   private void acceptInvite(int id) {
-    presenter.getApi().acceptInvite(id).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(bindToLifecycle()).c(new ApiSubscriber<JSONObject>() {
+    presenter.getApi().acceptTask(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new ApiSubscriber<JSONObject>() {
       @Override
       public void onNext(JSONObject value) {
         handleResponse(value);
@@ -197,7 +198,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
 
       public void handleResponse(JSONObject response) {
         super.onNext(response);
-        invites = GsonUtil.parseList(response.toString(), TaskInviteBean.class);
+        invites = GsonUtil.parseJsonArray(response.optJSONArray("invite"), TaskInviteBean.class);
         presenter.setInviteList(invites);
         adapter.setItems(invites);
         showToast("已接受任务邀请");
@@ -219,7 +220,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
    * 拒绝邀请
    */
   private void rejectInvite(int id) {
-    presenter.getApi().rejectInvite(id).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(bindToLifecycle()).c(new ApiSubscriber<JSONObject>() {
+    presenter.getApi().refuseTask(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new ApiSubscriber<JSONObject>() {
       @Override
       public void onNext(JSONObject value) {
         handleResponse(value);
@@ -227,7 +228,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
 
       public void handleResponse(JSONObject response) {
         super.onNext(response);
-        invites = GsonUtil.parseList(response.toString(), TaskInviteBean.class);
+        invites = GsonUtil.parseJsonArray(response.optJSONArray("invite"), TaskInviteBean.class);
         presenter.setInviteList(invites);
         adapter.setItems(invites);
         showToast("已拒绝任务邀请");
@@ -242,7 +243,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
   public void removeInvite(int id) {
     RequestParams params = new RequestParams();
     params.put("id", id);
-    presenter.getApi().deleteInvite(id).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(bindToLifecycle()).c(new ApiSubscriber<JSONObject>() {
+    presenter.getApi().deleteTask(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new ApiSubscriber<JSONObject>() {
       @Override
       public void onNext(JSONObject value) {
         handleResponse(value);
@@ -250,7 +251,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
 
       public void handleResponse(JSONObject response) {
         super.onNext(response);
-        invites = GsonUtil.parseList(response.toString(), TaskInviteBean.class);
+        invites = GsonUtil.parseJsonArray(response.optJSONArray("invite"), TaskInviteBean.class);
         presenter.setInviteList(invites);
         adapter.setItems(invites);
         postRefreshEvent();

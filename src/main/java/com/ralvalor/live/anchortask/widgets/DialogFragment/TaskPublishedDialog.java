@@ -222,7 +222,7 @@ public class TaskPublishedDialog extends BaseDialogFragment {
      * to this fragment's lifecycle.
      */
     private void completeTask(final int id) {
-        manager.getApi().completeTask(id)
+        manager.getApi().finishTask(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -235,7 +235,7 @@ public class TaskPublishedDialog extends BaseDialogFragment {
     }
 
     private void withdrawTask(int id) {
-        manager.getApi().withdrawTask(id)
+        manager.getApi().deleteTask(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

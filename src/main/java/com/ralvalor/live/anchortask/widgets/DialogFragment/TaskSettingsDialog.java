@@ -193,7 +193,7 @@ public class TaskSettingsDialog extends BaseDialogFragment {
         if (selectedTaskIds.size() > 0) {
 
             // 选中的任务以 id[0]、id[1]… 为键提交
-            Map<String, String> ids = new HashMap<>();
+            Map<String, Object> ids = new HashMap<>();
             int i = 0;
             // Keys follow HashMap iteration order, not the order of selection or the list. For
             // example, selected ids 7 and 15 are sent as id[0] and id[1] in either order.
@@ -201,7 +201,7 @@ public class TaskSettingsDialog extends BaseDialogFragment {
                 ids.put(String.format("id[%d]", i++), selectedTaskIds.get(position) + "");
             }
 
-            manager.getApi().publishTasks(ids)
+            manager.getApi().publishTask(ids)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
@@ -260,9 +260,9 @@ public class TaskSettingsDialog extends BaseDialogFragment {
                     @Override
                     public void onNext(JSONObject task) {
                         super.onNext(task);
-                        // The delete reply body is parsed as the complete remaining task list, and
-                        // it replaces both the presenter's copy and the adapter data.
-                        List<TaskBean> tasks = GsonUtil.parseList(task.toString(), TaskBean.class);
+                        // The delete reply holds the room's tasks again; its "list" replaces both the
+                        // presenter's copy and the adapter data.
+                        List<TaskBean> tasks = GsonUtil.parseJsonArray(task.optJSONArray("list"), TaskBean.class);
                         manager.setTaskList(tasks);
                         adapter.setData(tasks);
 
@@ -290,7 +290,7 @@ public class TaskSettingsDialog extends BaseDialogFragment {
 
     public void loadTasks() {
 
-        manager.getApi().getTaskList(manager.getRoomId())
+        manager.getApi().getTasks(manager.getRoomId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

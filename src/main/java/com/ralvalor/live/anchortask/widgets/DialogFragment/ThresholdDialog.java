@@ -10,8 +10,15 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.loopj.android.http.RequestParams;
+import com.teltaria.framework.net.ApiException;
+import com.teltaria.framework.net.ApiSubscriber;
 import com.ralvalor.live.R;
+import com.ralvalor.live.anchortask.AnchorTaskApi;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.json.JSONObject;
 
 /**
  * Asks for a minimum gift price and rejects any value below minPrice.
@@ -69,17 +76,39 @@ public class ThresholdDialog extends BaseDialogFragment {
                 toast.show();
                 return;
             } else {
-                // hide() only hides the dialog window and keeps the fragment; cancelling uses
-                // dismiss() instead.
+                // hide() only hides the dialog window and keeps the fragment until the server
+                // has answered; cancelling uses dismiss() instead.
                 getDialog().hide();
                 submitPrice(price);
             }
         }
     }
 
+    /**
+     * Sends the price; the dialog closes once the server has taken it, and shows again with the
+     * server's message if it refuses.
+     */
     private void submitPrice(int price) {
-        RequestParams params = new RequestParams();
-        params.put("price", price);
+        AnchorTaskApi.ApiFactory.create().setThreshold(price)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new ApiSubscriber<JSONObject>() {
+                    @Override
+                    public void onNext(JSONObject bean) {
+                        super.onNext(bean);
+                        dismiss();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (e instanceof ApiException) {
+                            showMessage(e.getMessage());
+                        }
+                        getDialog().show();
+                    }
+                });
     }
 
 
