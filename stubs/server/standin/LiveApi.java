@@ -170,11 +170,12 @@ class LiveApi {
         return Reply.ok(Reply.obj("ips", ips));
     }
 
-    /** F uid -> {gid, uid}: the user's chat id. */
+    /** F uid -> {gid, uid, token}: the user's chat id and, with a session, a chat login ticket. */
     private Reply viewer(Call c) {
         Account me = c.userOrNull();
         int uid = me != null ? me.uid : c.intParam("uid", 0);
-        return Reply.ok(Reply.obj("gid", live.gid(uid), "uid", uid));
+        return Reply.ok(Reply.obj("gid", live.gid(uid), "uid", uid,
+                "token", me != null ? live.chatTicket(state, uid) : ""));
     }
 
     // ---- cover ----

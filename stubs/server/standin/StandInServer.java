@@ -46,6 +46,7 @@ public class StandInServer {
     }
 
     private final State state = new State();
+    private final ChatServer chat = new ChatServer(state);
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
@@ -54,6 +55,7 @@ public class StandInServer {
         new AccountApi(state).register(this);
         new LettersApi(state).register(this);
         new LiveApi(state).register(this);
+        new AnchorTaskApi(state).register(this);
         new PagesApi().register(this);
         new SettingsApi(state).register(this);
         new UpdateApi(state).register(this);
@@ -65,11 +67,17 @@ public class StandInServer {
         this();
         if (seedFile != null) {
             state.loadSeed(seedFile);
+            chat.loadSeed(seedFile);
         }
     }
 
     public State state() {
         return state;
+    }
+
+    /** The chat server, started and stopped with this one. */
+    public ChatServer chat() {
+        return chat;
     }
 
     /**
@@ -108,6 +116,7 @@ public class StandInServer {
         server.start();
         int bound = server.getAddress().getPort();
         log("listening on http://127.0.0.1:" + bound + "/");
+        chat.start(0, "http://127.0.0.1:" + bound + "/");
         return bound;
     }
 
@@ -115,6 +124,7 @@ public class StandInServer {
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
+            chat.stop();
             server = null;
             executor = null;
             log("stopped");
