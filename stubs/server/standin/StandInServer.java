@@ -58,6 +58,7 @@ public class StandInServer {
         new SettingsApi(state).register(this);
         new UpdateApi(state).register(this);
         new FeedbackApi(state).register(this);
+        new ProfileApi(state).register(this);
     }
 
     /** With seed data from a JSON file (null = none). */

@@ -36,6 +36,7 @@ public class State {
         LiveState.Seed live;
         ToolState.Release appRelease;
         List<ToolState.HelpTopic> helpTopics;
+        ProfileState.Seed profile;
     }
 
     public static class Settings {
@@ -60,6 +61,8 @@ public class State {
     public final LiveState live = new LiveState();
     /** Update release, feedback and help centre (UpdateApi, FeedbackApi). */
     public final ToolState tools = new ToolState();
+    /** Gifts, bean ledger, follows and guards of the anchors' rooms (ProfileApi). */
+    public final ProfileState profile = new ProfileState();
 
     final Map<String, Integer> sessions = new HashMap<>();
     /** "purpose|target" -> code still waiting to be entered. */
@@ -112,6 +115,9 @@ public class State {
         }
         if (seed.helpTopics != null) {
             tools.helpTopics.addAll(seed.helpTopics);
+        }
+        if (seed.profile != null) {
+            profile.load(seed.profile, live);
         }
     }
 

@@ -5,7 +5,7 @@ import android.support.design.widget.TabLayout
 import android.widget.TextView
 import com.ralvalor.anchortool.R
 import com.ralvalor.anchortool.adapter.IncomePagerAdapter
-import com.ralvalor.anchortool.fragment.MyIncomeFragment
+import com.ralvalor.anchortool.fragment.IncomeFragment
 import com.ralvalor.anchortool.widgets.BottomDialog
 import com.ralvalor.basic.activity.BaseActivityKt
 import com.ralvalor.basic.adapter.HeaderFooterAdapter
@@ -41,12 +41,12 @@ class MyIncomeActivity : BaseActivityKt() {
         // direction.
         vp_my_income.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tl_nav))
         // keeps the pager in sync with the tabs and tracks which income tab was used
-        tl_nav.a(object : TabLayout.ViewPagerOnTabSelectedListener(vp_my_income) {
-            override fun a(tab: TabLayout.Tab?) {
-                super.a(tab)
+        tl_nav.addOnTabSelectedListener(object : TabLayout.ViewPagerOnTabSelectedListener(vp_my_income) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                super.onTabSelected(tab)
                 tab?.let {
                     // Only the first two tabs are tracked. Selecting any later tab sends no event.
-                    when(it.c()){
+                    when(it.position){
                         0 -> AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_my_earnings_gift",null)
                         1 -> AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_my_earnings_gold",null)
                     }
@@ -62,7 +62,7 @@ class MyIncomeActivity : BaseActivityKt() {
                         for (i in 0 until adapter.count) {
                             // Assumes every page the adapter returns is a MyIncomeFragment. Any
                             // other type throws here.
-                            val fragment = adapter.getItem(i) as MyIncomeFragment
+                            val fragment = adapter.getItem(i) as IncomeFragment
                             // Dialog item 0 is the current-month record and maps to refresh(true).
                             // Item 1 is last month and maps to refresh(false). All pages switch
                             // together.

@@ -4,14 +4,14 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import com.teltaria.framework.common.CountFormatter
+import com.teltaria.framework.common.NumberUtil
 import com.teltaria.framework.common.DisplayUtil
 import com.teltaria.framework.net.ApiSubscriber
 import com.ralvalor.anchortool.R
 import com.ralvalor.anchortool.activity.setting.NetworkConsoleActivity
 import com.ralvalor.anchortool.activity.setting.SettingActivity
-import com.ralvalor.anchortool.service.AppApiFactory
-import com.ralvalor.anchortool.service.LetterApiFactory
+import com.ralvalor.anchortool.service.AppApi.AppApiFactory
+import com.ralvalor.anchortool.service.LetterApi.LetterApiFactory
 import com.ralvalor.anchortool.widgets.BottomDialog
 import com.ralvalor.basic.SessionManager
 import com.ralvalor.basic.activity.BaseActivityKt
@@ -52,7 +52,7 @@ class MyProfileActivity : BaseActivityKt() {
         iv_back.setOnClickListener { finish() }
 
         ViewBackgroundHelper.setRoundedBackground(cl_income, R.drawable.bg_my_profile_income,
-                DisplayUtil.dpToPx(4.0f), DisplayUtil.dpToPx(4.0f), DisplayUtil.dpToPx(8.0f))
+                DisplayUtil.dpToPx(4.0f).toFloat(), DisplayUtil.dpToPx(4.0f).toFloat(), DisplayUtil.dpToPx(8.0f).toFloat())
 
         iv_income.setOnClickListener {
             val intent = Intent(this, MyIncomeActivity::class.java)
@@ -95,16 +95,16 @@ class MyProfileActivity : BaseActivityKt() {
             override fun onImagePicked(imagePath: String) {
                 val file = File(imagePath)
                 // The picked file is always sent as image/jpeg, whatever its real format.
-                val fileBody = RequestBody.create(MediaType.b("image/jpeg"), file as File)
+                val fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file as File)
                 val type = MultipartBody.Part.createFormData("type", "anchor_cover")
                 val header_banner = MultipartBody.Part.createFormData("file", file.name, fileBody)
                 AppApiFactory.create().uploadAvatar(type, header_banner)
                         // show the progress dialog as soon as the upload is subscribed
-                        .b { showUploadingDialog(it) }
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(lifecycle())
-                        .c(object : ApiSubscriber<JSONObject>() {
+                        .doOnSubscribe { showUploadingDialog(it) }
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(lifecycle())
+                        .subscribe(object : ApiSubscriber<JSONObject>() {
                             override fun onNext(t: JSONObject) {
                                 super.onNext(t)
                                 showToast("上传成功")
@@ -153,7 +153,7 @@ class MyProfileActivity : BaseActivityKt() {
         tv_name.text = userInfo.nickname
         // This screen must be started with a "liveRoomInfo" extra. Without it, the next line fails
         // on a null value.
-        val roomInfo = intent.getParcelableExtra<LiveRoomInfo>("liveRoomInfo")
+        val roomInfo = intent.getParcelableExtra<LiveRoomInfo>("liveRoomInfo")!!
         val level = roomInfo.anchorAttr.hots.level
         tv_current_level.text = level.toString()
         tv_next_level.text = (level + 1).toString()
@@ -182,10 +182,10 @@ class MyProfileActivity : BaseActivityKt() {
     private fun loadIncomeStats() {
         val uid = SessionManager.getInstance().userInfo.uid
         LetterApiFactory.create().getWeeklyIncrease(uid)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(lifecycle())
-                .c(object : ApiSubscriber<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(object : ApiSubscriber<JSONObject>() {
                     override fun onNext(t: JSONObject) {
                         showStats(t)
                     }
@@ -209,9 +209,9 @@ class MyProfileActivity : BaseActivityKt() {
         val incrguard = it.optInt("incrguard")
         val totalfans = it.optInt("totalfans")
 
-        tv_bean_count.text = CountFormatter.format(incrbean)
-        tv_fans_count.text = CountFormatter.format(incrfans)
-        tv_guard_count.text = CountFormatter.format(incrguard)
-        tv_total_fans_count.text = CountFormatter.format(totalfans)
+        tv_bean_count.text = NumberUtil.formatCount(incrbean)
+        tv_fans_count.text = NumberUtil.formatCount(incrfans)
+        tv_guard_count.text = NumberUtil.formatCount(incrguard)
+        tv_total_fans_count.text = NumberUtil.formatCount(totalfans)
     }
 }

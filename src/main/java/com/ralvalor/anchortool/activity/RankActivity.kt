@@ -13,7 +13,7 @@ class RankActivity : BaseActivityKt() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rank)
         setNavigationTitle(R.string.rank_title)
-        val fansTitle = intent.getStringExtra("fansTitle")
+        val fansTitle = intent.getStringExtra("fansTitle")!!
         val adapter = RankPagerAdapter(supportFragmentManager, this, fansTitle)
         vp_rank.adapter = adapter
         // All rank pages are kept in memory, so switching tabs does not reload them.
@@ -32,6 +32,6 @@ class RankActivity : BaseActivityKt() {
         // These two listeners keep pager and tabs in sync both ways: swiping selects the tab, and
         // tapping a tab moves the pager.
         vp_rank.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tl_nav))
-        tl_nav.a(TabLayout.ViewPagerOnTabSelectedListener(vp_rank))
+        tl_nav.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(vp_rank))
     }
 }

@@ -16,7 +16,7 @@ internal class IncomePagerAdapter(fm: FragmentManager, context: Context) : Fragm
     /**
      * Both fragments are built once, when the adapter is created.
      */
-    private val fragments: Array<IncomeFragment> = arrayOf(IncomeFragment.create(0), IncomeFragment.create(1))
+    private val fragments: Array<IncomeFragment> = arrayOf(IncomeFragment.newInstance(0), IncomeFragment.newInstance(1))
 
     override fun getPageTitle(position: Int): CharSequence = titles[position]
 

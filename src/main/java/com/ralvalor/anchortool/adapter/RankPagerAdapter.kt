@@ -19,7 +19,7 @@ internal class RankPagerAdapter(fm: FragmentManager, context: Context, fansTitle
      * RankFragment type 0 backs the weekly tab and type 1 the total tab; all three fragments are
      * created with the adapter.
      */
-    private val fragments: Array<BaseFragment> = arrayOf(GuardFragment(), RankFragment.create(0, fansTitle), RankFragment.create(1, fansTitle))
+    private val fragments: Array<BaseFragment> = arrayOf(GuardFragment(), RankFragment.newInstance(0, fansTitle), RankFragment.newInstance(1, fansTitle))
 
     override fun getPageTitle(position: Int): CharSequence = titles[position]
 

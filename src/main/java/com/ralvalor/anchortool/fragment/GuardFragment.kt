@@ -32,7 +32,7 @@ class GuardFragment : BaseFragment() {
         val userInfo = SessionManager.getInstance().userInfo
         // The logged-in user's roomId selects the guard list. The request runs on the io
         // scheduler, and results come back on the main thread, where rv_guard can be touched.
-        RoomApi.create().getGuardList(userInfo.roomId)
+        RoomApi.service.getGuardList(userInfo.roomId)
             .map { it.guardList }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -43,9 +43,9 @@ class GuardFragment : BaseFragment() {
                 }
 
                 private fun showGuards(guardList: List<Guard>) {
-                    val adapter = GuardAdapter(null)
-                    // The adapter starts with no items, so the empty-view layout is set as its
-                    // header.
+                    val adapter = GuardAdapter(guardList)
+                    // The empty-view layout is set as the header, which shows only while the list
+                    // is empty.
                     adapter.setHeaderLayout(rv_guard, R.layout.item_empty_view)
                     rv_guard.adapter = adapter
                 }

@@ -84,9 +84,9 @@ class IncomeFragment : BaseFragment() {
 
         // Both mappers are widened to List<Any> so that one subscriber handles either log type.
         val observable: Observable<List<Any>> = if (type == 1) {
-            LetterApi.create().getBeanLog(args).map(IncomeLogMapper)
+            LetterApi.LetterApiFactory.create().getBeanLog(args).map(IncomeLogMapper)
         } else {
-            LetterApi.create().getGiftLog(args).map(GiftLogMapper)
+            LetterApi.LetterApiFactory.create().getGiftLog(args).map(GiftLogMapper)
         }
         observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -44,7 +44,7 @@ class RankFragment : BaseFragment() {
         val userInfo = SessionManager.getInstance().userInfo
         // One response holds both lists. rankType 0 picks the weekly list, and any other value
         // picks the total list.
-        RoomApi.create().getFansWeekRank(userInfo.roomId)
+        RoomApi.service.getFansWeekRank(userInfo.roomId)
             .map {
                 if (rankType != 0) {
                     it.totalRankList

@@ -24,7 +24,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (!enabled || loading) {
             return;
         }
-        int lastVisibleItemPosition = layoutManager.o() + threshold;
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition() + threshold;
         int totalItemCount = view.getAdapter().getItemCount() - 1;
         // This is an equality test against the last index, so a position past it does not trigger.
         // An empty adapter gives -1.
