@@ -60,7 +60,7 @@ class MyIncomeActivity : BaseActivityKt() {
                 recordDialog?.setData(arrayOf(resources.getString(R.string.cur_month_record), resources.getString(R.string.last_month_record)).asList())?.setListener(object : HeaderFooterAdapter.OnItemClickListener {
                     override fun onItemClick(pos: Int) {
                         for (i in 0 until adapter.count) {
-                            // Assumes every page the adapter returns is a MyIncomeFragment. Any
+                            // Assumes every page the adapter returns is an IncomeFragment. Any
                             // other type throws here.
                             val fragment = adapter.getItem(i) as IncomeFragment
                             // Dialog item 0 is the current-month record and maps to refresh(true).
