@@ -37,6 +37,7 @@ public class State {
         ToolState.Release appRelease;
         List<ToolState.HelpTopic> helpTopics;
         AnchorTasks.Seed anchorTasks;
+        ProfileState.Seed profile;
     }
 
     public static class Settings {
@@ -63,6 +64,8 @@ public class State {
     public final ToolState tools = new ToolState();
     /** The anchor tasks of the rooms (AnchorTaskApi). */
     public final AnchorTasks tasks = new AnchorTasks();
+    /** Gifts, bean ledger, follows and guards of the anchors' rooms (ProfileApi). */
+    public final ProfileState profile = new ProfileState();
 
     final Map<String, Integer> sessions = new HashMap<>();
     /** "purpose|target" -> code still waiting to be entered. */
@@ -118,6 +121,9 @@ public class State {
         }
         if (seed.anchorTasks != null) {
             tasks.load(seed.anchorTasks);
+        }
+        if (seed.profile != null) {
+            profile.load(seed.profile, live);
         }
     }
 
