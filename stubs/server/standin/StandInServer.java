@@ -53,7 +53,9 @@ public class StandInServer {
 
     public StandInServer() {
         new AccountApi(state).register(this);
+        new LettersApi(state).register(this);
         new LiveApi(state).register(this);
+        new PagesApi().register(this);
     }
 
     /** With seed data from a JSON file (null = none). */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's HTTP API server, which cannot be had.
  * Everything the stand-in holds, in memory: accounts, sessions (cookie value -> uid), SMS and
- * e-mail codes, captcha answers, one-time keys of the retrieve-password steps, game categories.
+ * e-mail codes, captcha answers, one-time keys of the retrieve-password steps, game categories,
+ * letters (Letters).
  * Seed data comes from a JSON file (see seed.json); nothing is built in.
  *
  * The server handles one request at a time while holding this object's monitor, so handlers need
@@ -31,6 +32,7 @@ public class State {
         Settings settings;
         List<Account> accounts;
         List<GameCategory> gameCategories;
+        List<Letters.Letter> letters;
         LiveState.Seed live;
     }
 
@@ -51,6 +53,7 @@ public class State {
     public Settings settings = new Settings();
     public final Map<Integer, Account> accounts = new LinkedHashMap<>();
     public final List<GameCategory> gameCategories = new ArrayList<>();
+    public final Letters letters = new Letters();
     /** Rooms and the live catalogues (the live endpoints, LiveApi). */
     public final LiveState live = new LiveState();
 
@@ -93,6 +96,9 @@ public class State {
         }
         if (seed.gameCategories != null) {
             gameCategories.addAll(seed.gameCategories);
+        }
+        if (seed.letters != null) {
+            letters.load(seed.letters);
         }
         if (seed.live != null) {
             live.load(seed.live);
