@@ -19,6 +19,7 @@ done
   java -cp $K/asm.jar:$K/asm-commons.jar tools/Unshade.java $K/kotlin-android-extensions.jar $K/kae-plugin.jar
 mkdir -p $T/classes $T/generated-sources/r
 res=(-S src/main/res)
+[ ! -d src/main/assets ] || res+=(-A src/main/assets)
 pkgs=(com.ralvalor.anchortool com.ralvalor.basic com.ralvalor.live com.teltaria.framework)
 for aar in $T/aar/*.aar; do
   d=${aar%.aar}; rm -rf "$d"; unzip -q "$aar" -d "$d"

@@ -116,10 +116,9 @@ public class CastScreenActivity extends BasicBusinessActivity {
 
 	private void startRecording() {
 		Intent intent = new Intent(this, ScreenRecordService.class);
-		// The service reads "rtmp" and "liveDefinition", not the keys this activity was started
-		// with.
+		// The service reads "rtmp" and "resolution", not the key this activity was started with.
 		intent.putExtra("rtmp", rtmpUrl);
-		intent.putExtra("liveDefinition", resolution);
+		intent.putExtra("resolution", resolution);
 		bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 		showCastSuccess();
 	}

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import logging.debug.DebugLog;
+import logging.core.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -76,17 +76,17 @@ public class GameLiveActivity extends BaseLiveActivity {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			recordService = null;
-			DebugLog.log("onServiceDisconnected ");
+			Logger.log("onServiceDisconnected ");
 		}
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			DebugLog.log("onServiceConnected ");
+			Logger.log("onServiceConnected ");
 			recordService = ((ScreenRecordService.LocalBinder) service).getService();
 			recordService.setListener(new ScreenRecordService.RecordListener() {
 				@Override
 				public void onRecordStart() {
-					DebugLog.log("onPushSuccess ");
+					Logger.log("onPushSuccess ");
 					// Starts the live timer and posts two local tip messages into the chat list.
 					mLiveTimeView.start();
 					ChatInfo info = new ChatInfo();
@@ -201,7 +201,7 @@ public class GameLiveActivity extends BaseLiveActivity {
 			} else {
 				showToast("开启悬浮球");
 			}
-			settingStore.putBoolean("floating_ball", !show);
+			settingStore.setBoolean("floating_ball", !show);
 		}
 
 
@@ -215,7 +215,7 @@ public class GameLiveActivity extends BaseLiveActivity {
 		View view = inflateGameStub();
 		viewStubWrapper = new GameViewStubWrapper(view, isFloatingBall);
 		EventBus.getDefault().register(this);
-		DebugLog.log("onCreate");
+		Logger.log("onCreate");
 	}
 
 	@Override
@@ -285,13 +285,13 @@ public class GameLiveActivity extends BaseLiveActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		DebugLog.log("onConfigurationChanged " + newConfig.orientation);
+		Logger.log("onConfigurationChanged " + newConfig.orientation);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DebugLog.log("onDestroy");
+		Logger.log("onDestroy");
 		// Unbinds only after a connection was made, because unbindService throws for an unbound
 		// connection.
 		if (recordService != null) {

@@ -12,7 +12,7 @@ import com.teltaria.framework.common.DisplayUtil;
 
 import com.ralvalor.live.adapter.ChatBarrageAdapter;
 
-import io.reactivex.subjects.c;
+import io.reactivex.subjects.Subject;
 
 /**
  * Process-wide singleton that owns one overlay view in the system window manager. canShow goes
@@ -32,7 +32,7 @@ public class FloatingBallManager {
     private WindowManager windowManager = null;
     private FloatingMenuView floatingMenu = null;
 
-    private c<Object> eventSubject;
+    private Subject<Object> eventSubject;
 
     private ChatBarrageAdapter adapter;
 
@@ -53,6 +53,18 @@ public class FloatingBallManager {
 
     public void setDefaultHidden(boolean defaultHidden) {
         this.defaultHidden = defaultHidden;
+    }
+
+    /**
+     * The stream's privacy (still image) and mute states, which the menu's pause and mic icons show
+     * from the next show() on (setDefaultState(paused, muted)).
+     */
+    public void setRecordState(boolean paused) {
+        setDefaultHidden(paused);
+    }
+
+    public void setAudioState(boolean muted) {
+        setDefaultExpanded(muted);
     }
 
     public void show(Context context) {
@@ -156,7 +168,7 @@ public class FloatingBallManager {
         eventSubject = null;
     }
 
-    public void setAdapter(c<Object> eventSubject, ChatBarrageAdapter adapter) {
+    public void setAdapter(Subject<Object> eventSubject, ChatBarrageAdapter adapter) {
         this.eventSubject = eventSubject;
         this.adapter = adapter;
     }

@@ -24,7 +24,7 @@ import butterknife.OnTouch;
 import com.facebook.drawee.span.DraweeSpanStringBuilder;
 import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 import com.teltaria.framework.common.DisplayUtil;
-import com.teltaria.framework.common.NumberFormatUtil;
+import com.teltaria.framework.common.NumberUtil;
 import com.ralvalor.basic.adapter.LinearSpacingDecoration;
 import com.ralvalor.basic.util.AnalyticsUtil;
 import com.ralvalor.live.R;
@@ -34,7 +34,8 @@ import com.ralvalor.live.params.RequestCode;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.subjects.c;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.Subject;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -84,7 +85,7 @@ public class FloatingMenuView extends FrameLayout {
     private WindowManager windowManager = null;
     private WindowManager.LayoutParams layoutParams = null;
 
-    io.reactivex.disposables.b subscription;
+    Disposable subscription;
     private int chatMode = 1;
 
     public FloatingMenuView(Context context) {
@@ -116,7 +117,7 @@ public class FloatingMenuView extends FrameLayout {
 
 
         mChatListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        mChatListView.a(new LinearSpacingDecoration(getContext(), 1));
+        mChatListView.addItemDecoration(new LinearSpacingDecoration(getContext(), 1));
     }
 
     public void setParams(WindowManager.LayoutParams params) {
@@ -131,7 +132,7 @@ public class FloatingMenuView extends FrameLayout {
      * A null adapter returns before subscribing, so subscription stays null, which dispose
      * accepts.
      */
-    public void setAdapter(c<Object> source, final ChatBarrageAdapter adapter) {
+    public void setAdapter(Subject<Object> source, final ChatBarrageAdapter adapter) {
 
         if (adapter == null) {
             return;
@@ -139,8 +140,8 @@ public class FloatingMenuView extends FrameLayout {
         mChatListView.setAdapter(adapter);
 
         subscription = source
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // accept updates views, so emissions must be handled on the main thread.
@@ -148,9 +149,9 @@ public class FloatingMenuView extends FrameLayout {
                         // other types are ignored.
                         if (o instanceof Integer) {
                             int visibleCount = (int) o;
-                            tvViewerCount.setText(NumberFormatUtil.formatCount(visibleCount) + "人");
+                            tvViewerCount.setText(NumberUtil.formatCount(visibleCount) + "人");
                         } else if (o instanceof ChatInfo) {
-                            DraweeSpanStringBuilder ssb = adapter.getChatSpanFactory().createSpan((ChatInfo) o);
+                            DraweeSpanStringBuilder ssb = adapter.getSpanFactory().format((ChatInfo) o);
                             // Re-applies the builder when one of its image spans changes, so
                             // images that load late still show up in tvBarrage.
                             ssb.setDraweeSpanChangedListener(new DraweeSpanStringBuilder.DraweeSpanChangedListener() {
@@ -162,11 +163,11 @@ public class FloatingMenuView extends FrameLayout {
                             tvBarrage.setDraweeSpanStringBuilder(ssb);
                             if (mChatListView.getVisibility() == View.VISIBLE) {
                                 LinearLayoutManager layoutManager = (LinearLayoutManager) mChatListView.getLayoutManager();
-                                int lastVisibleItemPosition = layoutManager.o();
-                                // With a() = 10, the list is moved when o() returns -1 or any
-                                // value from 7 up; otherwise it is left where it is.
-                                if (lastVisibleItemPosition == -1 || lastVisibleItemPosition >= adapter.a() - 1 - 2) {
-                                    mChatListView.c(adapter.a() - 1);
+                                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                                // With getItemCount() = 10, the list is moved when the last visible
+                                // position is -1 or any value from 7 up; otherwise it is left where it is.
+                                if (lastVisibleItemPosition == -1 || lastVisibleItemPosition >= adapter.getItemCount() - 1 - 2) {
+                                    mChatListView.smoothScrollToPosition(adapter.getItemCount() - 1);
                                 }
                             }
                         }
@@ -210,8 +211,9 @@ public class FloatingMenuView extends FrameLayout {
             public void onClick() {
                 AnalyticsUtil.trackEvent("app_livetool_click_count_gamelive_phone_bulletscreen", null);
                 // The switch drawable's level holds the state; chatMode mirrors it for
-                // toggleFuncWindow (1 = tvBarrage and toggle visible, 2 = both gone).
-                if (chatSwitch.getCompoundDrawables()[1].getLevel() == 1) {
+                // toggleFuncWindow (1 = tvBarrage and toggle visible, 2 = both gone). The
+                // initial level 0 counts as 1.
+                if (chatSwitch.getCompoundDrawables()[1].getLevel() != 2) {
                     chatSwitch.getCompoundDrawables()[1].setLevel(2);
                     ivBarrageToggle.setImageLevel(2);
                     ivBarrageToggle.setVisibility(GONE);
@@ -240,12 +242,12 @@ public class FloatingMenuView extends FrameLayout {
     }
 
     private void toggleBarrage(ImageView toggle) {
-        // Level 1 on the toggle means the chat list is hidden. Opening the list closes
-        // funcContainer, so from here the two are never shown together.
-        if (toggle.getDrawable().getLevel() == 1) { // 聊天模式
+        // Level 1 on the toggle (or the initial 0) means the chat list is hidden. Opening the
+        // list closes funcContainer, so from here the two are never shown together.
+        if (toggle.getDrawable().getLevel() != 2) { // 聊天模式
             mChatListView.setVisibility(VISIBLE);
             dividerLine.setVisibility(VISIBLE);
-            mChatListView.a(mChatListView.getAdapter().a() - 1);
+            mChatListView.scrollToPosition(mChatListView.getAdapter().getItemCount() - 1);
             toggle.getDrawable().setLevel(2);
             tvBarrage.setVisibility(INVISIBLE);
             if (funcContainer.isShown()) {
@@ -304,7 +306,7 @@ public class FloatingMenuView extends FrameLayout {
 
     @OnTouch(R.id.iv_floating_ball)
     public boolean onFloatingBallClick(final View ballView, MotionEvent event) {
-        return dispatchTouch(event, new ClickCallback() {
+        return handleTouch(event, new ClickCallback() {
             @Override
             public void onClick() {
                 AnalyticsUtil.trackEvent("app_livetool_click_count_gamelive_phone_floatingball", null);

@@ -44,7 +44,7 @@ public class FloatingMenuView_ViewBinding implements Unbinder {
         // findRequiredView throws if the id is missing from the inflated layout; the description
         // string names the field and method in that error.
         view = Utils.findRequiredView(source, R.id.iv_floating_ball, "field 'ivFloatingBall' and method 'onFloatingBallClick'");
-        target.ivFloatingBall = Utils.b(view, R.id.iv_floating_ball, "field 'ivFloatingBall'", ImageView.class);
+        target.ivFloatingBall = Utils.castView(view, R.id.iv_floating_ball, "field 'ivFloatingBall'", ImageView.class);
         floatingBallView = view;
         // The handler's return value is passed straight back, so returning true keeps the rest of
         // the gesture on this view.
@@ -55,7 +55,7 @@ public class FloatingMenuView_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.iv_icon, "field 'ivIcon' and method 'onIconClick'");
-        target.ivIcon = Utils.b(view, R.id.iv_icon, "field 'ivIcon'", FrameLayout.class);
+        target.ivIcon = Utils.castView(view, R.id.iv_icon, "field 'ivIcon'", FrameLayout.class);
         iconView = view;
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -64,7 +64,7 @@ public class FloatingMenuView_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.iv_barrage_toggle, "field 'ivBarrageToggle' and method 'onBarrageToggleClick'");
-        target.ivBarrageToggle = Utils.b(view, R.id.iv_barrage_toggle, "field 'ivBarrageToggle'", ImageView.class);
+        target.ivBarrageToggle = Utils.castView(view, R.id.iv_barrage_toggle, "field 'ivBarrageToggle'", ImageView.class);
         barrageToggleView = view;
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -75,13 +75,13 @@ public class FloatingMenuView_ViewBinding implements Unbinder {
             }
         });
         // These views get fields only, with no touch listener.
-        target.tvBarrage = Utils.a(source, R.id.tv_barrage, "field 'tvBarrage'", SimpleDraweeSpanTextView.class);
+        target.tvBarrage = Utils.findRequiredViewAsType(source, R.id.tv_barrage, "field 'tvBarrage'", SimpleDraweeSpanTextView.class);
         target.dividerLine = Utils.findRequiredView(source, R.id.divider_line, "field 'dividerLine'");
-        target.funcContainer = Utils.a(source, R.id.func_container, "field 'funcContainer'", LinearLayout.class);
-        target.mChatListView = Utils.a(source, R.id.rcv_barrage, "field 'mChatListView'", RecyclerView.class);
-        target.funcWindow = Utils.a(source, R.id.func_window, "field 'funcWindow'", ConstraintLayout.class);
+        target.funcContainer = Utils.findRequiredViewAsType(source, R.id.func_container, "field 'funcContainer'", LinearLayout.class);
+        target.mChatListView = Utils.findRequiredViewAsType(source, R.id.rcv_barrage, "field 'mChatListView'", RecyclerView.class);
+        target.funcWindow = Utils.findRequiredViewAsType(source, R.id.func_window, "field 'funcWindow'", ConstraintLayout.class);
         view = Utils.findRequiredView(source, R.id.tv_mic, "field 'tvMic' and method 'onMuteClick'");
-        target.tvMic = Utils.b(view, R.id.tv_mic, "field 'tvMic'", TextView.class);
+        target.tvMic = Utils.castView(view, R.id.tv_mic, "field 'tvMic'", TextView.class);
         micView = view;
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -90,7 +90,7 @@ public class FloatingMenuView_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_pause_live, "field 'tvPauseLive' and method 'onSecretClick'");
-        target.tvPauseLive = Utils.b(view, R.id.tv_pause_live, "field 'tvPauseLive'", TextView.class);
+        target.tvPauseLive = Utils.castView(view, R.id.tv_pause_live, "field 'tvPauseLive'", TextView.class);
         pauseLiveView = view;
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -98,7 +98,7 @@ public class FloatingMenuView_ViewBinding implements Unbinder {
                 return target.onSecretClick(Utils.castParam(p0, "onTouch", 0, "onSecretClick", 0, TextView.class), p1);
             }
         });
-        target.tvViewerCount = Utils.a(source, R.id.tv_viewer_count, "field 'tvViewerCount'", TextView.class);
+        target.tvViewerCount = Utils.findRequiredViewAsType(source, R.id.tv_viewer_count, "field 'tvViewerCount'", TextView.class);
         // The share, back and switch views get listeners only; no field in target refers to them.
         view = Utils.findRequiredView(source, R.id.tv_share, "method 'onShareClick'");
         shareView = view;

@@ -219,19 +219,19 @@ public class PermissionManager {
 
     private void showDialog(Context context, String message, ResultCallback callback) {
         new AlertDialog.Builder(context)
-                .a(true)
-                .a("")
-                .b(message)
-                .a("现在去开启", (dialog, which) -> {
+                .setCancelable(true)
+                .setTitle("")
+                .setMessage(message)
+                .setPositiveButton("现在去开启", (dialog, which) -> {
                     // Only these two buttons call the callback. Dismissing the dialog any other
                     // way reports nothing.
                     callback.onResult(true);
                     dialog.dismiss();
                 })
-                .b("暂不开启", (dialog, which) -> {
+                .setNegativeButton("暂不开启", (dialog, which) -> {
                     callback.onResult(false);
                     dialog.dismiss();
-                }).b().show();
+                }).create().show();
     }
 
     private boolean checkAppOps(Context context) {

@@ -1,6 +1,8 @@
 package com.ralvalor.live.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,9 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
-import app.log.Logger;
-
-import com.teltaria.framework.prefs.PreferenceStore;
+import com.teltaria.framework.f.PrefsManager;
 import com.ksyun.media.diversity.screenstreamer.kit.KSYScreenStreamer;
 import com.ksyun.media.streamer.logstats.StatsLogReport;
 import com.ksyun.media.streamer.util.BitmapLoader;
@@ -22,6 +22,8 @@ import com.ralvalor.live.floatingball.FloatingBallManager;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import logging.core.Logger;
 
 /**
  * 录屏服务
@@ -112,7 +114,15 @@ public class ScreenRecordService extends Service {
     }
 
     private void showForegroundNotification() {
-        Notification.Builder builder = new Notification.Builder(this);
+        Notification.Builder builder;
+        // From Android 8 a notification needs a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("screen_record", "录屏通知", NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(this, "screen_record");
+        } else {
+            builder = new Notification.Builder(this);
+        }
         builder.setContentText("示例主播工具正在录屏中");
         builder.setContentTitle("录屏通知");
         builder.setSmallIcon(R.drawable.icon);
@@ -130,7 +140,7 @@ public class ScreenRecordService extends Service {
 
         // A stored or default "live_encode_way" of 1 selects encode method 2; any other value
         // selects 3.
-        int way = PreferenceStore.getInstance().getInt("live_encode_way", 1);
+        int way = PrefsManager.getSettings().getInt("live_encode_way", 1);
         if (way == 1) {
             streamer.setEncodeMethod(2);
         } else {
@@ -343,7 +353,7 @@ public class ScreenRecordService extends Service {
     private StatsLogReport.OnLogEventListener logListener = new StatsLogReport.OnLogEventListener() {
         @Override
         public void onLogEvent(StringBuilder singleLogContent) {
-            Logger.print("***onLogEvent : " + singleLogContent.toString());
+            Logger.log("***onLogEvent : " + singleLogContent.toString());
         }
     };
 }
