@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -304,7 +305,8 @@ public class ChatServer {
 
     // ---- rooms ----
 
-    Room room(int roomId) {
+    /** The chat side of a room (call holding the State's monitor). */
+    public Room room(int roomId) {
         return rooms.computeIfAbsent(roomId, Room::new);
     }
 
@@ -325,12 +327,6 @@ public class ChatServer {
         return null;
     }
 
-    /** The room's members connected now (for tests and the log). */
-    public List<Member> members(int roomId) {
-        synchronized (state) {
-            return new ArrayList<>(room(roomId).members);
-        }
-    }
 
     private Member login(Socket socket, JsonObject req) {
         Member member;
@@ -396,14 +392,15 @@ public class ChatServer {
         }
     }
 
+    /** Viewers online: the users other than the anchor, each counted once. */
     private static int viewerCount(Room room) {
-        int n = 0;
+        Set<Integer> uids = new HashSet<>();
         for (Member m : room.members) {
             if (!m.isAnchor()) {
-                n++;
+                uids.add(m.account.uid);
             }
         }
-        return n;
+        return uids.size();
     }
 
     /** {uid, ava, gu}: ava is the avatar version the app puts into the avatar URL. */
@@ -528,7 +525,7 @@ public class ChatServer {
             combo = new long[]{0, now};
             room.combos.put(from.account.uid + "|" + pid, combo);
         }
-        combo[0] += count;
+        combo[0]++;
         combo[1] = now;
         JsonObject data = Reply.obj("guard", guard(from), "ams", "", "fms", "", "level", 0, "vlevel", 0,
                 "pos", 0, "slevel", 0, "perm", from.permission(), "slevelpower", 0,

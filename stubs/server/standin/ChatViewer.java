@@ -34,9 +34,14 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ChatViewer implements AutoCloseable {
 
+    /** Every line the server sent, in order. */
+    public final List<JsonObject> received = new CopyOnWriteArrayList<>();
+    /** Print what comes in (the command line does). */
+    public boolean echo;
     private final String baseUrl;
     private String cookie = "";
     private Socket socket;
@@ -97,12 +102,17 @@ public class ChatViewer implements AutoCloseable {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
             String line;
             while ((line = in.readLine()) != null) {
-                System.out.println("<< " + line);
+                if (echo) {
+                    System.out.println("<< " + line);
+                }
+                received.add(JsonParser.parseString(line).getAsJsonObject());
             }
         } catch (IOException e) {
             // closed
         }
-        System.out.println("-- left the room");
+        if (echo) {
+            System.out.println("-- left the room");
+        }
     }
 
     /** GET (form null) or POST form; the envelope's data, or an IOException with its message. */
@@ -144,6 +154,7 @@ public class ChatViewer implements AutoCloseable {
         }
         List<String> actions = Arrays.asList(args).subList(4, args.length);
         try (ChatViewer viewer = new ChatViewer(args[0])) {
+            viewer.echo = true;
             viewer.join(Integer.parseInt(args[1]), args[2], args[3]);
             Thread.sleep(500);
             boolean stay = false;

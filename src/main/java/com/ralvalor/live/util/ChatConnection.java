@@ -11,8 +11,10 @@ import com.ralvalor.live.LiveDataManager;
 import com.ralvalor.live.bean.ChatServerInfo;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.ReplaySubject;
 import io.reactivex.subjects.Subject;
 
 import java.io.BufferedReader;
@@ -29,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 直播间聊天服务器的连接.
@@ -39,16 +42,24 @@ import java.util.concurrent.Executors;
  * logs in for the room with {"cmdid":"loginreq","roomid","uid","gid","token"} and then hands every
  * line it reads to the subscribers of {@link #messagesOf}. A dropped connection is made again
  * after a pause until {@link #disconnect} is called; subscribers never see an error.
+ * <p>
+ * Screens subscribe right before connecting, on io threads, so a subscription may start after the
+ * first answers (loginresp) arrive: messages are kept for {@link #REPLAY_SECONDS} and handed to
+ * later subscribers too, those of an earlier connection excepted.
  */
 public class ChatConnection {
 
     private static final String TAG = "ChatConnection";
     private static final int CONNECT_TIMEOUT_MS = 5000;
     private static final long RETRY_DELAY_MS = 3000;
+    private static final long REPLAY_SECONDS = 2;
 
     private static ChatConnection instance;
 
-    private final Subject<JsonObject> messages = PublishSubject.<JsonObject>create().toSerialized();
+    private final Subject<Message> messages = ReplaySubject.<Message>createWithTime(REPLAY_SECONDS, TimeUnit.SECONDS,
+            Schedulers.computation()).toSerialized();
+    /** Counts connect and disconnect calls; messages of an older count are not handed on. */
+    private volatile int generation;
     /** Sends go out one after another on this thread, never on the caller's. */
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private volatile ChatServerInfo serverInfo;
@@ -74,11 +85,13 @@ public class ChatConnection {
         if (session != null) {
             session.close();
         }
-        session = new Session(servers, roomId);
+        generation++;
+        session = new Session(servers, roomId, generation);
         session.start();
     }
 
     public synchronized void disconnect() {
+        generation++;
         if (session != null) {
             session.close();
             session = null;
@@ -107,11 +120,17 @@ public class ChatConnection {
     /** The messages whose cmdid is one of the given ones. */
     public Observable<JsonObject> messagesOf(String... cmdids) {
         final List<String> wanted = Arrays.asList(cmdids);
-        return messages.filter(new Predicate<JsonObject>() {
+        return messages.filter(new Predicate<Message>() {
             @Override
-            public boolean test(JsonObject json) {
-                JsonElement cmdid = json.get("cmdid");
-                return cmdid != null && cmdid.isJsonPrimitive() && wanted.contains(cmdid.getAsString());
+            public boolean test(Message message) {
+                JsonElement cmdid = message.json.get("cmdid");
+                return message.generation == generation
+                        && cmdid != null && cmdid.isJsonPrimitive() && wanted.contains(cmdid.getAsString());
+            }
+        }).map(new Function<Message, JsonObject>() {
+            @Override
+            public JsonObject apply(Message message) {
+                return message.json;
             }
         });
     }
@@ -146,18 +165,31 @@ public class ChatConnection {
         return list;
     }
 
+    /** A message with the number of the connection it came in on. */
+    private static class Message {
+        final int generation;
+        final JsonObject json;
+
+        Message(int generation, JsonObject json) {
+            this.generation = generation;
+            this.json = json;
+        }
+    }
+
     /** One connect() call: its worker thread, its socket, until closed. */
     private class Session implements Runnable {
         private final String servers;
         private final int roomId;
+        private final int generation;
         private final Thread thread;
         private volatile boolean closed;
         private volatile Socket socket;
         private volatile Writer writer;
 
-        Session(String servers, int roomId) {
+        Session(String servers, int roomId, int generation) {
             this.servers = servers;
             this.roomId = roomId;
+            this.generation = generation;
             this.thread = new Thread(this, "chat-connection-" + roomId);
             this.thread.setDaemon(true);
         }
@@ -250,7 +282,7 @@ public class ChatConnection {
                     continue;
                 }
                 if (!closed) {
-                    messages.onNext(json);
+                    messages.onNext(new Message(generation, json));
                 }
             }
         }
