@@ -55,7 +55,11 @@ public class StandInServer {
         new AccountApi(state).register(this);
         new LettersApi(state).register(this);
         new LiveApi(state).register(this);
+        new AnchorTaskApi(state).register(this);
         new PagesApi().register(this);
+        new SettingsApi(state).register(this);
+        new UpdateApi(state).register(this);
+        new FeedbackApi(state).register(this);
     }
 
     /** With seed data from a JSON file (null = none). */
