@@ -336,6 +336,13 @@ public class ChatServer {
         return room.admins.contains(a.uid) ? PERMISSION_ADMIN : 0;
     }
 
+    /** The room's members connected now. */
+    public List<Member> members(int roomId) {
+        synchronized (state) {
+            return new ArrayList<>(room(roomId).members);
+        }
+    }
+
     /** The user's mute in the room now in force, or null. */
     private LiveState.Block muteOf(Member m, int uid) {
         for (LiveState.Block b : state.live.blocks(m.liveRoom)) {
