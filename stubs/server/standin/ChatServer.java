@@ -16,8 +16,8 @@
  * Joins and leaves send "noteava" (the viewers present, to the one who joined), "newava" (the new
  * viewer, to the others), "notefanslevel" (the welcome line) and "getuc" (viewers online).
  * Permissions: the room's anchor 30, the room's admins 10, everyone else 0. Chat ids (gid), login
- * tickets, mutes (the HTTP block list) and gifts are the live state's (LiveState). Other commands
- * may be added with on().
+ * tickets, mutes (the HTTP block list) and gifts are the live state's (LiveState). The elm*
+ * commands (link-mic) are LinkMic's. Other commands may be added with on().
  *
  * Seed (stubs/server/seed.json, key "chat"):
  *   {"rooms": [{"roomId": 100001, "admins": [uid...], "guards": {"uid": guard type 1..8}}]}
@@ -158,6 +158,8 @@ public class ChatServer {
     private final State state;
     private final Map<Integer, Room> rooms = new HashMap<>();
     private final Map<String, Command> commands = new HashMap<>();
+    /** The elm* commands (link-mic). */
+    private final LinkMic linkMic;
     private ServerSocket serverSocket;
     /** "http://127.0.0.1:PORT/" of the HTTP side, where gift images are served. */
     private String httpBase = "";
@@ -168,6 +170,11 @@ public class ChatServer {
         on("blockuser", this::blockUser);
         on("setadminreqbyuid", this::setAdmin);
         on("sendgift", this::sendGift);
+        linkMic = new LinkMic(state, this);
+    }
+
+    public LinkMic linkMic() {
+        return linkMic;
     }
 
     /** Adds (or replaces) the handler of a command. */
@@ -177,6 +184,7 @@ public class ChatServer {
     }
 
     void loadSeed(Path file) throws IOException {
+        linkMic.loadSeed(file);
         Seed seed;
         try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             seed = Reply.GSON.fromJson(in, Seed.class);
@@ -393,6 +401,7 @@ public class ChatServer {
                         + viewerCount(room) + " viewers");
                 broadcast(room, Reply.obj("cmdid", "getuc", "count", viewerCount(room)), null);
             }
+            linkMic.left(member);
         }
     }
 

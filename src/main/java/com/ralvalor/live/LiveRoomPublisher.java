@@ -53,6 +53,8 @@ public class LiveRoomPublisher extends StreamerBase
     public static boolean sdkInitialized;
     private LmInfoBean lmInfo;
     public static String publishStreamId;
+    /** The own stream's id (= publishStreamId), by which the outdoor screen finds it among the room's streams. */
+    public String streamId;
     public int roomId;
 
     // 采集配置
@@ -65,7 +67,7 @@ public class LiveRoomPublisher extends StreamerBase
     boolean streamReady = false;
 
     /**
-     * Applied only when publishing starts; toggleFacing uses config.frontCamera instead.
+     * Applied only when publishing starts; toggleFacing uses the facing kept in config.hardwareEncode instead.
      */
     private boolean frontCamera = true;
     private boolean torchOn = false;
@@ -146,6 +148,7 @@ public class LiveRoomPublisher extends StreamerBase
             // Both publish methods read this static value as the stream id, so it has to be set
             // before either of them runs.
             publishStreamId = userId;
+            streamId = userId;
             Log.v("chenjianguang", "房间号？" + id);
             Gson gson = new Gson();
             this.lmInfo = gson.fromJson(lmInfo.toString(), LmInfoBean.class);
@@ -566,11 +569,11 @@ public class LiveRoomPublisher extends StreamerBase
     }
     @Override
     public void toggleFacing() {
-        // config.frontCamera is read after the base call, so any change the base call makes to it
-        // is what the SDK receives.
+        // The facing (config.hardwareEncode) is read after the base call, so any change the base
+        // call makes to it is what the SDK receives.
         super.toggleFacing();
 
-        liveRoom.setFrontCam(config.frontCamera);
+        liveRoom.setFrontCam(config.hardwareEncode);
     }
 
 

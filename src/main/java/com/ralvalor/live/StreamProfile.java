@@ -22,9 +22,13 @@ public class StreamProfile {
 
     public String sourceName;
 
+    /** Where a link-mic mix is pushed: the room's own push address. */
+    public String mixStreamUrl;
+
     private StreamProfile(Builder builder) {
         lowLatency = builder.lowLatency;
         sourceName = builder.sourceName;
+        mixStreamUrl = builder.sourceName;
         maxWidth = builder.width;
         maxHeight = builder.height;
         hardwareEncode = builder.hardwareEncode;

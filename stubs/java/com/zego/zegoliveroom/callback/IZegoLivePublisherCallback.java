@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Zego LiveRoom SDK (not served here): events of the client's own publishing.
+ */
+package com.zego.zegoliveroom.callback;
+
+import com.zego.zegoliveroom.entity.ZegoPublishStreamQuality;
+
+import java.util.HashMap;
+
+public interface IZegoLivePublisherCallback {
+    void onPublishStateUpdate(int stateCode, String streamID, HashMap<String, Object> streamInfo);
+
+    void onJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID);
+
+    void onPublishQualityUpdate(String streamID, ZegoPublishStreamQuality quality);
+
+    void onCaptureVideoSizeChangedTo(int width, int height);
+
+    void onCaptureVideoFirstFrame();
+
+    void onCaptureAudioFirstFrame();
+}

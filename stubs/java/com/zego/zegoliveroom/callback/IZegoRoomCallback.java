@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Zego LiveRoom SDK (not served here): events of the room a client is logged in
+ * to. onStreamUpdated: type 2001 = streams added, 2002 = streams deleted.
+ */
+package com.zego.zegoliveroom.callback;
+
+import com.zego.zegoliveroom.entity.ZegoStreamInfo;
+
+public interface IZegoRoomCallback {
+    void onKickOut(int reason, String roomID, String customReason);
+
+    void onDisconnect(int errorCode, String roomID);
+
+    void onReconnect(int errorCode, String roomID);
+
+    void onTempBroken(int errorCode, String roomID);
+
+    void onStreamUpdated(int type, ZegoStreamInfo[] streamList, String roomID);
+
+    void onStreamExtraInfoUpdated(ZegoStreamInfo[] streamList, String roomID);
+
+    void onRecvCustomCommand(String userID, String userName, String content, String roomID);
+}

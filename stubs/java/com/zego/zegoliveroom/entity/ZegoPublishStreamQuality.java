@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Zego LiveRoom SDK (not served here): a published stream's quality report (the
+ * stand-in sends none).
+ */
+package com.zego.zegoliveroom.entity;
+
+public class ZegoPublishStreamQuality {
+}
