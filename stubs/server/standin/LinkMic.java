@@ -333,9 +333,14 @@ public class LinkMic {
         sendTo(s.guest.uid, s.hostRoom, onlineList(s.guest.uid));
     }
 
-    /** A member left the chat: its requests are dropped and its sessions end. */
+    /** A member left the chat: unless the user is still connected, its requests and sessions end. */
     void left(ChatServer.Member member) {
         int uid = member.account.uid;
+        for (ChatServer.Member m : chat.members(member.room.roomId)) {
+            if (m.account.uid == uid) {
+                return;
+            }
+        }
         requests.values().removeIf(r -> r.from.uid == uid);
         for (Session s : sessionsOf(uid)) {
             end(s);

@@ -117,16 +117,30 @@ public class LinkMicChatTest {
 
     @Test
     public void guestLeavingTheChatEndsTheSession() throws Exception {
+        int lmid = startSession();
+        other.close();
+        assertEquals(lmid, next("elmexit").getAsJsonObject("data").get("lmid").getAsInt());
+        assertTrue(sessions().isEmpty());
+    }
+
+    @Test
+    public void failedMediaSdkEndsTheSessionWithAnError() throws Exception {
+        int lmid = startSession();
+        // as LiveRoomPublisher.reportLmOperation reports a failed init
+        send("elmsdk", "lmid", lmid, "op", 0, "roomid", LiveTesting.ROOM, "from", 10001, "name", "小主播一号", "platform", 4);
+        assertEquals(lmid, next("elmerr").getAsJsonObject("data").get("lmid").getAsInt());
+        assertTrue(sessions().isEmpty());
+    }
+
+    /** anchor03 asks with room 100001's code and the app accepts; returns the lmid. */
+    private int startSession() throws Exception {
         setting(1);
         next("elmsetting");
         other.send(Reply.obj("cmdid", "elmreq", "sharecode", 8001, "roomid", OTHER_ROOM, "from", 10003, "name", "小主播三号", "platform", 4));
         int lmid = next("elmreqlist").getAsJsonArray("data").get(0).getAsJsonObject().get("lmid").getAsInt();
         send("elmresp", "lmid", lmid, "op", 1, "agreeto", 10003, "roomid", LiveTesting.ROOM, "from", 10001, "name", "小主播一号", "platform", 4);
         next("elminit");
-
-        other.close();
-        assertEquals(lmid, next("elmexit").getAsJsonObject("data").get("lmid").getAsInt());
-        assertTrue(sessions().isEmpty());
+        return lmid;
     }
 
     private void setting(int receive) {
