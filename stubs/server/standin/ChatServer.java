@@ -16,7 +16,8 @@
  * Joins and leaves send "noteava" (the viewers present, to the one who joined), "newava" (the new
  * viewer, to the others), "notefanslevel" (the welcome line) and "getuc" (viewers online).
  * Permissions: the room's anchor 30, the room's admins 10, everyone else 0. Chat ids (gid), login
- * tickets, mutes (the HTTP block list) and gifts are the live state's (LiveState). Other commands
+ * tickets, mutes (the HTTP block list) and gifts are the live state's (LiveState). The elm*
+ * commands (link-mic) are LinkMic's. Other commands
  * may be added with on(), listeners of the gifts with onGift(); push() sends to a room.
  *
  * Seed (stubs/server/seed.json, key "chat"):
@@ -165,6 +166,8 @@ public class ChatServer {
     private final Map<Integer, Room> rooms = new HashMap<>();
     private final Map<String, Command> commands = new HashMap<>();
     private final List<GiftListener> giftListeners = new ArrayList<>();
+    /** The elm* commands (link-mic). */
+    private final LinkMic linkMic;
     private ServerSocket serverSocket;
     /** "http://127.0.0.1:PORT/" of the HTTP side, where gift images are served. */
     private String httpBase = "";
@@ -175,6 +178,11 @@ public class ChatServer {
         on("blockuser", this::blockUser);
         on("setadminreqbyuid", this::setAdmin);
         on("sendgift", this::sendGift);
+        linkMic = new LinkMic(state, this);
+    }
+
+    public LinkMic linkMic() {
+        return linkMic;
     }
 
     /** Adds (or replaces) the handler of a command. */
@@ -197,6 +205,7 @@ public class ChatServer {
     }
 
     void loadSeed(Path file) throws IOException {
+        linkMic.loadSeed(file);
         Seed seed;
         try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             seed = Reply.GSON.fromJson(in, Seed.class);
@@ -415,6 +424,7 @@ public class ChatServer {
                         + viewerCount(room) + " viewers");
                 broadcast(room, Reply.obj("cmdid", "getuc", "count", viewerCount(room)), null);
             }
+            linkMic.left(member);
         }
     }
 
