@@ -4,7 +4,7 @@
  * address, the viewer's chat id, cover info/upload/change, the block list, and the catalogues the
  * app syncs (medals, fans medals, emoticon versions and packages, gifts). Images, emoticon zips
  * and uploads are served by this server at URLs it builds from the address the app reached it
- * by; the RTMP push address names that same host (no stream ingest runs here).
+ * by; the RTMP push address names that same host and the ingest's port (RtmpIngest).
  */
 package standin;
 
@@ -138,7 +138,7 @@ class LiveApi {
         room.liveSince = System.currentTimeMillis();
         room.verscr = c.intParam("verscr", 0) == 1 ? 1 : 0;
         room.videoId = room.roomId + "_" + state.randomHex(8) + "?key=" + state.randomHex(16);
-        String rtmpUrl = "rtmp://" + host(c) + "/live";
+        String rtmpUrl = "rtmp://" + host(c) + (live.rtmpPort > 0 ? ":" + live.rtmpPort : "") + "/live";
         return Reply.ok(Reply.obj(
                 "cdn", 1,
                 "publishUrl", "standin",

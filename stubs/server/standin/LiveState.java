@@ -122,6 +122,8 @@ public class LiveState {
     public Settings settings = new Settings();
     /** The chat server's address as the room info names it (flashvars.Servers); null = this server's host:port. */
     public volatile String chatServers;
+    /** The RTMP ingest's port (RtmpIngest), named in the push addresses; 0 = none runs. */
+    public volatile int rtmpPort;
     public final List<JsonObject> medals = new ArrayList<>();
     public final List<JsonObject> medalTags = new ArrayList<>();
     public final List<FansMedal> fansMedals = new ArrayList<>();

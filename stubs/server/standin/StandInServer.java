@@ -47,6 +47,7 @@ public class StandInServer {
 
     private final State state = new State();
     private final ChatServer chat = new ChatServer(state);
+    private final RtmpIngest ingest = new RtmpIngest(state, chat);
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
@@ -74,6 +75,11 @@ public class StandInServer {
     /** The chat server, started and stopped with this one. */
     public ChatServer chat() {
         return chat;
+    }
+
+    /** The RTMP ingest and push lines, started and stopped with this server. */
+    public RtmpIngest ingest() {
+        return ingest;
     }
 
     /**
@@ -113,6 +119,7 @@ public class StandInServer {
         int bound = server.getAddress().getPort();
         log("listening on http://127.0.0.1:" + bound + "/");
         chat.start(0, "http://127.0.0.1:" + bound + "/");
+        ingest.start(0);
         return bound;
     }
 
@@ -121,6 +128,7 @@ public class StandInServer {
             server.stop(0);
             executor.shutdownNow();
             chat.stop();
+            ingest.stop();
             server = null;
             executor = null;
             log("stopped");

@@ -11,4 +11,12 @@ public class Logger {
     public static void log(String message) {
         Log.d(TAG, message);
     }
+
+    public static void info(String message) {
+        Log.i(TAG, message);
+    }
+
+    public static void error(String message) {
+        Log.e(TAG, message);
+    }
 }

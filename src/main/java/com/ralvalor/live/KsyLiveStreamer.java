@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import app.log.Logger;
+import logging.core.Logger;
 
 import com.ksyun.media.streamer.capture.camera.CameraTouchHelper;
 import com.ksyun.media.streamer.filter.imgtex.ImgBeautyProFilter;
@@ -251,12 +251,13 @@ public class KsyLiveStreamer extends StreamerBase {
         Log.v("liveTrace","金山上报推流失败");
         streamer.stopStream();
 
-        // retry with the host part removed from the rtmp url
+        // retry with the host part removed from an address routed through an IP
+        // (rtmp://ip/push.domain/app/stream), which leaves the push domain's own address
         Pattern urlPattern =
                 Pattern.compile("^rtmp://([^/:]+)(:(\\d+))*/([^/]+)(/(.*))*$");
         Matcher m1 = urlPattern.matcher(config.sourceName);
         String domainString = "";
-        if (m1.matches()) {
+        if (m1.matches() && m1.group(4).contains(".")) {
           domainString = m1.group(1);
         }
         if(!TextUtils.isEmpty(domainString)) {
@@ -398,6 +399,7 @@ public class KsyLiveStreamer extends StreamerBase {
     streamer.stopStream();
     streamer.setUrl(streamUrl);
     startLive();
+    streamer.startStream();
   }
 
   public void setListener(StreamListener listener) {

@@ -27,6 +27,7 @@ import java.util.List;
 
 import standin.LiveState;
 import standin.Running;
+import standin.Running;
 import standin.State;
 
 /** Job 1: room info, edit info, start and stop live, the cover. */
@@ -56,7 +57,7 @@ public class LiveRoomTest {
         String address = data.getPublishAddress(true).blockingFirst();
         LiveState.Room onServer = LiveTesting.serverRoom();
         assertTrue(onServer.live);
-        assertEquals("rtmp://127.0.0.1/live/" + onServer.videoId + "&tool=1$1", address);
+        assertEquals("rtmp://127.0.0.1:" + Running.server().state().live.rtmpPort + "/live/" + onServer.videoId + "&tool=1$1", address);
         assertEquals(0, data.getWebConfig().blockingFirst().code);
         assertFalse(onServer.live);
         assertNotEquals(0, data.getWebConfig().blockingFirst().code);   // not live any more

@@ -17,8 +17,8 @@ public class BeautyParamsFragment_ViewBinding implements Unbinder {
     public BeautyParamsFragment_ViewBinding(BeautyParamsFragment target, View source) {
         this.target = target;
 
-        target.sbBeautify = Utils.a(source, R.id.sb_beautify, "field 'sbBeautify'", SeekBar.class);
-        target.sbBrightness = Utils.a(source, R.id.sb_brightness, "field 'sbBrightness'", SeekBar.class);
+        target.sbBeautify = Utils.findRequiredViewAsType(source, R.id.sb_beautify, "field 'sbBeautify'", SeekBar.class);
+        target.sbBrightness = Utils.findRequiredViewAsType(source, R.id.sb_brightness, "field 'sbBrightness'", SeekBar.class);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class FilterFragment_ViewBinding implements Unbinder {
     public FilterFragment_ViewBinding(FilterFragment target, View source) {
         this.target = target;
 
-        target.filterListView = Utils.a(source, R.id.filter_listView, "field 'filterListView'", RecyclerView.class);
+        target.filterListView = Utils.findRequiredViewAsType(source, R.id.filter_listView, "field 'filterListView'", RecyclerView.class);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -53,7 +53,7 @@ public class FilterBeautyDialogFragment extends BaseDialogFragment {
      * getPageTitle and getItem both index by position, so pageTitles and fragments must stay in
      * the same order.
      */
-    static class FilterPagerAdapter extends o {
+    static class FilterPagerAdapter extends FragmentPagerAdapter {
 
         List<String> pageTitles = Arrays.asList("美颜", "滤镜");
         List<Fragment> fragments;

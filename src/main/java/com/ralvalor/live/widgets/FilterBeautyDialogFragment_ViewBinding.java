@@ -18,8 +18,8 @@ public class FilterBeautyDialogFragment_ViewBinding implements Unbinder {
   public FilterBeautyDialogFragment_ViewBinding(FilterBeautyDialogFragment target, View source) {
     this.target = target;
 
-    target.tlNav = Utils.a(source, R.id.tl_nav, "field 'tlNav'", TabLayout.class);
-    target.vpContainer = Utils.a(source, R.id.vp_container, "field 'vpContainer'", ViewPager.class);
+    target.tlNav = Utils.findRequiredViewAsType(source, R.id.tl_nav, "field 'tlNav'", TabLayout.class);
+    target.vpContainer = Utils.findRequiredViewAsType(source, R.id.vp_container, "field 'vpContainer'", ViewPager.class);
   }
 
   @Override

@@ -21,10 +21,10 @@ public class FilterPopupWindow_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each string names the field that this id fills.
-    target.rgFilterBeauty = Utils.a(source, R.id.rg_filter_beauty, "field 'rgFilterBeauty'", RadioGroup.class);
-    target.filterListView = Utils.a(source, R.id.filter_listView, "field 'filterListView'", RecyclerView.class);
-    target.sbBeautify = Utils.a(source, R.id.sb_beautify, "field 'sbBeautify'", SeekBar.class);
-    target.sbBrightness = Utils.a(source, R.id.sb_brightness, "field 'sbBrightness'", SeekBar.class);
+    target.rgFilterBeauty = Utils.findRequiredViewAsType(source, R.id.rg_filter_beauty, "field 'rgFilterBeauty'", RadioGroup.class);
+    target.filterListView = Utils.findRequiredViewAsType(source, R.id.filter_listView, "field 'filterListView'", RecyclerView.class);
+    target.sbBeautify = Utils.findRequiredViewAsType(source, R.id.sb_beautify, "field 'sbBeautify'", SeekBar.class);
+    target.sbBrightness = Utils.findRequiredViewAsType(source, R.id.sb_brightness, "field 'sbBrightness'", SeekBar.class);
   }
 
   @Override

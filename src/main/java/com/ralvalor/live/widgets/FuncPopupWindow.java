@@ -39,7 +39,7 @@ public class FuncPopupWindow extends PopupWindow {
         setTouchable(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         funcListView.setLayoutManager(layoutManager);
         adapter = new FuncAdapter(context, audioClosed, flashClosed);
         funcListView.setAdapter(adapter);

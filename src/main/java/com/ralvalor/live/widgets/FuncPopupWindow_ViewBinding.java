@@ -17,7 +17,7 @@ public class FuncPopupWindow_ViewBinding implements Unbinder {
   public FuncPopupWindow_ViewBinding(FuncPopupWindow target, View source) {
     this.target = target;
 
-    target.funcListView = Utils.a(source, R.id.func_listView, "field 'funcListView'", RecyclerView.class);
+    target.funcListView = Utils.findRequiredViewAsType(source, R.id.func_listView, "field 'funcListView'", RecyclerView.class);
   }
 
   @Override
