@@ -58,6 +58,9 @@ public class StandInServer {
         new LiveApi(state).register(this);
         new AnchorTaskApi(state).register(this);
         new PagesApi().register(this);
+        new SettingsApi(state).register(this);
+        new UpdateApi(state).register(this);
+        new FeedbackApi(state).register(this);
     }
 
     /** With seed data from a JSON file (null = none). */

@@ -34,6 +34,8 @@ public class State {
         List<GameCategory> gameCategories;
         List<Letters.Letter> letters;
         LiveState.Seed live;
+        ToolState.Release appRelease;
+        List<ToolState.HelpTopic> helpTopics;
         AnchorTasks.Seed anchorTasks;
     }
 
@@ -57,6 +59,8 @@ public class State {
     public final Letters letters = new Letters();
     /** Rooms and the live catalogues (the live endpoints, LiveApi). */
     public final LiveState live = new LiveState();
+    /** Update release, feedback and help centre (UpdateApi, FeedbackApi). */
+    public final ToolState tools = new ToolState();
     /** The anchor tasks of the rooms (AnchorTaskApi). */
     public final AnchorTasks tasks = new AnchorTasks();
 
@@ -105,6 +109,12 @@ public class State {
         }
         if (seed.live != null) {
             live.load(seed.live);
+        }
+        if (seed.appRelease != null) {
+            tools.release = seed.appRelease;
+        }
+        if (seed.helpTopics != null) {
+            tools.helpTopics.addAll(seed.helpTopics);
         }
         if (seed.anchorTasks != null) {
             tasks.load(seed.anchorTasks);

@@ -282,7 +282,8 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
      * Call this after the items are already in the data source. getDataCount() == itemCount means
      * the list was empty before. The hidden footer and empty panels now appear and the header goes
      * away, so the range is widened. Example with a header, hidden footer and hidden empty panel,
-     * 3 items at 1: position becomes 0 and itemCount 5, then c(0) and b(1, 4).
+     * 3 items at 1: position becomes 0 and itemCount 5, then notifyItemRemoved(0) and
+     * notifyItemRangeInserted(1, 4).
      */
     public final void insertRange(int position, int itemCount) {
         if (getDataCount() == itemCount) {
@@ -309,7 +310,8 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
     /**
      * Call this after the items are removed. An empty source means a hidden footer and empty panel
      * disappear and the header returns, so the range is widened as in insertRange. Example with
-     * the same panels, 3 items at 1: c(0), then c(1, 4).
+     * the same panels, 3 items at 1: notifyItemRemoved(0), then
+     * notifyItemRangeRemoved(1, 4).
      */
     public final void removeRange(int position, int itemCount) {
         if (getDataCount() == 0) {

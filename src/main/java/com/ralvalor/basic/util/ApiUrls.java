@@ -23,4 +23,8 @@ public class ApiUrls {
     public static String getCertReturnUrl() {
         return RetrofitClient.getBaseUrl() + "cert/return";
     }
+
+    public static String getHelpCenterUrl() {
+        return RetrofitClient.getBaseUrl() + "help/androidtools/index.html";
+    }
 }
