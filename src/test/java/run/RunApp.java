@@ -24,7 +24,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.Running;
 
 /**
  * Runs the app as a device would: the stand-in server, the Application, the manifest's launcher
@@ -42,7 +41,6 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        Running.server();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
