@@ -154,7 +154,7 @@ public class RtmpIngest {
                     "rtmpUrl", rtmpUrl, "videoId", room.videoId, "fullRtmpUrl", rtmpUrl + "/" + room.videoId,
                     "isLM", room.lm ? 1 : 0);
             int told = 0;
-            for (ChatServer.Member m : chat.members(roomId)) {
+            for (ChatServer.Member m : chat.room(roomId).members) {
                 if (m.isAnchor()) {
                     m.send(Reply.obj("cmdid", "newlivelines", "data", info));
                     told++;

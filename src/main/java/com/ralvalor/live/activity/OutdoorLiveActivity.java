@@ -54,6 +54,8 @@ import com.ralvalor.live.widgets.FuncPopupWindow;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,22 +72,22 @@ import org.json.JSONObject;
 public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPublisher.LoginListener,
         LiveRoomPublisher.MixStreamListener, LiveRoomPublisher.LiveEventListener {
 
-    @BindView(R.id.ksy_hint)
+    @BindView(R.id.ksy_hint_view)
     CameraHintView ksyHintView;
-    @BindView(R.id.glPreview)
+    @BindView(R.id.gl_preview)
     GLSurfaceView glPreview;
-    @BindView(R.id.allView)
+    @BindView(R.id.all_view)
     FrameLayout allView;
-    @BindView(R.id.LM_preview)
+    @BindView(R.id.vl_big)
     ViewLive mPreview;
-    @BindView(R.id.top_bar)
+    @BindView(R.id.cL_top_bar)
     View topBar;
-    @BindView(R.id.bottom_bar)
+    @BindView(R.id.cL_bottom_bar)
     View bottomBar;
-    @BindView(R.id.tv_task_pendant)
+    @BindView(R.id.zq_anchor_task_button)
     TextView tvTaskPendant;
 
-    @BindView(R.id.ViewLive)
+    @BindView(R.id.vl_one)
     ViewLive OneViewLive;
 
     KsyLiveStreamer publisher;
@@ -163,6 +165,10 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         initViewerList();
         roomState = 0;
         publisher.startLive();
+        // The streamer exists only from here on: on wifi during onCreate, otherwise when the
+        // data-usage dialog is confirmed, after onResume, so the preview is started here too.
+        publisher.setFrontMirror(streamConfig.lowLatency);
+        publisher.onResume();
     }
 
     @Override
@@ -192,9 +198,6 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
             }
         });
         lmTipView = (ImageView) findViewById(R.id.iv_lm_tip);
-        // publisher must already exist here. It is created only in initViewerList, which startLive
-        // calls.
-        publisher.setFrontMirror(streamConfig.lowLatency);
         processGiftQueue();
         // Only one LiveRoomPublisher is created; elminit and onLoginResult both use it.
         if (roomManager == null) {
@@ -206,10 +209,10 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         anchorTask = new AnchorTaskPresenter(roomInfo.getRoomID());
 
         anchorTask.fetchTasks()
-                .b(io.reactivex.f.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         onResult((JSONObject) o);
@@ -236,15 +239,15 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
     public void showWifiRemindDialog() {
         ChatConnection.getInstance()
                 .messagesOf("AnchorTask2.start", "AnchorTask2.publish", "AnchorTask2.invite")
-                .b(new Function<JsonObject, JSONObject>() {
+                .map(new Function<JsonObject, JSONObject>() {
                     @Override
                     public JSONObject apply(JsonObject msgObj) throws Exception {
                         return new JSONObject(msgObj.toString());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(lifecycle())
-                .c(new io.reactivex.d.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleCmd((JSONObject) o);
@@ -283,21 +286,21 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         publisher.setRuddy(settingStore.getInt("key_white_progress", 50));
         publisher.setExposureCompensation(settingStore.getInt("key_exposure_progress", 0));
         ChatConnection.getInstance().messagesOf("newlivelines")
-                .a(AndroidSchedulers.mainThread())
-                .a(new Predicate<JsonObject>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Predicate<JsonObject>() {
                     @Override
                     public boolean test(JsonObject jsonObject) {
                         return JsonUtils.getJsonObject(jsonObject, "data") != null;
                     }
                 })
-                .b(new Function<JsonObject, PublishInfoBean>() {
+                .map(new Function<JsonObject, PublishInfoBean>() {
                     @Override
                     public PublishInfoBean apply(JsonObject data) throws Exception {
                         return GsonUtil.parseObject(new JSONObject(data.toString()).optJSONObject("data"), PublishInfoBean.class);
                     }
                 })
-                .a(lifecycle())
-                .c(new ApiSubscriber() {
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleBean((PublishInfoBean) o);
@@ -488,15 +491,15 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
     public void processGiftQueue() {
         ChatConnection.getInstance().messagesOf("elmsetting", "elmresp", "elmreq", "elminit",
                 "elmsucc", "elmexit", "elmerr", "elmgetsetting", "elmreqlist", "elmlist")
-                .b(new Function<JsonObject, JSONObject>() {
+                .map(new Function<JsonObject, JSONObject>() {
                     @Override
                     public JSONObject apply(JsonObject msgObj) throws Exception {
                         return new JSONObject(msgObj.toString());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(lifecycle())
-                .c(new io.reactivex.d.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleCmd((JSONObject) o);
@@ -642,9 +645,9 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
     @Override
     protected void onResume() {
         super.onResume();
-        // Inside an LM room publisher is released and null, so this method and onPause must not
-        // reach it.
-        if (inLiveRoom) return;
+        // publisher is null before startLive (the data-usage dialog) and, released, inside an LM
+        // room, so this method and onPause must not reach it then.
+        if (inLiveRoom || publisher == null) return;
         Log.v("lisi", "直播2");
         publisher.onResume();
     }
@@ -652,7 +655,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
     @Override
     protected void onPause() {
         super.onPause();
-        if (inLiveRoom) return;
+        if (inLiveRoom || publisher == null) return;
         Log.v("lisi", "直播3");
         publisher.onPause();
     }
@@ -681,7 +684,10 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
             resetLiveState();
             return;
         }
-        publisher.release();
+        // null when the data-usage dialog was cancelled
+        if (publisher != null) {
+            publisher.release();
+        }
     }
 
     @Override
@@ -983,11 +989,11 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                 break;
             case 2:
                 publisher.setExposureCompensation(filterParams.getSmoothness());
-                settingStore.putInt("key_exposure_progress", filterParams.getSmoothness());
+                settingStore.setInt("key_exposure_progress", filterParams.getSmoothness());
                 break;
             case 3:
                 publisher.setRuddy(filterParams.getBrightness());
-                settingStore.putInt("key_white_progress", filterParams.getBrightness());
+                settingStore.setInt("key_white_progress", filterParams.getBrightness());
                 break;
             default:
                 break;
