@@ -17,8 +17,8 @@
  * viewer, to the others), "notefanslevel" (the welcome line) and "getuc" (viewers online).
  * Permissions: the room's anchor 30, the room's admins 10, everyone else 0. Chat ids (gid), login
  * tickets, mutes (the HTTP block list) and gifts are the live state's (LiveState). The elm*
- * commands (link-mic) are LinkMic's. Other commands
- * may be added with on(), listeners of the gifts with onGift(); push() sends to a room.
+ * commands (link-mic) are LinkMic's. Other commands may be added with on(), listeners of the
+ * gifts with onGift(); push() sends to a room.
  *
  * Seed (stubs/server/seed.json, key "chat"):
  *   {"rooms": [{"roomId": 100001, "admins": [uid...], "guards": {"uid": guard type 1..8}}]}

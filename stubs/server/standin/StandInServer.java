@@ -62,6 +62,7 @@ public class StandInServer {
         new UpdateApi(state).register(this);
         new FeedbackApi(state).register(this);
         new ProfileApi(state).register(this);
+        ingest.register(this);
     }
 
     /** With seed data from a JSON file (null = none). */

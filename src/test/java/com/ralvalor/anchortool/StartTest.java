@@ -1,0 +1,95 @@
+package com.ralvalor.anchortool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.ralvalor.anchortool.activity.HelpCenterActivity;
+import com.ralvalor.anchortool.activity.LaunchActivity;
+import com.ralvalor.anchortool.activity.LetterActivity;
+import com.ralvalor.anchortool.activity.MyProfileActivity;
+import com.ralvalor.anchortool.activity.RankActivity;
+import com.ralvalor.anchortool.activity.SelectLiveStyleActivity;
+import com.ralvalor.anchortool.activity.setting.SettingActivity;
+import com.ralvalor.basic.ScreenTest;
+import com.ralvalor.basic.SessionManager;
+import com.ralvalor.basic.activity.LoginActivity;
+import com.ralvalor.basic.room.RoomView;
+import com.ralvalor.live.activity.GameLiveSettingsActivity;
+import com.ralvalor.live.activity.OutdoorLiveSettingsActivity;
+import com.teltaria.framework.component.ComponentRegistry;
+import com.teltaria.framework.f.PrefsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends ScreenTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+
+    private String launchAndFollow() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        LaunchActivity launch = start(LaunchActivity.class, new Intent());
+        waitUntil(launch::isFinishing);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void launchLogsInWithTheSavedAccountOrOpensLogin() {
+        SessionManager.getInstance().saveAccount("anchor01", null);
+        assertEquals(LoginActivity.class.getName(), launchAndFollow());
+
+        SessionManager.getInstance().saveAccount("anchor01", "anchor123");
+        PrefsManager.getSettings().setInt("live_style_Integer", 1);
+        assertEquals(GameLiveSettingsActivity.class.getName(), launchAndFollow());
+        PrefsManager.getSettings().setInt("live_style_Integer", 2);
+        assertEquals(OutdoorLiveSettingsActivity.class.getName(), launchAndFollow());
+    }
+
+    @Test
+    public void aFirstLoginChoosesTheLiveStyle() {
+        SessionManager.getInstance().saveAccount("anchor01", "anchor123");
+        assertEquals(SelectLiveStyleActivity.class.getName(), launchAndFollow());
+
+        SelectLiveStyleActivity choose = start(SelectLiveStyleActivity.class, new Intent());
+        click(choose.findViewById(R.id.yule_style));
+        assertEquals(2, PrefsManager.getSettings().getInt("live_style_Integer"));
+        assertEquals(OutdoorLiveSettingsActivity.class.getName(), started(choose).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPermissionDeniedForGoodAsksForTheSettings() {
+        LaunchActivity launch = start(LaunchActivity.class, new Intent());
+        int[] denied = new int[PERMISSIONS.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        launch.onRequestPermissionsResult(1, PERMISSIONS, denied);
+        assertTrue(latestDialog().isShowing());
+    }
+
+    @Test
+    public void theMainScreensLinksReachTheirScreens() {
+        RoomView room = ComponentRegistry.getComponent(RoomView.class);
+        assertNotNull(room);
+        room.onResumeView(app);
+        assertEquals(LetterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        room.onPauseView(app);
+        assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        room.restoreState(app, new Bundle());
+        assertEquals(MyProfileActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        room.onDestroyView(app);
+        assertEquals(HelpCenterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        room.openUrl(app, "铁粉");
+        Intent rank = shadowOf(app).getNextStartedActivity();
+        assertEquals(RankActivity.class.getName(), rank.getComponent().getClassName());
+        assertEquals("铁粉", rank.getStringExtra("fansTitle"));
+    }
+}
