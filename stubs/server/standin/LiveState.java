@@ -132,6 +132,13 @@ public class LiveState {
     private final Map<Integer, Room> rooms = new LinkedHashMap<>();
     /** uid -> chat id (gid), given out in order. */
     final Map<Integer, Integer> gids = new LinkedHashMap<>();
+    /** chat login ticket -> uid. */
+    final Map<String, Integer> chatTickets = new LinkedHashMap<String, Integer>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, Integer> eldest) {
+            return size() > 500;
+        }
+    };
     /** Uploaded images by file name. */
     final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>() {
         @Override
@@ -182,6 +189,18 @@ public class LiveState {
                 >= settings.coverReviewSeconds * 1000L) {
             room.coverStatus = 1;
         }
+    }
+
+    /** A new login ticket of the user for the chat server (ChatServer's loginreq). */
+    String chatTicket(State state, int uid) {
+        String token = state.randomHex(24);
+        chatTickets.put(token, uid);
+        return token;
+    }
+
+    /** The uid a chat login ticket was given to, or null. */
+    Integer chatTicketUser(String token) {
+        return chatTickets.get(token);
     }
 
     /** The chat id of a user: the same on every call. */

@@ -46,6 +46,7 @@ public class StandInServer {
     }
 
     private final State state = new State();
+    private final ChatServer chat = new ChatServer(state);
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
@@ -65,11 +66,17 @@ public class StandInServer {
         this();
         if (seedFile != null) {
             state.loadSeed(seedFile);
+            chat.loadSeed(seedFile);
         }
     }
 
     public State state() {
         return state;
+    }
+
+    /** The chat server, started and stopped with this one. */
+    public ChatServer chat() {
+        return chat;
     }
 
     /**
@@ -108,6 +115,7 @@ public class StandInServer {
         server.start();
         int bound = server.getAddress().getPort();
         log("listening on http://127.0.0.1:" + bound + "/");
+        chat.start(0, "http://127.0.0.1:" + bound + "/");
         return bound;
     }
 
@@ -115,6 +123,7 @@ public class StandInServer {
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
+            chat.stop();
             server = null;
             executor = null;
             log("stopped");
