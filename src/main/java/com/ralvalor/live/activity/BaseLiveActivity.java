@@ -237,8 +237,9 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
         //初始化观众列表
         initViewerList();
 
-        // A counter of 0 starts the live at once. Otherwise the data-usage dialog is shown only
-        // when setting_wifi_remind is 0, and its confirm button calls startLive.
+        // A counter of 0 starts the live at once. Otherwise the data-usage dialog is shown while
+        // setting_wifi_remind is 0 (remind), and its confirm button calls startLive; with the
+        // reminder off the live starts at once as on wifi.
         if(AppConfig.counter == 0){
             //直播
             startLive();
@@ -246,6 +247,8 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
             //流量提醒弹框
             if(PrefsManager.getSettings().getInt("setting_wifi_remind")==0)
                 showWifiRemindDialog();
+            else
+                startLive();
         }
     }
 

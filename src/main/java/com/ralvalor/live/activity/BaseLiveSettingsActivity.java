@@ -50,6 +50,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -128,7 +129,7 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
         // thread.
         EventBus.getDefault().register(this);
 
-        ComponentRegistry.getComponent(RoomView.class).requestRoomInfo(bindToLifecycle(), this);
+        ComponentRegistry.getComponent(RoomView.class).requestRoomInfo(lifecycle(), this);
     }
 
     /**
@@ -138,10 +139,10 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
     private void initListeners() {
         //房间标题
         liveManager.getLiveRoomInfo()
-                .b(io.reactivex.f.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNext(Object data) {
                         bindRoomInfo((LiveRoomInfo) data);
@@ -374,10 +375,10 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
         // Starting takes two steps: the server first receives the title, category and platform,
         // and the publish address is fetched only after that succeeds.
         liveManager.getRemoteJson(etLiveTitle.getText().toString(), gameId, platform)
-                .b(io.reactivex.f.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .c(new ApiSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .subscribe(new ApiSubscriber() {
 
                     @Override
                     public void onNext(Object data) {
@@ -405,7 +406,7 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
     private void startStreaming() {
         // The landscape flag comes from the radio button, not from the portrait field.
         liveManager.getPublishAddress(rbLandscape.isChecked())
-                .b(new Consumer<Object>() {
+                .doOnSubscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         onSubscribe((Disposable) o);
@@ -422,10 +423,10 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
                         });
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .a(new Action() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle())
+                .doAfterTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
                         // Runs on termination. dismissProgressDialog ignores a dialog that is
@@ -433,7 +434,7 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
                         dismissProgressDialog();
                     }
                 })
-                .c(new ApiSubscriber() {
+                .subscribe(new ApiSubscriber() {
 
                     @Override
                     public void onNext(Object data) {
@@ -572,8 +573,8 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
      */
     public void showPermissionRationale(String message, final int requestCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message)
-                .a(R.string.base_settings, new DialogInterface.OnClickListener() {
+        builder.setMessage(message)
+                .setPositiveButton(R.string.base_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 跳转到系统应用管理页面
@@ -581,14 +582,14 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
                         dialog.dismiss();
                     }
                 })
-                .b(R.string.base_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.base_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.a(false);
-        builder.b().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     private void openAppSettings() {
@@ -605,9 +606,9 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
         // Back asks for confirmation instead of finishing. Confirming reports the process kill to
         // MobclickAgent and calls notifyExit(true).
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("退出主播工具")
-                .b("确定退出主播工具？")
-                .a(R.string.base_sure, new DialogInterface.OnClickListener() {
+        builder.setTitle("退出主播工具")
+                .setMessage("确定退出主播工具？")
+                .setPositiveButton(R.string.base_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -615,13 +616,13 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
                         AppExitNotifier.getInstance().notifyExit(true);
                     }
                 })
-                .b(R.string.base_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.base_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.ralvalor.live.floatingball.PermissionManager;
  */
 public class GameLiveSettingsActivity extends BaseLiveSettingsActivity {
 
-    @BindView
+    @BindView(R.id.cl_settings)
     View mSettingView;
 
     @Override

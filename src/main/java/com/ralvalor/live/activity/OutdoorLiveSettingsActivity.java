@@ -40,13 +40,13 @@ import org.greenrobot.eventbus.ThreadMode;
 public class OutdoorLiveSettingsActivity extends BaseLiveSettingsActivity {
     KsyLiveStreamer streamer;
 
-    @BindView
+    @BindView(R.id.gl_preview)
     GLSurfaceView glPreview;
-    @BindView
+    @BindView(R.id.fi_cover)
     FrescoImage fiCover;
-    @BindView
+    @BindView(R.id.tv_upload_review_status)
     TextView tvCoverStatus;
-    @BindView
+    @BindView(R.id.ib_mirror)
     ImageButton ibMirror;
 
     ImagePicker imagePicker;
@@ -83,7 +83,7 @@ public class OutdoorLiveSettingsActivity extends BaseLiveSettingsActivity {
             @Override
             public void onImagePicked(String path) {
                 liveManager.uploadCover(path, OutdoorLiveSettingsActivity.this)
-                        .b(new Consumer<Disposable>() {
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable d) {
                                 // runOnUiThread runs at once on the main thread and posts
@@ -97,16 +97,16 @@ public class OutdoorLiveSettingsActivity extends BaseLiveSettingsActivity {
                                 });
                             }
                         })
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(lifecycle())
-                        .a(new Action() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(lifecycle())
+                        .doAfterTerminate(new Action() {
                             @Override
                             public void run() {
                                 dismissProgressDialog();
                             }
                         })
-                        .c(new ApiSubscriber<CoverInfo>() {
+                        .subscribe(new ApiSubscriber<CoverInfo>() {
                             @Override
                             public void onNext(CoverInfo data) {
                                 super.onNext(data);
@@ -130,7 +130,7 @@ public class OutdoorLiveSettingsActivity extends BaseLiveSettingsActivity {
         // mirroring starts from isMirrored, which is true.
         streamer.setRuddy(preferences.getInt("key_white_progress", 50));
         streamer.setFrontMirror(isMirrored);
-        liveManager.getCoverInfo().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(lifecycle()).c(new ApiSubscriber<CoverInfo>() {
+        liveManager.getCoverInfo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(lifecycle()).subscribe(new ApiSubscriber<CoverInfo>() {
             @Override
             public void onNext(CoverInfo data) {
                 super.onNext(data);
@@ -267,11 +267,11 @@ public class OutdoorLiveSettingsActivity extends BaseLiveSettingsActivity {
             case 2:
                 // 美颜仅用来设置曝光
                 streamer.setExposureCompensation(params.getSmoothness());
-                preferences.putInt("key_exposure_progress", params.getSmoothness());
+                preferences.setInt("key_exposure_progress", params.getSmoothness());
                 break;
             case 3:
                 streamer.setRuddy(params.getBrightness());
-                preferences.putInt("key_white_progress", params.getBrightness());
+                preferences.setInt("key_white_progress", params.getBrightness());
                 break;
         }
     }
