@@ -2,7 +2,7 @@
  * Stand-in for the platform's HTTP API server, which cannot be had.
  * Everything the stand-in holds, in memory: accounts, sessions (cookie value -> uid), SMS and
  * e-mail codes, captcha answers, one-time keys of the retrieve-password steps, game categories,
- * letters (Letters).
+ * letters (Letters), anchor tasks (AnchorTasks).
  * Seed data comes from a JSON file (see seed.json); nothing is built in.
  *
  * The server handles one request at a time while holding this object's monitor, so handlers need
@@ -36,6 +36,7 @@ public class State {
         LiveState.Seed live;
         ToolState.Release appRelease;
         List<ToolState.HelpTopic> helpTopics;
+        AnchorTasks.Seed anchorTasks;
     }
 
     public static class Settings {
@@ -60,6 +61,8 @@ public class State {
     public final LiveState live = new LiveState();
     /** Update release, feedback and help centre (UpdateApi, FeedbackApi). */
     public final ToolState tools = new ToolState();
+    /** The anchor tasks of the rooms (AnchorTaskApi). */
+    public final AnchorTasks tasks = new AnchorTasks();
 
     final Map<String, Integer> sessions = new HashMap<>();
     /** "purpose|target" -> code still waiting to be entered. */
@@ -112,6 +115,9 @@ public class State {
         }
         if (seed.helpTopics != null) {
             tools.helpTopics.addAll(seed.helpTopics);
+        }
+        if (seed.anchorTasks != null) {
+            tasks.load(seed.anchorTasks);
         }
     }
 

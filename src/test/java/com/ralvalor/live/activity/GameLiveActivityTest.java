@@ -92,7 +92,7 @@ public class GameLiveActivityTest extends ScreenTest {
         Intent intent = new Intent(app, GameLiveActivity.class)
                 .putExtra("isPortrait", false)
                 .putExtra("resolution", "hd")
-                .putExtra("rtmp", address[0].replace("rtmp://127.0.0.1/", ingest.url("")))
+                .putExtra("rtmp", address[0].replaceFirst("rtmp://127\\.0\\.0\\.1(:\\d+)?/", ingest.url("")))
                 .putExtra("isLM", address[1])
                 .putExtra("liveRoomInfo", room);
         controller = Robolectric.buildActivity(GameLiveActivity.class, intent).setup();
