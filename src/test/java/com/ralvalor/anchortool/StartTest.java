@@ -79,15 +79,16 @@ public class StartTest extends ScreenTest {
     public void theMainScreensLinksReachTheirScreens() {
         RoomView room = ComponentRegistry.getComponent(RoomView.class);
         assertNotNull(room);
-        room.onResumeView(app);
+        android.app.Activity main = start(SelectLiveStyleActivity.class, new Intent());
+        room.onResumeView(main);
         assertEquals(LetterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        room.onPauseView(app);
+        room.onPauseView(main);
         assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        room.restoreState(app, new Bundle());
+        room.restoreState(main, new Bundle());
         assertEquals(MyProfileActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        room.onDestroyView(app);
+        room.onDestroyView(main);
         assertEquals(HelpCenterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        room.openUrl(app, "铁粉");
+        room.openUrl(main, "铁粉");
         Intent rank = shadowOf(app).getNextStartedActivity();
         assertEquals(RankActivity.class.getName(), rank.getComponent().getClassName());
         assertEquals("铁粉", rank.getStringExtra("fansTitle"));

@@ -22,6 +22,7 @@ import com.ralvalor.anchortool.activity.AboutActivity;
 import com.ralvalor.anchortool.service.LetterApi.LetterApiFactory;
 import com.ralvalor.anchortool.widgets.BottomDialog;
 import com.ralvalor.basic.SessionManager;
+import com.ralvalor.basic.activity.LoginActivity;
 import com.ralvalor.basic.AccountRepository;
 import com.ralvalor.basic.activity.BasicBusinessActivity;
 import com.ralvalor.basic.adapter.HeaderFooterAdapter;
@@ -332,9 +333,7 @@ public class SettingActivity extends BasicBusinessActivity {
                     public void handleResponse(JSONObject body) {
                         super.onNext(body);
                         AppExitNotifier.getInstance().notifyExit(false);
-                        // LoginActivity.launch(SettingActivity.this), by class name until the login
-                        // screen is in the build.
-                        startActivity(new Intent().setClassName(SettingActivity.this, "com.ralvalor.basic.activity.LoginActivity"));
+                        LoginActivity.launch(SettingActivity.this);
                     }
 
                     @Override
