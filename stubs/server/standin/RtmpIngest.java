@@ -4,12 +4,12 @@
  * live rooms.
  *
  * RTMP: listens on 127.0.0.1 (the startlive address names its port) and speaks enough RTMP to
- * take a publish: the simple handshake, the AMF0 commands connect (app "live"), createStream,
- * publish and deleteStream, and the stream's metadata (@setDataFrame onMetaData). A publish is
- * taken when its stream name is the stream key (videoId) of a live room, with or without the
- * app's "&..." suffix; else it is refused with NetStream.Publish.BadName. Media frames are read
- * and dropped. The room's push (publishing(roomId)) is the latest publish taken for it, until its
- * connection ends.
+ * take a publish: the simple handshake, the AMF0 commands (in the KSY stand-in's Amf0) connect
+ * (app "live"), createStream, publish and deleteStream, and the stream's metadata (@setDataFrame
+ * onMetaData). A publish is taken when its stream name is the stream key (videoId) of a live room,
+ * with or without the app's "&..." suffix; else it is refused with NetStream.Publish.BadName.
+ * Media frames are read and dropped. The room's push (publishing(roomId)) is the latest publish
+ * taken for it, until its connection ends.
  *
  * Lines: switchLine(roomId) gives a live room a new stream key and sends the chat command
  * "newlivelines" {data: the publish info, as startlive gives it} to the room's anchor, who moves
@@ -21,12 +21,11 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ksyun.media.streamer.publisher.Amf0;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -34,7 +33,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -195,7 +193,7 @@ public class RtmpIngest {
                 if (type[0] != 20 && type[0] != 18) {
                     continue;
                 }
-                List<Object> cmd = Amf0.decode(body);
+                List<Object> cmd = Amf0.decode(new DataInputStream(new ByteArrayInputStream(body)));
                 String name = cmd.isEmpty() ? "" : String.valueOf(cmd.get(0));
                 Object txn = cmd.size() > 1 ? cmd.get(1) : 0;
                 if (type[0] == 18) {
@@ -371,92 +369,6 @@ public class RtmpIngest {
             }
             out.write(chunk.toByteArray());
             out.flush();
-        }
-    }
-
-    /** AMF0 values: numbers, booleans, strings, objects (and ECMA arrays), null. */
-    static final class Amf0 {
-        static byte[] encode(Object... values) throws IOException {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(bytes);
-            for (Object v : values) {
-                write(out, v);
-            }
-            return bytes.toByteArray();
-        }
-
-        private static void write(DataOutputStream out, Object v) throws IOException {
-            if (v == null) {
-                out.writeByte(5);
-            } else if (v instanceof Number) {
-                out.writeByte(0);
-                out.writeDouble(((Number) v).doubleValue());
-            } else if (v instanceof Boolean) {
-                out.writeByte(1);
-                out.writeByte((Boolean) v ? 1 : 0);
-            } else if (v instanceof Map) {
-                out.writeByte(3);
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                    writeName(out, String.valueOf(e.getKey()));
-                    write(out, e.getValue());
-                }
-                out.writeShort(0);
-                out.writeByte(9);
-            } else {
-                out.writeByte(2);
-                writeName(out, String.valueOf(v));
-            }
-        }
-
-        private static void writeName(DataOutputStream out, String s) throws IOException {
-            byte[] b = s.getBytes(StandardCharsets.UTF_8);
-            out.writeShort(b.length);
-            out.write(b);
-        }
-
-        static List<Object> decode(byte[] body) throws IOException {
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
-            List<Object> values = new ArrayList<>();
-            while (in.available() > 0) {
-                values.add(read(in, in.readUnsignedByte()));
-            }
-            return values;
-        }
-
-        private static Object read(DataInputStream in, int marker) throws IOException {
-            switch (marker) {
-                case 0:
-                    return in.readDouble();
-                case 1:
-                    return in.readUnsignedByte() != 0;
-                case 2:
-                    return readName(in);
-                case 3:
-                case 8:
-                    if (marker == 8) {
-                        in.readInt();
-                    }
-                    Map<String, Object> map = new LinkedHashMap<>();
-                    while (true) {
-                        String name = readName(in);
-                        int m = in.readUnsignedByte();
-                        if (name.isEmpty() && m == 9) {
-                            return map;
-                        }
-                        map.put(name, read(in, m));
-                    }
-                case 5:
-                case 6:
-                    return null;
-                default:
-                    throw new EOFException("AMF0 marker " + marker);
-            }
-        }
-
-        private static String readName(DataInputStream in) throws IOException {
-            byte[] b = new byte[in.readUnsignedShort()];
-            in.readFully(b);
-            return new String(b, StandardCharsets.UTF_8);
         }
     }
 }

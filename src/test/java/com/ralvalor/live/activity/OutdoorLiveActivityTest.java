@@ -85,12 +85,6 @@ public class OutdoorLiveActivityTest extends ScreenTest {
         LiveTesting.signInAnchor();
         previous = ComponentRegistry.getComponent(RoomView.class);
         ComponentRegistry.registerComponent(navigation);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
         AppConfig.counter = 0;   // on wifi
     }
 
@@ -108,19 +102,32 @@ public class OutdoorLiveActivityTest extends ScreenTest {
         AppConfig.counter = 0;
     }
 
-    /** The settings screen's start: the room goes live, then the live screen gets its extras. */
-    private OutdoorLiveActivity open() {
+    /**
+     * The settings screen's start (the device has a back and a front camera): the room goes live,
+     * then the live screen gets its extras.
+     */
+    static ActivityController<OutdoorLiveActivity> openOutdoor() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
         LiveRoomInfo room = LiveDataManager.getInstance().getLiveRoomInfo().blockingFirst();
         String[] address = LiveDataManager.getInstance().getPublishAddress(false).blockingFirst().split("\\$");
         Intent intent = new Intent().putExtra("isPortrait", true).putExtra("resolution", "hd")
                 .putExtra("rtmp", address[0]).putExtra("isLM", address[1]).putExtra("liveRoomInfo", room)
                 .putExtra("isFront", true).putExtra("isMirror", false);
-        screen = Robolectric.buildActivity(OutdoorLiveActivity.class, intent).setup();
+        return Robolectric.buildActivity(OutdoorLiveActivity.class, intent).setup();
+    }
+
+    private OutdoorLiveActivity open() {
+        screen = openOutdoor();
         activity = screen.get();
         return activity;
     }
 
-    private static RtmpIngest.Publish pushing() {
+    static RtmpIngest.Publish pushing() {
         return Running.server().ingest().publishing(LiveTesting.ROOM);
     }
 

@@ -1,6 +1,7 @@
 /*
  * Part of the KSY streamer stand-in (RtmpPublisher): the AMF0 values RTMP commands are written
- * in (numbers, booleans, strings, objects, null).
+ * in (numbers, booleans, strings, objects, null). The stand-in server's RTMP ingest reads and
+ * writes them with it too.
  */
 package com.ksyun.media.streamer.publisher;
 
@@ -15,11 +16,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Amf0 {
+public final class Amf0 {
     private Amf0() {
     }
 
-    static byte[] encode(Object... values) {
+    public static byte[] encode(Object... values) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
@@ -61,7 +62,7 @@ final class Amf0 {
         out.write(b);
     }
 
-    static List<Object> decode(DataInputStream in) throws IOException {
+    public static List<Object> decode(DataInputStream in) throws IOException {
         List<Object> values = new ArrayList<>();
         while (in.available() > 0) {
             values.add(read(in, in.readUnsignedByte()));
