@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -94,6 +95,9 @@ public class RunApp {
             }
             Activity top = top();
             String screen = top == null ? "(no screen)" : top.getClass().getSimpleName() + "\n" + texts(top.getWindow().getDecorView(), "  ");
+            if (popup() != null) {
+                screen += "  (popup)\n" + texts(popup(), "    ");
+            }
             if (!screen.equals(lastScreen)) {
                 System.out.println("== screen " + screen);
                 lastScreen = screen;
@@ -124,6 +128,9 @@ public class RunApp {
         }
         int id = top.getResources().getIdentifier(target, "id", top.getPackageName());
         View view = top.getWindow().getDecorView().findViewById(id);
+        if (view == null && popup() != null) {
+            view = popup().findViewById(id);
+        }
         if (view == null) {
             System.out.println("   no view " + target);
         } else if (text != null) {
@@ -131,6 +138,12 @@ public class RunApp {
         } else {
             view.performClick();
         }
+    }
+
+    /** The content of the popup window showing over the screen, or null. */
+    private static View popup() {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
     }
 
     private static String texts(View v, String indent) {

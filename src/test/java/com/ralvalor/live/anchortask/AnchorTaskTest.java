@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.AnchorTasks;
+import standin.ChatServer;
 import standin.ChatViewer;
 import standin.Running;
 import standin.State;
@@ -93,8 +94,11 @@ public class AnchorTaskTest {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         pendant = new TextView(host);
         pendant.setVisibility(View.GONE);
+        // a member left over from an earlier test must not count: the pushes go to this connection
+        List<ChatServer.Member> before = Running.server().chat().members(ROOM);
         ChatConnection.getInstance().connect(Running.server().chat().servers(), ROOM);
-        LiveTesting.await(() -> Running.server().chat().members(ROOM).size() > 0);
+        LiveTesting.await(() -> Running.server().chat().members(ROOM).stream()
+                .anyMatch(m -> m.account.uid == 10001 && !before.contains(m)));
     }
 
     @After
