@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -106,7 +104,7 @@ public class OutdoorLiveActivityTest extends ScreenTest {
      * The settings screen's start (the device has a back and a front camera): the room goes live,
      * then the live screen gets its extras.
      */
-    static ActivityController<OutdoorLiveActivity> openOutdoor() {
+    public static ActivityController<OutdoorLiveActivity> openOutdoor() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -138,9 +136,9 @@ public class OutdoorLiveActivityTest extends ScreenTest {
     }
 
     /** The function popup's entries, by label. */
-    private List<View> functions() {
+    static List<View> functions(OutdoorLiveActivity activity) {
         click(activity.findViewById(R.id.iv_settings));
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         RecyclerView list = popup.getContentView().findViewById(R.id.func_listView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
         list.layout(0, 0, 1000, 200);
@@ -155,8 +153,9 @@ public class OutdoorLiveActivityTest extends ScreenTest {
         return ((TextView) item.findViewById(R.id.tv_func)).getText().toString();
     }
 
-    private void function(String label) {
-        for (View item : functions()) {
+    /** Taps the function popup's entry of that label. */
+    public static void function(OutdoorLiveActivity activity, String label) {
+        for (View item : functions(activity)) {
             if (label.equals(label(item))) {
                 click(item);
                 return;
@@ -230,14 +229,14 @@ public class OutdoorLiveActivityTest extends ScreenTest {
         live();
         View preview = activity.findViewById(R.id.gl_preview);
         float shown = preview.getScaleX();
-        function("镜像");
+        function(activity, "镜像");
         assertEquals(-shown, preview.getScaleX(), 0f);
 
         click(activity.findViewById(R.id.iv_camera_switch));
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        function("闪光灯");
+        function(activity, "闪光灯");
         View flash = null;
-        for (View item : functions()) {
+        for (View item : functions(activity)) {
             assertFalse("镜像".equals(label(item)));
             if ("闪光灯".equals(label(item))) {
                 flash = item;
@@ -247,9 +246,9 @@ public class OutdoorLiveActivityTest extends ScreenTest {
         assertEquals(R.drawable.ic_func_flash_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
         click(flash);   // off again
 
-        function("声音");
+        function(activity, "声音");
         assertEquals("已关闭麦克风", ShadowToast.getTextOfLatestToast());
-        function("声音");
+        function(activity, "声音");
         assertEquals("已开启麦克风", ShadowToast.getTextOfLatestToast());
     }
 
@@ -266,27 +265,21 @@ public class OutdoorLiveActivityTest extends ScreenTest {
         assertEquals(List.of(2, 1), states.subList(reported, reported + 2));
     }
 
-    /** Job 4: the function popup opens the anchor tasks, the mute management and the guard list. */
+    /** Job 4: the function popup opens the mute management and the guard list (the anchor tasks: AnchorTaskTest). */
     @Test
     public void functionsOpenTasksMutesAndGuards() {
         live();
         waitUntil(() -> activity.findViewById(R.id.zq_anchor_task_button).getVisibility() == View.VISIBLE);
         List<String> labels = new ArrayList<>();
-        for (View item : functions()) {
+        for (View item : functions(activity)) {
             labels.add(label(item));
         }
         assertEquals(List.of("主播任务", "镜像", "声音", "禁言管理", "守护榜"), labels);
 
-        function("禁言管理");
+        function(activity, "禁言管理");
         assertTrue(shadowOf(app).getLatestPopupWindow() instanceof BlockManagePopupWindow);
-        function("守护榜");
+        function(activity, "守护榜");
         assertEquals(List.of(activity.roomInfo.getFansTitle()), navigation.opened);
-        function("主播任务");
-        boolean taskDialog = false;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            taskDialog |= f instanceof DialogFragment && f.getClass().getName().contains("anchortask");
-        }
-        assertTrue(taskDialog);
     }
 
     /** Job 5: closing stops the live on the server, opens the statistics and ends the push. */

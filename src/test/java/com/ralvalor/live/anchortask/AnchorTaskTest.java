@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,27 +18,26 @@ import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonParser;
 import com.ralvalor.basic.activity.WebViewActivity;
+import com.ralvalor.basic.util.AppConfig;
 import com.ralvalor.live.LiveDataManager;
 import com.ralvalor.live.LiveTesting;
 import com.ralvalor.live.R;
+import com.ralvalor.live.activity.OutdoorLiveActivity;
+import com.ralvalor.live.activity.OutdoorLiveActivityTest;
 import com.ralvalor.live.bean.GiftInfo;
 import com.ralvalor.live.util.ChatConnection;
 import com.ralvalor.live.util.ObjectBoxHolder;
 import com.teltaria.framework.f.PrefsManager;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -65,18 +63,16 @@ import standin.Running;
 import standin.State;
 
 /**
- * Anchor tasks as the outdoor live screen drives them: its calls are repeated in openLiveScreen
- * and handleCmd; the dialogs show in a host activity, the chat pushes come from the stand-in chat
- * server through ChatConnection.
+ * Anchor tasks on the outdoor live screen (portrait, so it loads them): the pendant, the function
+ * popup's entry and the chat pushes from the stand-in chat server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnchorTaskTest {
     private static final int ROOM = LiveTesting.ROOM;
     private State state;
-    private FragmentActivity host;
+    private ActivityController<OutdoorLiveActivity> screen;
+    private OutdoorLiveActivity host;
     private TextView pendant;
-    private AnchorTaskPresenter presenter;
-    private Disposable commands;
 
     @Before
     public void setUp() throws Exception {
@@ -91,20 +87,14 @@ public class AnchorTaskTest {
             room.tasks.clear();
             room.invites.clear();
         }
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        pendant = new TextView(host);
-        pendant.setVisibility(View.GONE);
-        // a member left over from an earlier test must not count: the pushes go to this connection
-        List<ChatServer.Member> before = Running.server().chat().members(ROOM);
-        ChatConnection.getInstance().connect(Running.server().chat().servers(), ROOM);
-        LiveTesting.await(() -> Running.server().chat().members(ROOM).stream()
-                .anyMatch(m -> m.account.uid == 10001 && !before.contains(m)));
+        AppConfig.counter = 0;   // on wifi
     }
 
     @After
     public void tearDown() {
-        if (commands != null) {
-            commands.dispose();
+        idle();
+        if (screen != null && !host.isDestroyed()) {
+            screen.pause().stop().destroy();
         }
         ChatConnection.getInstance().disconnect();
     }
@@ -115,13 +105,12 @@ public class AnchorTaskTest {
         task("跳一支舞", 3, 2, true, 1);
         task("讲个笑话", 2, 5, false, 0);
         openLiveScreen();
+        until(() -> "2/5".equals(pendant.getText().toString()));
         assertEquals(View.VISIBLE, pendant.getVisibility());
-        assertEquals("2/5", pendant.getText().toString());
 
         synchronized (state) {
             room().open = false;
         }
-        pendant.setVisibility(View.GONE);
         openLiveScreen();
         assertEquals(View.GONE, pendant.getVisibility());
     }
@@ -131,8 +120,7 @@ public class AnchorTaskTest {
         task("唱一首歌", 2, 10, false, 0);
         task("讲个笑话", 2, 5, false, 0);
         openLiveScreen();
-        presenter.showTaskDialog(host.getSupportFragmentManager());
-        idle();
+        OutdoorLiveActivityTest.function(host, "主播任务");
         DialogFragment guide = dialog("TaskGuide");
         assertNull(dialog("TaskSettings"));
         click(guide.getView().findViewById(R.id.ib_jump));
@@ -143,8 +131,7 @@ public class AnchorTaskTest {
         assertTrue(PrefsManager.getSettings().getBoolean("isAnchorGuided", false));
 
         dialog("TaskSettings").dismiss();
-        new AnchorTaskPresenter(ROOM).showTaskDialog(host.getSupportFragmentManager());
-        idle();
+        OutdoorLiveActivityTest.function(host, "主播任务");
         assertNull(dialog("TaskGuide"));
         assertTrue(dialog("TaskSettings").getDialog().isShowing());
     }
@@ -154,8 +141,7 @@ public class AnchorTaskTest {
         syncGifts();
         PrefsManager.getSettings().setBoolean("isAnchorGuided", true);
         openLiveScreen();
-        presenter.showTaskDialog(host.getSupportFragmentManager());
-        idle();
+        OutdoorLiveActivityTest.function(host, "主播任务");
         View settings = dialog("TaskSettings").getView();
         click(settings.findViewById(R.id.ib_add_task));
         View add = dialog("AnchorTaskAdd").getView();
@@ -193,8 +179,7 @@ public class AnchorTaskTest {
         AnchorTasks.Task song = task("唱一首歌", 2, 10, false, 0);
         AnchorTasks.Task joke = task("讲个笑话", 2, 5, false, 0);
         openLiveScreen();
-        presenter.showTaskDialog(host.getSupportFragmentManager());
-        idle();
+        OutdoorLiveActivityTest.function(host, "主播任务");
         RecyclerView list = dialog("TaskSettings").getView().findViewById(R.id.task_list);
         until(() -> names(list).equals(Arrays.asList("唱一首歌", "讲个笑话")));
 
@@ -227,8 +212,7 @@ public class AnchorTaskTest {
         task("跳一支舞", 3, 2, true, 0);
         openLiveScreen();
         assertEquals("1/5", pendant.getText().toString());
-        presenter.showTaskDialog(host.getSupportFragmentManager());
-        idle();
+        OutdoorLiveActivityTest.function(host, "主播任务");
         RecyclerView list = dialog("TaskSettings").getView().findViewById(R.id.task_list);
         until(() -> names(list).size() == 3);
         click(row(list, "唱一首歌", R.id.tv_task_name));
@@ -246,8 +230,7 @@ public class AnchorTaskTest {
         AnchorTasks.Task dance = task("跳一支舞", 2, 2, true, 0);
         AnchorTasks.Task song = task("唱一首歌", 3, 1, true, 1);
         openLiveScreen();
-        presenter.showPublishedDialog(host.getSupportFragmentManager());
-        idle();
+        click(pendant);
         RecyclerView list = dialog("TaskPublished").getView().findViewById(R.id.task_list);
         until(() -> names(list).size() == 2);
         assertEquals("0/2", text(row(list, "跳一支舞", R.id.tv_task_name), R.id.tv_progress));
@@ -273,8 +256,7 @@ public class AnchorTaskTest {
         invite("做俯卧撑", 2, 400);
         invite("学狗叫", 2, 500);
         openLiveScreen();
-        presenter.showPublishedDialog(host.getSupportFragmentManager());
-        idle();
+        click(pendant);
         View published = dialog("TaskPublished").getView();
         viewerInvites("学猫叫", 20);
         until(() -> published.findViewById(R.id.rl_accept_prompt).getVisibility() == View.VISIBLE);
@@ -308,8 +290,7 @@ public class AnchorTaskTest {
     public void thresholdBelowTheMinimumStaysAndAValidOneIsSent() {
         invite("比个心", 3, 0);
         openLiveScreen();
-        presenter.showPublishedDialog(host.getSupportFragmentManager());
-        idle();
+        click(pendant);
         click(dialog("TaskPublished").getView().findViewById(R.id.tv_task_invite_notice));
         menuItem(dialog("TaskInvite").getView().findViewById(R.id.iv_task_threshold_settings), 0);
         View form = dialog("Threshold").getView();
@@ -349,9 +330,10 @@ public class AnchorTaskTest {
     @Test
     public void startPopupClosedEarlyComesBackFinished() throws Exception {
         openLiveScreen();
-        handleCmd(new JSONObject("{\"cmdid\":\"AnchorTask2.start\",\"data\":{\"nickname\":\"路过的观众\","
-                + "\"giftName\":\"棒棒糖\",\"count\":2,\"avatar\":\"\",\"name\":\"跳一支舞\"}}"));
-        idle();
+        Running.server().chat().push(ROOM, JsonParser.parseString("{\"cmdid\":\"AnchorTask2.start\",\"data\":"
+                + "{\"nickname\":\"路过的观众\",\"giftName\":\"棒棒糖\",\"count\":2,\"avatar\":\"\",\"name\":\"跳一支舞\"}}")
+                .getAsJsonObject());
+        until(() -> dialog("TaskStartPerform") != null);
         click(dialog("TaskStartPerform").getView().findViewById(R.id.anchor_task_start_perform_close));
         assertNull(dialog("TaskStartPerform"));
 
@@ -361,40 +343,26 @@ public class AnchorTaskTest {
         assertEquals("完成", text(again.getView(), R.id.anchor_task_start_perform_status));
     }
 
-    // ---- the outdoor live screen's calls ----
-
     /**
-     * OutdoorLiveActivity.loadAnchorTask: fetchTasks; when open, setTaskCountView(pendant) and
-     * loadTasks; then showWifiRemindDialog routes the AnchorTask2.* chat commands (handleCmd).
+     * Opens the outdoor live screen and waits until it is in the room's chat (a member left over
+     * from an earlier screen does not count) and, when the room has tasks open, shows the pendant.
      */
     private void openLiveScreen() {
-        presenter = new AnchorTaskPresenter(ROOM);
-        JSONObject[] result = new JSONObject[1];
-        presenter.fetchTasks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(r -> result[0] = r);
-        until(() -> result[0] != null);
-        if (result[0].optInt("isOpen", 0) == 1) {
-            presenter.setTaskCountView(pendant);
-            presenter.loadTasks(result[0]);
-            if (commands != null) {
-                commands.dispose();
-            }
-            commands = ChatConnection.getInstance()
-                    .messagesOf("AnchorTask2.start", "AnchorTask2.publish", "AnchorTask2.invite")
-                    .map(msg -> new JSONObject(msg.toString()))
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::handleCmd);
+        if (screen != null && !host.isDestroyed()) {
+            screen.pause().stop().destroy();
         }
-    }
-
-    private void handleCmd(JSONObject result) {
-        String cmd = result.optString("cmdid");
-        if (cmd.equalsIgnoreCase("AnchorTask2.start")) {
-            presenter.showStartPerformDialog(result, host.getSupportFragmentManager());
-        } else if (cmd.equalsIgnoreCase("AnchorTask2.publish")) {
-            presenter.postPublishedTasks(result);
-        } else if (cmd.equalsIgnoreCase("AnchorTask2.invite")) {
-            presenter.postInviteList(result);
+        List<ChatServer.Member> before = Running.server().chat().members(ROOM);
+        screen = OutdoorLiveActivityTest.openOutdoor();
+        host = screen.get();
+        pendant = host.findViewById(R.id.zq_anchor_task_button);
+        until(() -> Running.server().chat().members(ROOM).stream()
+                .anyMatch(m -> m.account.uid == 10001 && !before.contains(m)));
+        boolean open;
+        synchronized (state) {
+            open = room().open;
+        }
+        if (open) {
+            until(() -> pendant.getVisibility() == View.VISIBLE);
         }
     }
 
