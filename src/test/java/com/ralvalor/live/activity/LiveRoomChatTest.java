@@ -22,7 +22,6 @@ import com.ralvalor.basic.SessionManager;
 import com.ralvalor.live.LiveDataManager;
 import com.ralvalor.live.LiveTesting;
 import com.ralvalor.live.R;
-import com.ralvalor.live.bean.LiveRoomInfo;
 import com.ralvalor.live.bean.LiveStatistics;
 import com.ralvalor.live.bean.ViewerInfo;
 import com.ralvalor.live.util.ChatConnection;
@@ -32,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,39 +47,16 @@ import standin.LiveState;
 import standin.Running;
 import standin.State;
 
-/** The live room's chat, viewers, gifts and moderation against the stand-in chat server. */
+/**
+ * The live room's chat, viewers, gifts and moderation on the outdoor live screen, against the
+ * stand-in chat server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomChatTest {
-
-    /** The live room as the game and outdoor live screens run it, without their streams. */
-    public static class RoomActivity extends BaseLiveActivity {
-        @Override
-        protected void readIntentArgs() {
-            roomInfo = getIntent().getParcelableExtra("liveRoomInfo");
-        }
-
-        @Override
-        protected int getLayoutId() {
-            return R.layout.live_room;
-        }
-
-        @Override
-        protected void startLive() {
-        }
-
-        @Override
-        protected void onLiveStopped() {
-        }
-
-        @Override
-        protected void onLoginSuccess() {
-        }
-    }
-
     private static boolean frescoReady;
     private final List<ChatViewer> viewers = new ArrayList<>();
-    private ActivityController<RoomActivity> controller;
-    private RoomActivity activity;
+    private ActivityController<OutdoorLiveActivity> controller;
+    private OutdoorLiveActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -91,9 +66,7 @@ public class LiveRoomChatTest {
             Fresco.initialize(RuntimeEnvironment.getApplication());
             frescoReady = true;
         }
-        LiveRoomInfo info = LiveDataManager.getInstance().getLiveRoomInfo().blockingFirst();
-        Intent intent = new Intent().putExtra("liveRoomInfo", info);
-        controller = Robolectric.buildActivity(RoomActivity.class, intent).setup();
+        controller = OutdoorLiveActivityTest.openOutdoor();
         activity = controller.get();
         await(() -> chatText().contains("欢迎来到"));
     }
