@@ -10,7 +10,6 @@ import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
 import com.ralvalor.live.widgets.CameraHintView;
 
 import org.junit.After;
@@ -28,7 +27,10 @@ import java.util.function.BooleanSupplier;
 import standin.RtmpIngest;
 import standin.Running;
 
-/** Jobs 1 and 3 on the streamer as the outdoor live screen drives it: camera, push, line switch. */
+/**
+ * The streamer as the outdoor live screen sets it up, on a key the ingest refuses (the push and the
+ * line switch themselves: OutdoorLiveActivityTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KsyLiveStreamerTest {
     private final List<String> events = new ArrayList<>();
@@ -94,33 +96,6 @@ public class KsyLiveStreamerTest {
 
     private static RtmpIngest ingest() {
         return Running.server().ingest();
-    }
-
-    @Test
-    public void cameraReadyStartsThePushOnTheRoomsKey() throws InterruptedException {
-        goLive(pushAddress());
-        until(() -> events.contains("started"));
-        RtmpIngest.Publish push = ingest().publishing(LiveTesting.ROOM);
-        assertEquals(LiveTesting.serverRoom().videoId + "&tool=1", push.streamName);
-        assertTrue(String.valueOf(push.meta.get("anchorTool")).startsWith("ZQAnchorTool for Android v"));
-        assertEquals(544.0, push.meta.get("width"));   // portrait hd
-
-        streamer.stop();
-        until(() -> ingest().publishing(LiveTesting.ROOM) == null);
-    }
-
-    @Test
-    public void newLineMovesThePushAndReportsMovingThenLive() throws InterruptedException {
-        goLive(pushAddress());
-        until(() -> events.contains("started"));
-        JsonObject line = ingest().switchLine(LiveTesting.ROOM, "127.0.0.1");
-        String videoId = line.get("videoId").getAsString();
-        String rtmpUrl = line.get("rtmpUrl").getAsString();
-
-        streamer.setStreamKey(rtmpUrl + "/" + videoId + "&tool=1", videoId);
-        until(() -> events.contains("1 " + videoId));
-        assertEquals(List.of("started", "2 " + videoId, "started", "1 " + videoId), events);
-        assertEquals(videoId + "&tool=1", ingest().publishing(LiveTesting.ROOM).streamName);
     }
 
     @Test
