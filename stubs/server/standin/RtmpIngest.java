@@ -4,10 +4,11 @@
  * live rooms.
  *
  * RTMP: listens on 127.0.0.1 (the startlive address names its port) and speaks enough RTMP to
- * take a publish: the simple handshake, the AMF0 commands (in the KSY stand-in's Amf0) connect
- * (app "live"), createStream, publish and deleteStream, and the stream's metadata (@setDataFrame
- * onMetaData). A publish is taken when its stream name is the stream key (videoId) of a live room,
- * with or without the app's "&..." suffix; else it is refused with NetStream.Publish.BadName.
+ * take a publish (its chunks and AMF0 values read and written with the KSY stand-in's RtmpChunks
+ * and Amf0): the simple handshake, the AMF0 commands connect (app "live"), createStream, publish
+ * and deleteStream, and the stream's metadata (@setDataFrame onMetaData). A publish is taken when
+ * its stream name is the stream key (videoId) of a live room, with or without the app's "&..."
+ * suffix; else it is refused with NetStream.Publish.BadName.
  * Media frames are read and dropped. The room's push (publishing(roomId)) is the latest publish
  * taken for it, until its connection ends.
  *
@@ -22,17 +23,15 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ksyun.media.streamer.publisher.Amf0;
+import com.ksyun.media.streamer.publisher.RtmpChunks;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -185,8 +184,7 @@ public class RtmpIngest {
         try (Socket s = socket) {
             Session session = new Session(s);
             session.handshake();
-            session.send(2, 1, 0, ByteBuffer.allocate(4).putInt(4096).array());
-            session.outChunkSize = 4096;
+            session.setChunkSize(4096);
             while (true) {
                 int[] type = new int[1];
                 byte[] body = session.message(type);
@@ -283,18 +281,9 @@ public class RtmpIngest {
     }
 
     /** One client connection: the handshake and the chunk stream both ways. */
-    private static final class Session {
-        private final DataInputStream in;
-        private final OutputStream out;
-        int inChunkSize = 128;
-        int outChunkSize = 128;
-        /** chunk stream id -> {length, type, stream id} of its last message header */
-        private final Map<Integer, int[]> headers = new HashMap<>();
-        private final Map<Integer, ByteArrayOutputStream> partial = new HashMap<>();
-
+    private static final class Session extends RtmpChunks {
         Session(Socket socket) throws IOException {
-            in = new DataInputStream(socket.getInputStream());
-            out = socket.getOutputStream();
+            super(new DataInputStream(socket.getInputStream()), socket.getOutputStream());
         }
 
         void handshake() throws IOException {
@@ -313,62 +302,6 @@ public class RtmpIngest {
             out.write(c1);
             out.flush();
             in.readFully(new byte[1536]);
-        }
-
-        byte[] message(int[] type) throws IOException {
-            while (true) {
-                int b = in.readUnsignedByte();
-                int fmt = b >> 6;
-                int csid = b & 0x3f;
-                if (csid == 0) {
-                    csid = 64 + in.readUnsignedByte();
-                } else if (csid == 1) {
-                    csid = 64 + in.readUnsignedByte() + 256 * in.readUnsignedByte();
-                }
-                int[] h = headers.computeIfAbsent(csid, k -> new int[3]);
-                if (fmt <= 2) {
-                    int timestamp = (in.readUnsignedByte() << 16) | (in.readUnsignedByte() << 8) | in.readUnsignedByte();
-                    if (fmt <= 1) {
-                        h[0] = (in.readUnsignedByte() << 16) | (in.readUnsignedByte() << 8) | in.readUnsignedByte();
-                        h[1] = in.readUnsignedByte();
-                        if (fmt == 0) {
-                            h[2] = Integer.reverseBytes(in.readInt());
-                        }
-                    }
-                    if (timestamp == 0xffffff) {
-                        in.readInt();
-                    }
-                }
-                ByteArrayOutputStream body = partial.computeIfAbsent(csid, k -> new ByteArrayOutputStream());
-                byte[] bytes = new byte[Math.min(inChunkSize, h[0] - body.size())];
-                in.readFully(bytes);
-                body.write(bytes);
-                if (body.size() >= h[0]) {
-                    partial.remove(csid);
-                    byte[] data = body.toByteArray();
-                    if (h[1] == 1 && data.length >= 4) {
-                        inChunkSize = ByteBuffer.wrap(data).getInt();
-                        continue;
-                    }
-                    type[0] = h[1];
-                    return data;
-                }
-            }
-        }
-
-        void send(int csid, int type, int stream, byte[] body) throws IOException {
-            ByteArrayOutputStream chunk = new ByteArrayOutputStream();
-            chunk.write(csid);
-            chunk.write(new byte[]{0, 0, 0, (byte) (body.length >> 16), (byte) (body.length >> 8), (byte) body.length,
-                    (byte) type, (byte) stream, (byte) (stream >> 8), (byte) (stream >> 16), (byte) (stream >> 24)});
-            for (int off = 0; off < body.length; off += outChunkSize) {
-                if (off > 0) {
-                    chunk.write(0xc0 | csid);
-                }
-                chunk.write(body, off, Math.min(outChunkSize, body.length - off));
-            }
-            out.write(chunk.toByteArray());
-            out.flush();
         }
     }
 }

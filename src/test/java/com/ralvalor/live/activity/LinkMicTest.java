@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ralvalor.basic.ScreenTest;
 import com.ralvalor.basic.util.AppConfig;
 import com.ralvalor.live.LiveRoomPublisher;
@@ -280,8 +281,8 @@ public class LinkMicTest extends ScreenTest {
         return media;
     }
 
-    private com.google.gson.JsonObject received(String cmdid) {
-        for (com.google.gson.JsonObject m : other.received) {
+    private JsonObject received(String cmdid) {
+        for (JsonObject m : other.received) {
             if (cmdid.equals(m.get("cmdid").getAsString())) {
                 return m;
             }

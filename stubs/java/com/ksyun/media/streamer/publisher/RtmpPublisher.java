@@ -10,16 +10,12 @@
 package com.ksyun.media.streamer.publisher;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.nio.ByteBuffer;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,22 +97,14 @@ public class RtmpPublisher {
     }
 
     /** One published stream. */
-    public static final class Connection {
+    public static final class Connection extends RtmpChunks {
         private final Socket socket;
-        private final DataInputStream in;
-        private final OutputStream out;
-        private int inChunkSize = 128;
-        private int outChunkSize = 128;
-        /** chunk stream id -> {length, type, stream id} of its last message header */
-        private final Map<Integer, int[]> headers = new HashMap<>();
-        private final Map<Integer, ByteArrayOutputStream> partial = new HashMap<>();
         private int streamId;
         private volatile boolean closed;
 
         Connection(Socket socket) throws IOException {
+            super(new DataInputStream(socket.getInputStream()), socket.getOutputStream());
             this.socket = socket;
-            in = new DataInputStream(socket.getInputStream());
-            out = socket.getOutputStream();
         }
 
         void setUp(String app, String tcUrl, String stream, Map<String, Object> meta) throws IOException {
@@ -140,8 +128,7 @@ public class RtmpPublisher {
             synchronized (this) {
                 out.write(s1);
             }
-            send(2, 1, 0, ByteBuffer.allocate(4).putInt(CHUNK_SIZE).array());
-            outChunkSize = CHUNK_SIZE;
+            setChunkSize(CHUNK_SIZE);
 
             Map<String, Object> connect = new LinkedHashMap<>();
             connect.put("app", app);
@@ -218,68 +205,6 @@ public class RtmpPublisher {
 
         private void message() throws IOException {
             message(new int[1]);
-        }
-
-        /** The next whole message's body; its type goes to type[0]. */
-        private byte[] message(int[] type) throws IOException {
-            while (true) {
-                int b = in.readUnsignedByte();
-                int fmt = b >> 6;
-                int csid = b & 0x3f;
-                if (csid == 0) {
-                    csid = 64 + in.readUnsignedByte();
-                } else if (csid == 1) {
-                    csid = 64 + in.readUnsignedByte() + 256 * in.readUnsignedByte();
-                }
-                int[] h = headers.computeIfAbsent(csid, k -> new int[3]);
-                if (fmt <= 2) {
-                    int timestamp = read24();
-                    if (fmt <= 1) {
-                        h[0] = read24();
-                        h[1] = in.readUnsignedByte();
-                        if (fmt == 0) {
-                            h[2] = Integer.reverseBytes(in.readInt());
-                        }
-                    }
-                    if (timestamp == 0xffffff) {
-                        in.readInt();
-                    }
-                }
-                ByteArrayOutputStream body = partial.computeIfAbsent(csid, k -> new ByteArrayOutputStream());
-                byte[] bytes = new byte[Math.min(inChunkSize, h[0] - body.size())];
-                in.readFully(bytes);
-                body.write(bytes);
-                if (body.size() >= h[0]) {
-                    partial.remove(csid);
-                    byte[] data = body.toByteArray();
-                    if (h[1] == 1 && data.length >= 4) {
-                        inChunkSize = ByteBuffer.wrap(data).getInt();
-                        continue;
-                    }
-                    type[0] = h[1];
-                    return data;
-                }
-            }
-        }
-
-        private int read24() throws IOException {
-            return (in.readUnsignedByte() << 16) | (in.readUnsignedByte() << 8) | in.readUnsignedByte();
-        }
-
-        /** One message in chunks of outChunkSize, the first with a full (type 0) header. */
-        private synchronized void send(int csid, int type, int stream, byte[] body) throws IOException {
-            ByteArrayOutputStream chunk = new ByteArrayOutputStream();
-            chunk.write(csid);
-            chunk.write(new byte[]{0, 0, 0, (byte) (body.length >> 16), (byte) (body.length >> 8), (byte) body.length,
-                    (byte) type, (byte) stream, (byte) (stream >> 8), (byte) (stream >> 16), (byte) (stream >> 24)});
-            for (int off = 0; off < body.length; off += outChunkSize) {
-                if (off > 0) {
-                    chunk.write(0xc0 | csid);
-                }
-                chunk.write(body, off, Math.min(outChunkSize, body.length - off));
-            }
-            out.write(chunk.toByteArray());
-            out.flush();
         }
     }
 }
