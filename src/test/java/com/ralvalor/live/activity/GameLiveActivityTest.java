@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -101,18 +100,6 @@ public class GameLiveActivityTest extends ScreenTest {
         idle();
     }
 
-    private String chatText() {
-        RecyclerView list = activity.findViewById(R.id.rv_chat);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 4000);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            text.append(((TextView) list.getChildAt(i).findViewById(R.id.tv_chat_content)).getText()).append('\n');
-        }
-        return text.toString();
-    }
-
     private int level(int switchId) {
         return ((ImageView) activity.findViewById(switchId)).getDrawable().getLevel();
     }
@@ -120,8 +107,8 @@ public class GameLiveActivityTest extends ScreenTest {
     @Test
     public void liveGoesOutToTheIngestAndTheSwitchesWork() throws Exception {
         startLive(true);
-        waitUntil(() -> chatText().contains("返回手机桌面，打开游戏开始直播吧!"));
-        assertTrue(chatText().contains("小主播一号，粉丝已经可以看到你的手机屏幕了"));
+        waitUntil(() -> LiveRoomChatTest.chatText(activity).contains("返回手机桌面，打开游戏开始直播吧!"));
+        assertTrue(LiveRoomChatTest.chatText(activity).contains("小主播一号，粉丝已经可以看到你的手机屏幕了"));
         assertEquals(1, ingest.publishing());
 
         click(activity.findViewById(R.id.iv_game_message_switch));
@@ -140,7 +127,7 @@ public class GameLiveActivityTest extends ScreenTest {
     public void aRefusedPublishSaysTheLiveFailed() throws Exception {
         startLive(false);
         waitForToast("开播失败！");
-        assertFalse(chatText().contains("粉丝已经可以看到你的手机屏幕了"));
+        assertFalse(LiveRoomChatTest.chatText(activity).contains("粉丝已经可以看到你的手机屏幕了"));
     }
 
     @Test
@@ -149,7 +136,7 @@ public class GameLiveActivityTest extends ScreenTest {
         viewer = new ChatViewer(String.valueOf(Running.server().port()));
         viewer.join(LiveTesting.ROOM, "viewer02", "viewer123");
         viewer.say("主播加油");
-        waitUntil(() -> chatText().contains("主播加油"));
+        waitUntil(() -> LiveRoomChatTest.chatText(activity).contains("主播加油"));
 
         controller.pause().stop();   // home: the app goes to the background
         FloatingMenuView ball = ReflectionHelpers.getField(FloatingBallManager.getInstance(), "floatingMenu");

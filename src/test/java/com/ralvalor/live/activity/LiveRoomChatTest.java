@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -68,7 +69,7 @@ public class LiveRoomChatTest {
         }
         controller = OutdoorLiveActivityTest.openOutdoor();
         activity = controller.get();
-        await(() -> chatText().contains("欢迎来到"));
+        await(() -> chatText(activity).contains("欢迎来到"));
     }
 
     @After
@@ -94,7 +95,7 @@ public class LiveRoomChatTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        throw new AssertionError("timed out; chat:\n" + chatText() + "online: "
+        throw new AssertionError("timed out; chat:\n" + chatText(activity) + "online: "
                 + ((TextView) activity.findViewById(R.id.tv_online_count)).getText());
     }
 
@@ -105,8 +106,8 @@ public class LiveRoomChatTest {
         return v;
     }
 
-    /** The chat lines as shown, one a line. */
-    private String chatText() {
+    /** The live screen's chat lines as shown, one a line. */
+    static String chatText(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.rv_chat);
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -120,14 +121,14 @@ public class LiveRoomChatTest {
 
     private View chatLine(String containing) {
         RecyclerView list = activity.findViewById(R.id.rv_chat);
-        chatText();
+        chatText(activity);
         for (int i = list.getChildCount() - 1; i >= 0; i--) {
             View line = list.getChildAt(i).findViewById(R.id.tv_chat_content);
             if (((TextView) line).getText().toString().contains(containing)) {
                 return line;
             }
         }
-        throw new AssertionError("no line with " + containing + " in\n" + chatText());
+        throw new AssertionError("no line with " + containing + " in\n" + chatText(activity));
     }
 
     private static View popupView() {
@@ -139,8 +140,8 @@ public class LiveRoomChatTest {
     @Test
     public void loginAnswerSetsThePermissionAndWelcomes() {
         assertEquals(30, SessionManager.getInstance().getUserInfo().getPermission());
-        assertTrue(chatText().contains("系统消息：我们提倡绿色文明直播"));
-        assertTrue(chatText().contains("亲爱的小主播一号，欢迎来到小主播一号的直播间"));
+        assertTrue(chatText(activity).contains("系统消息：我们提倡绿色文明直播"));
+        assertTrue(chatText(activity).contains("亲爱的小主播一号，欢迎来到小主播一号的直播间"));
     }
 
     @Test
@@ -156,7 +157,7 @@ public class LiveRoomChatTest {
         join("viewer02", "viewer123");
         await(() -> online.getText().toString().equals("人数：2") && activity.viewerAdapter.getItemCount() == 2);
         join(other.account, "pw123456");   // a second connection of the same viewer
-        await(() -> chatText().split(other.nickname + " 进入直播间").length == 3);
+        await(() -> chatText(activity).split(other.nickname + " 进入直播间").length == 3);
         assertEquals("人数：2", online.getText().toString());
         assertEquals(2, activity.viewerAdapter.getItemCount());
         // viewer02 guards the room (seed), so it comes first although it joined second
@@ -166,16 +167,16 @@ public class LiveRoomChatTest {
     @Test
     public void aViewersLineReachesTheList() throws Exception {
         join("viewer02", "viewer123").say("你好主播");
-        await(() -> chatText().contains("路过的观众：你好主播"));
+        await(() -> chatText(activity).contains("路过的观众：你好主播"));
     }
 
     @Test
     public void muteFromThePopupReachesTheServerAndTheNotifyShows() throws Exception {
         join("viewer02", "viewer123").say("刷屏了");
-        await(() -> chatText().contains("刷屏了"));
+        await(() -> chatText(activity).contains("刷屏了"));
         chatLine("刷屏了").performClick();
         popupView().findViewById(R.id.zqm_block_today).performClick();
-        await(() -> chatText().contains("路过的观众 被 小主播一号 禁言至今日结束"));
+        await(() -> chatText(activity).contains("路过的观众 被 小主播一号 禁言至今日结束"));
         assertEquals("禁言成功", ShadowToast.getTextOfLatestToast());
         State state = Running.server().state();
         synchronized (state) {
@@ -201,7 +202,7 @@ public class LiveRoomChatTest {
         list.layout(0, 0, 600, 1000);
         assertEquals("路过的观众", ((TextView) list.getChildAt(0).findViewById(R.id.tv_block_name)).getText().toString());
         list.getChildAt(0).findViewById(R.id.tv_unblock).performClick();
-        await(() -> chatText().contains("小主播一号 解除了 路过的观众 的禁言"));
+        await(() -> chatText(activity).contains("小主播一号 解除了 路过的观众 的禁言"));
         await(() -> list.getAdapter().getItemCount() == 0);
         synchronized (state) {
             assertTrue(state.live.blocks(LiveTesting.serverRoom()).isEmpty());
@@ -211,7 +212,7 @@ public class LiveRoomChatTest {
     @Test
     public void setAdminFromThePopup() throws Exception {
         join("viewer02", "viewer123").say("我来帮忙");
-        await(() -> chatText().contains("我来帮忙"));
+        await(() -> chatText(activity).contains("我来帮忙"));
         chatLine("我来帮忙").performClick();
         popupView().findViewById(R.id.zqm_set_admin).performClick();
         await(() -> "设置房管成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -226,7 +227,7 @@ public class LiveRoomChatTest {
         for (int i = 1; i <= 9; i++) {
             viewer.say("第" + i + "句");
         }
-        await(() -> chatText().contains("第9句"));
+        await(() -> chatText(activity).contains("第9句"));
         RecyclerView list = activity.findViewById(R.id.rv_chat);
         list.scrollToPosition(0);
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
@@ -244,7 +245,7 @@ public class LiveRoomChatTest {
     public void privateNoticeFromThePopupReachesTheViewer() throws Exception {
         ChatViewer viewer = join("viewer02", "viewer123");
         viewer.say("在吗");
-        await(() -> chatText().contains("在吗"));
+        await(() -> chatText(activity).contains("在吗"));
         chatLine("在吗").performClick();
         popupView().findViewById(R.id.zqm_send_notify).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -258,10 +259,10 @@ public class LiveRoomChatTest {
     public void giftsShowBannersAndCountIntoTheStatistics() throws Exception {
         LiveDataManager.getInstance().getPublishAddress(false).blockingFirst();
         ChatViewer viewer = join("viewer02", "viewer123");
-        await(() -> chatText().contains("路过的观众 进入直播间"));
+        await(() -> chatText(activity).contains("路过的观众 进入直播间"));
         viewer.gift(1, 1);
         viewer.gift(1, 1);
-        await(() -> chatText().contains("送出鲜花 # 2连击"));
+        await(() -> chatText(activity).contains("送出鲜花 # 2连击"));
         View banner = activity.findViewById(R.id.gift_up);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("送出 鲜花", ((TextView) banner.findViewById(R.id.tv_gift_name)).getText().toString());
