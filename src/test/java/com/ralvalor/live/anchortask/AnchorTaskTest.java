@@ -424,6 +424,9 @@ public class AnchorTaskTest {
         try (ChatViewer viewer = new ChatViewer(String.valueOf(Running.server().port()))) {
             viewer.join(ROOM, "viewer02", "viewer123");
             viewer.gift(giftId, count);
+            // closing before the room shows the gift could reset the connection with the gift unread
+            LiveTesting.await(() -> viewer.received.stream()
+                    .anyMatch(m -> m.has("cmdid") && m.get("cmdid").getAsString().endsWith(".Display")));
         }
     }
 
