@@ -103,9 +103,12 @@ public class LinkMicTest extends ScreenTest {
         View request = row(R.id.lv_lm_info);
         assertEquals("小主播三号", ((TextView) request.findViewById(R.id.tv_nickName)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_lm_tip).getVisibility());
+        assertEquals(R.drawable.tip_lm_1, shadowOf(activity.findViewById(R.id.iv_lm_tip).getBackground()).getCreatedFromResId());
         click(request.findViewById(R.id.tv_reject));
         waitUntil(() -> received("elmerr") != null);
         assertTrue(pending(LiveTesting.ROOM).isEmpty());
+        ListView requests = panel().findViewById(R.id.lv_lm_info);
+        waitUntil(() -> requests.getCount() == 0);   // the panel has dropped the refused row
 
         ask();
         click(row(R.id.lv_lm_info).findViewById(R.id.tv_accept));
@@ -114,12 +117,18 @@ public class LinkMicTest extends ScreenTest {
         click(row(R.id.lv_lming).findViewById(R.id.tv_disconnect));
         waitUntil(() -> sessions().isEmpty());
 
+        click(enable);   // a cancelled close keeps it on
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn));
+        assertTrue(enable.isChecked());
         click(enable);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
-        waitUntil(() -> setting(LiveTesting.ROOM).receive == 0);
-        assertEquals(View.GONE, code.getVisibility());
+        waitUntil(() -> code.getVisibility() == View.GONE);   // the server's answer reached the panel
+        assertEquals(0, setting(LiveTesting.ROOM).receive);
         assertEquals(activity.getString(R.string.lm_close_prompt),
                 ((TextView) panel().findViewById(R.id.tv_empty)).getText().toString());
+        click(enable);   // and turns on again
+        waitUntil(() -> code.getVisibility() == View.VISIBLE);
+        assertEquals(1, setting(LiveTesting.ROOM).receive);
     }
 
     /** Job 1: asking another anchor by share code; a wrong code shows the server's refusal. */
