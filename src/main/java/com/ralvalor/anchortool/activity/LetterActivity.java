@@ -79,6 +79,13 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
         setContentView(R.layout.letter_activity);
 
         setNavigationTitle(R.string.letter_title);
+        getRightButton().setText(R.string.letter_send_title_write);
+        getRightButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LetterActivity.this, LetterSendActivity.class));
+            }
+        });
         loadingView = (LoadingView) findViewById(R.id.letter_loading);
         tabHost = (TabHost) findViewById(R.id.letter_tabhost);
         listView = (PullToRefreshListView) findViewById(R.id.letter_list);

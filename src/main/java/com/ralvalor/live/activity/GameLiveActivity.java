@@ -298,6 +298,7 @@ public class GameLiveActivity extends BaseLiveActivity {
 			unbindService(serviceConnection);
 		}
 		ChatConnection.getInstance().disconnect();
+		floatingBallManager.release();
 		// Pairs with register() in onCreate, so no events reach this activity once it is
 		// destroyed.
 		EventBus.getDefault().unregister(this);

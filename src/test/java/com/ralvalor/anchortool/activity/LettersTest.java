@@ -262,7 +262,10 @@ public class LettersTest {
     public void aNewLetterGoesToTheNicknameAndShowsInBothBoxes() {
         Account me = account(), friend = account();
         login(me);
-        LetterSendActivity write = Robolectric.buildActivity(LetterSendActivity.class).setup().get();
+        LetterActivity letters = openLetters();
+        letters.getRightButton().performClick();   // the letters screen's write button
+        LetterSendActivity write = Robolectric.buildActivity(LetterSendActivity.class,
+                shadowOf(letters).getNextStartedActivity()).setup().get();
         assertEquals("写私信", text(write.getWindow().getDecorView(), R.id.tv_navigation_title));
         write.getRightButton().performClick();
         assertEquals("请输入收件人", ShadowToast.getTextOfLatestToast());

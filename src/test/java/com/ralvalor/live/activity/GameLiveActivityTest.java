@@ -75,7 +75,6 @@ public class GameLiveActivityTest extends ScreenTest {
             controller.pause().stop().destroy();
         }
         recording.controller.destroy();
-        FloatingBallManager.getInstance().release();
         ChatConnection.getInstance().disconnect();
         if (LiveTesting.serverRoom().live) {
             LiveDataManager.getInstance().getWebConfig().blockingFirst();

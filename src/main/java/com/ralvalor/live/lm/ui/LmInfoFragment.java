@@ -317,8 +317,8 @@ public class LmInfoFragment extends AbsFragment {
                         LmInfoFragment.this.updateStatePrompt(true);
                     }
 
-                    // Cleared on every checked click, so suppressToggle skips the open logic at
-                    // most once.
+                    // Cleared on every checked click and on a confirmed close, so suppressToggle
+                    // skips the open logic at most once.
                     LmInfoFragment.this.suppressToggle = false;
                 }
                 else {
@@ -339,6 +339,7 @@ public class LmInfoFragment extends AbsFragment {
                                 // Confirming close resets the local flag, count and both lists
                                 // before telling the activity, then redraws for the closed state.
                                 LmInfoFragment.this.lmOpen = false;
+                                LmInfoFragment.this.suppressToggle = false;
                                 LmInfoFragment.this.applyCount = 0;
                                 LmInfoFragment.this.applyList.clear();
                                 LmInfoFragment.this.onlineList.clear();
@@ -353,7 +354,8 @@ public class LmInfoFragment extends AbsFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Cancel puts the box back to checked. setChecked does not call
                                 // the click listener, so no setting is sent, and suppressToggle
-                                // makes the next checked click skip the open logic.
+                                // makes a checked click before the next confirmed close skip the
+                                // open logic.
                                 LmInfoFragment.this.suppressToggle = true;
                                 LmInfoFragment.this.lmCheckBox.setChecked(true);
                                 dialog.dismiss();
