@@ -2,7 +2,6 @@ package com.ralvalor.live.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,7 +157,7 @@ public class LinkMicTest extends ScreenTest {
         String address = OutdoorLiveActivityTest.pushing().streamName;
         acceptRequest();
         waitUntil(() -> ZegoCloud.mixOf("10001") != null);
-        assertNull(OutdoorLiveActivityTest.pushing());
+        waitUntil(() -> OutdoorLiveActivityTest.pushing() == null);   // the ingest sees the KSY push end
         assertEquals(2, ZegoCloud.stream("10001").flag);
         assertEquals(String.valueOf(LiveTesting.ROOM), ZegoCloud.stream("10001").roomID);
         waitUntil(() -> sessions().get(0).sdkStarted.contains(10001));   // elmsdk
