@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.ralvalor.basic.widget.CodeEditLayout;
 import com.teltaria.framework.AppInfo;
 import com.teltaria.framework.common.AppContext;
@@ -32,7 +30,6 @@ import standin.State;
 
 /** Base of the account screens' tests: the stand-in server, the app's context, and UI steps. */
 public abstract class ScreenTest {
-    private static boolean frescoReady;
     protected Application app;
     protected State server;
 
@@ -42,11 +39,6 @@ public abstract class ScreenTest {
         app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         AsyncHttpHolder.init();
-        if (!frescoReady) {
-            SoLoader.setInTestMode();
-            frescoReady = true;
-        }
-        Fresco.initialize(app);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

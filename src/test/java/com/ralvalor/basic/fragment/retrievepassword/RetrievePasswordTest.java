@@ -3,8 +3,12 @@ package com.ralvalor.basic.fragment.retrievepassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -16,10 +20,15 @@ import com.ralvalor.basic.widget.CodeEditLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import standin.Account;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the window is shown and drawn (Fresco loads only into a shown view)
 public class RetrievePasswordTest extends ScreenTest {
     private RetrievePasswordActivity activity;
 
@@ -33,6 +42,14 @@ public class RetrievePasswordTest extends ScreenTest {
         activity = start(RetrievePasswordActivity.class, new Intent());
         RetrieveMainPageFragment main = (RetrieveMainPageFragment) page();
         waitUntil(() -> main.captchaBean != null);
+        waitUntil(() -> main.fiVerifyCode.getHierarchy().hasImage());
+        Bitmap seen = Bitmap.createBitmap(main.fiVerifyCode.getWidth(), main.fiVerifyCode.getHeight(), Bitmap.Config.ARGB_8888);
+        main.fiVerifyCode.draw(new Canvas(seen));   // the first frame starts the image's fade-in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        main.fiVerifyCode.draw(new Canvas(seen));
+        int[] pixels = new int[seen.getWidth() * seen.getHeight()];
+        seen.getPixels(pixels, 0, seen.getWidth(), 0, 0, seen.getWidth(), seen.getHeight());
+        assertTrue(Arrays.stream(pixels).filter(p -> p == 0xFFECF0F5).count() > pixels.length / 3);   // the captcha's ground
         type(activity.findViewById(R.id.cel_account), "findme01");
         type(activity.findViewById(R.id.cel_verify_code), server.captchaAnswer(main.captchaBean.getCaptchaKey()));
         click(activity.findViewById(R.id.btn_next));
