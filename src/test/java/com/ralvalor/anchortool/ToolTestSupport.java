@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.ralvalor.basic.AccountRepository;
 import com.teltaria.framework.common.AppContext;
 import com.teltaria.framework.net.AsyncHttpHolder;
@@ -33,10 +32,6 @@ public final class ToolTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         AsyncHttpHolder.init();
-        if (!Fresco.hasBeenInitialized()) {
-            SoLoader.setInTestMode();
-            Fresco.initialize(app);
-        }
         return app;
     }
 

@@ -19,8 +19,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvalor.anchortool.R;
 import com.ralvalor.basic.AccountRepository;
@@ -65,8 +63,6 @@ public class LettersTest {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         AsyncHttpHolder.init();
-        SoLoader.setInTestMode();
-        Fresco.initialize(app);
     }
 
     // ---- helpers ----

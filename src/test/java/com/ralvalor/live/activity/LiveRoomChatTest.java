@@ -16,8 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonObject;
 import com.ralvalor.basic.SessionManager;
 import com.ralvalor.live.LiveDataManager;
@@ -54,7 +52,6 @@ import standin.State;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomChatTest {
-    private static boolean frescoReady;
     private final List<ChatViewer> viewers = new ArrayList<>();
     private ActivityController<OutdoorLiveActivity> controller;
     private OutdoorLiveActivity activity;
@@ -62,11 +59,6 @@ public class LiveRoomChatTest {
     @Before
     public void setUp() throws Exception {
         LiveTesting.signInAnchor();
-        if (!frescoReady) {
-            SoLoader.setInTestMode();
-            Fresco.initialize(RuntimeEnvironment.getApplication());
-            frescoReady = true;
-        }
         controller = OutdoorLiveActivityTest.openOutdoor();
         activity = controller.get();
         await(() -> chatText(activity).contains("欢迎来到"));

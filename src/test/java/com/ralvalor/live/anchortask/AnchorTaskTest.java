@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonParser;
 import com.ralvalor.basic.activity.WebViewActivity;
 import com.ralvalor.basic.util.AppConfig;
@@ -36,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -77,8 +74,6 @@ public class AnchorTaskTest {
     @Before
     public void setUp() throws Exception {
         LiveTesting.signInAnchor();
-        SoLoader.setInTestMode();
-        Fresco.initialize(RuntimeEnvironment.getApplication());
         state = Running.server().state();
         synchronized (state) {
             AnchorTasks.Room room = room();

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.span.DraweeSpan;
 import com.facebook.drawee.span.DraweeSpanStringBuilder;
-import com.facebook.soloader.SoLoader;
 import com.ralvalor.live.LiveDataManager;
 import com.ralvalor.live.LiveTesting;
 import com.ralvalor.live.bean.ChatInfo;
@@ -36,8 +34,6 @@ public class ChatMessageFormatterTest {
     public void setUp() throws Exception {
         LiveTesting.signInAnchor();
         Application app = RuntimeEnvironment.getApplication();
-        SoLoader.setInTestMode();
-        Fresco.initialize(app);
         LiveDataManager data = LiveDataManager.getInstance();
         data.syncMedals();
         data.syncFansMedals();
