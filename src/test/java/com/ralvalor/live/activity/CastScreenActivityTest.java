@@ -14,14 +14,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvalor.basic.ScreenTest;
+import com.ralvalor.live.LiveDataManager;
+import com.ralvalor.live.LiveTesting;
 import com.ralvalor.live.R;
-import com.ralvalor.live.RtmpIngest;
 import com.ralvalor.live.ScreenRecording;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+
+import standin.RtmpIngest;
+import standin.Running;
 
 /** Job 3: the cast screen pushes the screen to the scanned address until Stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,28 +32,32 @@ public class CastScreenActivityTest extends ScreenTest {
 
     @Test
     public void confirmPushesToTheScannedAddressUntilStop() throws Exception {
-        try (RtmpIngest ingest = new RtmpIngest(true)) {
-            ScreenRecording recording = new ScreenRecording(app);
-            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-            String url = ingest.url("live/pc-1?ver=1.0&publisher=16");
-            CastScreenActivity activity = start(CastScreenActivity.class, new Intent()
-                    .putExtra("RTMP_URL", url).putExtra("resolution", "sd"));
+        LiveTesting.signInAnchor();
+        ScreenRecording recording = new ScreenRecording(app);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the scanned address: a push address of the stand-in server's ingest
+        String url = LiveDataManager.getInstance().getPublishAddress(true).blockingFirst().split("\\$")[0];
+        CastScreenActivity activity = start(CastScreenActivity.class, new Intent()
+                .putExtra("RTMP_URL", url).putExtra("resolution", "sd"));
 
-            click(activity.findViewById(R.id.bt_sure));
-            Intent bound = recording.deliver();
-            assertEquals(url, bound.getStringExtra("rtmp"));
-            View success = activity.findViewById(R.id.rl_cast_screen_success);
-            assertEquals(View.VISIBLE, success.getVisibility());
-            waitUntil(() -> ingest.publishing() == 1);
-            // the scanned resolution reaches the encoder: sd is 700 kbps
-            waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("bitrate=700000")));
-            activity.onBackPressed();
-            assertFalse(activity.isFinishing());
+        click(activity.findViewById(R.id.bt_sure));
+        Intent bound = recording.deliver();
+        assertEquals(url, bound.getStringExtra("rtmp"));
+        View success = activity.findViewById(R.id.rl_cast_screen_success);
+        assertEquals(View.VISIBLE, success.getVisibility());
+        waitUntil(() -> pushing() != null && pushing().meta.containsKey("videodatarate"));
+        // the scanned resolution reaches the encoder: sd is 700 kbps
+        assertEquals(700, ((Number) pushing().meta.get("videodatarate")).intValue());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
 
-            click(activity.findViewById(R.id.bt_stop_cast_screen));
-            assertTrue(activity.isFinishing());
-            waitUntil(() -> ingest.publishing() == 0);
-        }
+        click(activity.findViewById(R.id.bt_stop_cast_screen));
+        assertTrue(activity.isFinishing());
+        waitUntil(() -> pushing() == null);
+    }
+
+    private static RtmpIngest.Publish pushing() {
+        return Running.server().ingest().publishing(LiveTesting.ROOM);
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.ralvalor.basic.share.ShareDialog;
 import com.ralvalor.live.LiveDataManager;
 import com.ralvalor.live.LiveTesting;
 import com.ralvalor.live.R;
-import com.ralvalor.live.RtmpIngest;
 import com.ralvalor.live.ScreenRecording;
 import com.ralvalor.live.bean.LiveRoomInfo;
 import com.ralvalor.live.bean.LiveStatistics;
@@ -42,15 +41,15 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.ChatViewer;
+import standin.RtmpIngest;
 import standin.Running;
 
 /**
- * Game screen-cast live started with the extras the game settings screen gives, its stream on an
- * RTMP ingest of this machine, the floating ball while the app is away, and closing.
+ * Game screen-cast live started with the extras the game settings screen gives, its stream on the
+ * stand-in server's RTMP ingest, the floating ball while the app is away, and closing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameLiveActivityTest extends ScreenTest {
-    private RtmpIngest ingest;
     private ScreenRecording recording;
     private ActivityController<GameLiveActivity> controller;
     private GameLiveActivity activity;
@@ -80,24 +79,27 @@ public class GameLiveActivityTest extends ScreenTest {
         if (LiveTesting.serverRoom().live) {
             LiveDataManager.getInstance().getWebConfig().blockingFirst();
         }
-        ingest.close();
     }
 
-    /** Starts live as the settings screen does, pushing to the ingest, and waits for the stream. */
-    private void startLive(boolean ingestAccepts) throws Exception {
-        ingest = new RtmpIngest(ingestAccepts);
+    /** Starts live as the settings screen does (on the room's key, or a stale one the ingest refuses). */
+    private void startLive(boolean roomsKey) throws Exception {
         LiveRoomInfo room = LiveDataManager.getInstance().getLiveRoomInfo().blockingFirst();
         String[] address = LiveDataManager.getInstance().getPublishAddress(true).blockingFirst().split("\\$");
         Intent intent = new Intent(app, GameLiveActivity.class)
                 .putExtra("isPortrait", false)
                 .putExtra("resolution", "hd")
-                .putExtra("rtmp", address[0].replaceFirst("rtmp://127.0.0.1(:[0-9]+)?/", ingest.url("")))
+                .putExtra("rtmp", roomsKey ? address[0]
+                        : address[0].replace(LiveTesting.serverRoom().videoId, LiveTesting.ROOM + "_00000000?key=0"))
                 .putExtra("isLM", address[1])
                 .putExtra("liveRoomInfo", room);
         controller = Robolectric.buildActivity(GameLiveActivity.class, intent).setup();
         activity = controller.get();
         recording.deliver();
         idle();
+    }
+
+    private static RtmpIngest.Publish pushing() {
+        return Running.server().ingest().publishing(LiveTesting.ROOM);
     }
 
     private int level(int switchId) {
@@ -109,7 +111,11 @@ public class GameLiveActivityTest extends ScreenTest {
         startLive(true);
         waitUntil(() -> LiveRoomChatTest.chatText(activity).contains("返回手机桌面，打开游戏开始直播吧!"));
         assertTrue(LiveRoomChatTest.chatText(activity).contains("小主播一号，粉丝已经可以看到你的手机屏幕了"));
-        assertEquals(1, ingest.publishing());
+        waitUntil(() -> pushing() != null && pushing().meta.containsKey("anchorTool"));
+        assertEquals(LiveTesting.serverRoom().videoId + "&tool=1", pushing().streamName);
+        assertTrue(String.valueOf(pushing().meta.get("anchorTool")).startsWith("SampleAnchorTool for Android v"));
+        assertEquals(1500, ((Number) pushing().meta.get("videodatarate")).intValue());   // hd
+        assertEquals(true, pushing().meta.get("landscape"));
 
         click(activity.findViewById(R.id.iv_game_message_switch));
         assertEquals(View.GONE, activity.findViewById(R.id.rv_chat).getVisibility());

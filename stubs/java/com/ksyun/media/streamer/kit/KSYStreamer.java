@@ -291,10 +291,9 @@ public class KSYStreamer {
         if (TextUtils.isEmpty(url) || (push != null && !push.failed)) {
             return false;
         }
-        push = new Push(url, streamInfo());
-        Thread thread = new Thread(push, "ksy-push");
-        thread.setDaemon(true);
-        thread.start();
+        Push p = new Push(url);
+        push = p;
+        p.running = publisher.start(url, streamInfo(), p);
         return true;
     }
 
@@ -304,7 +303,7 @@ public class KSYStreamer {
         if (p == null) {
             return false;
         }
-        p.stop();
+        p.running.stop();
         return true;
     }
 
@@ -342,35 +341,18 @@ public class KSYStreamer {
         }
     }
 
-    /** One push to one URL, on its own thread. */
-    private final class Push implements Runnable {
+    /** One push to one URL (RtmpPublisher runs it on its own thread). */
+    private final class Push implements RtmpPublisher.Listener {
         final String target;
-        final Map<String, Object> streamInfo;
-        volatile boolean stopped;
         volatile boolean failed;
-        private RtmpPublisher.Connection connection;
+        RtmpPublisher.Push running;
 
-        Push(String target, Map<String, Object> streamInfo) {
+        Push(String target) {
             this.target = target;
-            this.streamInfo = streamInfo;
         }
 
         @Override
-        public void run() {
-            RtmpPublisher.Connection c;
-            try {
-                c = publisher.publish(target, streamInfo);
-            } catch (RtmpPublisher.PushException e) {
-                failed(e);
-                return;
-            }
-            synchronized (this) {
-                if (stopped) {
-                    c.close();
-                    return;
-                }
-                connection = c;
-            }
+        public void onPublished() {
             Log.i(TAG, "streaming to " + target);
             main.post(new Runnable() {
                 @Override
@@ -380,21 +362,10 @@ public class KSYStreamer {
                     }
                 }
             });
-            try {
-                c.awaitEnd();
-            } catch (RtmpPublisher.PushException e) {
-                failed(e);
-            }
         }
 
-        synchronized void stop() {
-            stopped = true;
-            if (connection != null) {
-                connection.close();
-            }
-        }
-
-        private void failed(final RtmpPublisher.PushException e) {
+        @Override
+        public void onFailed(final RtmpPublisher.PushException e) {
             Log.w(TAG, "push to " + target + " failed (" + e.code + "): " + e.getMessage());
             main.post(new Runnable() {
                 @Override

@@ -5,7 +5,8 @@
  * (@setDataFrame onMetaData: the encoder settings KSYStreamer gives and the options added with
  * addMetaOption) and deleteStream on close. No media frames are sent. Failures carry the SDK's
  * error codes: -1009 host not resolved, -1006 not reachable (or not an RTMP server), -1010
- * publish refused, -1007 connection lost.
+ * publish refused, -1007 connection lost. start() runs one push on a thread of its own until
+ * stopped; the screen streamer's and the Zego stand-in's pushes use it too.
  */
 package com.ksyun.media.streamer.publisher;
 
@@ -86,6 +87,81 @@ public class RtmpPublisher {
         } catch (IOException e) {
             c.close();
             throw new PushException(ERROR_CONNECT_FAILED, tcUrl + ": " + e);
+        }
+    }
+
+    /** What a push run by start() reports, on its thread. */
+    public interface Listener {
+        void onPublished();
+
+        void onFailed(PushException e);
+    }
+
+    /**
+     * Publishes to the URL on a thread of its own and holds the stream until stop(); the listener
+     * hears that it is published, or why it failed (nothing after stop()).
+     */
+    public Push start(String url, Map<String, Object> streamInfo, Listener listener) {
+        Push push = new Push(url, streamInfo, listener);
+        Thread thread = new Thread(push, "rtmp-push");
+        thread.setDaemon(true);
+        thread.start();
+        return push;
+    }
+
+    /** One push, on its own thread. */
+    public final class Push implements Runnable {
+        private final String url;
+        private final Map<String, Object> streamInfo;
+        private final Listener listener;
+        private boolean stopped;
+        private Connection connection;
+
+        Push(String url, Map<String, Object> streamInfo, Listener listener) {
+            this.url = url;
+            this.streamInfo = streamInfo;
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            Connection c;
+            try {
+                c = publish(url, streamInfo);
+            } catch (PushException e) {
+                failed(e);
+                return;
+            }
+            synchronized (this) {
+                if (stopped) {
+                    c.close();
+                    return;
+                }
+                connection = c;
+            }
+            listener.onPublished();
+            try {
+                c.awaitEnd();
+            } catch (PushException e) {
+                failed(e);
+            }
+        }
+
+        private void failed(PushException e) {
+            synchronized (this) {
+                if (stopped) {
+                    return;
+                }
+            }
+            listener.onFailed(e);
+        }
+
+        /** Ends the stream (deleteStream) and its connection. */
+        public synchronized void stop() {
+            stopped = true;
+            if (connection != null) {
+                connection.close();
+            }
         }
     }
 

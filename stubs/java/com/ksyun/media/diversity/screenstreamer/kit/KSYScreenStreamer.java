@@ -1,12 +1,13 @@
 /*
  * Stand-in for the KSY screen streamer SDK (not served here). The real one is a device: it captures
  * the screen (MediaProjection), encodes it and pushes it over RTMP. This one keeps the settings it
- * is given and really reaches for the push address: startStream() resolves the host, connects
- * (port 1935 unless the URL names one) and does the RTMP handshake, then holds the connection
- * without sending media. It reports on the main thread as the SDK does: info 0 once the stream is
- * open; errors -1009 (host not resolved), -1006 (connect failed), -1010 (the server refused the
- * publish: not an rtmp:// URL, or the connection closed during the handshake) and -1007 (the
- * connection broke while streaming). Auto-restart is kept as a setting only.
+ * is given and really publishes to the push address with the KSY streamer stand-in's RtmpPublisher
+ * (port 1935 unless the URL names one): startStream() publishes the stream with its settings and
+ * the app's setMetaData as the stream's metadata, without media frames, until stopStream(). It
+ * reports on the main thread as the SDK does: info 0 once the stream is published; errors -1009
+ * (host not resolved), -1006 (connect failed, not an RTMP server or URL), -1010 (the server
+ * refused the publish) and -1007 (the connection broke while streaming). Auto-restart is kept as
+ * a setting only.
  */
 package com.ksyun.media.diversity.screenstreamer.kit;
 
@@ -17,26 +18,15 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.ksyun.media.streamer.logstats.StatsLogReport;
+import com.ksyun.media.streamer.publisher.RtmpPublisher;
 
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.UnknownHostException;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Random;
 
 public class KSYScreenStreamer {
     private static final String TAG = "KSYScreenStreamer";
     private static final int INFO_OPEN_STREAM_SUCCESS = 0;
-    private static final int ERROR_CONNECT_FAILED = -1006;
-    private static final int ERROR_CONNECT_BREAKED = -1007;
-    private static final int ERROR_DNS_PARSE_FAILED = -1009;
-    private static final int ERROR_PUBLISH_FAILED = -1010;
-    private static final int HANDSHAKE_SIZE = 1536;
 
     public interface OnInfoListener {
         void onInfo(int what, int msg1, int msg2);
@@ -67,8 +57,9 @@ public class KSYScreenStreamer {
     private OnInfoListener infoListener;
     private OnErrorListener errorListener;
     private StatsLogReport.OnLogEventListener logListener;
+    private final RtmpPublisher publisher = new RtmpPublisher();
     private volatile boolean streaming;
-    private volatile Socket socket;
+    private RtmpPublisher.Push push;
 
     public KSYScreenStreamer(Context context) {
     }
@@ -160,18 +151,29 @@ public class KSYScreenStreamer {
             return;
         }
         streaming = true;
+        final Map<String, Object> meta = streamInfo();
         final String target = url;
-        new Thread(new Runnable() {
+        push = publisher.start(target, meta, new RtmpPublisher.Listener() {
             @Override
-            public void run() {
-                push(target);
+            public void onPublished() {
+                log("stream open: url=" + target + " meta=" + meta);
+                info(INFO_OPEN_STREAM_SUCCESS);
             }
-        }, "KSYScreenPush").start();
+
+            @Override
+            public void onFailed(RtmpPublisher.PushException e) {
+                Log.w(TAG, "push to " + target + " failed: " + e.getMessage());
+                error(e.code);
+            }
+        });
     }
 
     public void stopStream() {
         streaming = false;
-        closeSocket();
+        if (push != null) {
+            push.stop();
+            push = null;
+        }
     }
 
     public void release() {
@@ -181,94 +183,25 @@ public class KSYScreenStreamer {
         logListener = null;
     }
 
-    private void push(String target) {
-        if (target == null || !target.startsWith("rtmp://")) {
-            error(ERROR_PUBLISH_FAILED);
-            return;
-        }
-        String hostPort = target.substring("rtmp://".length()).split("/", 2)[0];
-        int colon = hostPort.lastIndexOf(':');
-        String host = colon > 0 ? hostPort.substring(0, colon) : hostPort;
-        int port = 1935;
-        InetAddress address;
-        try {
-            if (colon > 0) {
-                port = Integer.parseInt(hostPort.substring(colon + 1));
-            }
-            address = InetAddress.getByName(host);
-        } catch (UnknownHostException | NumberFormatException e) {
-            error(ERROR_DNS_PARSE_FAILED);
-            return;
-        }
-        Socket s = new Socket();
-        socket = s;
-        try {
-            s.connect(new InetSocketAddress(address, port), 5000);
-        } catch (IOException e) {
-            closeSocket();
-            error(ERROR_CONNECT_FAILED);
-            return;
-        }
-        try {
-            handshake(s);
-        } catch (IOException e) {
-            closeSocket();
-            error(ERROR_PUBLISH_FAILED);
-            return;
-        }
-        if (!streaming) {
-            return;
-        }
-        log("stream open: url=" + target + " resolution=" + targetResolution + " bitrate=" + videoBitrate
-                + " fps=" + targetFps + " gop=" + iFrameInterval + " encode=" + encodeMethod + " profile="
-                + videoEncodeProfile + " codec=" + videoCodecId + " scene=" + videoEncodeScene + " audio="
-                + audioKBitrate + "k/" + audioChannels + "ch landscape=" + landscape + " autoRestart="
-                + autoRestart + "/" + autoRestartInterval + " meta=" + metaData);
-        info(INFO_OPEN_STREAM_SUCCESS);
-        try {
-            while (s.getInputStream().read() != -1) {
-                // the server's acknowledgements are not interpreted
-            }
-        } catch (IOException ignored) {
-        }
-        closeSocket();
-        error(ERROR_CONNECT_BREAKED);
-    }
-
-    /** C0+C1 out, S0+S1+S2 in, C2 (the echo of S1) out. */
-    private static void handshake(Socket s) throws IOException {
-        byte[] c1 = new byte[HANDSHAKE_SIZE];
-        new Random().nextBytes(c1);
-        int time = (int) System.currentTimeMillis();
-        c1[0] = (byte) (time >>> 24);
-        c1[1] = (byte) (time >>> 16);
-        c1[2] = (byte) (time >>> 8);
-        c1[3] = (byte) time;
-        c1[4] = c1[5] = c1[6] = c1[7] = 0;
-        OutputStream out = s.getOutputStream();
-        out.write(3);
-        out.write(c1);
-        out.flush();
-        DataInputStream in = new DataInputStream(s.getInputStream());
-        if (in.readUnsignedByte() != 3) {
-            throw new IOException("not an RTMP server");
-        }
-        byte[] s1 = new byte[HANDSHAKE_SIZE];
-        in.readFully(s1);
-        in.readFully(new byte[HANDSHAKE_SIZE]);
-        out.write(s1);
-        out.flush();
-    }
-
-    private void closeSocket() {
-        Socket s = socket;
-        socket = null;
-        if (s != null) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-            }
-        }
+    /** The settings as the stream's metadata, then the app's own entries. */
+    private Map<String, Object> streamInfo() {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("resolution", targetResolution);
+        info.put("landscape", landscape);
+        info.put("framerate", targetFps);
+        info.put("keyframeinterval", iFrameInterval);
+        info.put("videocodecid", videoCodecId == 2 ? "hvc1" : "avc1");
+        info.put("videodatarate", videoBitrate / 1000);
+        info.put("encoder", encodeMethod == 2 ? "hardware" : "software");
+        info.put("profile", videoEncodeProfile);
+        info.put("scene", videoEncodeScene);
+        info.put("audiocodecid", "mp4a");
+        info.put("audiodatarate", audioKBitrate);
+        info.put("stereo", audioChannels == 2);
+        info.put("audiomuted", audioMuted);
+        info.put("autorestart", autoRestart ? autoRestartInterval : 0);
+        info.putAll(metaData);
+        return info;
     }
 
     private void info(final int what) {
