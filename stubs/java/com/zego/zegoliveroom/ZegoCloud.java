@@ -2,14 +2,20 @@
  * Stand-in for the Zego LiveRoom SDK (not served here): the SDK's media cloud, held in this
  * process. Not an SDK class: ZegoLiveRoom and ZegoStreamMixer keep here the rooms with the clients
  * logged in to each, the streams published (by stream id, unique in the cloud) with the CDN
- * address each is relayed to, who plays which stream, and the running mixes. Events for other
- * clients and every SDK callback go to the main thread, as the SDK delivers them.
+ * address each is relayed to, who plays which stream, and the running mixes. A stream relayed to
+ * an rtmp:// address, and a mix whose output is one, are pushed there with the KSY stand-in's
+ * RtmpPublisher (the settings as the stream's metadata, no media frames) until the stream or the
+ * mix stops. Events for other clients and every SDK callback go to the main thread, as the SDK
+ * delivers them. device() gives another device's client (another anchor's SDK) in this cloud.
  * The accessors at the end let a test read what the cloud holds.
  */
 package com.zego.zegoliveroom;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
+
+import com.ksyun.media.streamer.publisher.RtmpPublisher;
 
 import com.zego.zegoavkit2.mixstream.ZegoMixStreamConfig;
 import com.zego.zegoavkit2.mixstream.ZegoMixStreamInfo;
@@ -49,6 +55,7 @@ public final class ZegoCloud {
         public final String cdnTarget;
         final ZegoLiveRoom publisher;
         final Set<ZegoLiveRoom> players = new LinkedHashSet<>();
+        RtmpPublisher.Push push;
 
         Stream(ZegoLiveRoom publisher, String streamID, int flag, String cdnTarget) {
             this.publisher = publisher;
@@ -77,6 +84,8 @@ public final class ZegoCloud {
         public final List<String> targets;
         public final int width;
         public final int height;
+        /** The pushes to its rtmp:// targets, by target. */
+        final Map<String, RtmpPublisher.Push> pushes = new LinkedHashMap<>();
 
         Mix(String mixStreamID, ZegoMixStreamConfig config, List<String> targets) {
             this.mixStreamID = mixStreamID;
@@ -98,6 +107,7 @@ public final class ZegoCloud {
     private static final Map<String, List<ZegoLiveRoom>> rooms = new LinkedHashMap<>();
     private static final Map<String, Stream> streams = new LinkedHashMap<>();
     private static final Map<String, Mix> mixes = new LinkedHashMap<>();
+    private static final RtmpPublisher rtmp = new RtmpPublisher();
 
     private ZegoCloud() {
     }
@@ -105,6 +115,18 @@ public final class ZegoCloud {
     /** Runs an SDK callback on the main thread. */
     public static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
+    }
+
+    /**
+     * Another device's client of this cloud (another anchor's SDK, in a test or the start's
+     * viewer): initialized, and logging in as this user whatever setUser says for this process.
+     */
+    public static ZegoLiveRoom device(String userID, String userName) {
+        ZegoLiveRoom client = new ZegoLiveRoom();
+        client.initialized = true;
+        client.deviceUserID = userID;
+        client.deviceUserName = userName;
+        return client;
     }
 
     // ---- rooms and streams (ZegoLiveRoom) ----
@@ -148,6 +170,13 @@ public final class ZegoCloud {
         }
         Stream s = new Stream(client, streamID, flag, cdnTarget);
         streams.put(streamID, s);
+        if (cdnTarget != null && cdnTarget.startsWith("rtmp://")) {
+            Map<String, Object> meta = new LinkedHashMap<>();
+            meta.put("stream", streamID);
+            meta.put("user", s.userID);
+            meta.put("flag", flag);
+            s.push = push(cdnTarget, meta);
+        }
         notifyRoom(client, STREAM_ADDED, s.info());
         return true;
     }
@@ -157,6 +186,9 @@ public final class ZegoCloud {
         for (Stream s : new ArrayList<>(streams.values())) {
             if (s.publisher == client) {
                 streams.remove(s.streamID);
+                if (s.push != null) {
+                    s.push.stop();
+                }
                 notifyRoom(client, STREAM_DELETED, s.info());
             }
         }
@@ -206,7 +238,7 @@ public final class ZegoCloud {
      */
     public static synchronized int mix(String mixStreamID, ZegoMixStreamConfig config) {
         if (config.inputStreamList == null || config.inputStreamList.length == 0) {
-            mixes.remove(mixStreamID);
+            stop(mixes.remove(mixStreamID));
             return 0;
         }
         for (ZegoMixStreamInfo input : config.inputStreamList) {
@@ -228,8 +260,51 @@ public final class ZegoCloud {
         if (targets.isEmpty()) {
             return MIX_BAD_OUTPUT;
         }
-        mixes.put(mixStreamID, new Mix(mixStreamID, config, targets));
+        Mix mix = new Mix(mixStreamID, config, targets);
+        Mix old = mixes.put(mixStreamID, mix);
+        for (String target : targets) {
+            RtmpPublisher.Push p = old == null ? null : old.pushes.remove(target);
+            if (p == null && target.startsWith("rtmp://")) {
+                Map<String, Object> meta = new LinkedHashMap<>();
+                meta.put("mix", mixStreamID);
+                meta.put("inputs", String.join(",", mix.inputIds()));
+                meta.put("width", config.outputWidth);
+                meta.put("height", config.outputHeight);
+                meta.put("framerate", config.outputFps);
+                meta.put("videodatarate", config.outputBitrate / 1000);
+                meta.put("audiodatarate", config.outputAudioBitrate / 1000);
+                p = push(target, meta);
+            }
+            if (p != null) {
+                mix.pushes.put(target, p);
+            }
+        }
+        stop(old);
         return 0;
+    }
+
+    /** Stops the mix's pushes (those it still holds). */
+    private static void stop(Mix mix) {
+        if (mix != null) {
+            for (RtmpPublisher.Push p : mix.pushes.values()) {
+                p.stop();
+            }
+        }
+    }
+
+    /** Pushes to an rtmp:// address until stopped; failures are logged. */
+    private static RtmpPublisher.Push push(final String target, Map<String, Object> meta) {
+        return rtmp.start(target, meta, new RtmpPublisher.Listener() {
+            @Override
+            public void onPublished() {
+                Log.i("ZegoCloud", "pushing to " + target);
+            }
+
+            @Override
+            public void onFailed(RtmpPublisher.PushException e) {
+                Log.w("ZegoCloud", "push to " + target + " failed (" + e.code + "): " + e.getMessage());
+            }
+        });
     }
 
     // ---- what the cloud holds ----
@@ -278,6 +353,14 @@ public final class ZegoCloud {
 
     /** Forgets every room, stream and mix (clients still holding a room are not told). */
     public static synchronized void reset() {
+        for (Stream s : streams.values()) {
+            if (s.push != null) {
+                s.push.stop();
+            }
+        }
+        for (Mix m : mixes.values()) {
+            stop(m);
+        }
         rooms.clear();
         streams.clear();
         mixes.clear();

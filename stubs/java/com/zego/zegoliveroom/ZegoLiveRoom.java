@@ -3,7 +3,8 @@
  * (ZegoCloud, in this process). Init, room login and logout, publishing (to the room, or relayed to
  * a CDN address), playing and the camera settings work on the cloud's rooms and streams; results
  * and room events arrive through the callbacks on the main thread, as the SDK sends them. No video
- * is captured, encoded or shown: the camera, microphone and preview calls do nothing.
+ * is captured, encoded or shown: the camera, microphone and preview calls do nothing. A client made
+ * by ZegoCloud.device is another device's: it logs in as its own user, not setUser's.
  */
 package com.zego.zegoliveroom;
 
@@ -45,7 +46,9 @@ public class ZegoLiveRoom {
     private static String currentUserID;
     private static String currentUserName;
 
-    private boolean initialized;
+    boolean initialized;
+    String deviceUserID;
+    String deviceUserName;
     String roomID;
     String userID;
     String userName;
@@ -109,12 +112,13 @@ public class ZegoLiveRoom {
         if (this.roomID != null) {
             logoutRoom();
         }
-        if (currentUserID == null || currentUserID.isEmpty()) {
+        String user = deviceUserID != null ? deviceUserID : currentUserID;
+        if (user == null || user.isEmpty()) {
             post(callback, LOGIN_NO_USER, new ZegoStreamInfo[0]);
             return true;
         }
-        this.userID = currentUserID;
-        this.userName = currentUserName;
+        this.userID = user;
+        this.userName = deviceUserID != null ? deviceUserName : currentUserName;
         this.roomID = roomID;
         post(callback, 0, ZegoCloud.join(this));
         return true;

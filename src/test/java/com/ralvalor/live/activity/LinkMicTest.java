@@ -2,7 +2,6 @@ package com.ralvalor.live.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,8 +115,8 @@ public class LinkMicTest extends ScreenTest {
 
         click(enable);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
-        waitUntil(() -> setting(LiveTesting.ROOM).receive == 0);
-        assertEquals(View.GONE, code.getVisibility());
+        waitUntil(() -> code.getVisibility() == View.GONE);   // the server's answer shown
+        assertEquals(0, setting(LiveTesting.ROOM).receive);
         assertEquals(activity.getString(R.string.lm_close_prompt),
                 ((TextView) panel().findViewById(R.id.tv_empty)).getText().toString());
     }
@@ -141,15 +140,15 @@ public class LinkMicTest extends ScreenTest {
 
     /**
      * Job 2: an accepted request moves the anchor from its own push into the media room: it
-     * publishes there, plays the guest in a tile and mixes both onto its stream address; closing
-     * the tile ends the session, stops the mix and brings the push back to the CDN.
+     * publishes there, plays the guest in a tile and mixes both onto its stream address (the mix is
+     * the room's push); closing the tile ends the session, stops the mix and brings the push back
+     * to the CDN.
      */
     @Test
     public void acceptedGuestIsPlayedMixedAndLetGo() throws Exception {
         String address = OutdoorLiveActivityTest.pushing().streamName;
         acceptRequest();
         waitUntil(() -> ZegoCloud.mixOf("10001") != null);
-        assertNull(OutdoorLiveActivityTest.pushing());
         assertEquals(2, ZegoCloud.stream("10001").flag);
         assertEquals(String.valueOf(LiveTesting.ROOM), ZegoCloud.stream("10001").roomID);
         waitUntil(() -> sessions().get(0).sdkStarted.contains(10001));   // elmsdk
@@ -158,6 +157,8 @@ public class LinkMicTest extends ScreenTest {
         waitUntil(() -> ZegoCloud.mixOf("10001").inputIds().size() == 2);
         assertEquals(List.of("10001", "10003"), ZegoCloud.mixOf("10001").inputIds());
         assertTrue(ZegoCloud.mixOf("10001").targets.get(0).endsWith(address));
+        waitUntil(() -> pushedBy("mix"));
+        assertEquals(address, OutdoorLiveActivityTest.pushing().streamName);
         assertEquals(List.of("10001"), ZegoCloud.players("10003"));
         ViewLive tile = tile();
         click(tile.findViewById(R.id.iv_close_view));
@@ -173,6 +174,8 @@ public class LinkMicTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(4, ZegoCloud.stream("10001").flag);
         assertTrue(ZegoCloud.stream("10001").cdnTarget.endsWith(address));
+        waitUntil(() -> pushedBy("stream"));
+        assertEquals(address, OutdoorLiveActivityTest.pushing().streamName);
         guest.logoutRoom();
     }
 
@@ -272,13 +275,15 @@ public class LinkMicTest extends ScreenTest {
 
     /** anchor03's media SDK on its own device: in the room, publishing under its uid. */
     private static ZegoLiveRoom mediaOf(String uid, String roomId) {
-        ZegoLiveRoom media = new ZegoLiveRoom();
-        media.initSDK(0L, new byte[32], null);
-        ZegoLiveRoom.setUser(uid, "小主播三号");
+        ZegoLiveRoom media = ZegoCloud.device(uid, "小主播三号");
         media.loginRoom(roomId, 1, null);
         media.startPublishing(uid, "", 2);
-        ZegoLiveRoom.setUser("10001", "小主播一号");   // this device's user again
         return media;
+    }
+
+    /** Whether the room's push now is anchor 10001's Zego stream or mix ("stream", "mix"), by its metadata. */
+    private static boolean pushedBy(String kind) {
+        return OutdoorLiveActivityTest.pushing() != null && "10001".equals(OutdoorLiveActivityTest.pushing().meta.get(kind));
     }
 
     private JsonObject received(String cmdid) {
