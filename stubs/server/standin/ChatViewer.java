@@ -1,6 +1,7 @@
 /*
  * A viewer for the stand-in chat server (ChatServer): joins a room the way a viewer's app would
- * and sends chat lines and gifts, printing every line the server sends back.
+ * and sends chat lines and gifts, printing every line the server sends back. Joining its own room
+ * as that room's anchor, it takes an anchor app's link-mic steps too.
  *
  *   java standin.ChatViewer SERVER ROOM ACCOUNT PASSWORD [ACTION...]
  *
@@ -9,16 +10,27 @@
  * chat ticket (public/room.viewer), then logs in to the chat server. Actions, in order:
  *   gift:PID or gift:PIDxCOUNT   send a gift of the room's gift list
  *   to:GID:TEXT                  a private line to one chat id
+ *   lm:on or lm:off              (an anchor in its own room) link-mic on or off (elmsetting)
+ *   lmreq:SHARECODE              (an anchor) asks another room for link-mic by its share code (elmreq)
  *   wait:SECONDS                 pause
  *   stay                         stay in the room until interrupted
  *   anything else                a chat line to the room
  * Without "stay" it leaves 3 seconds after the last action.
+ * As the guest of a session (elminit for another room) it does what the anchor's app does with its
+ * media when it runs in the app's process (whose main looper is there, so that the Zego stand-in's
+ * media cloud, ZegoCloud, is shared with the app): its own client of that cloud publishes its
+ * stream under its uid in the host's room, and it reports elmsdk; the session's end (elmexit,
+ * elmerr) or leaving the room stops it. In a process of its own it does the chat side only.
+ *
+ *   java standin.ChatViewer 8080 100003 anchor03 anchor123 lmreq:8001 stay
  */
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zego.zegoliveroom.ZegoCloud;
+import com.zego.zegoliveroom.ZegoLiveRoom;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -47,6 +59,12 @@ public class ChatViewer implements AutoCloseable {
     private Socket socket;
     private Writer out;
     private Thread reader;
+    private int roomId;
+    private int uid;
+    private String nickname;
+    /** As a link-mic guest in the app's process: its media client and the session's lmid. */
+    private ZegoLiveRoom media;
+    private String mediaLmid;
 
     public ChatViewer(String server) {
         String s = server.matches("\\d+") ? "http://127.0.0.1:" + server + "/" : server;
@@ -56,7 +74,9 @@ public class ChatViewer implements AutoCloseable {
     /** Logs in, reads the room's chat address and joins the room's chat. */
     public void join(int roomId, String account, String password) throws IOException {
         JsonObject user = http("auth/user.login", "account=" + enc(account) + "&password=" + enc(password));
-        int uid = user.get("uid").getAsInt();
+        uid = user.get("uid").getAsInt();
+        nickname = user.get("nickname").getAsString();
+        this.roomId = roomId;
         JsonObject room = http("static/v2.1/room/" + roomId + ".json", null);
         String servers = room.getAsJsonObject("flashvars").get("Servers").getAsString();
         JsonObject ticket = http("public/room.viewer", "uid=" + uid);
@@ -85,6 +105,18 @@ public class ChatViewer implements AutoCloseable {
         send(Reply.obj("cmdid", "sendgift", "pid", giftId, "count", count));
     }
 
+    /** Link-mic on or off for its own room, as an anchor. */
+    public void linkMic(boolean on) throws IOException {
+        send(Reply.obj("cmdid", "elmsetting", "receive", on ? 1 : 0, "roomid", roomId, "from", uid,
+                "name", nickname, "platform", 4));
+    }
+
+    /** Asks the room of this share code for link-mic, as an anchor. */
+    public void requestLinkMic(int shareCode) throws IOException {
+        send(Reply.obj("cmdid", "elmreq", "sharecode", shareCode, "roomid", roomId, "from", uid,
+                "name", nickname, "platform", 4));
+    }
+
     public synchronized void send(JsonObject message) throws IOException {
         out.write(message.toString());
         out.write('\n');
@@ -93,6 +125,7 @@ public class ChatViewer implements AutoCloseable {
 
     @Override
     public void close() throws IOException {
+        stopMedia();
         if (socket != null) {
             socket.close();
         }
@@ -105,13 +138,57 @@ public class ChatViewer implements AutoCloseable {
                 if (echo) {
                     System.out.println("<< " + line);
                 }
-                received.add(JsonParser.parseString(line).getAsJsonObject());
+                JsonObject message = JsonParser.parseString(line).getAsJsonObject();
+                received.add(message);
+                linkMicMedia(message);
             }
         } catch (IOException e) {
             // closed
         }
         if (echo) {
             System.out.println("-- left the room");
+        }
+    }
+
+    /** As a session's guest: the media on elminit (in the app's process), stopped when the session ends. */
+    private synchronized void linkMicMedia(JsonObject message) throws IOException {
+        String cmd = message.has("cmdid") ? message.get("cmdid").getAsString() : "";
+        if (cmd.equals("elminit")) {
+            int hostRoom = message.getAsJsonObject("zg").get("roomid").getAsInt();
+            if (hostRoom != roomId && media == null && inAppProcess()) {
+                String lmid = message.get("lmid").getAsString();
+                media = ZegoCloud.device(String.valueOf(uid), nickname);
+                media.loginRoom(String.valueOf(hostRoom), 1, null);
+                media.startPublishing(String.valueOf(uid), "", 0);
+                mediaLmid = lmid;
+                boolean published = ZegoCloud.streamIds(String.valueOf(hostRoom)).contains(String.valueOf(uid));
+                if (echo) {
+                    System.out.println("-- link-mic " + lmid + ": " + (published ? "publishing" : "could not publish")
+                            + " stream " + uid + " in room " + hostRoom);
+                }
+                send(Reply.obj("cmdid", "elmsdk", "lmid", Integer.parseInt(lmid), "op", published ? 1 : 0,
+                        "roomid", roomId, "from", uid, "name", nickname, "platform", 4));
+            }
+        } else if ((cmd.equals("elmexit") || cmd.equals("elmerr")) && message.has("data")
+                && message.getAsJsonObject("data").get("lmid").getAsString().equals(mediaLmid)) {
+            stopMedia();
+        }
+    }
+
+    private synchronized void stopMedia() {
+        if (media != null) {
+            media.logoutRoom();
+            media = null;
+            mediaLmid = null;
+        }
+    }
+
+    /** Whether the app runs in this process (its main looper is here), sharing the Zego stand-in's cloud. */
+    private static boolean inAppProcess() {
+        try {
+            return android.os.Looper.getMainLooper() != null;
+        } catch (Throwable e) {
+            return false;   // no Android classes here: a process of its own
         }
     }
 
@@ -149,7 +226,8 @@ public class ChatViewer implements AutoCloseable {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 4) {
-            System.err.println("usage: ChatViewer SERVER ROOM ACCOUNT PASSWORD [text | gift:PID[xCOUNT] | to:GID:TEXT | wait:S | stay]...");
+            System.err.println("usage: ChatViewer SERVER ROOM ACCOUNT PASSWORD [text | gift:PID[xCOUNT] | to:GID:TEXT"
+                    + " | lm:on | lm:off | lmreq:SHARECODE | wait:S | stay]...");
             System.exit(2);
         }
         List<String> actions = Arrays.asList(args).subList(4, args.length);
@@ -165,6 +243,10 @@ public class ChatViewer implements AutoCloseable {
                 } else if (action.startsWith("to:")) {
                     String[] t = action.split(":", 3);
                     viewer.say(Integer.parseInt(t[1]), t[2]);
+                } else if (action.equals("lm:on") || action.equals("lm:off")) {
+                    viewer.linkMic(action.equals("lm:on"));
+                } else if (action.startsWith("lmreq:")) {
+                    viewer.requestLinkMic(Integer.parseInt(action.substring(6)));
                 } else if (action.startsWith("wait:")) {
                     Thread.sleep((long) (Double.parseDouble(action.substring(5)) * 1000));
                 } else if (action.equals("stay")) {

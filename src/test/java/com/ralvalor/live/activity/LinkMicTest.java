@@ -45,7 +45,8 @@ import standin.Running;
 /**
  * Link-mic on the outdoor live screen of room 100001 (share code 8001): its panel, and the session
  * that the chat server starts on an accepted request. The other anchor (anchor03, room 100003,
- * share code 8003) is a second chat client; its media SDK is a second client of the Zego cloud.
+ * share code 8003) is a ChatViewer taking an anchor's link-mic steps; as a guest it publishes in the
+ * Zego cloud itself, as a host its media SDK is a second client of the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkMicTest extends ScreenTest {
@@ -124,8 +125,7 @@ public class LinkMicTest extends ScreenTest {
     /** Job 1: asking another anchor by share code; a wrong code shows the server's refusal. */
     @Test
     public void askingAnotherAnchorByShareCode() throws Exception {
-        other.send(Reply.obj("cmdid", "elmsetting", "receive", 1, "roomid", OTHER_ROOM, "from", 10003,
-                "name", "小主播三号", "platform", 4));
+        other.linkMic(true);
         waitUntil(() -> setting(OTHER_ROOM).receive == 1);
         shareCode("8003");
         waitUntil(() -> pending(OTHER_ROOM).size() == 1);
@@ -151,9 +151,8 @@ public class LinkMicTest extends ScreenTest {
         waitUntil(() -> ZegoCloud.mixOf("10001") != null);
         assertEquals(2, ZegoCloud.stream("10001").flag);
         assertEquals(String.valueOf(LiveTesting.ROOM), ZegoCloud.stream("10001").roomID);
-        waitUntil(() -> sessions().get(0).sdkStarted.contains(10001));   // elmsdk
+        waitUntil(() -> sessions().get(0).sdkStarted.containsAll(List.of(10001, 10003)));   // both sides' elmsdk
 
-        ZegoLiveRoom guest = mediaOf("10003", String.valueOf(LiveTesting.ROOM));
         waitUntil(() -> ZegoCloud.mixOf("10001").inputIds().size() == 2);
         assertEquals(List.of("10001", "10003"), ZegoCloud.mixOf("10001").inputIds());
         assertTrue(ZegoCloud.mixOf("10001").targets.get(0).endsWith(address));
@@ -176,20 +175,17 @@ public class LinkMicTest extends ScreenTest {
         assertTrue(ZegoCloud.stream("10001").cdnTarget.endsWith(address));
         waitUntil(() -> pushedBy("stream"));
         assertEquals(address, OutdoorLiveActivityTest.pushing().streamName);
-        guest.logoutRoom();
     }
 
     /** Job 2: the guest's media failing ends the session with the server's message; its tile goes, the mix keeps the anchor. */
     @Test
     public void guestWhoseMediaFailsLeavesTheMix() throws Exception {
         acceptRequest();
-        ZegoLiveRoom guest = mediaOf("10003", String.valueOf(LiveTesting.ROOM));
         waitUntil(() -> ZegoCloud.mixOf("10001") != null && ZegoCloud.mixOf("10001").inputIds().size() == 2);
         ViewLive tile = tile();
         other.send(Reply.obj("cmdid", "elmsdk", "lmid", sessions().get(0).lmid, "op", 0, "roomid", LiveTesting.ROOM,
                 "from", 10003, "name", "小主播三号", "platform", 4));
         waitUntil(() -> "连麦失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-        guest.logoutRoom();
         waitUntil(() -> tile.getVisibility() == View.GONE);
         assertEquals(List.of("10001"), ZegoCloud.mixOf("10001").inputIds());
         assertEquals(2, ZegoCloud.stream("10001").flag);
@@ -202,8 +198,7 @@ public class LinkMicTest extends ScreenTest {
      */
     @Test
     public void guestOfAnotherAnchorGoesBackToItsOwnRoom() throws Exception {
-        other.send(Reply.obj("cmdid", "elmsetting", "receive", 1, "roomid", OTHER_ROOM, "from", 10003,
-                "name", "小主播三号", "platform", 4));
+        other.linkMic(true);
         waitUntil(() -> setting(OTHER_ROOM).receive == 1);
         ZegoLiveRoom host = mediaOf("10003", String.valueOf(OTHER_ROOM));
         shareCode("8003");
@@ -259,8 +254,7 @@ public class LinkMicTest extends ScreenTest {
 
     /** anchor03 asks with this room's share code. */
     private void ask() throws Exception {
-        other.send(Reply.obj("cmdid", "elmreq", "sharecode", 8001, "roomid", OTHER_ROOM, "from", 10003,
-                "name", "小主播三号", "platform", 4));
+        other.requestLinkMic(8001);
         waitUntil(() -> pending(LiveTesting.ROOM).size() == 1);
     }
 
