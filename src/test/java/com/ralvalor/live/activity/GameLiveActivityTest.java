@@ -81,7 +81,10 @@ public class GameLiveActivityTest extends ScreenTest {
         }
     }
 
-    /** Starts live as the settings screen does (on the room's key, or a stale one the ingest refuses). */
+    /**
+     * Starts live as the settings screen does (on the room's key, or a stale one the ingest
+     * refuses); on the room's key it waits until the live screen says the stream is out.
+     */
     private void startLive(boolean roomsKey) throws Exception {
         LiveRoomInfo room = LiveDataManager.getInstance().getLiveRoomInfo().blockingFirst();
         String[] address = LiveDataManager.getInstance().getPublishAddress(true).blockingFirst().split("\\$");
@@ -96,6 +99,9 @@ public class GameLiveActivityTest extends ScreenTest {
         activity = controller.get();
         recording.deliver();
         idle();
+        if (roomsKey) {
+            waitUntil(() -> LiveRoomChatTest.chatText(activity).contains("粉丝已经可以看到你的手机屏幕了"));
+        }
     }
 
     private static RtmpIngest.Publish pushing() {
@@ -109,7 +115,7 @@ public class GameLiveActivityTest extends ScreenTest {
     @Test
     public void liveGoesOutToTheIngestAndTheSwitchesWork() throws Exception {
         startLive(true);
-        waitUntil(() -> LiveRoomChatTest.chatText(activity).contains("返回手机桌面，打开游戏开始直播吧!"));
+        assertTrue(LiveRoomChatTest.chatText(activity).contains("返回手机桌面，打开游戏开始直播吧!"));
         assertTrue(LiveRoomChatTest.chatText(activity).contains("小主播一号，粉丝已经可以看到你的手机屏幕了"));
         waitUntil(() -> pushing() != null && pushing().meta.containsKey("anchorTool"));
         assertEquals(LiveTesting.serverRoom().videoId + "&tool=1", pushing().streamName);
