@@ -45,7 +45,8 @@ import standin.Running;
 /**
  * Link-mic on the outdoor live screen of room 100001 (share code 8001): its panel, and the session
  * that the chat server starts on an accepted request. The other anchor (anchor03, room 100003,
- * share code 8003) is a second chat client; its media SDK is a second client of the Zego cloud.
+ * share code 8003) is a ChatViewer taking an anchor's link-mic steps; as a guest it publishes in the
+ * Zego cloud itself, as a host its media SDK is a second client of the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkMicTest extends ScreenTest {
@@ -133,8 +134,7 @@ public class LinkMicTest extends ScreenTest {
     /** Job 1: asking another anchor by share code; a wrong code shows the server's refusal. */
     @Test
     public void askingAnotherAnchorByShareCode() throws Exception {
-        other.send(Reply.obj("cmdid", "elmsetting", "receive", 1, "roomid", OTHER_ROOM, "from", 10003,
-                "name", "小主播三号", "platform", 4));
+        other.linkMic(true);
         waitUntil(() -> setting(OTHER_ROOM).receive == 1);
         shareCode("8003");
         waitUntil(() -> pending(OTHER_ROOM).size() == 1);
@@ -149,23 +149,24 @@ public class LinkMicTest extends ScreenTest {
 
     /**
      * Job 2: an accepted request moves the anchor from its own push into the media room: it
-     * publishes there, plays the guest in a tile and mixes both onto its stream address; closing
-     * the tile ends the session, stops the mix and brings the push back to the CDN.
+     * publishes there, plays the guest in a tile and mixes both onto its stream address (the mix is
+     * the room's push); closing the tile ends the session, stops the mix and brings the push back
+     * to the CDN.
      */
     @Test
     public void acceptedGuestIsPlayedMixedAndLetGo() throws Exception {
         String address = OutdoorLiveActivityTest.pushing().streamName;
         acceptRequest();
         waitUntil(() -> ZegoCloud.mixOf("10001") != null);
-        waitUntil(() -> OutdoorLiveActivityTest.pushing() == null);   // the ingest sees the KSY push end
         assertEquals(2, ZegoCloud.stream("10001").flag);
         assertEquals(String.valueOf(LiveTesting.ROOM), ZegoCloud.stream("10001").roomID);
-        waitUntil(() -> sessions().get(0).sdkStarted.contains(10001));   // elmsdk
+        waitUntil(() -> sessions().get(0).sdkStarted.containsAll(List.of(10001, 10003)));   // both sides' elmsdk
 
-        ZegoLiveRoom guest = mediaOf("10003", String.valueOf(LiveTesting.ROOM));
         waitUntil(() -> ZegoCloud.mixOf("10001").inputIds().size() == 2);
         assertEquals(List.of("10001", "10003"), ZegoCloud.mixOf("10001").inputIds());
         assertTrue(ZegoCloud.mixOf("10001").targets.get(0).endsWith(address));
+        waitUntil(() -> pushedBy("mix"));
+        assertEquals(address, OutdoorLiveActivityTest.pushing().streamName);
         assertEquals(List.of("10001"), ZegoCloud.players("10003"));
         ViewLive tile = tile();
         click(tile.findViewById(R.id.iv_close_view));
@@ -181,20 +182,19 @@ public class LinkMicTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(4, ZegoCloud.stream("10001").flag);
         assertTrue(ZegoCloud.stream("10001").cdnTarget.endsWith(address));
-        guest.logoutRoom();
+        waitUntil(() -> pushedBy("stream"));
+        assertEquals(address, OutdoorLiveActivityTest.pushing().streamName);
     }
 
     /** Job 2: the guest's media failing ends the session with the server's message; its tile goes, the mix keeps the anchor. */
     @Test
     public void guestWhoseMediaFailsLeavesTheMix() throws Exception {
         acceptRequest();
-        ZegoLiveRoom guest = mediaOf("10003", String.valueOf(LiveTesting.ROOM));
         waitUntil(() -> ZegoCloud.mixOf("10001") != null && ZegoCloud.mixOf("10001").inputIds().size() == 2);
         ViewLive tile = tile();
         other.send(Reply.obj("cmdid", "elmsdk", "lmid", sessions().get(0).lmid, "op", 0, "roomid", LiveTesting.ROOM,
                 "from", 10003, "name", "小主播三号", "platform", 4));
         waitUntil(() -> "连麦失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-        guest.logoutRoom();
         waitUntil(() -> tile.getVisibility() == View.GONE);
         assertEquals(List.of("10001"), ZegoCloud.mixOf("10001").inputIds());
         assertEquals(2, ZegoCloud.stream("10001").flag);
@@ -207,8 +207,7 @@ public class LinkMicTest extends ScreenTest {
      */
     @Test
     public void guestOfAnotherAnchorGoesBackToItsOwnRoom() throws Exception {
-        other.send(Reply.obj("cmdid", "elmsetting", "receive", 1, "roomid", OTHER_ROOM, "from", 10003,
-                "name", "小主播三号", "platform", 4));
+        other.linkMic(true);
         waitUntil(() -> setting(OTHER_ROOM).receive == 1);
         ZegoLiveRoom host = mediaOf("10003", String.valueOf(OTHER_ROOM));
         shareCode("8003");
@@ -264,8 +263,7 @@ public class LinkMicTest extends ScreenTest {
 
     /** anchor03 asks with this room's share code. */
     private void ask() throws Exception {
-        other.send(Reply.obj("cmdid", "elmreq", "sharecode", 8001, "roomid", OTHER_ROOM, "from", 10003,
-                "name", "小主播三号", "platform", 4));
+        other.requestLinkMic(8001);
         waitUntil(() -> pending(LiveTesting.ROOM).size() == 1);
     }
 
@@ -280,13 +278,15 @@ public class LinkMicTest extends ScreenTest {
 
     /** anchor03's media SDK on its own device: in the room, publishing under its uid. */
     private static ZegoLiveRoom mediaOf(String uid, String roomId) {
-        ZegoLiveRoom media = new ZegoLiveRoom();
-        media.initSDK(0L, new byte[32], null);
-        ZegoLiveRoom.setUser(uid, "小主播三号");
+        ZegoLiveRoom media = ZegoCloud.device(uid, "小主播三号");
         media.loginRoom(roomId, 1, null);
         media.startPublishing(uid, "", 2);
-        ZegoLiveRoom.setUser("10001", "小主播一号");   // this device's user again
         return media;
+    }
+
+    /** Whether the room's push now is anchor 10001's Zego stream or mix ("stream", "mix"), by its metadata. */
+    private static boolean pushedBy(String kind) {
+        return OutdoorLiveActivityTest.pushing() != null && "10001".equals(OutdoorLiveActivityTest.pushing().meta.get(kind));
     }
 
     private JsonObject received(String cmdid) {
