@@ -62,7 +62,7 @@ public class LoginActivityTest extends ScreenTest {
 
     /** Accepts the "apply to be an anchor" dialog and returns the screen it opens. */
     private String applyDialogOpens() {
-        waitUntil(() -> latestDialog() != null && latestDialog().isShowing());
+        waitUntil(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());   // not the progress dialog
         AlertDialog dialog = (AlertDialog) latestDialog();
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         return started(activity).getComponent().getClassName();

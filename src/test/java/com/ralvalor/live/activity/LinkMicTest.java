@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
+import standin.ChatServer;
 import standin.ChatViewer;
 import standin.LinkMic;
 import standin.Reply;
@@ -64,9 +65,13 @@ public class LinkMicTest extends ScreenTest {
         AppConfig.counter = 0;   // on wifi
         other = new ChatViewer(System.getProperty("api.base.url"));
         other.join(OTHER_ROOM, "anchor03", "anchor123");
+        List<ChatServer.Member> before = Running.server().chat().members(LiveTesting.ROOM);
         screen = OutdoorLiveActivityTest.openOutdoor();
         activity = screen.get();
         waitUntil(() -> OutdoorLiveActivityTest.pushing() != null);
+        // in the room's chat (before, a command such as the panel's elmsetting is dropped)
+        waitUntil(() -> Running.server().chat().members(LiveTesting.ROOM).stream()
+                .anyMatch(m -> m.account.uid == 10001 && !before.contains(m)));
         waitUntil(() -> ((TextView) panel().findViewById(R.id.tv_state_prompt)).length() > 0);
     }
 
