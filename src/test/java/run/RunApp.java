@@ -1,15 +1,37 @@
 package run;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.ralvalor.basic.activity.QRCaptureActivityTest;
+import com.ralvalor.basic.zxing.camera.CameraManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,19 +39,42 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import standin.ChatViewer;
+import standin.Running;
+import standin.State;
 
 
 /**
- * Runs the app as a device would: the stand-in server, the Application, the manifest's launcher
- * activity, then whatever the app opens next. Prints each screen's visible text as it changes and
- * writes target/screenshot.png. Not a test (surefire's includes skip the name); see README:
+ * Runs the app as a device and its user would: the stand-in server, the Application, the
+ * manifest's launcher activity, then whatever the app opens next, with a back and a front camera,
+ * a clock that follows the real one, services, screen lifecycles, windows the app adds, a gallery
+ * and a camera app answering with src/test/resources/run/picture.png. Prints each screen's
+ * visible text (and the dialogs and popups over it) as it changes, each toast, and writes
+ * target/screenshot.png. Not a test (surefire's includes skip the name); see README:
  *   mvn -q -ntp test -Dtest=RunApp [-Dactions="type:id=text;click:id;back"] [-Dactivity=class]
  * The app's data (files, prefs) is kept between runs in run-data/ (RunAppApplication).
  */
@@ -37,67 +82,211 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", application = RunAppApplication.class)
 public class RunApp {
-    private final List<Activity> stack = new ArrayList<>();
+    private static final File PICTURE = new File("src/test/resources/run/picture.png");
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<ServiceConnection> connections = new HashSet<>();
+    private final Set<SurfaceView> surfaces = new HashSet<>();
     private String lastScreen = "";
+    private int toasts;
+    private boolean away;
+    private long clock = System.currentTimeMillis();
 
     @Test
     public void run() throws Exception {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-        app.grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+        String pkg = app.getPackageName();
+        ShadowApplication shadowApp = Shadows.shadowOf(app);
+        shadowApp.grantPermissions(app.getPackageManager()
                 .getPackageInfo(pkg, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        ShadowSettings.setCanDrawOverlays(true);
+        Shadows.shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(pkg);
         String activity = System.getProperty("activity");
         if (activity != null) {
             launch.setClassName(pkg, activity);
         }
         start(launch);
-        settle();
+        settle(0);
         String actions = System.getProperty("actions", "");
         for (String action : actions.split(";")) {
             if (action.trim().isEmpty()) {
                 continue;
             }
             act(action.trim());
-            settle();
+            settle(0);
         }
         screenshot();
-        ((RunAppApplication) RuntimeEnvironment.getApplication()).save();
+        ((RunAppApplication) app).save();
     }
 
     private void start(Intent intent) {
-        System.out.println("== start " + intent.getComponent().getClassName());
+        String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (cls == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            outside(intent);
+            return;
+        }
+        System.out.println("== start " + cls);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> c : stack) {
+                c.get().finish();
+            }
+        }
+        Activity below = top();
+        if (below != null && !away) {
+            controller(below).pause();
+        }
         try {
             @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.add(Robolectric.buildActivity(cls, intent).setup().get());
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(cls);
+            stack.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        if (below != null && !away) {
+            controller(below).stop();
+        }
+    }
+
+    /** Another app: the gallery and the camera answer with the picture, others are only named. */
+    private void outside(Intent intent) {
+        System.out.println("== outside the app: " + intent);
+        Activity top = top();
+        Intent data = new Intent();
+        try {
+            if (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
+                data.setData(Uri.fromFile(PICTURE.getAbsoluteFile()));
+            } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+                try (OutputStream out = app.getContentResolver().openOutputStream(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    out.write(Files.readAllBytes(PICTURE.toPath()));
+                }
+            } else {
+                return;
+            }
+            Shadows.shadowOf(top).receiveResult(intent, Activity.RESULT_OK, data);
+        } catch (Exception e) {
+            System.out.println("   not answered: " + e);
+        }
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        return null;
     }
 
     private Activity top() {
-        while (!stack.isEmpty() && (stack.get(stack.size() - 1).isFinishing() || stack.get(stack.size() - 1).isDestroyed())) {
-            stack.remove(stack.size() - 1);
-        }
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs posted work and background replies until the screen stops changing. */
-    private void settle() throws InterruptedException {
-        for (int quiet = 0, i = 0; quiet < 20 && i < 600; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+    /** Destroys finished screens; the one that comes back to the top gets the result and resumes. */
+    private void finished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (!c.get().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (wasTop && !away) {
+                c.pause();
+            }
+            Activity back = wasTop && !stack.isEmpty() ? top() : null;
+            if (back != null && !away) {
+                controller(back).restart();
+            }
+            if (back != null) {
+                try {
+                    Shadows.shadowOf(back).receiveResult(c.getIntent(), Shadows.shadowOf(c.get()).getResultCode(),
+                            Shadows.shadowOf(c.get()).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without asking for a result
+                }
+            }
+            if (back != null && !away) {
+                controller(back).resume();
+            }
+            if (wasTop && !away) {
+                c.stop();
+            }
+            c.destroy();
+            System.out.println("== finished " + c.get().getClass().getSimpleName());
+        }
+    }
+
+    /** Runs the main looper's work due by the real clock, one task at a time, and the services. */
+    private void tick() {
+        long now = System.currentTimeMillis();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(now - clock));
+        clock = now;
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        services();
+        for (int i = 0; i < 10000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+            services();
+        }
+    }
+
+    /** Creates the services the app started or bound, as the system does, and ends stopped ones. */
+    private void services() {
+        ShadowApplication shadowApp = Shadows.shadowOf(app);
+        for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
+            String cls = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(cls);
+            if (service == null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(cls);
+                    service = Robolectric.buildService(type, intent).create();
+                } catch (ClassNotFoundException e) {
+                    System.out.println("== no service " + cls);
+                    continue;
+                }
+                services.put(cls, service);
+            }
+            List<ServiceConnection> bound = new ArrayList<>(shadowApp.getBoundServiceConnections());
+            bound.removeAll(connections);
+            if (!bound.isEmpty()) {
+                connections.add(bound.get(0));
+                shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
+            } else {
+                service.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        services.values().removeIf(s -> {
+            boolean stopped = Shadows.shadowOf(s.get()).isStoppedBySelf();
+            if (stopped) {
+                s.destroy();
+            }
+            return stopped;
+        });
+    }
+
+    /** Runs posted work and background replies until the screen stops changing (and at least minMillis). */
+    private void settle(long minMillis) throws InterruptedException {
+        long until = System.currentTimeMillis() + minMillis;
+        for (int quiet = 0, i = 0; (quiet < 20 || System.currentTimeMillis() < until) && i < 600 + minMillis / 25; i++) {
+            tick();
+            Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+            if (next != null) {
                 start(next);
                 quiet = 0;
                 continue;
             }
-            Activity top = top();
-            String screen = top == null ? "(no screen)" : top.getClass().getSimpleName() + "\n" + texts(top.getWindow().getDecorView(), "  ");
-            if (popup() != null) {
-                screen += "  (popup)\n" + texts(popup(), "    ");
+            finished();
+            surfaces();
+            for (; toasts < ShadowToast.shownToastCount(); toasts++) {
+                System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
             }
+            String screen = screen();
             if (!screen.equals(lastScreen)) {
                 System.out.println("== screen " + screen);
                 lastScreen = screen;
@@ -109,41 +298,230 @@ public class RunApp {
         }
     }
 
-    private void act(String action) {
-        System.out.println("== action " + action);
+    private String screen() {
         Activity top = top();
-        if (top == null) {
-            return;
+        StringBuilder screen = new StringBuilder(top == null ? "(no screen)" : away ? "(home)" : top.getClass().getSimpleName());
+        screen.append('\n');
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            if (top != null && w == top.getWindow().getDecorView()) {
+                screen.append(texts(w, "  "));
+            } else {
+                int type = ((WindowManager.LayoutParams) w.getLayoutParams()).type;
+                screen.append(type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? "  (window)\n"
+                        : type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW ? "  (popup)\n" : "  (dialog)\n");
+                screen.append(texts(w, "    "));
+            }
         }
-        if (action.equals("back")) {
-            top.onBackPressed();
-            return;
+        return screen.toString();
+    }
+
+    /** The windows the user sees, bottom first: the top screen, its dialogs and popups, the app's own windows. */
+    private List<View> windows() {
+        List<View> seen = new ArrayList<>();
+        Activity top = top();
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (w.getVisibility() != View.VISIBLE || !(w.getLayoutParams() instanceof WindowManager.LayoutParams)) {
+                continue;
+            }
+            boolean system = ((WindowManager.LayoutParams) w.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
+            Activity owner = activityOf(w.getContext());
+            for (ActivityController<? extends Activity> c : stack) {
+                owner = c.get().getWindow().peekDecorView() == w ? c.get() : owner;
+            }
+            if (system || !away && (owner == null && top != null || owner == top)) {
+                seen.add(w);
+            }
         }
-        String[] parts = action.split(":", 2);
-        String target = parts[1];
-        String text = null;
-        if (parts[0].equals("type")) {
-            text = target.substring(target.indexOf('=') + 1);
-            target = target.substring(0, target.indexOf('='));
+        return seen;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
         }
-        int id = top.getResources().getIdentifier(target, "id", top.getPackageName());
-        View view = top.getWindow().getDecorView().findViewById(id);
-        if (view == null && popup() != null) {
-            view = popup().findViewById(id);
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** A shown preview surface is created (GL surfaces are left alone), a hidden one destroyed. */
+    private void surfaces() {
+        Set<SurfaceView> shown = new HashSet<>();
+        for (View w : windows()) {
+            collect(w, SurfaceView.class, shown);
         }
-        if (view == null) {
-            System.out.println("   no view " + target);
-        } else if (text != null) {
-            ((EditText) view).setText(text);
-        } else {
-            view.performClick();
+        for (SurfaceView s : shown) {
+            if (!(s instanceof GLSurfaceView) && surfaces.add(s)) {
+                for (SurfaceHolder.Callback cb : new ArrayList<>(Shadows.shadowOf(s).getFakeSurfaceHolder().getCallbacks())) {
+                    cb.surfaceCreated(s.getHolder());
+                }
+            }
+        }
+        for (SurfaceView s : new ArrayList<>(surfaces)) {
+            if (!shown.contains(s)) {
+                surfaces.remove(s);
+                for (SurfaceHolder.Callback cb : new ArrayList<>(Shadows.shadowOf(s).getFakeSurfaceHolder().getCallbacks())) {
+                    cb.surfaceDestroyed(s.getHolder());
+                }
+            }
         }
     }
 
-    /** The content of the popup window showing over the screen, or null. */
-    private static View popup() {
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup.getContentView() : null;
+    private static <T extends View> void collect(View v, Class<T> type, Set<T> into) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (type.isInstance(v)) {
+            into.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), type, into);
+            }
+        }
+    }
+
+    private void act(String action) throws Exception {
+        System.out.println("== action " + action);
+        Activity top = top();
+        String[] parts = action.split(":", 2);
+        if (action.equals("home") || action.equals("return")) {
+            if (top != null && away != action.equals("return")) {
+                return;
+            }
+            away = action.equals("home");
+            if (top != null && away) {
+                controller(top).pause().stop();
+            } else if (top != null) {
+                controller(top).restart().resume();
+            }
+            return;
+        } else if (parts[0].equals("wait")) {
+            settle((long) (Double.parseDouble(parts[1]) * 1000));
+            return;
+        } else if (parts[0].equals("viewer")) {
+            List<String> args = new ArrayList<>(List.of(String.valueOf(Running.server().port())));
+            args.addAll(List.of(parts[1].split(",")));
+            new Thread(() -> {
+                try {
+                    ChatViewer.main(args.toArray(new String[0]));
+                } catch (Exception e) {
+                    System.out.println("== viewer stopped: " + e);
+                }
+            }, "viewer").start();
+            return;
+        } else if (parts[0].equals("scan")) {
+            Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
+            Point size = CameraManager.getInstance().getCameraResolution();
+            if (camera == null) {
+                System.out.println("   no camera open");
+            } else {
+                Shadows.shadowOf(camera).invokePreviewCallback(QRCaptureActivityTest.frameShowing(parts[1], size.x, size.y));
+            }
+            return;
+        }
+        List<View> windows = windows();
+        if (action.equals("back")) {
+            View w = windows.isEmpty() ? null : windows.get(windows.size() - 1);
+            if (top != null && (w == null || w == top.getWindow().getDecorView())) {
+                top.onBackPressed();
+            } else if (w != null) {
+                w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            return;
+        }
+        String target = parts[1];
+        String text = null;
+        if (parts[0].equals("type")) {
+            text = entered(target.substring(target.indexOf('=') + 1));
+            target = target.substring(0, target.indexOf('='));
+        }
+        View view = null;
+        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+            view = find(windows.get(i), target.split("/"), 0);
+        }
+        if (view == null) {
+            System.out.println("   no view " + target + " shown");
+        } else if (!view.isEnabled()) {
+            System.out.println("   " + target + " is not enabled");
+        } else if (text != null) {
+            Set<EditText> edits = new HashSet<>();
+            collect(view, EditText.class, edits);
+            if (edits.isEmpty()) {
+                System.out.println("   no input in " + target);
+            } else {
+                edits.iterator().next().setText(text);
+            }
+        } else if (parts[0].equals("press")) {
+            while (!view.isLongClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+                view = (View) view.getParent();
+            }
+            view.performLongClick();
+        } else {
+            tap(view);
+        }
+    }
+
+    /** A typed text, or what the user reads off the phone: $code:MOBILE_OR_EMAIL, $captcha. */
+    private static String entered(String text) {
+        State state = Running.server().state();
+        if (text.startsWith("$code:")) {
+            return state.lastCode(text.substring(6));
+        } else if (text.equals("$captcha")) {
+            String answer = null;
+            synchronized (state) {
+                Map<String, String> captchas = ReflectionHelpers.getField(state, "captchas");
+                for (String a : captchas.values()) {
+                    answer = a;
+                }
+            }
+            return answer;
+        }
+        return text;
+    }
+
+    /** The shown view named by path (an id, or the text it shows; PARENT/ID inside a parent). */
+    private View find(View root, String[] path, int at) {
+        if (!root.isShown()) {
+            return null;
+        }
+        int id = app.getResources().getIdentifier(path[at], "id", app.getPackageName());
+        boolean named = id != 0 ? root.getId() == id
+                : root instanceof TextView && ((TextView) root).getText().toString().trim().equals(path[at]);
+        if (named && at == path.length - 1) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), path, named ? at + 1 : at);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap: a row of a list, the clickable view it falls on, or touches for a view that handles them itself. */
+    private static void tap(View view) {
+        View v = view;
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else if (v.isClickable()) {
+            v.performClick();
+        } else {
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(0, 0, action, 10, 10, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        }
     }
 
     private static String texts(View v, String indent) {
@@ -162,14 +540,27 @@ public class RunApp {
         return out.toString();
     }
 
+    /** The windows drawn one over the other where the window manager places them (dimmed behind a dialog). */
     private void screenshot() throws Exception {
-        Activity top = top();
-        if (top == null) {
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
             return;
         }
-        View root = top.getWindow().getDecorView();
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        Rect screen = new Rect(0, 0, app.getResources().getDisplayMetrics().widthPixels, app.getResources().getDisplayMetrics().heightPixels);
+        Bitmap bmp = Bitmap.createBitmap(screen.width(), screen.height(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        for (View w : windows) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, w.getWidth(), w.getHeight(), screen, lp.x, lp.y, at, w.getLayoutDirection());
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            w.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

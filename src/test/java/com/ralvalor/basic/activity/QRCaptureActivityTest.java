@@ -27,7 +27,7 @@ import java.util.Arrays;
 public class QRCaptureActivityTest extends ScreenTest {
 
     /** A camera preview frame (NV21) showing the QR code of text in its middle. */
-    private static byte[] frameShowing(String text, int width, int height) throws Exception {
+    public static byte[] frameShowing(String text, int width, int height) throws Exception {
         int side = Math.min(width, height) * 3 / 4;
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
         byte[] frame = new byte[width * height * 3 / 2];
