@@ -40,11 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -85,7 +86,7 @@ public class RunApp {
     private static final File PICTURE = new File("src/test/resources/run/picture.png");
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Service> services = new HashMap<>();
     private final Set<ServiceConnection> connections = new HashSet<>();
     private final Set<SurfaceView> surfaces = new HashSet<>();
     private String lastScreen = "";
@@ -144,7 +145,12 @@ public class RunApp {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(cls);
-            stack.add(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+            // visible() without its idle: posted work runs in tick(), a task at a time, so a bound service gets its binder first
+            c.get().getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+            ReflectionHelpers.setField(c.get(), "mDecor", c.get().getWindow().getDecorView());
+            ReflectionHelpers.callInstanceMethod(c.get(), "makeVisible");
+            stack.add(c.topActivityResumed(true));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -235,36 +241,41 @@ public class RunApp {
         }
     }
 
-    /** Creates the services the app started or bound, as the system does, and ends stopped ones. */
+    /** Creates the services the app started or bound, as the system does (without idling), and ends stopped ones. */
     private void services() {
         ShadowApplication shadowApp = Shadows.shadowOf(app);
         for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
             String cls = intent.getComponent().getClassName();
-            ServiceController<? extends Service> service = services.get(cls);
+            Service service = services.get(cls);
             if (service == null) {
                 try {
                     @SuppressWarnings("unchecked")
                     Class<? extends Service> type = (Class<? extends Service>) Class.forName(cls);
-                    service = Robolectric.buildService(type, intent).create();
+                    service = Robolectric.buildService(type, intent).get();
                 } catch (ClassNotFoundException e) {
                     System.out.println("== no service " + cls);
                     continue;
                 }
+                service.onCreate();
                 services.put(cls, service);
             }
             List<ServiceConnection> bound = new ArrayList<>(shadowApp.getBoundServiceConnections());
             bound.removeAll(connections);
             if (!bound.isEmpty()) {
                 connections.add(bound.get(0));
-                shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
+                // the connection waiting on the main looper was given the default (empty) binding: it gets this service's
+                ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+                Object binding = ReflectionHelpers.getField(instrumentation, "defaultServiceConnectionData");
+                ReflectionHelpers.setField(binding, "componentNameForBindService", intent.getComponent());
+                ReflectionHelpers.setField(binding, "binderForBindService", service.onBind(intent));
             } else {
-                service.withIntent(intent).startCommand(0, 1);
+                service.onStartCommand(intent, 0, 1);
             }
         }
         services.values().removeIf(s -> {
-            boolean stopped = Shadows.shadowOf(s.get()).isStoppedBySelf();
+            boolean stopped = Shadows.shadowOf(s).isStoppedBySelf();
             if (stopped) {
-                s.destroy();
+                s.onDestroy();
             }
             return stopped;
         });
@@ -303,11 +314,12 @@ public class RunApp {
         StringBuilder screen = new StringBuilder(top == null ? "(no screen)" : away ? "(home)" : top.getClass().getSimpleName());
         screen.append('\n');
         List<View> windows = windows();
+        if (!away && top != null && windows.contains(top.getWindow().getDecorView())) {
+            screen.append(texts(top.getWindow().getDecorView(), "  "));
+        }
         for (int i = windows.size() - 1; i >= 0; i--) {
             View w = windows.get(i);
-            if (top != null && w == top.getWindow().getDecorView()) {
-                screen.append(texts(w, "  "));
-            } else {
+            if (top == null || w != top.getWindow().getDecorView()) {
                 int type = ((WindowManager.LayoutParams) w.getLayoutParams()).type;
                 screen.append(type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? "  (window)\n"
                         : type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW ? "  (popup)\n" : "  (dialog)\n");
@@ -503,8 +515,12 @@ public class RunApp {
         return null;
     }
 
-    /** A tap: a row of a list, the clickable view it falls on, or touches for a view that handles them itself. */
+    /** A tap: touches where the view takes them, else a click on the row of a list or the clickable view it falls on. */
     private static void tap(View view) {
+        if (touch(view, MotionEvent.ACTION_DOWN)) {
+            touch(view, MotionEvent.ACTION_UP);
+            return;
+        }
         View v = view;
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
@@ -513,15 +529,16 @@ public class RunApp {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        } else if (v.isClickable()) {
-            v.performClick();
         } else {
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent event = MotionEvent.obtain(0, 0, action, 10, 10, 0);
-                view.dispatchTouchEvent(event);
-                event.recycle();
-            }
+            v.performClick();
         }
+    }
+
+    private static boolean touch(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, Math.min(10, view.getWidth() / 2f), Math.min(10, view.getHeight() / 2f), 0);
+        boolean taken = view.dispatchTouchEvent(event);
+        event.recycle();
+        return taken;
     }
 
     private static String texts(View v, String indent) {
@@ -549,6 +566,7 @@ public class RunApp {
         Rect screen = new Rect(0, 0, app.getResources().getDisplayMetrics().widthPixels, app.getResources().getDisplayMetrics().heightPixels);
         Bitmap bmp = Bitmap.createBitmap(screen.width(), screen.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(away ? Color.DKGRAY : Color.BLACK);   // the home screen, or under the app
         for (View w : windows) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
