@@ -58,6 +58,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -379,7 +380,7 @@ public class RunApp {
         }
     }
 
-    private static <T extends View> void collect(View v, Class<T> type, Set<T> into) {
+    private static <T extends View> void collect(View v, Class<T> type, Collection<T> into) {
         if (!v.isShown()) {
             return;
         }
@@ -458,12 +459,12 @@ public class RunApp {
         } else if (!view.isEnabled()) {
             System.out.println("   " + target + " is not enabled");
         } else if (text != null) {
-            Set<EditText> edits = new HashSet<>();
+            List<EditText> edits = new ArrayList<>();
             collect(view, EditText.class, edits);
             if (edits.isEmpty()) {
                 System.out.println("   no input in " + target);
             } else {
-                edits.iterator().next().setText(text);
+                edits.get(0).setText(text);
             }
         } else if (parts[0].equals("press")) {
             while (!view.isLongClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
@@ -475,12 +476,12 @@ public class RunApp {
         }
     }
 
-    /** A typed text, or what the user reads off the phone: $code:MOBILE_OR_EMAIL, $captcha. */
+    /** A typed text, or what the user reads off the phone: {code:MOBILE_OR_EMAIL}, {captcha}. */
     private static String entered(String text) {
         State state = Running.server().state();
-        if (text.startsWith("$code:")) {
-            return state.lastCode(text.substring(6));
-        } else if (text.equals("$captcha")) {
+        if (text.startsWith("{code:") && text.endsWith("}")) {
+            return state.lastCode(text.substring(6, text.length() - 1));
+        } else if (text.equals("{captcha}")) {
             String answer = null;
             synchronized (state) {
                 Map<String, String> captchas = ReflectionHelpers.getField(state, "captchas");
