@@ -108,6 +108,10 @@ public class RunApp {
             info.facing = facing;
             ShadowCamera.addCameraInfo(facing, info);
         }
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {   // printed, not handed to the crash reporter, which ends the JVM
+            System.out.println("== crash in " + thread.getName() + " (a device would stop the app)");
+            e.printStackTrace(System.out);
+        });
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(pkg);
         String activity = System.getProperty("activity");
         if (activity != null) {
