@@ -249,7 +249,15 @@ public class RunApp {
     /** Creates the services the app started or bound, as the system does (without idling), and ends stopped ones. */
     private void services() {
         ShadowApplication shadowApp = Shadows.shadowOf(app);
+        List<Intent> intents = new ArrayList<>();
         for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
+            intents.add(intent);
+        }
+        List<ServiceConnection> bound = new ArrayList<>(shadowApp.getBoundServiceConnections());
+        bound.removeAll(connections);
+        connections.addAll(bound);
+        for (int i = 0; i < intents.size(); i++) {
+            Intent intent = intents.get(i);
             String cls = intent.getComponent().getClassName();
             Service service = services.get(cls);
             if (service == null) {
@@ -264,10 +272,9 @@ public class RunApp {
                 service.onCreate();
                 services.put(cls, service);
             }
-            List<ServiceConnection> bound = new ArrayList<>(shadowApp.getBoundServiceConnections());
-            bound.removeAll(connections);
-            if (!bound.isEmpty()) {
-                connections.add(bound.get(0));
+            boolean bind = i >= intents.size() - bound.size();   // bindService comes after a startService
+            System.out.println("== service " + service.getClass().getSimpleName() + (bind ? " bound" : " started"));
+            if (bind) {
                 // the connection waiting on the main looper was given the default (empty) binding: it gets this service's
                 ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
                 Object binding = ReflectionHelpers.getField(instrumentation, "defaultServiceConnectionData");
