@@ -77,7 +77,8 @@ import standin.State;
  * and a camera app answering with src/test/resources/run/picture.png. Prints each screen's
  * visible text (and the dialogs and popups over it) as it changes, each toast, and writes
  * target/screenshot.png. Not a test (surefire's includes skip the name); see README:
- *   mvn -q -ntp test -Dtest=RunApp [-Dactions="type:id=text;click:id;back"] [-Dactivity=class]
+ *   mvn -q -ntp test -Dtest=RunApp [-Dactions="type:id=text;click:id;press:text;back;home;return;wait:s;scan:text;viewer:..."]
+ *       [-Dactivity=class]
  * The app's data (files, prefs) is kept between runs in run-data/ (RunAppApplication).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -334,7 +335,8 @@ public class RunApp {
             if (top == null || w != top.getWindow().getDecorView()) {
                 int type = ((WindowManager.LayoutParams) w.getLayoutParams()).type;
                 screen.append(type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? "  (window)\n"
-                        : type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW ? "  (popup)\n" : "  (dialog)\n");
+                        : type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type != WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG
+                        ? "  (popup)\n" : "  (dialog)\n");
                 screen.append(texts(w, "    "));
             }
         }
