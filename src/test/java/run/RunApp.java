@@ -90,6 +90,8 @@ public class RunApp {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
     private final Set<ServiceConnection> connections = new HashSet<>();
+    private final Map<ServiceConnection, String> owners = new HashMap<>();
+    private final Set<String> started = new HashSet<>();
     private final Set<SurfaceView> surfaces = new HashSet<>();
     private String lastScreen = "";
     private int toasts;
@@ -276,19 +278,28 @@ public class RunApp {
             boolean bind = i >= intents.size() - bound.size();   // bindService comes after a startService
             System.out.println("== service " + service.getClass().getSimpleName() + (bind ? " bound" : " started"));
             if (bind) {
+                owners.put(bound.get(i - intents.size() + bound.size()), cls);
                 // the connection waiting on the main looper was given the default (empty) binding: it gets this service's
                 ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
                 Object binding = ReflectionHelpers.getField(instrumentation, "defaultServiceConnectionData");
                 ReflectionHelpers.setField(binding, "componentNameForBindService", intent.getComponent());
                 ReflectionHelpers.setField(binding, "binderForBindService", service.onBind(intent));
             } else {
+                started.add(cls);
                 service.onStartCommand(intent, 0, 1);
             }
         }
-        services.values().removeIf(s -> {
-            boolean stopped = Shadows.shadowOf(s).isStoppedBySelf();
+        owners.keySet().retainAll(shadowApp.getBoundServiceConnections());
+        services.entrySet().removeIf(e -> {   // stopped, or no longer bound by anyone and never started
+            boolean unbound = !started.contains(e.getKey()) && !owners.containsValue(e.getKey());
+            boolean stopped = unbound || Shadows.shadowOf(e.getValue()).isStoppedBySelf();
+            if (unbound) {
+                e.getValue().onUnbind(new Intent(app, e.getValue().getClass()));
+            }
             if (stopped) {
-                s.onDestroy();
+                System.out.println("== service " + e.getValue().getClass().getSimpleName() + " destroyed");
+                e.getValue().onDestroy();
+                started.remove(e.getKey());
             }
             return stopped;
         });
