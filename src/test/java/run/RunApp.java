@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -103,7 +105,7 @@ public class RunApp {
         String pkg = app.getPackageName();
         ShadowApplication shadowApp = Shadows.shadowOf(app);
         shadowApp.grantPermissions(app.getPackageManager()
-                .getPackageInfo(pkg, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+                .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
         Shadows.shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
@@ -115,6 +117,16 @@ public class RunApp {
             System.out.println("== crash in " + thread.getName() + " (a device would stop the app)");
             e.printStackTrace(System.out);
         });
+        // a service of another process (FileDownloader's) shares the app's singletons in this one JVM:
+        // it is set up first, so that the app's side of them is set up after it, as in its own process
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_SERVICES).services) {
+            if (!pkg.equals(info.processName)) {
+                Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).get();
+                service.onCreate();
+                services.put(info.name, service);
+                started.add(info.name);
+            }
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(pkg);
         String activity = System.getProperty("activity");
         if (activity != null) {
@@ -591,18 +603,23 @@ public class RunApp {
         Rect screen = new Rect(0, 0, app.getResources().getDisplayMetrics().widthPixels, app.getResources().getDisplayMetrics().heightPixels);
         Bitmap bmp = Bitmap.createBitmap(screen.width(), screen.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(away ? Color.DKGRAY : Color.BLACK);   // the home screen, or under the app
-        for (View w : windows) {
-            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
-            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
-                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+        for (int frame = 0; frame < 2; frame++) {   // the first frame starts the images' fade-in (Fresco: 300 ms)
+            if (frame > 0) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             }
-            Rect at = new Rect();
-            Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, w.getWidth(), w.getHeight(), screen, lp.x, lp.y, at, w.getLayoutDirection());
-            canvas.save();
-            canvas.translate(at.left, at.top);
-            w.draw(canvas);
-            canvas.restore();
+            canvas.drawColor(away ? Color.DKGRAY : Color.BLACK);   // the home screen, or under the app
+            for (View w : windows) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                }
+                Rect at = new Rect();
+                Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, w.getWidth(), w.getHeight(), screen, lp.x, lp.y, at, w.getLayoutDirection());
+                canvas.save();
+                canvas.translate(at.left, at.top);
+                w.draw(canvas);
+                canvas.restore();
+            }
         }
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
