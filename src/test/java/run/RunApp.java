@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.ralvalor.basic.activity.QRCaptureActivityTest;
 import com.ralvalor.basic.zxing.camera.CameraManager;
+import com.ralvalor.live.LiveTesting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -108,11 +108,7 @@ public class RunApp {
                 .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
         Shadows.shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = facing;
-            ShadowCamera.addCameraInfo(facing, info);
-        }
+        LiveTesting.addCameras();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {   // printed, not handed to the crash reporter, which ends the JVM
             System.out.println("== crash in " + thread.getName() + " (a device would stop the app)");
             e.printStackTrace(System.out);

@@ -1,10 +1,13 @@
 package com.ralvalor.live;
 
+import android.hardware.Camera;
+
 import com.ralvalor.basic.AccountRepository;
 import com.teltaria.framework.common.AppContext;
 import com.teltaria.framework.net.AsyncHttpHolder;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +32,15 @@ public final class LiveTesting {
         params.put("account", "anchor01");
         params.put("password", "anchor123");
         new AccountRepository().register(params).blockingFirst();
+    }
+
+    /** The device's back and front cameras. */
+    public static void addCameras() {
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
     }
 
     /** The anchor's room as the server holds it. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -105,12 +104,7 @@ public class OutdoorLiveActivityTest extends ScreenTest {
      * then the live screen gets its extras.
      */
     public static ActivityController<OutdoorLiveActivity> openOutdoor() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
+        LiveTesting.addCameras();
         LiveRoomInfo room = LiveDataManager.getInstance().getLiveRoomInfo().blockingFirst();
         String[] address = LiveDataManager.getInstance().getPublishAddress(false).blockingFirst().split("\\$");
         Intent intent = new Intent().putExtra("isPortrait", true).putExtra("resolution", "hd")
