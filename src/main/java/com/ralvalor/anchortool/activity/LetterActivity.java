@@ -323,6 +323,7 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
 
     private void loadLetters() {
         Log.d("LETTER", "request letter list");
+        final LetterType type = letterType;   // the tab asked for, even if another is shown by the reply
 
         (letterType == LetterType.INBOX ?
                 letterService.getInbox(page) :
@@ -350,7 +351,7 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
                         final JSONObject datas = total == 0 ?
                                 new JSONObject() : response.optJSONObject("list");
                         // list是无序的，填充时按日期排序
-                        fillLetters(letterType, datas, !refreshing);
+                        fillLetters(type, datas, !refreshing);
                         updateList();
                     }
 
