@@ -28,6 +28,9 @@ import com.ralvalor.live.bean.GiftInfo;
 import com.ralvalor.live.util.ChatConnection;
 import com.ralvalor.live.util.ObjectBoxHolder;
 import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.net.RetrofitClient;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -49,7 +53,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -159,7 +162,7 @@ public class AnchorTaskTest {
         assertEquals(3, saved.finish);
         until(() -> "任务已发布".equals(ShadowToast.getTextOfLatestToast()));
         RecyclerView list = settings.findViewById(R.id.task_list);
-        until(() -> names(list).equals(Collections.singletonList(name)));
+        untilNames(list, name);
 
         click(add.findViewById(R.id.task_add_rule));
         Intent rule = shadowOf(host).getNextStartedActivity();
@@ -176,7 +179,7 @@ public class AnchorTaskTest {
         openLiveScreen();
         OutdoorLiveActivityTest.function(host, "主播任务");
         RecyclerView list = dialog("TaskSettings").getView().findViewById(R.id.task_list);
-        until(() -> names(list).equals(Arrays.asList("唱一首歌", "讲个笑话")));
+        untilNames(list, "唱一首歌", "讲个笑话");
 
         menuItem(row(list, "唱一首歌", R.id.tv_task_name).findViewById(R.id.iv_task_settings), 0);
         View edit = dialog("AnchorTaskAdd").getView();
@@ -189,11 +192,11 @@ public class AnchorTaskTest {
         until(() -> gifts.getChildCount() == 6);
         click(row(gifts, "棒棒糖", R.id.anchor_task_dialog_gift_item_name));
         click(edit.findViewById(R.id.task_add_send));
-        until(() -> names(list).equals(Arrays.asList("唱两首歌", "讲个笑话")));
+        untilNames(list, "唱两首歌", "讲个笑话");
         assertEquals("唱两首歌", song.name);
 
         menuItem(row(list, "讲个笑话", R.id.tv_task_name).findViewById(R.id.iv_task_settings), 1);
-        until(() -> names(list).equals(Collections.singletonList("唱两首歌")));
+        untilNames(list, "唱两首歌");
         synchronized (state) {
             assertFalse(room().tasks.contains(joke));
         }
@@ -209,7 +212,7 @@ public class AnchorTaskTest {
         assertEquals("1/5", pendant.getText().toString());
         OutdoorLiveActivityTest.function(host, "主播任务");
         RecyclerView list = dialog("TaskSettings").getView().findViewById(R.id.task_list);
-        until(() -> names(list).size() == 3);
+        until(() -> names(list).size() == 3 && answered());
         click(row(list, "唱一首歌", R.id.tv_task_name));
         click(row(list, "讲个笑话", R.id.tv_task_name));
         click(dialog("TaskSettings").getView().findViewById(R.id.ib_publish_task));
@@ -227,7 +230,7 @@ public class AnchorTaskTest {
         openLiveScreen();
         click(pendant);
         RecyclerView list = dialog("TaskPublished").getView().findViewById(R.id.task_list);
-        until(() -> names(list).size() == 2);
+        until(() -> names(list).size() == 2 && answered());
         assertEquals("0/2", text(row(list, "跳一支舞", R.id.tv_task_name), R.id.tv_progress));
         assertEquals("待集满", text(row(list, "跳一支舞", R.id.tv_task_name), R.id.tv_status));
         assertEquals("已完成", text(row(list, "唱一首歌", R.id.tv_task_name), R.id.tv_status));
@@ -236,12 +239,12 @@ public class AnchorTaskTest {
         until(() -> "1/2".equals(text(row(list, "跳一支舞", R.id.tv_task_name), R.id.tv_progress)));
 
         click(row(list, "唱一首歌", R.id.tv_task_name).findViewById(R.id.ib_operate));
-        until(() -> names(list).equals(Collections.singletonList("跳一支舞")));
+        untilNames(list, "跳一支舞");
         assertEquals(0, song.status);
 
         click(row(list, "跳一支舞", R.id.tv_task_name).findViewById(R.id.ib_operate));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
-        until(() -> names(list).isEmpty() && "0/5".equals(pendant.getText().toString()));
+        until(() -> names(list).isEmpty() && "0/5".equals(pendant.getText().toString()) && answered());
         assertEquals(0, dance.status);
     }
 
@@ -261,21 +264,21 @@ public class AnchorTaskTest {
         click(published.findViewById(R.id.tv_task_invite_notice));
         View page = dialog("TaskInvite").getView();
         RecyclerView invites = page.findViewById(R.id.rv_invite_task);
-        until(() -> names(invites).equals(Arrays.asList("学猫叫", "比个心", "做俯卧撑", "学狗叫")));
+        untilNames(invites, "学猫叫", "比个心", "做俯卧撑", "学狗叫");
         click(row(invites, "学猫叫", R.id.tv_task_name).findViewById(R.id.ib_accept));
-        until(() -> names(invites).size() == 3);
+        untilNames(invites, "比个心", "做俯卧撑", "学狗叫");
         assertEquals("已接受任务邀请", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_accept_prompt).getVisibility());
         RecyclerView tasks = published.findViewById(R.id.task_list);
-        until(() -> names(tasks).equals(Collections.singletonList("学猫叫")));
+        untilNames(tasks, "学猫叫");
         assertEquals("路过的观众 赠送", text(row(tasks, "学猫叫", R.id.tv_task_name), R.id.tv_nickname));
 
         click(row(invites, "比个心", R.id.tv_task_name).findViewById(R.id.ib_refuse));
-        until(() -> names(invites).equals(Arrays.asList("做俯卧撑", "学狗叫")));
+        untilNames(invites, "做俯卧撑", "学狗叫");
         click(row(invites, "做俯卧撑", R.id.tv_task_name).findViewById(R.id.ib_delete));
-        until(() -> names(invites).equals(Collections.singletonList("学狗叫")));
+        untilNames(invites, "学狗叫");
         menuItem(page.findViewById(R.id.iv_task_threshold_settings), 1);
-        until(() -> names(invites).isEmpty());
+        untilNames(invites);
         synchronized (state) {
             assertTrue(room().invites.isEmpty());
         }
@@ -457,6 +460,44 @@ public class AnchorTaskTest {
         click(anchor);
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
         idle();
+    }
+
+    /**
+     * Runs the main looper until the list shows these task names, in this order, and still does
+     * once the app's requests are answered: a list is filled by the chat's push and by the
+     * request's reply, and a reply landing after the next step's push showed the earlier state
+     * again.
+     */
+    private static void untilNames(RecyclerView list, String... expected) {
+        List<String> shown = Arrays.asList(expected);
+        try {
+            until(() -> names(list).equals(shown) && answered() && names(list).equals(shown));
+        } catch (AssertionError timedOut) {
+            assertEquals("the list shown", shown, names(list));
+            throw timedOut;
+        }
+    }
+
+    /**
+     * Whether no request of the app has run for 30 ms (a tap's request has started by then, and a
+     * reply read is handed to the main looper); the looper then runs.
+     */
+    private static boolean answered() {
+        try {
+            Field field = RetrofitClient.class.getDeclaredField("okHttpClient");
+            field.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) field.get(null);
+            for (int i = 0; i < 3; i++) {
+                if (client.dispatcher().runningCallsCount() > 0) {
+                    return false;
+                }
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+        return true;
     }
 
     /** The task names the list shows (the empty view has none). */
