@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.ChatServer;
 import standin.RtmpIngest;
 import standin.Running;
 
@@ -249,7 +250,11 @@ public class OutdoorLiveActivityTest extends ScreenTest {
     /** Job 3: a new line from the chat server moves the push; the anchor reports moving (2), then live (1). */
     @Test
     public void newLineMovesThePush() {
+        List<ChatServer.Member> before = Running.server().chat().members(LiveTesting.ROOM);
         live();
+        // the server tells the anchor of the new line over the room's chat
+        waitUntil(() -> Running.server().chat().members(LiveTesting.ROOM).stream()
+                .anyMatch(m -> m.account.uid == 10001 && !before.contains(m)));
         int reported = Running.server().ingest().authorStates(LiveTesting.ROOM).size();
         JsonObject line = Running.server().ingest().switchLine(LiveTesting.ROOM, "127.0.0.1");
         String key = line.get("videoId").getAsString() + "&tool=1";
