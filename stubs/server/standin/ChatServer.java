@@ -12,7 +12,8 @@
  *       -> "blockuser" {result, action, msg} to the sender, "blockusernotify" to the room
  *   setadminreqbyuid {action 1 set / 0 unset, type 10, uid} -> "setadminrespbyuid" {code, msg}
  *   sendgift {pid, count} (viewers) -> "Gift.Display" to the room, or "Prop.Display" for a prop
- *       (tid 2) of the gift list the gifts endpoint serves
+ *       (tid 2) of the gift list the gifts endpoint serves; the gift goes into the anchor's
+ *       income (ProfileState.giftReceived)
  * Joins and leaves send "noteava" (the viewers present, to the one who joined), "newava" (the new
  * viewer, to the others), "notefanslevel" (the welcome line) and "getuc" (viewers online).
  * Permissions: the room's anchor 30, the room's admins 10, everyone else 0. Chat ids (gid), login
@@ -577,6 +578,7 @@ public class ChatServer {
             out = Reply.obj("cmdid", "Gift.Display", "data", data);
         }
         broadcast(room, out, null);
+        state.profile.giftReceived(room.roomId, from.account.uid, from.account.nickname, gift, count);
         for (GiftListener listener : giftListeners) {
             listener.onGift(from, gift, count);
         }

@@ -6,8 +6,8 @@
  * guards (guard type 1..8, bought for a time). The weekly increments, income logs, fans rank
  * and guard list are computed from these; uploaded avatars are kept too.
  * Seed data comes from the seed file's "profile" key, times given as minutes before the start.
- * giftReceived, followed and guardOpened are the hooks a chat server's gifts, follows and guard
- * purchases can feed. Like State, it is read and changed while holding the State's monitor.
+ * The chat server's gifts feed giftReceived. Like State, it is read and changed while holding the
+ * State's monitor.
  */
 package standin;
 
@@ -180,30 +180,6 @@ public class ProfileState {
     /** A viewer sent count of a gift to the room now: a gift log entry and the anchor's bean income. */
     public GiftRecord giftReceived(int roomId, int uid, String nickname, LiveState.Gift gift, int count) {
         return addGift(room(roomId), uid, nickname, gift, count, System.currentTimeMillis());
-    }
-
-    /** A viewer followed the room now; the room's follower count goes up with it. */
-    public void followed(State state, int roomId, int uid, String nickname) {
-        addFan(room(roomId), uid, nickname, System.currentTimeMillis());
-        LiveState.Room liveRoom = state.live.room(state, roomId);
-        if (liveRoom != null) {
-            liveRoom.follows++;
-        }
-    }
-
-    /** A viewer bought guard type level for days: a guard still on extends it, else a new one. */
-    public Guard guardOpened(int roomId, int uid, String nickname, int level, int days, double cost) {
-        Room room = room(roomId);
-        long now = System.currentTimeMillis();
-        for (Guard g : room.guards) {
-            if (g.uid == uid && g.endTime > now) {
-                g.endTime += days * 86_400_000L;
-                g.level = level;
-                g.guardCost += cost;
-                return g;
-            }
-        }
-        return addGuard(room, uid, nickname, level, now, days, cost);
     }
 
     // ---- what the endpoints compute ----

@@ -8,7 +8,7 @@
  * and Amf0): the simple handshake, the AMF0 commands connect (app "live"), createStream, publish
  * and deleteStream, and the stream's metadata (@setDataFrame onMetaData). A publish is taken when
  * its stream name is the stream key (videoId) of a live room, with or without the app's "&..."
- * suffix; else it is refused with NetStream.Publish.BadName.
+ * suffix or the cast's "?ver=...&publisher=16"; else it is refused with NetStream.Publish.BadName.
  * Media frames are read and dropped. The room's push (publishing(roomId)) is the latest publish
  * taken for it, until its connection ends.
  *
@@ -257,7 +257,8 @@ public class RtmpIngest {
             for (Account a : state.accounts.values()) {
                 LiveState.Room room = a.isAnchor ? state.live.room(state, a.roomId) : null;
                 if (room != null && room.live && !room.videoId.isEmpty()
-                        && (stream.equals(room.videoId) || stream.startsWith(room.videoId + "&"))) {
+                        && (stream.equals(room.videoId) || stream.startsWith(room.videoId + "&")
+                            || stream.startsWith(room.videoId + "?"))) {
                     Publish p = new Publish(room.roomId, stream);
                     synchronized (pushes) {
                         pushes.put(room.roomId, p);

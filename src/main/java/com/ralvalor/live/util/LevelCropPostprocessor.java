@@ -47,7 +47,7 @@ public class LevelCropPostprocessor extends BasePostprocessor {
             int row = Math.max(1, Math.min(level, MAX_LEVEL)) - 1;
             result = bitmapFactory.createBitmap(source, 0, row * rowHeight, source.getWidth(), rowHeight);
         } else {
-            result = super.process(source, bitmapFactory);
+            result = bitmapFactory.createBitmap(source);
         }
         result.get().setDensity(Math.round(density * 160));
         return result;

@@ -94,7 +94,11 @@ public class HelpCenterActivityTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        assertEquals(1, ((GridView) activity.findViewById(R.id.zq_feedback_image_gridview)).getAdapter().getCount());
+        GridView thumbs = activity.findViewById(R.id.zq_feedback_image_gridview);
+        assertEquals(1, thumbs.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the thumbnail's height", Math.round(64 * activity.getResources().getDisplayMetrics().density),
+                thumbs.getChildAt(0).findViewById(R.id.zq_feedback_image).getHeight());
         java.lang.reflect.Field attachments = FeedBackActivity.class.getDeclaredField("attachments");
         attachments.setAccessible(true);
         waitUntil("upload", () -> {

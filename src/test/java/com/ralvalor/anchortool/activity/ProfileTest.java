@@ -96,6 +96,28 @@ public class ProfileTest {
         throw new AssertionError("no gift " + id);
     }
 
+    /** A viewer followed the room now. */
+    private void followed(Account a, int uid, String nickname) {
+        ProfileState.Fan fan = new ProfileState.Fan();
+        fan.uid = uid;
+        fan.nickname = nickname;
+        fan.time = System.currentTimeMillis();
+        state.profile.room(a.roomId).fans.add(fan);
+        state.live.room(state, a.roomId).follows++;
+    }
+
+    /** A viewer bought a guard of the given level now, for 30 days. */
+    private void guardOpened(Account a, int uid, String nickname, int level, double cost) {
+        ProfileState.Guard guard = new ProfileState.Guard();
+        guard.uid = uid;
+        guard.nickname = nickname;
+        guard.level = level;
+        guard.createTime = System.currentTimeMillis();
+        guard.endTime = guard.createTime + 30 * 86_400_000L;
+        guard.guardCost = cost;
+        state.profile.room(a.roomId).guards.add(guard);
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -106,9 +128,9 @@ public class ProfileTest {
         synchronized (state) {
             state.live.room(state, a.roomId).fight = 1020;     // level 2, 2% on to level 3
             state.profile.giftReceived(a.roomId, 20101, "粉丝甲", gift(4), 1);
-            state.profile.followed(state, a.roomId, 20101, "粉丝甲");
-            state.profile.followed(state, a.roomId, 20102, "粉丝乙");
-            state.profile.guardOpened(a.roomId, 20101, "粉丝甲", 3, 30, 1888);
+            followed(a, 20101, "粉丝甲");
+            followed(a, 20102, "粉丝乙");
+            guardOpened(a, 20101, "粉丝甲", 3, 1888);
         }
         // as the main screen's avatar opens it through NavigationImpl.restoreState
         Bundle bundle = new Bundle();
@@ -267,8 +289,8 @@ public class ProfileTest {
             old.time = System.currentTimeMillis() - 10 * 86_400_000L;
             ProfileState.Room room = state.profile.room(a.roomId);
             room.gifts.add(old);
-            state.profile.guardOpened(a.roomId, 20401, "守护一", 2, 30, 500);
-            state.profile.guardOpened(a.roomId, 20402, "守护二", 5, 30, 5000);
+            guardOpened(a, 20401, "守护一", 2, 500);
+            guardOpened(a, 20402, "守护二", 5, 5000);
             ProfileState.Guard over = new ProfileState.Guard();
             over.nickname = "过期守护";
             over.level = 1;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,10 +19,13 @@ import com.ralvalor.live.LiveDataManager;
 import com.ralvalor.live.LiveTesting;
 import com.ralvalor.live.R;
 import com.ralvalor.live.ScreenRecording;
+import com.teltaria.framework.f.PrefsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.RtmpIngest;
 import standin.Running;
@@ -35,14 +39,21 @@ public class CastScreenActivityTest extends ScreenTest {
         LiveTesting.signInAnchor();
         ScreenRecording recording = new ScreenRecording(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // the scanned address: a push address of the stand-in server's ingest
-        String url = LiveDataManager.getInstance().getPublishAddress(true).blockingFirst().split("\\$")[0];
-        CastScreenActivity activity = start(CastScreenActivity.class, new Intent()
-                .putExtra("RTMP_URL", url).putExtra("resolution", "sd"));
+        // scanned on the game settings screen: a live room's push address (fullRtmpUrl) on the stand-in server's ingest
+        LiveDataManager.getInstance().getPublishAddress(true).blockingFirst();
+        String url = "rtmp://127.0.0.1:" + server.live.rtmpPort + "/live/" + LiveTesting.serverRoom().videoId;
+        PrefsManager.getSettings().setString("live_resolution", "sd");
+        ActivityController<GameLiveSettingsActivity> screen = Robolectric.buildActivity(GameLiveSettingsActivity.class).setup();
+        GameLiveSettingsActivity settings = screen.get();
+        click(settings.findViewById(R.id.ib_scan));
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("result", url));
+        CastScreenActivity activity = start(CastScreenActivity.class, shadowOf(settings).getNextStartedActivity());
+        screen.pause().stop().destroy();
 
         click(activity.findViewById(R.id.bt_sure));
         Intent bound = recording.deliver();
-        assertEquals(url, bound.getStringExtra("rtmp"));
+        assertEquals(url + "?ver=1.0&publisher=16", bound.getStringExtra("rtmp"));
         View success = activity.findViewById(R.id.rl_cast_screen_success);
         assertEquals(View.VISIBLE, success.getVisibility());
         waitUntil(() -> pushing() != null && pushing().meta.containsKey("videodatarate"));

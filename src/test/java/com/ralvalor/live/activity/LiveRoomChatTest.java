@@ -43,6 +43,7 @@ import java.util.function.BooleanSupplier;
 import standin.Account;
 import standin.ChatViewer;
 import standin.LiveState;
+import standin.ProfileState;
 import standin.Running;
 import standin.State;
 
@@ -252,6 +253,11 @@ public class LiveRoomChatTest {
         LiveDataManager.getInstance().getPublishAddress(false).blockingFirst();
         ChatViewer viewer = join("viewer02", "viewer123");
         await(() -> chatText(activity).contains("路过的观众 进入直播间"));
+        List<ProfileState.GiftRecord> received = Running.server().state().profile.room(LiveTesting.ROOM).gifts;
+        int before;
+        synchronized (Running.server().state()) {
+            before = received.size();
+        }
         viewer.gift(1, 1);
         viewer.gift(1, 1);
         await(() -> chatText(activity).contains("送出鲜花 # 2连击"));
@@ -272,6 +278,9 @@ public class LiveRoomChatTest {
         assertTrue(activity.isFinishing());
         synchronized (Running.server().state()) {
             assertTrue(!LiveTesting.serverRoom().live);
+            // both gifts are in the anchor's income (gift logs, beans, fans rank)
+            assertEquals(before + 2, received.size());
+            assertEquals("路过的观众", received.get(before + 1).nickname);
         }
     }
 }

@@ -4,8 +4,12 @@ import static com.ralvalor.live.LiveTesting.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.span.DraweeSpan;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 import com.facebook.drawee.span.DraweeSpanStringBuilder;
 import com.ralvalor.live.LiveDataManager;
 import com.ralvalor.live.LiveTesting;
@@ -92,5 +96,21 @@ public class ChatMessageFormatterTest {
         mute.blockname = "捣乱者";
         mute.operatename = "房管";
         assertEquals("捣乱者 被 房管 禁言", formatter.format(mute).toString());
+    }
+
+    /** A fans-medal badge: a room's own image is cut to the level's row, a bundled medal is kept whole. */
+    @Test
+    public void fansMedalBadgeIsTheLevelsRowOrTheWholeMedal() {
+        PlatformBitmapFactory factory = Fresco.getImagePipelineFactory().getPlatformBitmapFactory();
+        Bitmap stacked = Bitmap.createBitmap(20, 10 * LevelCropPostprocessor.MAX_LEVEL, Bitmap.Config.ARGB_8888);
+        stacked.setPixel(3, 45, Color.RED);    // in level 5's row
+        Bitmap row = new LevelCropPostprocessor(100001, 5, true, 2f).process(stacked, factory).get();
+        assertEquals(20, row.getWidth());
+        assertEquals(10, row.getHeight());
+        assertEquals(Color.RED, row.getPixel(3, 5));
+        assertEquals(320, row.getDensity());
+        Bitmap whole = new LevelCropPostprocessor(100001, 5, false, 2f).process(stacked, factory).get();
+        assertEquals(300, whole.getHeight());
+        assertEquals(Color.RED, whole.getPixel(3, 45));
     }
 }

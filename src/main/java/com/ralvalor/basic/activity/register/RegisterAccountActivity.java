@@ -120,12 +120,17 @@ public class RegisterAccountActivity extends BasicBusinessActivity implements Co
                         // ApiSubscriber's own handling runs before the toast and countdown.
                         super.onNext(data);
                         RegisterAccountActivity.this.showToast(data.message);
-                        celVerifyCode.startCountdown();
+                        if (data.code == 0) {
+                            celVerifyCode.startCountdown();
+                        } else {
+                            celVerifyCode.resetSendButton();   // refused: the button can be tried again
+                        }
                     }
 
                     @Override public void onError(Throwable throwable) {
                         super.onError(throwable);
                         RegisterAccountActivity.this.showToast(throwable.getMessage());
+                        celVerifyCode.resetSendButton();
                     }
                 });
     }

@@ -2,6 +2,7 @@ package com.ralvalor.basic.activity.register;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,8 +37,11 @@ public class RegisterAccountActivityTest extends ScreenTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectArea", new Area("+852", "香港")));
         assertEquals("+852", ((TextView) activity.findViewById(R.id.cel_area_code)).getText().toString());
 
-        type(mobile, "51230077");
         CodeEditLayout code = activity.findViewById(R.id.registry_phone_verifycode);
+        click(code.findViewById(R.id.cel_send_code));
+        waitForToast("手机号不能为空");    // refused: the button can send again
+        assertTrue(code.findViewById(R.id.cel_send_code).isEnabled());
+        type(mobile, "51230077");
         click(code.findViewById(R.id.cel_send_code));
         waitForToast("验证码已发送");
         assertEquals("60s后重发", ((TextView) code.findViewById(R.id.cel_send_code)).getText().toString());
