@@ -1,6 +1,7 @@
 package run;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -17,8 +18,10 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ScrollingView;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,9 +31,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralvalor.basic.activity.QRCaptureActivityTest;
 import com.ralvalor.basic.zxing.camera.CameraManager;
@@ -45,13 +54,16 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -77,16 +89,18 @@ import standin.State;
  * manifest's launcher activity, then whatever the app opens next, with a back and a front camera,
  * a clock that follows the real one, services, screen lifecycles, windows the app adds, a gallery
  * and a camera app answering with src/test/resources/run/picture.png. Prints each screen's
- * visible text (and the dialogs and popups over it) as it changes, each toast, and writes
- * target/screenshot.png. Not a test (surefire's includes skip the name); see README:
- *   mvn -q -ntp test -Dtest=RunApp [-Dactions="type:id=text;click:id;press:text;back;home;return;wait:s;scan:text;viewer:..."]
+ * visible text (and the dialogs and popups over it) as it changes, each toast, the address each
+ * WebView loads, and writes target/screenshot.png. Not a test (surefire's includes skip the name);
+ * see README:
+ *   mvn -q -ntp test -Dtest=RunApp [-Dactions="type:id=text;click:id;press:text;scroll:id;back;home;return;wait:s;scan:text;viewer:..."]
  *       [-Dactivity=class]
  * The app's data (files, prefs) is kept between runs in run-data/ (RunAppApplication).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = RunAppApplication.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = RunAppApplication.class, shadows = {RunApp.Tasks.class, RunApp.Web.class})
 public class RunApp {
+    private static RunApp device;
     private static final File PICTURE = new File("src/test/resources/run/picture.png");
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -98,10 +112,12 @@ public class RunApp {
     private String lastScreen = "";
     private int toasts;
     private boolean away;
+    private boolean toFront;
     private long clock = System.currentTimeMillis();
 
     @Test
     public void run() throws Exception {
+        device = this;
         String pkg = app.getPackageName();
         ShadowApplication shadowApp = Shadows.shadowOf(app);
         shadowApp.grantPermissions(app.getPackageManager()
@@ -325,9 +341,13 @@ public class RunApp {
                 continue;
             }
             finished();
+            if (toFront) {   // the app's task moved to the front: as the return step
+                toFront = false;
+                away(false);
+            }
             surfaces();
-            for (; toasts < ShadowToast.shownToastCount(); toasts++) {
-                System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
+            for (List<Toast> shown = Shadows.shadowOf(app).getShownToasts(); toasts < shown.size(); toasts++) {
+                System.out.println("== toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
             }
             String screen = screen();
             if (!screen.equals(lastScreen)) {
@@ -431,15 +451,7 @@ public class RunApp {
         Activity top = top();
         String[] parts = action.split(":", 2);
         if (action.equals("home") || action.equals("return")) {
-            if (top != null && away != action.equals("return")) {
-                return;
-            }
-            away = action.equals("home");
-            if (top != null && away) {
-                controller(top).pause().stop();
-            } else if (top != null) {
-                controller(top).restart().resume();
-            }
+            away(action.equals("home"));
             return;
         } else if (parts[0].equals("wait")) {
             settle((long) (Double.parseDouble(parts[1]) * 1000));
@@ -496,8 +508,10 @@ public class RunApp {
             if (edits.isEmpty()) {
                 System.out.println("   no input in " + target);
             } else {
-                edits.get(0).setText(text);
+                type(edits.get(0), text);
             }
+        } else if (parts[0].equals("scroll")) {
+            scroll(view);
         } else if (parts[0].equals("press")) {
             while (!view.isLongClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
                 view = (View) view.getParent();
@@ -505,6 +519,82 @@ public class RunApp {
             view.performLongClick();
         } else {
             tap(view);
+        }
+    }
+
+    /** As a keyboard types: the field takes the focus and is cleared, then each character goes in at the cursor. */
+    private static void type(EditText edit, String text) {
+        edit.requestFocus();
+        InputConnection keyboard = edit.onCreateInputConnection(new EditorInfo());
+        edit.getText().clear();
+        text.codePoints().forEach(c -> keyboard.commitText(new String(Character.toChars(c)), 1));
+    }
+
+    /** A swipe up on the list or scroll view in or around the view: its content moves up by its height. */
+    private static void scroll(View view) {
+        List<View> around = new ArrayList<>();
+        collect(view, View.class, around);
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            around.add((View) v.getParent());
+        }
+        for (View v : around) {
+            if ((v instanceof AbsListView || v instanceof ScrollView || v instanceof ScrollingView) && v.canScrollVertically(1)) {
+                if (v instanceof AbsListView) {
+                    ((AbsListView) v).scrollListBy(v.getHeight());
+                } else {
+                    v.scrollBy(0, v.getHeight());
+                }
+                return;
+            }
+        }
+        System.out.println("   nothing more to scroll to");
+    }
+
+    /** The app to the background (home) or back to the front. */
+    private void away(boolean home) {
+        Activity top = top();
+        if (top != null && away == home) {
+            return;
+        }
+        away = home;
+        if (top != null && away) {
+            controller(top).pause().stop();
+        } else if (top != null) {
+            controller(top).restart().resume();
+        }
+    }
+
+    /** The device's activity manager: lists the app's task (its bottom screen as the base), moves it to the front. */
+    @Implements(ActivityManager.class)
+    public static class Tasks extends ShadowActivityManager {
+        @Implementation
+        protected List<ActivityManager.RunningTaskInfo> getRunningTasks(int max) {
+            List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+            if (!device.stack.isEmpty() && max > 0) {
+                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+                task.id = task.taskId = 1;
+                task.baseActivity = device.stack.get(0).get().getComponentName();
+                task.topActivity = device.top().getComponentName();
+                task.numActivities = device.stack.size();
+                tasks.add(task);
+            }
+            return tasks;
+        }
+
+        @Implementation
+        protected void moveTaskToFront(int taskId, int flags, Bundle options) {
+            device.toFront = true;
+        }
+    }
+
+    /** A WebView draws nothing here: the address it is asked to load is printed. */
+    @Implements(WebView.class)
+    public static class Web extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            System.out.println("== web " + url);
+            super.loadUrl(url, headers);
         }
     }
 
