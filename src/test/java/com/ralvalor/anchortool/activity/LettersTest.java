@@ -2,6 +2,7 @@ package com.ralvalor.anchortool.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -280,7 +282,11 @@ public class LettersTest {
         assertEquals("你好", held(me.uid, friend.uid).get(0).title);
 
         LetterActivity mine = openLetters();
-        ((TabHost) mine.findViewById(R.id.letter_tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        TabWidget tabs = ((TabHost) mine.findViewById(R.id.letter_tabhost)).getTabWidget();
+        tabs.getChildTabViewAt(1).performClick();
+        // the shown box's tab stands out from the other
+        assertNotEquals(((TextView) tabs.getChildTabViewAt(0).findViewById(R.id.zq_text_tab)).getCurrentTextColor(),
+                ((TextView) tabs.getChildTabViewAt(1).findViewById(R.id.zq_text_tab)).getCurrentTextColor());
         ListView outbox = list(mine);
         waitFor(() -> outbox.getChildCount() > 0);
         assertEquals(friend.nickname, text(outbox.getChildAt(0), R.id.letter_item_name));
