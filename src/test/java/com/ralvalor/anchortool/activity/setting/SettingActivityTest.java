@@ -105,8 +105,9 @@ public class SettingActivityTest {
         location.setText("");
         tap(item);
         assertEquals(1, prefs.getInt("setting_location_show"));
+        // the reload that followed switching off may still be under way and show the location first
+        waitUntil("showLoc 1 on the server", () -> anchor.showLoc == 1);
         waitUntil("location again", () -> "上海".contentEquals(location.getText()));
-        assertEquals(1, anchor.showLoc);
         assertEquals(View.VISIBLE, location.getVisibility());
     }
 
