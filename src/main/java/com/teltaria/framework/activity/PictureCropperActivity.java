@@ -455,9 +455,12 @@ public class PictureCropperActivity extends Activity {
         // Replaces any earlier file with the same name.
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(jpgFile));
         // 将裁切好的图片压缩到目标文件中
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         return jpgFile;
     }
 }

@@ -63,13 +63,16 @@ public class PersistentCookieJar implements ClearableCookieJar {
             if (asyncCookie.getExpiryDate() != null) {
                 okBuilder.expiresAt(asyncCookie.getExpiryDate().getTime());
             }
+            if (asyncCookie.isSecure()) {
+                okBuilder.secure();
+            }
             okhttp3.Cookie okFinalCookie = okBuilder.build();
-            // A cookie failing okFinalCookie.a(url) is still kept when its domain, leading dot
-            // included, occurs as a substring of url.f().
+            // A cookie failing okFinalCookie.matches(url) is still kept when the url's host ends
+            // with its domain, leading dot included.
             if (okFinalCookie.matches(url)) {
                 Log.d("AsyncHttpCookieJar", "validCookie name:" + okFinalCookie.name());
                 okCookie.add(okFinalCookie);
-            } else if (domain != null && domain.startsWith(".") && url.host().contains(domain)) {
+            } else if (domain != null && domain.startsWith(".") && url.host().endsWith(domain)) {
                 okCookie.add(okFinalCookie);
             }
         }

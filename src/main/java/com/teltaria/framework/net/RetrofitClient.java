@@ -31,9 +31,8 @@ public class RetrofitClient {
 
     // Must be set up before the static block below builds the client.
     private static LogListener logger = new LogListener() {
-        // This class must first load on a thread with a Looper, since myLooper() is null
-        // elsewhere; logs are posted to that thread.
-        Handler handler = new Handler(Looper.myLooper());
+        // Logs are posted to the main thread, whichever thread first loads this class.
+        Handler handler = new Handler(Looper.getMainLooper());
 
         @Override
         public void onLog(final HttpLog log) {
@@ -47,8 +46,6 @@ public class RetrofitClient {
                         log.print();
                     else {
                         Log.i("http_", "request url: " + log.url);
-                        Log.i("http_", "params: " + log.getParams());
-                        Log.i("http_", "response: " + log.response);
                     }
                 }
             });

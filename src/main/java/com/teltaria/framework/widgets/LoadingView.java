@@ -224,10 +224,10 @@ public class LoadingView extends LinearLayout implements Runnable {
 
     @Override
     public void run() {
-        // Throttles the ticker to one step per getInterval() milliseconds. The ticker must be set
-        // before run is called.
+        // Throttles the ticker to one step per getInterval() milliseconds; without a ticker there
+        // is no step to take.
         long now = System.currentTimeMillis();
-        if ((now - lastRunTime) < ticker.getInterval()) {
+        if (ticker == null || (now - lastRunTime) < ticker.getInterval()) {
             return;
         }
 

@@ -62,6 +62,7 @@ public class NestedViewPager extends ViewPager {
             nestedParent.requestDisallowInterceptTouchEvent(true);
         }
 
-        return super.onTouchEvent(ev);
+        // When not scrollable this pager takes no touch its children leave either.
+        return scrollable && super.onTouchEvent(ev);
     }
 }

@@ -186,6 +186,7 @@ public class ObservableScrollView extends NestedScrollView {
                     }
                 } else if (moveY < 0) {
                     // 上推
+                    shouldMove = isAtBottom();
                     if (offsetTop > 0) {
                         shouldMove = true;
                     }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.teltaria.framework.common.AppContext;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -69,6 +73,10 @@ public class ResponseConverterTest {
         ApiResponse envelope = api.envelope().blockingFirst();
         assertEquals(-1005, envelope.code);
         assertEquals("never applied", envelope.message);
+
+        shadowOf(Looper.getMainLooper()).idle();   // the exchanges' logs: in a release build, no reply
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("http_"))
+            assertFalse(log.msg, log.msg.contains("uid"));
     }
 
     @Test
@@ -99,13 +107,14 @@ public class ResponseConverterTest {
     @Test
     public void cookiesOutliveTheClientAndAreSentBack() throws Exception {
         AsyncHttpHolder.init();   // the store of this test's application
-        server.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=abc; Path=/").setBody("{\"code\":0,\"data\":{}}"));
+        server.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=abc; Path=/")
+                .addHeader("Set-Cookie", "key=x; Path=/; Secure").setBody("{\"code\":0,\"data\":{}}"));
         api.object().blockingFirst();
         server.takeRequest();
 
         AsyncHttpHolder.init();   // a new client and store over what was saved
         reply("{\"code\":0,\"data\":{}}");
         RetrofitClient.createService(server.url("/").toString(), Api.class).object().blockingFirst();
-        assertEquals("sid=abc", server.takeRequest().getHeader("Cookie"));
+        assertEquals("sid=abc", server.takeRequest().getHeader("Cookie"));   // a Secure one only over https
     }
 }
