@@ -78,15 +78,15 @@ public class K2Pagent{
     private native String GetUrl();
     
     /**
-     * Static, and receives the same weak_this that CreateObj was given. A null weak_this is only
-     * logged.
+     * Static, and receives the same weak_this that CreateObj was given. A null weak_this, or one
+     * whose agent was collected, is only logged.
      */
     private static void onPostSpeed(Object weak_this, double send_speed, double recv_speed) {
     	Log.w(TAG, "onPostSpeed send: " + send_speed + "   recv: " + recv_speed);
     	if (null == weak_this)
     		return;
     	K2Pagent pagent = (K2Pagent)((WeakReference)weak_this).get();
-    	if (pagent.mK2PagentCallback != null) {
+    	if (pagent != null && pagent.mK2PagentCallback != null) {
     		pagent.mK2PagentCallback.onPostSpeed(send_speed, recv_speed);
     	}
     }
@@ -98,7 +98,7 @@ public class K2Pagent{
     	if (null == weak_this)
     		return;
     	K2Pagent pagent = (K2Pagent)((WeakReference)weak_this).get();
-    	if (pagent.mK2PagentCallback != null) {
+    	if (pagent != null && pagent.mK2PagentCallback != null) {
     		pagent.mK2PagentCallback.onPostInfo(info);
     	}
     }
