@@ -64,6 +64,11 @@ public class StartTest extends ScreenTest {
         click(choose.findViewById(R.id.yule_style));
         assertEquals(2, PrefsManager.getSettings().getInt("live_style_Integer"));
         assertEquals(OutdoorLiveSettingsActivity.class.getName(), started(choose).getComponent().getClassName());
+
+        SelectLiveStyleActivity confirm = start(SelectLiveStyleActivity.class, new Intent());
+        confirm.findViewById(R.id.rb_outdoor).performClick();
+        click(confirm.findViewById(R.id.bt_sure));
+        assertEquals(OutdoorLiveSettingsActivity.class.getName(), started(confirm).getComponent().getClassName());
     }
 
     @Test
@@ -73,6 +78,14 @@ public class StartTest extends ScreenTest {
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         launch.onRequestPermissionsResult(1, PERMISSIONS, denied);
         assertTrue(latestDialog().isShowing());
+
+        click(((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        Intent settings = shadowOf(launch).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        shadowOf(app).grantPermissions(PERMISSIONS);   // granted there, then back to the app
+        shadowOf(launch).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        waitUntil(launch::isFinishing);
     }
 
     @Test

@@ -287,7 +287,13 @@ public class FeedBackActivity extends BasicBusinessActivity {
                         attachment.url = url;
                         attachment.fileName = file.getName();
 
-                        attachments.add(attachment);
+                        // An image removed while it uploaded gets no attachment.
+                        for (LocalImage image : images) {
+                            if (image.fileName.equals(attachment.fileName)) {
+                                attachments.add(attachment);
+                                break;
+                            }
+                        }
                     }
                 });
 

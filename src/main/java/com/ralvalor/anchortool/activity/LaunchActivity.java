@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
@@ -200,12 +202,22 @@ public class LaunchActivity extends BaseRalvalorActivity {
      * 打开设置界面,用来设置权限
      */
     private void openAppSettings() {
-        // Opens the system application list in a new, cleared task so the user can grant
-        // permissions there.
-        Intent intent = new Intent();
-        intent.setAction(Intent.ACTION_MAIN);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setClassName("com.android.settings", "com.android.settings.ManageApplications");
-        startActivity(intent);
+        // Opens this app's details page, where its permissions are granted; onActivityResult
+        // checks them again when the user comes back.
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
+        startActivityForResult(intent, 2);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2) { // 从设置返回，重新检查权限
+            final ArrayList<String> permissions = getMissingPermissions();
+            if (!permissions.isEmpty()) {
+                requestPermissions(permissions.toArray(new String[permissions.size()]), 1);
+            } else {
+                loadUserInfo();
+            }
+        }
     }
 }

@@ -56,8 +56,8 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
     private int page; // 下一页的页码
     private int maxPage; // 最后一页的页码
     /**
-     * Passed to fillLetters as append = !refreshing, so true rebuilds the tab's list and false
-     * adds the page to it.
+     * Read when a request is made and passed to fillLetters as append = !refreshing, so true
+     * rebuilds the tab's list and false adds the page to it.
      */
     private boolean refreshing; // 代表是加载下一页还是重新加载当前页
 
@@ -324,6 +324,7 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
     private void loadLetters() {
         Log.d("LETTER", "request letter list");
         final LetterType type = letterType;   // the tab asked for, even if another is shown by the reply
+        final boolean append = !refreshing;   // a reload asked for replaces, even if paging began since
 
         (letterType == LetterType.INBOX ?
                 letterService.getInbox(page) :
@@ -345,13 +346,15 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
                         // per defaults to 1 when absent. Example: total 45, per 20 gives
                         // ceil(2.25) = 3 pages; total 0 gives 0.
                         final int per = response.optInt("per", 1);
-                        // 计算最大页码（向大取整）
-                        maxPage = (int) Math.ceil(total * 1.0 / per);
+                        // 计算最大页码（向大取整）; a reply for the other tab leaves the shown tab's
+                        if(type == letterType){
+                            maxPage = (int) Math.ceil(total * 1.0 / per);
+                        }
                         // 处理数据
                         final JSONObject datas = total == 0 ?
                                 new JSONObject() : response.optJSONObject("list");
                         // list是无序的，填充时按日期排序
-                        fillLetters(type, datas, !refreshing);
+                        fillLetters(type, datas, append);
                         updateList();
                     }
 

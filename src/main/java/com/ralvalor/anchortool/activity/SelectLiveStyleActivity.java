@@ -94,7 +94,12 @@ public class SelectLiveStyleActivity extends BaseRalvalorActivity implements Vie
     @OnClick(R.id.bt_sure)
     public void onSureClick() {
         AnalyticsUtil.trackEvent("app_livetool_click_livetype", liveTypeParams);
-        GameLiveSettingsActivity.start((Context) this);
+        // Opens the settings screen of the type just stored.
+        if (preferences.getInt("live_style_Integer", 1) == 1) {
+            GameLiveSettingsActivity.start((Context) this);
+        } else {
+            OutdoorLiveSettingsActivity.start((Context) this);
+        }
         finish();
     }
 

@@ -88,8 +88,8 @@ public class RoundProgressBar extends View {
         paint.setColor(textColor);
         paint.setTextSize(textSize);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
-        // Integer truncation: progress 2 of max 3 shows 66.
-        int percent = (int) (((float) progress / (float) max) * 100);
+        // Integer truncation: progress 2 of max 3 shows 66. Max 0 shows nothing done.
+        int percent = max == 0 ? 0 : (int) (((float) progress / (float) max) * 100);
         float textWidth = paint.measureText(percent + "%");
         Log.d("RoundProgressBar", "textIsDisplayable" + textIsDisplayable);
         Log.d("RoundProgressBar", "percent" + percent);
@@ -112,12 +112,12 @@ public class RoundProgressBar extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 // 270 degrees is twelve o'clock. The sweep uses integer division: progress 1 of 7
                 // gives 51 degrees.
-                canvas.drawArc(oval, 270, 360 * progress / max, false,
+                canvas.drawArc(oval, 270, max == 0 ? 0 : 360 * progress / max, false,
                         paint);
                 break;
             case 1:
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                if (progress != 0)
+                if (progress != 0 && max != 0)
                     canvas.drawArc(oval, 270, 360 * progress / max, true,
                             paint);
                 break;

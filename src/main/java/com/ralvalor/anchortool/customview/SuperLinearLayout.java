@@ -185,9 +185,9 @@ public class SuperLinearLayout extends LinearLayout {
         if (getOrientation() != HORIZONTAL) {
             // These are initial sizes only. onMeasure overwrites both dimensions once the parent
             // is measured.
-            return new LayoutParams(dividerSize, 1);
+            return new LayoutParams(1, dividerSize);
         }
-        return new LayoutParams(1, dividerSize);
+        return new LayoutParams(dividerSize, 1);
     }
 
     private static class DividerView extends View {

@@ -98,15 +98,20 @@ class IncomeFragment : BaseFragment() {
 
                 private fun showLogs(t: List<Any>) {
                     // An empty page stops further paging. If it was the first page, from a fresh
-                    // load or a refresh, the old rows are cleared.
+                    // load or a refresh, the old rows are cleared, and a first load gets the
+                    // adapter, whose header shows the empty view.
                     if (t.isEmpty()) {
                         mOnLoadMoreListener.disable()
-                        if (offset == 0) {
+                        if (offset == 0 && adapter == null) {
+                            adapter = IncomeAdapter(t)
+                            adapter?.setHeaderLayout(rv_my_income, R.layout.item_empty_view)
+                            rv_my_income.adapter = adapter
+                        } else if (offset == 0) {
                             adapter?.clear()
                         }
                     } else {
-                        // The adapter is created on the first non-empty page. Later pages replace
-                        // its data at offset 0 or are appended after it.
+                        // The adapter is created on the first page. Later pages replace its data
+                        // at offset 0 or are appended after it.
                         if (adapter == null) {
                             adapter = IncomeAdapter(t)
                             adapter?.setHeaderLayout(rv_my_income, R.layout.item_empty_view)

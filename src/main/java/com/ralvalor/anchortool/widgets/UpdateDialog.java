@@ -116,6 +116,8 @@ public class UpdateDialog extends AlertDialog {
 
             viewAnchor.setVisibility(View.GONE);
             tvDialogCancel.setVisibility(View.GONE);
+            // Nor does the back key dismiss it.
+            setCancelable(false);
         }
     }
 }

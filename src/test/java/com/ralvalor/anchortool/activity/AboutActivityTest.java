@@ -116,6 +116,23 @@ public class AboutActivityTest {
     }
 
     @Test
+    public void aForcedUpdateHasNoCancelAndBackKeepsIt() {
+        Running.server().state().tools.release.force = 1;
+        try {
+            AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+            View update = activity.findViewById(R.id.setting_item_update);
+            waitUntil("update found", () -> "发现新版本".equals(info(update)));
+            update.performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(View.GONE, dialog.findViewById(R.id.tv_dialog_cancel).getVisibility());
+            dialog.onBackPressed();
+            assertTrue(dialog.isShowing());
+        } finally {
+            Running.server().state().tools.release.force = 0;
+        }
+    }
+
+    @Test
     public void upToDateShowsLatestAndTheDailyCheckAsksOncePerDay() {
         packages.getInternalMutablePackageInfo(PKG).versionName = "1.1";
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();

@@ -110,6 +110,16 @@ public class HelpCenterActivityTest {
         });
         assertEquals(uploads + 1, tools.uploads.size());
 
+        File second = new File(app.getFilesDir(), "second.png");   // removed before its upload answers
+        java.nio.file.Files.copy(image.toPath(), second.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        click(activity.findViewById(R.id.zq_feedback_add_img));
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(second)));
+        thumbs.getAdapter().getView(1, null, thumbs).findViewById(R.id.zq_feedback_img_remove).performClick();
+        waitUntil("second upload", () -> tools.uploads.size() == uploads + 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
         click(submit);
         waitUntil("saved", activity::isFinishing);
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());

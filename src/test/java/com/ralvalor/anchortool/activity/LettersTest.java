@@ -185,7 +185,7 @@ public class LettersTest {
     // ---- jobs ----
 
     @Test
-    public void inboxIsGroupedByDayNewestFirstAndLoadsTheNextPageAtTheEnd() {
+    public void inboxIsGroupedByDayNewestFirstAndLoadsTheNextPageAtTheEnd() throws InterruptedException {
         Account me = account();
         for (int daysAgo : new int[]{6, 4, 2, 1}) {
             send(VIEWER, me.uid, daysAgo + "天前", daysAgo);
@@ -219,6 +219,12 @@ public class LettersTest {
         screen.pause().resume();   // back from another screen: the first page again, once
         waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals("今天8", column(list, "title").get(0));
+
+        screen.pause().resume();   // back again, and the end reached before that first page answers
+        Thread.sleep(500);
+        screen.get().onLastItemVisible();
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        assertEquals("6天前", column(list, "title").get(11));
     }
 
     @Test

@@ -144,7 +144,10 @@ public class ProfileTest {
         assertEquals(a.nickname, text(root, R.id.tv_name));
         assertEquals("2", text(root, R.id.tv_current_level));
         assertEquals("3", text(root, R.id.tv_next_level));
-        assertEquals(5, ((RoundProgressBar) activity.findViewById(R.id.pb_level)).getProgress());
+        RoundProgressBar level = activity.findViewById(R.id.pb_level);
+        assertEquals(5, level.getProgress());
+        level.setMax(0);
+        level.draw(new android.graphics.Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
         assertEquals("2万", text(root, R.id.tv_bean_count));
         assertEquals("2", text(root, R.id.tv_fans_count));
         assertEquals("1", text(root, R.id.tv_guard_count));
@@ -272,6 +275,14 @@ public class ProfileTest {
         assertEquals("上月的粉丝", text(row, R.id.gifts_nickname));
         assertEquals("跑车x2", text(row, R.id.gifts_name));
         assertEquals(1, beans.getAdapter().getItemCount());     // the empty view
+    }
+
+    @Test
+    public void anEmptyFirstIncomePageShowsTheEmptyView() {
+        newAnchor();
+        MyIncomeActivity activity = Robolectric.buildActivity(MyIncomeActivity.class).setup().get();
+        RecyclerView gifts = list(activity.findViewById(R.id.vp_my_income), 0, R.id.rv_my_income);
+        waitUntil("empty view", () -> gifts.getAdapter() != null && gifts.getAdapter().getItemCount() == 1);
     }
 
     @Test

@@ -69,6 +69,8 @@ public class NetworkConsoleActivity extends BasicBusinessActivity implements Vie
         switch (v.getId()) {
             case R.id.tv_start_net_console:
                 resultText.setText("   ");
+                // Disabled while the lookup runs too, so a second tap starts no second lookup.
+                startButton.setEnabled(false);
                 loadPublicIp();
                 break;
             case R.id.tv_copy_txt:

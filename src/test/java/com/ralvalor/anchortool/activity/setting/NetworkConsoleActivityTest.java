@@ -46,5 +46,14 @@ public class NetworkConsoleActivityTest {
         activity.findViewById(R.id.tv_copy_txt).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text, clipboard.getText().toString());
+
+        long t = android.os.SystemClock.uptimeMillis();   // a tap, and its click alone runs
+        start.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        start.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        while (!"   ".equals(log.getText().toString())) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        ToolTestSupport.tap(start);   // a second tap while the public IP is looked up
+        waitUntil("second diagnosis", () -> log.getText().toString().contains("网络诊断结束"));
     }
 }
