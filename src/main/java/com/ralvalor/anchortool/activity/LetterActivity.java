@@ -346,7 +346,7 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
                         // per defaults to 1 when absent. Example: total 45, per 20 gives
                         // ceil(2.25) = 3 pages; total 0 gives 0.
                         final int per = response.optInt("per", 1);
-                        // 计算最大页码（向大取整）; a reply for the other tab leaves the shown tab's
+                        // 计算最大页码（向大取整）; a reply for the other tab leaves the shown tab's alone
                         if(type == letterType){
                             maxPage = (int) Math.ceil(total * 1.0 / per);
                         }
