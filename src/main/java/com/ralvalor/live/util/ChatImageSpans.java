@@ -156,8 +156,8 @@ public class ChatImageSpans {
 
     /**
      * fms has the form "roomId-title-level". It is used only when it splits into exactly three
-     * parts and the level is not negative; otherwise the current room's medal and fans title
-     * apply.
+     * parts, the level is an integer not below 0 and the room id is all digits; otherwise the
+     * current room's medal and fans title apply.
      */
     public static void appendFansMedal(DraweeSpanStringBuilder builder,
                                        Context context,
@@ -173,9 +173,13 @@ public class ChatImageSpans {
             if (parts.length != 3) {
                 // fms format error.
             } else {
-                // Integer.valueOf throws NumberFormatException when the third part isn't an
-                // integer. A title containing "-" gives more than three parts and is ignored.
-                tempLevel = Integer.valueOf(parts[2]);
+                // A third part that isn't an integer counts as a negative level. A title containing
+                // "-" gives more than three parts and is ignored.
+                try {
+                    tempLevel = Integer.valueOf(parts[2]);
+                } catch (NumberFormatException e) {
+                    tempLevel = -1;
+                }
                 if (tempLevel >= 0) {
                     tempRoomId = parts[0];
                     tempTitle = parts[1];
@@ -199,14 +203,15 @@ public class ChatImageSpans {
 
         String uri;
         // Branch order: the stored medal for the fms room; then the bundled drawable for the fms
-        // room; then, for the current room, the bundled drawable if no medal is stored, else its
-        // stored icon. Levels are capped at 30 (45 becomes 30), with no lower bound.
+        // room (an all-digit one); then, for the current room, the bundled drawable if no medal is
+        // stored, else its stored icon. Levels are capped at 30 (45 becomes 30), with no lower
+        // bound.
         if (fanMedal != null && !TextUtils.isEmpty(tempTitle)) {
             level = tempLevel <= 30 ? tempLevel : 30;
             roomID = Integer.parseInt(tempRoomId);
             uri = fanMedal.getAppIcon();
             isCustom = true;
-        } else if (!TextUtils.isEmpty(tempRoomId) && !TextUtils.isEmpty(tempTitle)) {
+        } else if (!TextUtils.isEmpty(tempRoomId) && TextUtils.isDigitsOnly(tempRoomId) && !TextUtils.isEmpty(tempTitle)) {
             level = tempLevel <= 30 ? tempLevel : 30;
             roomID = Integer.parseInt(tempRoomId);
             uri = "res:///" + context.getResources().getIdentifier("ic_chat_list_fans_medal_" + level, "drawable", context.getPackageName());
@@ -264,15 +269,15 @@ public class ChatImageSpans {
      * 追加身份勋章
      */
     public static void appendMedals(DraweeSpanStringBuilder builder, Context context, String medalStr) {
-        // medalStr is a ";"-separated id list such as "3;7;12". Non-digit entries are skipped, and
-        // ids with no stored medal add no placeholder.
+        // medalStr is a ";"-separated id list such as "3;7;12". Empty and non-digit entries are
+        // skipped, and ids with no stored medal add no placeholder.
         if (TextUtils.isEmpty(medalStr))
             return;
 
         Box<Medal> medalBox = ObjectBoxHolder.getBoxStore().boxFor(Medal.class);
         String[] medals = medalStr.split(";");
         for (String medalId : medals) {
-            if (TextUtils.isDigitsOnly(medalId)) {
+            if (!TextUtils.isEmpty(medalId) && TextUtils.isDigitsOnly(medalId)) {
                 int id = Integer.parseInt(medalId);
                 Medal medal = medalBox.query()
                         .equal(Medal_.medalId, id)
@@ -336,8 +341,12 @@ public class ChatImageSpans {
         while (matcher.find()) {
             int packageID = 1;
             if (matcher.group(2) != null) {
-                // A digit run too long for an int throws NumberFormatException.
-                packageID = Integer.parseInt(matcher.group(2));
+                // A digit run too long for an int names no package, so the code stays text.
+                try {
+                    packageID = Integer.parseInt(matcher.group(2));
+                } catch (NumberFormatException e) {
+                    continue;
+                }
             }
             String name = matcher.group(3);
             Emot emot = emotBox.query()

@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -203,6 +204,24 @@ public class AnchorTaskTest {
     }
 
     @Test
+    public void aCheckedTaskStaysCheckedWhenScrolledAwayAndBack() {
+        PrefsManager.getSettings().setBoolean("isAnchorGuided", true);
+        for (int i = 0; i < 12; i++) {
+            task("任务" + i, 2, 5, false, 0);
+        }
+        openLiveScreen();
+        OutdoorLiveActivityTest.function(host, "主播任务");
+        RecyclerView list = dialog("TaskSettings").getView().findViewById(R.id.task_list);
+        until(() -> names(list).contains("任务0") && answered());
+        click(row(list, "任务0", R.id.tv_task_name));
+        for (int dy : new int[] {200, 200, 200, 200, -200, -200, -200, -200}) {
+            list.scrollBy(0, dy);
+            idle();
+        }
+        assertTrue(((CheckBox) row(list, "任务0", R.id.tv_task_name).findViewById(R.id.cb_status)).isChecked());
+    }
+
+    @Test
     public void selectedTasksArePublishedAndTheCountFollowsThePush() {
         PrefsManager.getSettings().setBoolean("isAnchorGuided", true);
         AnchorTasks.Task song = task("唱一首歌", 2, 10, false, 0);
@@ -282,6 +301,23 @@ public class AnchorTaskTest {
         synchronized (state) {
             assertTrue(room().invites.isEmpty());
         }
+    }
+
+    @Test
+    public void invitationThatRunsOutWhileItsPageIsClosedShowsExpired() {
+        invite("学狗叫", 2, 295);   // 5 s left
+        openLiveScreen();
+        click(pendant);
+        View published = dialog("TaskPublished").getView();
+        click(published.findViewById(R.id.tv_task_invite_notice));
+        untilNames(dialog("TaskInvite").getView().findViewById(R.id.rv_invite_task), "学狗叫");
+        click(dialog("TaskInvite").getView().findViewById(R.id.ic_back));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        click(published.findViewById(R.id.tv_task_invite_notice));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView invites = dialog("TaskInvite").getView().findViewById(R.id.rv_invite_task);
+        assertTrue(invites.getChildAt(0).findViewById(R.id.ib_delete) != null);
     }
 
     @Test

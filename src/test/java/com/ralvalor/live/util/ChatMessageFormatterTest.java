@@ -77,6 +77,18 @@ public class ChatMessageFormatterTest {
         assertEquals(new TreeSet<>(java.util.Arrays.asList("0-1", "2-3", "13-19")), imageRanges(text));
     }
 
+    /** Badges and codes that cannot be read are left off; the line still shows. */
+    @Test
+    public void unreadableBadgesAndCodesAreSkipped() {
+        ChatInfo chat = line("chatmessage");
+        chat.ams = ";3;;99";
+        chat.fms = "100001-铁粉-x";
+        chat.content = "[99999999999#微笑]";
+        assertEquals("# # 路过的观众：[99999999999#微笑]", formatter.format(chat).toString());
+        chat.fms = "abc-铁粉-5";
+        assertEquals("# # 路过的观众：[99999999999#微笑]", formatter.format(chat).toString());
+    }
+
     @Test
     public void giftAndNoticeLines() {
         ChatInfo gift = line("Gift.Display");

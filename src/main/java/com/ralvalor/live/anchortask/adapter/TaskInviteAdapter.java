@@ -70,8 +70,8 @@ public class TaskInviteAdapter extends BaseRecyclerAdapter {
         if (holder instanceof TaskInviteVH) {//有效邀请
             TaskInviteVH vh = (TaskInviteVH) holder;
             //设置倒计时
-            vh.tvCountdown.setText(TimeFormatter.formatDuration(invite.getDuration()));
-            vh.startCountdown(invite.getDuration());
+            vh.tvCountdown.setText(TimeFormatter.formatCountdown(invite.getMillisLeft() / 1000));
+            vh.startCountdown(invite.getMillisLeft());
             //昵称名字
             String nickname = invite.getNickname() + "邀请";
             SpannableStringBuilder builder = new SpannableStringBuilder(nickname);
@@ -151,18 +151,33 @@ public class TaskInviteAdapter extends BaseRecyclerAdapter {
 
         public TaskInviteVH(View itemView) {
             super(itemView);
+            // The timer runs while the row is shown: a row scrolled off, recycled or closed with its
+            // list stops it, and a row shown again starts it with what its invite has left, so an
+            // invite that ran out meanwhile reports its expiry then.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    startCountdown(((TaskInviteBean) getItem(position)).getMillisLeft());
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    countDownTimer.cancel();
+                }
+            });
         }
 
         /**
-         * duration is in seconds. A duration of 90 runs a 90000 ms timer that ticks every 1000 ms,
-         * and each tick shows the whole seconds left.
+         * millisLeft is what the invite has left. The timer ticks every 1000 ms, and each tick
+         * shows the whole seconds left; an invite already run out finishes right after the bind
+         * that started it.
          */
-        public void startCountdown(long duration) {
+        public void startCountdown(long millisLeft) {
             //复用时取消上一次的倒计时
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
-            countDownTimer = new CountDownTimer(duration * 1000, 1000) {
+            countDownTimer = new CountDownTimer(Math.max(millisLeft, 1), 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     tvCountdown.setText((TimeFormatter.formatCountdown(millisUntilFinished / 1000) + "后自动消失"));

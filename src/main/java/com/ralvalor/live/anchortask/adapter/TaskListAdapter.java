@@ -51,7 +51,7 @@ public class TaskListAdapter extends BaseRecyclerViewAdapter<TaskBean, BaseRecyc
         }else {
             TaskUnPublishedVH taskUnPublishedVH = (TaskUnPublishedVH) holder;
             // This must come before setChecked. A changed check state fires onChecked at once, and
-            // onChecked reports this stored position.
+            // onChecked compares the box with the item at this stored position.
             taskUnPublishedVH.position = position;
             taskUnPublishedVH.cbStatus.setChecked(data.isChecked());
         }
@@ -143,6 +143,11 @@ public class TaskListAdapter extends BaseRecyclerViewAdapter<TaskBean, BaseRecyc
 
         @OnCheckedChanged(R.id.cb_status)
         public void onChecked(){
+            // A bind sets the box to the item's own state, which no user made; the item keeps a
+            // user's choice, so the row shows it again when bound anew.
+            TaskBean task = getItem(position);
+            if(task.isChecked() == cbStatus.isChecked()) return;
+            task.setChecked(cbStatus.isChecked());
             if(actionListener != null) {
                 // 2 选中,3 取消选中
                 actionListener.onItemAction(cbStatus.isChecked()?2:3, position);

@@ -1,5 +1,7 @@
 package com.ralvalor.live.anchortask.bean;
 
+import android.os.SystemClock;
+
 import java.io.Serializable;
 
 /**
@@ -24,6 +26,8 @@ public class TaskInviteBean implements Serializable {
 
     private String  addTime;
     private String expireTime;
+    /** When this invite was read; its duration (seconds left then) counts down from here. */
+    private long readAt = SystemClock.elapsedRealtime();
 
     /**
      * Status is the only field with a setter, so it is the only value that can change after the
@@ -95,5 +99,10 @@ public class TaskInviteBean implements Serializable {
 
     public int getDuration() {
         return duration;
+    }
+
+    /** Milliseconds left of the duration now; 0 or less once it has run out. */
+    public long getMillisLeft() {
+        return duration * 1000L - (SystemClock.elapsedRealtime() - readAt);
     }
 }

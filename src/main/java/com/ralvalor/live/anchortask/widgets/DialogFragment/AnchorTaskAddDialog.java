@@ -407,8 +407,15 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
 
         @Override
         public void onBindViewHolder(giftViewHolder holder, final int position) {
-            // Positions past the gift list are padding cells and stay empty.
-            if (position >= gifts.size()) return;
+            // Positions past the gift list are padding cells and stay empty, also in a recycled
+            // holder.
+            if (position >= gifts.size()) {
+                holder.mIcon.setImageURI((Uri) null);
+                holder.mName.setText("");
+                holder.mPrice.setText("");
+                holder.mRootView.setOnClickListener(null);
+                return;
+            }
 
             holder.mIcon.setImageURI(Uri.parse(gifts.get(position).getMobileImg()));
             holder.mName.setText(gifts.get(position).getName());

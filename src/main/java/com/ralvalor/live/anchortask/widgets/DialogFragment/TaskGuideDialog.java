@@ -81,7 +81,7 @@ public class TaskGuideDialog extends BaseDialogFragment {
     });
   }
 
-  @OnClick
+  @OnClick({R.id.ib_jump, R.id.ib_start})
   public void start() {
     // The dialog is dismissed before the listener is notified.
     dismiss();
@@ -90,7 +90,7 @@ public class TaskGuideDialog extends BaseDialogFragment {
     }
   }
 
-  @OnClick
+  @OnClick(R.id.ib_back)
   public void back(){
     vpGuideImage.setCurrentItem(0);
   }

@@ -125,7 +125,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
   }
 
   //点击设置按钮，弹出设置菜单
-  @OnClick
+  @OnClick(R.id.iv_task_threshold_settings)
   public void showSettingsPM(View anchor) {
     // The menu is built once, anchored to the view from the first click, and reused on later
     // clicks.
@@ -175,7 +175,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
     dialog.show(getFragmentManager(), "Threshold");
   }
 
-  @OnClick
+  @OnClick(R.id.ic_back)
   public void onBack() {
     // The row listener is cleared before dismissing, so no invite action can start while the
     // dialog closes.
@@ -211,7 +211,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
   }
 
   //点击接受提示，关闭对话框
-  @OnClick
+  @OnClick(R.id.rl_accept_prompt)
   public void startPlay() {
     dismiss();
   }

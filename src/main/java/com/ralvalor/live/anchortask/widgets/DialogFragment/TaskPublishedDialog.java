@@ -127,8 +127,8 @@ public class TaskPublishedDialog extends BaseDialogFragment {
                         completeTask(task.getId());
                         break;
                     // Dismissing right after starting the request is fine here, because
-                    // completeTask's onNext touches no view of this dialog. Action types other
-                    // than 1 to 3 are ignored.
+                    // completeTask's request outlives the dialog and its onNext touches no view of
+                    // it. Action types other than 1 to 3 are ignored.
                     case 3:    //完成并关闭
                         completeTask(task.getId());
                         dismiss();
@@ -218,14 +218,14 @@ public class TaskPublishedDialog extends BaseDialogFragment {
     }
 
     /**
-     * The request runs on the io scheduler and the result arrives on the main thread. It is bound
-     * to this fragment's lifecycle.
+     * The request runs on the io scheduler and the result arrives on the main thread. It is not
+     * bound to this fragment's lifecycle, so complete-and-close still completes the task once the
+     * dialog is gone.
      */
     private void completeTask(final int id) {
         manager.getApi().finishTask(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindToLifecycle())
                 .subscribe(new ApiSubscriber<JSONObject>() {
                     @Override
                     public void onNext(JSONObject bean) {

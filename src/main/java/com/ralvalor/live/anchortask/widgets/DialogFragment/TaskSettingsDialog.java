@@ -56,7 +56,7 @@ public class TaskSettingsDialog extends BaseDialogFragment {
     TextView tvTaskInviteNotice;
     /**
      * Maps adapter position to task id. Positions shift when the list changes, so the map is
-     * cleared after a successful delete or publish.
+     * cleared after a successful delete, publish or reload.
      */
     private Map<Integer, Integer> selectedTaskIds = new HashMap<>();
     AnchorTaskPresenter manager;
@@ -308,6 +308,8 @@ public class TaskSettingsDialog extends BaseDialogFragment {
                         } else {
                             ibPublishTask.setVisibility(View.VISIBLE);
                         }
+                        // The reloaded tasks show unchecked, so no earlier selection stays.
+                        selectedTaskIds.clear();
                     }
                 });
     }
