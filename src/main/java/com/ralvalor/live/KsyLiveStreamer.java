@@ -251,14 +251,14 @@ public class KsyLiveStreamer extends StreamerBase {
         Log.v("liveTrace","金山上报推流失败");
         streamer.stopStream();
 
-        // retry with the host part removed from an address routed through an IP
-        // (rtmp://ip/push.domain/app/stream), which leaves the push domain's own address
+        // retry with the host part (and its port) removed from an address routed through an IP
+        // (rtmp://ip[:port]/push.domain/app/stream), which leaves the push domain's own address
         Pattern urlPattern =
                 Pattern.compile("^rtmp://([^/:]+)(:(\\d+))*/([^/]+)(/(.*))*$");
         Matcher m1 = urlPattern.matcher(config.sourceName);
         String domainString = "";
         if (m1.matches() && m1.group(4).contains(".")) {
-          domainString = m1.group(1);
+          domainString = m1.group(1) + (m1.group(2) != null ? m1.group(2) : "");
         }
         if(!TextUtils.isEmpty(domainString)) {
           config.sourceName = config.sourceName.replace(domainString + "/", "");

@@ -466,7 +466,7 @@ public class LiveDataManager {
                         try {
                             // If the lookup body does not parse as JSON, the plain rtmpUrl$isLM is
                             // emitted.
-                            json = new JSONObject(response.toString());
+                            json = new JSONObject(response.string());
                         } catch (JSONException e) {
                             return Observable.just(bean.getRtmpUrl() + "$" + bean.getIsLM());
                         }

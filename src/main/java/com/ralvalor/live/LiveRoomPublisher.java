@@ -556,7 +556,7 @@ public class LiveRoomPublisher extends StreamerBase
     // 麦克风开关
     @Override
     public void setMuted(boolean muted) {
-        liveRoom.enableMic(muted);
+        liveRoom.enableMic(!muted);
 
     }
     @Override

@@ -102,4 +102,13 @@ public class KsyLiveStreamerTest {
         assertEquals(List.of("failed"), events);
         assertNull(ingest().publishing(LiveTesting.ROOM));
     }
+
+    @Test
+    public void refusedAddressRoutedThroughAHostWithPortRetriesOnThePushDomain() throws InterruptedException {
+        String current = pushAddress();   // rtmp://127.0.0.1:PORT/live/KEY, routed as rtmp://localhost:PORT/127.0.0.1:PORT/live/KEY
+        String port = current.replaceAll("^rtmp://[^:/]+(:\\d+)/.*$", "$1");
+        goLive(current.replace("rtmp://", "rtmp://localhost" + port + "/"));
+        until(() -> events.contains("started"));
+        assertEquals(List.of("started"), events);
+    }
 }

@@ -290,7 +290,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
      * statistics screen. Any response then calls onLiveStopped, disconnects chat and finishes. An
      * error only disconnects and finishes.
      */
-    @OnClick
+    @OnClick(R.id.iv_close)
     void onCloseClick() {
         new AlertDialog.Builder(this)
                 .setTitle("关播")
@@ -340,7 +340,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 .show();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_new_message_number)
     void onNewMessageNumberClick() {
         // Jumps to the newest message and clears the badge.
         mChatListView.smoothScrollToPosition(chatAdapter.getData().size() - 1);

@@ -302,7 +302,7 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_share)
     public void onShowShareDialog() {
         // Sharing waits for the room info, because the title, content and URL all come from it.
         if (liveRoomInfo == null) {
@@ -317,7 +317,7 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
         mShareDialog.showShare(title, content, url);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_start_live)
     public void onStartLiveClick() {
         // If the permission is missing, a request is made and startLive runs later from
         // onRequestPermissionsResult.
@@ -330,7 +330,8 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == RC_LIVE_PERMISSION) {
+        // grantResults is empty when the request was interrupted; nothing happens then
+        if (requestCode == RC_LIVE_PERMISSION && grantResults.length > 0) {
             // Only the first result is read, because only RECORD_AUDIO is requested under this
             // code.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -498,10 +499,12 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
     public abstract void startLiveRoom(Bundle bundle);
 
     /**
-     * Does nothing while finishing. Each call replaces progressDialog with a new dialog.
+     * Does nothing while finishing. Each call dismisses the dialog showing and replaces
+     * progressDialog with a new dialog.
      */
     public void showProgressDialog(String message) {
         if (!isFinishing()) {
+            dismissProgressDialog();
             progressDialog = new ProgressDialog(this);
             progressDialog.setTitle(message);
             progressDialog.setCancelable(false);
@@ -529,7 +532,7 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
         flAvatar.setImageURI(userInfo.getAvatar());
     }
 
-    @OnClick
+    @OnClick(R.id.tv_live_category)
     public void onGameCategoryClick() {
         AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_main_gameclass", null);
         Intent intent = new Intent();
@@ -539,19 +542,19 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
         startActivityForResult(intent, 1004);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_message)
     public void onMessageClick() {
         AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_main_message", null);
         ComponentRegistry.getComponent(RoomView.class).onResumeView(this);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_help)
     public void onHelpCenterClick() {
         AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_main_help", null);
         ComponentRegistry.getComponent(RoomView.class).onDestroyView(this);
     }
 
-    @OnClick
+    @OnClick(R.id.fl_avatar)
     public void onAvatarClick() {
         if (liveRoomInfo == null) {
             return;
@@ -561,7 +564,7 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
         ComponentRegistry.getComponent(RoomView.class).restoreState(this, bundle);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_settings)
     public void onSettingsClick() {
         AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_main_set", null);
         ComponentRegistry.getComponent(RoomView.class).onPauseView(this);

@@ -79,7 +79,7 @@ public class CastScreenActivity extends BasicBusinessActivity {
 		activity.startActivity(intent);
 	}
 
-	@OnClick
+	@OnClick(R.id.bt_sure)
 	public void onSureClick() {
 		if (checkRecordPermission()) {
 			startRecording();
@@ -108,7 +108,7 @@ public class CastScreenActivity extends BasicBusinessActivity {
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.bt_stop_cast_screen)
 	public void onStopClick() {
 		recordService.release(false);
 		finish();

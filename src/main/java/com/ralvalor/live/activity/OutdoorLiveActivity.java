@@ -637,7 +637,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                 });
     }
 
-    @OnClick
+    @OnClick(R.id.zq_anchor_task_button)
     public void onPendantClick() {
         anchorTask.showPublishedDialog(getSupportFragmentManager());
     }
@@ -845,7 +845,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                         case CLOSE_AUDIO:
                             AnalyticsUtil.trackLandscapeEvent("app_livetool_click_count_entertainmentlive_across_live_more_closemic", null);
                             if (inLiveRoom) {
-                                roomManager.setMuted(audioMuted);
+                                roomManager.setMuted(!audioMuted);
                                 audioMuted = !audioMuted;
                                 if (audioMuted) {
                                     showToast(getResources().getString(R.string.floating_menu_toast_audio_off));

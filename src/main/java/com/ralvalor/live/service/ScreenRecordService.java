@@ -42,6 +42,8 @@ public class ScreenRecordService extends Service {
 
     private Looper looper;
 
+    private boolean released;
+
     /**
      * Going foreground in onCreate ties the recording notification to the service for its whole
      * life.
@@ -61,14 +63,19 @@ public class ScreenRecordService extends Service {
             rtmpUrl = intent.getStringExtra("rtmp");
             resolution = intent.getStringExtra("resolution");
             // The streamer is created and started on its own Looper thread; release() ends that
-            // thread by quitting the looper.
+            // thread by quitting the looper, and a release() that comes first leaves it unstarted.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Looper.prepare();
-                    looper = Looper.myLooper();
-                    initStreamer();
-                    startStreaming();
+                    synchronized (ScreenRecordService.this) {
+                        if (released) {
+                            return;
+                        }
+                        looper = Looper.myLooper();
+                        initStreamer();
+                        startStreaming();
+                    }
                     Looper.loop();
                 }
             }, "screenRecord").start();
@@ -192,11 +199,12 @@ public class ScreenRecordService extends Service {
         streamer.startStream();
     }
 
-    public void release(boolean flag) {
+    public synchronized void release(boolean flag) {
         // Below API 21 this returns at once and nothing is stopped.
         if (!supportsScreenRecord()) {
             return;
         }
+        released = true;
         // Stops before releasing, then clears the field so a second release() skips this block.
         if (streamer != null) {
             streamer.stopStream();

@@ -2,6 +2,7 @@ package com.ralvalor.live.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,20 @@ public class CastScreenActivityTest extends ScreenTest {
         click(activity.findViewById(R.id.bt_stop_cast_screen));
         assertTrue(activity.isFinishing());
         waitUntil(() -> pushing() == null);
+    }
+
+    /** The service unbound and destroyed right after the bind: its push must not start and stay behind. */
+    @Test
+    public void serviceDestroyedRightAfterBindingLeavesNoPush() throws Exception {
+        LiveTesting.signInAnchor();
+        ScreenRecording recording = new ScreenRecording(app);
+        LiveDataManager.getInstance().getPublishAddress(true).blockingFirst();
+        String url = "rtmp://127.0.0.1:" + server.live.rtmpPort + "/live/" + LiveTesting.serverRoom().videoId;
+        recording.service().onBind(new Intent().putExtra("rtmp", url));
+        recording.controller.destroy();
+        Thread.sleep(1000);
+        idle();
+        assertNull(pushing());
     }
 
     private static RtmpIngest.Publish pushing() {

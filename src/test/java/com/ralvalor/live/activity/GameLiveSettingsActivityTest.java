@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -106,6 +107,19 @@ public class GameLiveSettingsActivityTest extends LiveSettingsTestBase {
         assertEquals("单机游戏", saved.getName());
     }
 
+    /** Job 2: a second tap while the first start runs leaves no progress dialog over the screen. */
+    @Test
+    public void startTappedTwiceLeavesNoProgressDialog() {
+        room("一起上分", 2);
+        GameLiveSettingsActivity activity = open(GameLiveSettingsActivity.class, "一起上分");
+        activity.findViewById(R.id.btn_start_live).performClick();
+        click(activity.findViewById(R.id.btn_start_live));
+        waitUntil(() -> started(activity) != null);
+        shadowOf(activity).getNextStartedActivity();
+        waitUntil(() -> started(activity) != null);   // both starts ended
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+    }
+
     /** Job 2: the overlay prompt comes first (declined: asked once), then the microphone. */
     @Test
     public void overlayPromptThenMicrophoneBeforeStarting() {
@@ -119,6 +133,7 @@ public class GameLiveSettingsActivityTest extends LiveSettingsTestBase {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         String[] audio = {Manifest.permission.RECORD_AUDIO};
+        activity.onRequestPermissionsResult(BaseLiveSettingsActivity.RC_LIVE_PERMISSION, new String[0], new int[0]);   // interrupted
         activity.onRequestPermissionsResult(BaseLiveSettingsActivity.RC_LIVE_PERMISSION, audio,
                 new int[] {PackageManager.PERMISSION_DENIED});
         AlertDialog rationale = (AlertDialog) latestDialog();
