@@ -54,8 +54,7 @@ public class DrawableTextView extends AppCompatTextView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         if (drawable != null) {
-            drawable.setBounds(0, 0, DisplayUtil.dpToPx(drawableWidth),
-                    DisplayUtil.dpToPx(drawableHeight));
+            drawable.setBounds(0, 0, drawableWidth, drawableHeight);
         }
     }
 

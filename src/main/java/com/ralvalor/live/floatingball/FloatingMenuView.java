@@ -474,8 +474,9 @@ public class FloatingMenuView extends FrameLayout {
                 layoutParams.x = startX + gapX;
                 layoutParams.y = startY + gapY;
                 // updateViewLayout throws if the view is not attached to the window manager, so
-                // the animation stops once isShowing is false.
+                // the animation stops once isShowing is false, and touches are taken again.
                 if (!isShowing) {
+                    isAnimating = false;
                     return;
                 }
                 windowManager.updateViewLayout(FloatingMenuView.this, layoutParams);

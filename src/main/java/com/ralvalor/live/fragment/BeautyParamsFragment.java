@@ -49,12 +49,14 @@ public class BeautyParamsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is inflated once and kept. Later calls return it without re-inflating or
-        // re-running setup.
+        // The view is inflated once and kept. Later calls bind it again (onDestroyView unbound it)
+        // and return it without re-inflating or re-running setup.
         if (rootView == null) {
             rootView = getLayoutInflater().inflate(R.layout.beauty_layout, null);
             unbinder = ButterKnife.bind(this, rootView);
             setupSeekBars();
+        } else {
+            unbinder = ButterKnife.bind(this, rootView);
         }
         return rootView;
     }

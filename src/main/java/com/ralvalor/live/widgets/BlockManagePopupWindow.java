@@ -125,6 +125,10 @@ public class BlockManagePopupWindow extends PopupWindow implements PopupWindow.O
      */
     private void loadBlockUsers(boolean isRefresh) {
         if (isRefresh) {
+            // A request still pending would count and add its page after this reload.
+            if (pageDisposable != null) {
+                pageDisposable.dispose();
+            }
             pageIndex = 0;
         }
         int roomId = SessionManager.getInstance().getUserInfo().getRoomId();
@@ -162,8 +166,9 @@ public class BlockManagePopupWindow extends PopupWindow implements PopupWindow.O
                     // A null or empty page stops further scroll-triggered loads.
                     scrollListener.disable();
                 } else {
-                    // Lets the scroll listener fire again for the following page.
-                    scrollListener.resetLoading();
+                    // Lets the scroll listener fire again for the following page, also after a
+                    // refresh that follows the end of the list.
+                    scrollListener.enable();
                 }
                 if (adapter == null) {
                     // The first response of any kind builds the adapter.
@@ -202,7 +207,7 @@ public class BlockManagePopupWindow extends PopupWindow implements PopupWindow.O
     /**
      * The view binding ties this to both the container and the close button.
      */
-    @OnClick
+    @OnClick({R.id.cl_container, R.id.ib_close})
     void onCloseClock() {
         dismiss();
     }

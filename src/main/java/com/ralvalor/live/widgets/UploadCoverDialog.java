@@ -39,7 +39,7 @@ public class UploadCoverDialog extends BaseDialog {
      * All three buttons share this handler. The dialog always dismisses, even when no listener is
      * set.
      */
-    @OnClick
+    @OnClick({R.id.tv_take_photo, R.id.tv_select_album, R.id.tv_cancel})
     public void onClick(View view) {
         if (actionListener != null) {
             if (view.getId() == R.id.tv_take_photo) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,8 @@ import com.ralvalor.live.floatingball.FloatingMenuView;
 import com.ralvalor.live.floatingball.PermissionManager;
 import com.ralvalor.live.util.ChatConnection;
 import com.teltaria.framework.f.PrefsManager;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,7 +161,14 @@ public class GameLiveActivityTest extends ScreenTest {
         viewer.say("看到了");
         waitUntil(() -> lastLine.getText().toString().contains("看到了"));
 
-        tap(ball.findViewById(R.id.iv_floating_ball));
+        View floatingBall = ball.findViewById(R.id.iv_floating_ball);   // dragged off the top
+        touch(floatingBall, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(floatingBall, MotionEvent.ACTION_MOVE, 10, -1000);
+        touch(floatingBall, MotionEvent.ACTION_UP, 10, -1000);
+        controller.restart().resume();   // back in the app while it snaps back, then away again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        controller.pause().stop();
+        tap(floatingBall);
         assertEquals(View.VISIBLE, ball.findViewById(R.id.func_window).getVisibility());
         tap(ball.findViewById(R.id.iv_barrage_toggle));
         assertEquals(View.VISIBLE, ball.findViewById(R.id.rcv_barrage).getVisibility());

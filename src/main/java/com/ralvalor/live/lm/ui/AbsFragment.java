@@ -19,9 +19,8 @@ public abstract class AbsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments are read before initData so data setup can rely on them. The bundle passed is
-        // the saved state, which is null on first creation.
-        this.readArguments(savedInstanceState);
+        // Arguments are read before initData so data setup can rely on them.
+        this.readArguments(this.getArguments());
         this.initData();
     }
 
