@@ -10,7 +10,7 @@ import io.objectbox.Box;
 import org.json.JSONObject;
 
 public class SessionManager {
-    private static SessionManager instance;
+    private static volatile SessionManager instance;
     private Box<AuthInfo> authBox;
     private UserInfo userInfo;
     private static final Object lock = new Object();

@@ -84,6 +84,12 @@ public class AccountRepositoryTest {
     }
 
     @Test
+    public void nullOrEmptyAvatarIsSavedAsItIs() throws Exception {
+        assertNull(SessionManager.getInstance().updateUserInfo(new JSONObject("{\"uid\":7,\"avatar\":null}")).getAvatar());
+        assertEquals("", SessionManager.getInstance().updateUserInfo(new JSONObject("{\"uid\":7,\"avatar\":\"\"}")).getAvatar());
+    }
+
+    @Test
     public void wrongPasswordGivesTheServersMessage() {
         ApiException error = apiError(repository.loginWithAccount(params("account", "anchor01", "password", "nope")));
         assertEquals("账号或密码错误", error.getMessage());

@@ -55,6 +55,7 @@ public class LoginActivity extends BasicBusinessActivity {
     UMShareAPI shareAPI;
     UserInfo userInfo;
     private ProgressDialog progressDialog;
+    private io.reactivex.disposables.Disposable thirdLoginRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class LoginActivity extends BasicBusinessActivity {
 
     }
 
-    @OnClick
+    @OnClick(R.id.btn_login)
     public void onLogin() {
         // Both checks look at the raw text, while the request sends trimmed values, so a
         // whitespace-only field passes these checks.
@@ -144,7 +145,7 @@ public class LoginActivity extends BasicBusinessActivity {
                 });
     }
 
-    @OnClick
+    @OnClick(R.id.tv_new_user_register)
     public void onRegisterClick() {
         AnalyticsUtil.trackEvent("app_livetool_click_count_becomehost", null);
         Intent intent = new Intent();
@@ -152,7 +153,7 @@ public class LoginActivity extends BasicBusinessActivity {
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_retrieve_password)
     public void onRetrieveClick() {
         AnalyticsUtil.trackEvent("app_livetool_click_count_retrieve_password", null);
         Intent intent = new Intent();
@@ -160,7 +161,7 @@ public class LoginActivity extends BasicBusinessActivity {
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick({R.id.iv_QQ_Login, R.id.iv_WeiBo_Login, R.id.iv_WeiXin_Login})
     public void onThirdLoginClick(View view) {
         // QQ is the default. A view with none of the three ids falls through to QQ without the
         // install check.
@@ -195,12 +196,12 @@ public class LoginActivity extends BasicBusinessActivity {
 
                 // The progress dialog is shown when the request is subscribed. It is posted
                 // through runOnUiThread because it creates a window.
-                loginPresenter.loginWithThirdParty(media, id, accessToken)
+                thirdLoginRequest = loginPresenter.loginWithThirdParty(media, id, accessToken)
                         .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable ->
                                 runOnUiThread(() -> showProgressDialog()))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new ApiSubscriber<UserInfo>() {
+                        .subscribeWith(new ApiSubscriber<UserInfo>() {
                             @Override
                             public void onNext(UserInfo userInfo) {
                                 super.onNext(userInfo);
@@ -348,8 +349,9 @@ public class LoginActivity extends BasicBusinessActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancels any captcha verification still pending before teardown.
+        // Cancels any captcha verification or third-party login still pending before teardown.
         GeetestVerifier.cancel();
+        if (thirdLoginRequest != null) thirdLoginRequest.dispose();
         super.onDestroy();
     }
 }

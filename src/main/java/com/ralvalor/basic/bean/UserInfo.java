@@ -95,10 +95,11 @@ public class UserInfo {
     }
 
     /**
-     * Appends "-big" once: "a" gives "a-big", while "a-big" stays as it is.
+     * Appends "-big" once: "a" gives "a-big", while "a-big" stays as it is. A null or empty avatar
+     * is returned as it is.
      */
     public String getAvatar() {
-        if (avatar.endsWith("-big")) {
+        if (avatar == null || avatar.isEmpty() || avatar.endsWith("-big")) {
             return avatar;
         } else {
             return (avatar + "-big");

@@ -15,10 +15,13 @@ public class SortModelComparator implements Comparator {
 
     /**
      * "@" sorts before everything and "#" after everything. Other letters use String.compareTo.
+     * Equal letters compare as 0.
      */
     public int compareSortModels(SortModel model1, SortModel model2) {
         // 按首字母排序，"@"排在最前，"#"排在最后
-        if (model1.getSortLetters().equals("@")
+        if (model1.getSortLetters().equals(model2.getSortLetters())) {
+            return 0;
+        } else if (model1.getSortLetters().equals("@")
                 || model2.getSortLetters().equals("#")) {
             return -1;
         } else if (model1.getSortLetters().equals("#")

@@ -26,6 +26,7 @@ public class SuperEditText extends EditText {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SuperEditText);
         clearButton = context.getResources().getDrawable(R.drawable.zq_clear_button);
         String from = a.getString(R.styleable.SuperEditText_from);
+        a.recycle();
         // "anchor_task_add" puts the button flush with the right edge; otherwise it is inset by
         // base_space_m.
         if (from != null && from.equals("anchor_task_add")) {

@@ -1,6 +1,7 @@
 package com.ralvalor.basic.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,12 @@ public class WebViewActivityTest extends ScreenTest {
         assertEquals("最终用户使用许可协议", ((TextView) activity.findViewById(R.id.tv_navigation_title)).getText().toString());
         RalvalorWebView webView = activity.findViewById(R.id.zq_webview);
         assertEquals(ApiUrls.getAgreementUrl(), shadowOf(webView).getLastLoadedUrl());
+
+        // the page opens the share menu; back closes it
+        callPage(webView, "{\"func\":\"JTN_share\",\"params\":{}}");
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        activity.onBackPressed();
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
 
         // the share menu from the title bar: copy the page's address
         click(activity.getRightButton());

@@ -63,7 +63,7 @@ public class ApplyAnchorPageActivity extends BasicBusinessActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.live_category)
     void onSelectLiveCategoryClick(View view) {
         Intent intent = new Intent();
         intent.setClass(this, SelectGameCategoryActivity.class);
@@ -73,7 +73,7 @@ public class ApplyAnchorPageActivity extends BasicBusinessActivity {
         startActivityForResult(intent, 1004);
     }
 
-    @OnClick
+    @OnClick(R.id.bt_apply)
     void onNextClick(View view) {
         // No request is sent until a category is picked; checkCategorySelected shows the toast
         // itself.

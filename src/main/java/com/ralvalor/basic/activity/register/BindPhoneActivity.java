@@ -207,7 +207,7 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
                 });
     }
 
-    @OnClick
+    @OnClick(R.id.bind_phone_verify)
     public void bindPhone() {
         String mobile = getMobile();
         String code = getVerifyCode();

@@ -84,7 +84,7 @@ public class RetrieveMainPageFragment extends LayoutFragment {
         Logger.log("onDestroyView");
     }
 
-    @OnClick
+    @OnClick(R.id.fi_verify_code)
     public void refreshVerifyCode() {
         userApi.getCaptcha()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -108,7 +108,7 @@ public class RetrieveMainPageFragment extends LayoutFragment {
     }
 
 
-    @OnClick
+    @OnClick(R.id.btn_next)
     public void onNextClick() {
         if (!validateInputs()) {
             return;

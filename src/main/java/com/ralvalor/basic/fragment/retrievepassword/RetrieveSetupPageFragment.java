@@ -54,7 +54,7 @@ public class RetrieveSetupPageFragment extends LayoutFragment {
     }
 
 
-    @OnClick
+    @OnClick(R.id.retrieve_setup_submit)
     public void onSubmit() {
         if (!validateInputs()) {
             return;

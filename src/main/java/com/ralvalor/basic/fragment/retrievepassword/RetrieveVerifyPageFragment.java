@@ -94,7 +94,7 @@ public class RetrieveVerifyPageFragment extends LayoutFragment {
                 });
     }
 
-    @OnClick
+    @OnClick(R.id.retrieve_verify_submit)
     public void checkVerifyCode() {
         if (!validateCode()) {
             return;

@@ -13,6 +13,7 @@ import com.ralvalor.basic.R;
 import com.ralvalor.basic.ScreenTest;
 import com.ralvalor.basic.bean.Area;
 import com.ralvalor.basic.bean.SortModel;
+import com.ralvalor.basic.util.SortModelComparator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class SelectCountryCodeActivityTest extends ScreenTest {
         assertEquals(21, adapter.getCount());
         assertEquals("A", ((SortModel) adapter.getItem(0)).getSortLetters());
         assertEquals("中国 +86", ((SortModel) adapter.getItem(20)).getName());
+        SortModel other = new SortModel();
+        other.setSortLetters("#");
+        SortModel another = new SortModel();
+        another.setSortLetters("#");
+        assertEquals(0, new SortModelComparator().compare(other, another));
 
         int hongKong = -1;
         for (int i = 0; i < adapter.getCount(); i++) {
