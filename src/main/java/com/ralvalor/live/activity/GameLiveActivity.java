@@ -152,7 +152,7 @@ public class GameLiveActivity extends BaseLiveActivity {
 
 		}
 
-		@OnClick
+		@OnClick(R.id.iv_game_message_switch)
 		public void onMessageClick() {
 			AnalyticsUtil.trackLandscapeEvent("app_livetool_click_count_gamelive_across_live_bulletscreen",null);
 			// Each switch keeps its on/off state in the drawable level. Any non-zero level is
@@ -166,7 +166,7 @@ public class GameLiveActivity extends BaseLiveActivity {
 			}
 		}
 
-		@OnClick
+		@OnClick(R.id.iv_secret_switch)
 		public void onSecretClick() {
 			AnalyticsUtil.trackLandscapeEvent("app_livetool_click_count_gamelive_across_live_privacy",null);
 			if (mSecretView.getDrawable().getLevel() != 0) {
@@ -178,7 +178,7 @@ public class GameLiveActivity extends BaseLiveActivity {
 			}
 		}
 
-		@OnClick
+		@OnClick(R.id.iv_mute_switch)
 		public void onMuteClick() {
 			AnalyticsUtil.trackLandscapeEvent("app_livetool_click_count_gamelive_across_live_closemic",null);
 			if (mMuteView.getDrawable().getLevel() != 0) {
@@ -190,7 +190,7 @@ public class GameLiveActivity extends BaseLiveActivity {
 			}
 		}
 
-		@OnClick
+		@OnClick(R.id.iv_floating_ball_switch)
 		public void onFloatingBallClick() {
 			AnalyticsUtil.trackLandscapeEvent("app_livetool_click_count_gamelive_across_live_suspensionswitch", statParams);
 			// Defaults to true, so the floating ball stays on until the user turns it off. The

@@ -84,7 +84,7 @@ public class GameLiveSettingsActivity extends BaseLiveSettingsActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ib_scan)
     public void onScanClick() {
         AnalyticsUtil.trackEvent("app_livetool_click_count_gamelive_main_qrcode", null);
         QRCaptureActivity.start(this, 2001);

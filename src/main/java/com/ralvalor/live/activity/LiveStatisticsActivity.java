@@ -80,7 +80,7 @@ public class LiveStatisticsActivity extends BasicBusinessActivity {
                 });
     }
 
-    @OnClick
+    @OnClick(R.id.iv_close)
     void onCloseClick() {
         finish();
     }

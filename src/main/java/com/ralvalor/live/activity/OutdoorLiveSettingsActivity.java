@@ -183,7 +183,7 @@ public class OutdoorLiveSettingsActivity extends BaseLiveSettingsActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.fi_cover)
     public void onUploadCoverClick() {
 
         UploadCoverDialog dialog = UploadCoverDialog.create(this);
@@ -220,7 +220,7 @@ public class OutdoorLiveSettingsActivity extends BaseLiveSettingsActivity {
      * The mirror button shows only for the front camera. The back camera is never mirrored, and
      * isMirrored keeps the choice for when the front camera returns.
      */
-    @OnClick
+    @OnClick(R.id.ib_camera_switch)
     public void onSwitchCameraClick() {
         streamer.toggleFacing();
         if (streamer.isFrontCamera()) {
@@ -237,14 +237,14 @@ public class OutdoorLiveSettingsActivity extends BaseLiveSettingsActivity {
         beautyDialog = null;
     }
 
-    @OnClick
+    @OnClick(R.id.ib_mirror)
     public void onMirrorClick() {
         // Flips the stored choice, which is also reused after switching back to the front camera.
         isMirrored = !isMirrored;
         streamer.setFrontMirror(isMirrored);
     }
 
-    @OnClick
+    @OnClick(R.id.ib_beauty_settings)
     public void onBeautySettingsClick() {
         beautyDialog = new FilterBeautyDialogFragment();
         // range[0] and range[1] are passed as the lower and upper beauty levels.
