@@ -68,11 +68,12 @@ public class PersistentCookieJar implements ClearableCookieJar {
             }
             okhttp3.Cookie okFinalCookie = okBuilder.build();
             // A cookie failing okFinalCookie.matches(url) is still kept when the url's host ends
-            // with its domain, leading dot included.
+            // with its domain, leading dot included, unless it is secure and the url is not https.
             if (okFinalCookie.matches(url)) {
                 Log.d("AsyncHttpCookieJar", "validCookie name:" + okFinalCookie.name());
                 okCookie.add(okFinalCookie);
-            } else if (domain != null && domain.startsWith(".") && url.host().endsWith(domain)) {
+            } else if (domain != null && domain.startsWith(".") && url.host().endsWith(domain)
+                    && (!okFinalCookie.secure() || url.isHttps())) {
                 okCookie.add(okFinalCookie);
             }
         }

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.teltaria.framework.common.AppContext;
 
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 
 import io.reactivex.Observable;
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import retrofit2.http.GET;
@@ -116,5 +118,14 @@ public class ResponseConverterTest {
         reply("{\"code\":0,\"data\":{}}");
         RetrofitClient.createService(server.url("/").toString(), Api.class).object().blockingFirst();
         assertEquals("sid=abc", server.takeRequest().getHeader("Cookie"));   // a Secure one only over https
+
+        BasicClientCookie shared = new BasicClientCookie("token", "t");   // as Domain=.host leaves it
+        shared.setDomain(".liveplatform.example");
+        shared.setPath("/");
+        shared.setSecure(true);
+        AsyncHttpHolder.getCookieStore().addCookie(shared);
+        PersistentCookieJar jar = new PersistentCookieJar();
+        assertTrue(jar.loadForRequest(HttpUrl.parse("http://api.liveplatform.example/")).isEmpty());
+        assertEquals("token", jar.loadForRequest(HttpUrl.parse("https://api.liveplatform.example/")).get(0).name());
     }
 }
