@@ -5,8 +5,8 @@ import android.net.TrafficStats;
 import android.text.TextUtils;
 
 import com.teltaria.framework.common.FileUtils;
-import com.teltaria.framework.f.Prefs;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.Prefs;
+import com.teltaria.framework.prefs.PrefsManager;
 import com.teltaria.framework.net.ApiResponse;
 import com.teltaria.framework.net.ApiSubscriber;
 import com.ralvalor.basic.SessionManager;

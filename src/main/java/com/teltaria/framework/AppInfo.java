@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.teltaria.framework.common.AppContext;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.PrefsManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.ralvalor.basic.room.RoomView;
 import com.ralvalor.live.activity.GameLiveSettingsActivity;
 import com.ralvalor.live.activity.OutdoorLiveSettingsActivity;
 import com.teltaria.framework.component.ComponentRegistry;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.PrefsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -17,8 +17,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.teltaria.framework.activity.BaseRalvalorActivity;
-import com.teltaria.framework.f.Prefs;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.Prefs;
+import com.teltaria.framework.prefs.PrefsManager;
 import com.ralvalor.anchortool.R;
 import com.ralvalor.basic.util.AnalyticsUtil;
 import com.ralvalor.live.activity.GameLiveSettingsActivity;

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.teltaria.framework.component.Component;
-import com.teltaria.framework.f.Prefs;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.Prefs;
+import com.teltaria.framework.prefs.PrefsManager;
 import com.ralvalor.anchortool.activity.HelpCenterActivity;
 import com.ralvalor.anchortool.activity.LetterActivity;
 import com.ralvalor.anchortool.activity.MyProfileActivity;

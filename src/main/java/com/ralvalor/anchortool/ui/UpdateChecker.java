@@ -5,8 +5,8 @@ import android.os.Build;
 
 import com.teltaria.framework.common.DateUtil;
 import com.teltaria.framework.net.ApiSubscriber;
-import com.teltaria.framework.f.Prefs;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.Prefs;
+import com.teltaria.framework.prefs.PrefsManager;
 import com.ralvalor.anchortool.service.AppApi;
 import com.ralvalor.anchortool.widgets.UpdateDialog;
 import com.ralvalor.basic.util.AppConfig;

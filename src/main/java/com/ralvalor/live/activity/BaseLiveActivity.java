@@ -24,8 +24,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.teltaria.framework.f.Prefs;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.Prefs;
+import com.teltaria.framework.prefs.PrefsManager;
 import com.teltaria.framework.net.ApiResponse;
 import com.teltaria.framework.net.ApiSubscriber;
 import com.teltaria.framework.widgets.FrescoImage;

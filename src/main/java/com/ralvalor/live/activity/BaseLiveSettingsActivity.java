@@ -22,8 +22,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.teltaria.framework.component.ComponentRegistry;
-import com.teltaria.framework.f.Prefs;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.Prefs;
+import com.teltaria.framework.prefs.PrefsManager;
 import com.teltaria.framework.net.ApiException;
 import com.teltaria.framework.net.ApiSubscriber;
 import com.teltaria.framework.widgets.FrescoImage;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teltaria.framework.net.GsonUtil;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.PrefsManager;
 import com.ralvalor.live.anchortask.bean.TaskBean;
 import com.ralvalor.live.anchortask.bean.TaskInviteBean;
 import com.ralvalor.live.anchortask.event.TaskListEvent;

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.PrefsManager;
 import com.ksyun.media.diversity.screenstreamer.kit.KSYScreenStreamer;
 import com.ksyun.media.streamer.logstats.StatsLogReport;
 import com.ksyun.media.streamer.util.BitmapLoader;

@@ -23,7 +23,7 @@ import com.ralvalor.anchortool.R;
 import com.ralvalor.anchortool.ToolTestSupport;
 import com.ralvalor.anchortool.service.UpdateService;
 import com.ralvalor.anchortool.ui.UpdateChecker;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.PrefsManager;
 
 import org.junit.Before;
 import org.junit.Test;

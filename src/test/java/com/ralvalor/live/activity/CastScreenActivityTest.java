@@ -20,7 +20,7 @@ import com.ralvalor.live.LiveDataManager;
 import com.ralvalor.live.LiveTesting;
 import com.ralvalor.live.R;
 import com.ralvalor.live.ScreenRecording;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.PrefsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -29,7 +29,7 @@ import com.ralvalor.live.floatingball.FloatingBallManager;
 import com.ralvalor.live.floatingball.FloatingMenuView;
 import com.ralvalor.live.floatingball.PermissionManager;
 import com.ralvalor.live.util.ChatConnection;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.PrefsManager;
 
 import java.time.Duration;
 

@@ -13,8 +13,8 @@ import com.ralvalor.basic.room.RoomView;
 import com.ralvalor.live.LiveTesting;
 import com.ralvalor.live.R;
 import com.teltaria.framework.component.ComponentRegistry;
-import com.teltaria.framework.f.Prefs;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.Prefs;
+import com.teltaria.framework.prefs.PrefsManager;
 
 import org.json.JSONObject;
 import org.junit.After;

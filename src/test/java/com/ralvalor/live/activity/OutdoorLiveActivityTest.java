@@ -35,7 +35,7 @@ import com.ralvalor.live.widgets.BlockManagePopupWindow;
 import com.ralvalor.live.widgets.FilterBeautyDialogFragment;
 import com.teltaria.framework.component.Component;
 import com.teltaria.framework.component.ComponentRegistry;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.PrefsManager;
 
 import org.json.JSONObject;
 import org.junit.After;

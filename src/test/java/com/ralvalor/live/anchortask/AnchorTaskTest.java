@@ -28,7 +28,7 @@ import com.ralvalor.live.activity.OutdoorLiveActivityTest;
 import com.ralvalor.live.bean.GiftInfo;
 import com.ralvalor.live.util.ChatConnection;
 import com.ralvalor.live.util.ObjectBoxHolder;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.PrefsManager;
 import com.teltaria.framework.net.RetrofitClient;
 
 import okhttp3.OkHttpClient;

@@ -20,8 +20,8 @@ import com.ralvalor.anchortool.R;
 import com.ralvalor.anchortool.ToolTestSupport;
 import com.ralvalor.basic.AccountRepository;
 import com.ralvalor.basic.SessionManager;
-import com.teltaria.framework.f.Prefs;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.prefs.Prefs;
+import com.teltaria.framework.prefs.PrefsManager;
 import com.teltaria.framework.net.ApiException;
 
 import org.junit.Before;

@@ -1,4 +1,4 @@
-package com.teltaria.framework.f;
+package com.teltaria.framework.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;

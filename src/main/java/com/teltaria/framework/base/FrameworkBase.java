@@ -1,4 +1,4 @@
-package com.teltaria.framework.e;
+package com.teltaria.framework.base;
 
 /**
  * Empty base type; UserSession extends it but gets no members from it.

@@ -1,7 +1,7 @@
-package com.teltaria.framework.g;
+package com.teltaria.framework.session;
 
-import com.teltaria.framework.e.FrameworkBase;
-import com.teltaria.framework.f.PrefsManager;
+import com.teltaria.framework.base.FrameworkBase;
+import com.teltaria.framework.prefs.PrefsManager;
 
 public class UserSession extends FrameworkBase {
 
