@@ -1,10 +1,10 @@
-package io.objectbox.a;
+package io.objectbox.model;
 
 import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 // FlatBuffers table with eight field slots.
-public final class b extends Table {
+public final class Model extends Table {
     /**
      * Eight slots, 0 to 7; slot 6 has no setter.
      */

@@ -1,10 +1,10 @@
-package io.objectbox.a;
+package io.objectbox.model;
 
 import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 // FlatBuffers table with nine field slots.
-public final class d extends Table {
+public final class ModelProperty extends Table {
     /**
      * Nine slots, 0 to 8, each with its own setter.
      */

@@ -1,10 +1,10 @@
-package io.objectbox.a;
+package io.objectbox.model;
 
 import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 // FlatBuffers table with seven field slots.
-public final class c extends Table {
+public final class ModelEntity extends Table {
     /**
      * Seven slots, 0 to 6; slot 6 has no setter.
      */
