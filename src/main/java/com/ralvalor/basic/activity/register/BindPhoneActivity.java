@@ -70,10 +70,10 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
     private void observeInputs() {
         // The send-code click comes from the verification-code layout, not the mobile layout.
         vCodeEditLayout.setOnClickSendCodeBtnListener(this);
-        Observable<CharSequence> mobileInput = com.a.observable.text.RxTextView.textChanges(mobileEditLayout.getEditTextView());
+        Observable<CharSequence> mobileInput = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(mobileEditLayout.getEditTextView());
         // The bind button is enabled only while both the mobile and the code fields are non-empty.
         Observable.combineLatest(mobileInput,
-                com.a.observable.text.RxTextView.textChanges(vCodeEditLayout.getEditTextView()),
+                com.jakewharton.rxbinding2.widget.RxTextView.textChanges(vCodeEditLayout.getEditTextView()),
                 (sequence, sequence2) -> isMobileFilled(sequence) && isCodeFilled(sequence2)).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {

@@ -1,10 +1,10 @@
-package com.a.observable.text;
+package com.jakewharton.rxbinding2.widget;
 
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import com.a.observable.InitialValueObservable;
+import com.jakewharton.rxbinding2.InitialValueObservable;
 import io.reactivex.Observer;
 
 /**

@@ -1,4 +1,4 @@
-package com.a.observable;
+package com.jakewharton.rxbinding2;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;

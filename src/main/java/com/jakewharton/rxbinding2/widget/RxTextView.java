@@ -1,4 +1,4 @@
-package com.a.observable.text;
+package com.jakewharton.rxbinding2.widget;
 
 import android.widget.TextView;
 
