@@ -197,7 +197,7 @@ public class PictureCropperActivity extends Activity {
         matrix.postTranslate(0, -cropRect.top);
 
         // 将画布缩放到裁切后图像的尺寸
-        float scale = (float) (cropSize) * 1.0f / (float) (cropRect.width());
+        float scale = (float) cropSize / cropRect.width();
         matrix.postScale(scale, scale);
         canvas.drawBitmap(this.bitmap, matrix, paint);
         return bitmap;

@@ -12,7 +12,7 @@ import java.util.Map;
  * the class passed in.
  */
 public class ComponentRegistry {
-    private static final String TAG = "a";
+    private static final String TAG = "ComponentRegistry";
     private static final Map<String, Component> components = new android.support.v4.util.ArrayMap<>();
 
     static {

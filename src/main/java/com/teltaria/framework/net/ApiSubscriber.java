@@ -20,7 +20,7 @@ public class ApiSubscriber<T> extends io.reactivex.observers.DisposableObserver<
     }
 
     /**
-     * ApiException is checked first so it never counts as a network error, even if it were an
+     * ApiException is checked first so it never counts as a network error, though it is an
      * IOException.
      */
     protected boolean isNetworkError(Throwable e) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class GsonUtil {
 
-    private final static String TAG = "b";
+    private final static String TAG = "GsonUtil";
 
     private static Gson gson;
 

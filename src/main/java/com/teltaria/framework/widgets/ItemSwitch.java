@@ -93,15 +93,15 @@ public class ItemSwitch extends RelativeLayout {
     }
 
     /**
-     * Passing false for b does not undo an earlier bold. The size f is in scaled pixels (sp), the
-     * setTextSize(float) default.
+     * Passing false for bold does not undo an earlier bold. The textSize is in scaled pixels (sp),
+     * the setTextSize(float) default.
      */
-    public void setTextStyle(boolean b, float f) {
-        if (b) {
+    public void setTextStyle(boolean bold, float textSize) {
+        if (bold) {
             nameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         }
 
-        nameText.setTextSize(f);
+        nameText.setTextSize(textSize);
     }
 
     public void setItemChecked(boolean checked) {

@@ -47,7 +47,7 @@ public class ADRefreshView extends RefreshView {
         loadingDrawable = ContextCompat.getDrawable(context, R.drawable.refresh_loading);
 
         backgroundImage = new FrescoImage(context);
-        LayoutParams params = new LayoutParams(-1, imageHeight);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, imageHeight);
         params.gravity = Gravity.TOP;
         params.topMargin = imageTopMargin;
         backgroundImage.setLayoutParams(params);
