@@ -32,9 +32,9 @@ public class AboutActivity extends BasicBusinessActivity {
 
         setNavigationTitle(R.string.setting_item_about);
 
-        versionItem = (ItemView) findViewById(R.id.setting_item_version);
+        versionItem = findViewById(R.id.setting_item_version);
 
-        updateItem = (ItemView) findViewById(R.id.setting_item_update);
+        updateItem = findViewById(R.id.setting_item_update);
 
         versionItem.setItemInfo("v" + AppConfig.getVersionName(this));
 

@@ -419,8 +419,8 @@ public class FeedBackActivity extends BasicBusinessActivity {
             if (view == null) {
                 typeHolder = new TypeHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.zq_feedback_type_item, null);
-                typeHolder.nameView = (TextView)view.findViewById(R.id.zq_feedback_type_name);
-                typeHolder.checkIcon = (ImageView)view.findViewById(R.id.zq_feedback_type_select);
+                typeHolder.nameView = view.findViewById(R.id.zq_feedback_type_name);
+                typeHolder.checkIcon = view.findViewById(R.id.zq_feedback_type_select);
                 view.setTag(typeHolder);
             } else {
                 typeHolder = (TypeHolder)view.getTag();
@@ -475,8 +475,8 @@ public class FeedBackActivity extends BasicBusinessActivity {
             if (view == null) {
                 imageHolder = new ImageHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.zq_feedback_image_item, null);
-                imageHolder.imageView = (SimpleDraweeView)view.findViewById(R.id.zq_feedback_image);
-                imageHolder.removeButton = (ImageView)view.findViewById(R.id.zq_feedback_img_remove);
+                imageHolder.imageView = view.findViewById(R.id.zq_feedback_image);
+                imageHolder.removeButton = view.findViewById(R.id.zq_feedback_img_remove);
                 view.setTag(imageHolder);
             } else {
                 imageHolder = (ImageHolder)view.getTag();

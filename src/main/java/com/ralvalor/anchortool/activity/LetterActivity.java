@@ -86,9 +86,9 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
                 startActivity(new Intent(LetterActivity.this, LetterSendActivity.class));
             }
         });
-        loadingView = (LoadingView) findViewById(R.id.letter_loading);
-        tabHost = (TabHost) findViewById(R.id.letter_tabhost);
-        listView = (PullToRefreshListView) findViewById(R.id.letter_list);
+        loadingView = findViewById(R.id.letter_loading);
+        tabHost = findViewById(R.id.letter_tabhost);
+        listView = findViewById(R.id.letter_list);
 
         initViews();
     }
@@ -138,7 +138,7 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
         MenuInflater inflater = new MenuInflater(this);
         inflater.inflate(R.menu.letter_op_menu, menu);
         // 处理收件箱发件箱菜单不同的显示
-        final int offset = ((ListView)listView.getRefreshableView()).getHeaderViewsCount();
+        final int offset = listView.getRefreshableView().getHeaderViewsCount();
         // With one header view, row position 3 is adapter index 2.
         final int position = ((AdapterView.AdapterContextMenuInfo)menuInfo).position - offset;
         final JSONObject item = (JSONObject)adapter.getItem(position);
@@ -163,7 +163,7 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        final int offset = ((ListView)listView.getRefreshableView()).getHeaderViewsCount();
+        final int offset = listView.getRefreshableView().getHeaderViewsCount();
         final int position = info.position - offset;
         final JSONObject target = (JSONObject)adapter.getItem(position);
         try {
@@ -236,7 +236,7 @@ public class LetterActivity extends BasicBusinessActivity implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.d("LETTER", "on item click: " + position);
-        final int offset = ((ListView)listView.getRefreshableView()).getHeaderViewsCount();
+        final int offset = listView.getRefreshableView().getHeaderViewsCount();
         position -= offset; // 要去掉头部
         final JSONObject target = (JSONObject)adapter.getItem(position);
         // readLetter marks the item as read on the shared JSONObject before the row redraws with

@@ -38,10 +38,10 @@ public class LetterReadingActivity  extends BasicBusinessActivity{
         setContentView(R.layout.letter_reading_activity);
 
         setNavigationTitle(R.string.letter_reading_title);
-        avatarImage = (FrescoImage) findViewById(R.id.letter_reading_icon);
-        senderView = (TextView) findViewById(R.id.letter_reading_sender);
-        dateView = (TextView) findViewById(R.id.letter_reading_date);
-        contentView = (TextView) findViewById(R.id.letter_reading_content);
+        avatarImage = findViewById(R.id.letter_reading_icon);
+        senderView = findViewById(R.id.letter_reading_sender);
+        dateView = findViewById(R.id.letter_reading_date);
+        contentView = findViewById(R.id.letter_reading_content);
         replyButton = findViewById(R.id.letter_reading_reply);
 
         // An empty letter lets update() run before the response: optString gives "", so the avatar

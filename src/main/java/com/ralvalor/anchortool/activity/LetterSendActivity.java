@@ -50,9 +50,9 @@ public class LetterSendActivity extends BasicBusinessActivity {
                 onSubmit(v);
             }
         });
-        sendeeInput = (EditText) findViewById(R.id.letter_send_sendee);
-        themeInput = (EditText) findViewById(R.id.letter_send_theme);
-        contentInput = (EditText) findViewById(R.id.letter_send_content);
+        sendeeInput = findViewById(R.id.letter_send_sendee);
+        themeInput = findViewById(R.id.letter_send_theme);
+        contentInput = findViewById(R.id.letter_send_content);
         Bundle bundle = getIntent().getExtras();
         // Reply mode needs all four extras. If any one is missing, the screen falls back to write
         // mode and pid and touid stay null.

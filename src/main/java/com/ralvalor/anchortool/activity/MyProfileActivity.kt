@@ -95,7 +95,7 @@ class MyProfileActivity : BaseActivityKt() {
             override fun onImagePicked(imagePath: String) {
                 val file = File(imagePath)
                 // The picked file is always sent as image/jpeg, whatever its real format.
-                val fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file as File)
+                val fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file)
                 val type = MultipartBody.Part.createFormData("type", "anchor_cover")
                 val header_banner = MultipartBody.Part.createFormData("file", file.name, fileBody)
                 AppApiFactory.create().uploadAvatar(type, header_banner)

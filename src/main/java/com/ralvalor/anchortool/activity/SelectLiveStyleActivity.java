@@ -1,6 +1,5 @@
 package com.ralvalor.anchortool.activity;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -76,8 +75,7 @@ public class SelectLiveStyleActivity extends BaseRalvalorActivity implements Vie
                 // value.
                 btSure.setVisibility(View.VISIBLE);
                 tvRulePrompt.setVisibility(View.VISIBLE);
-                SpannableStringBuilder sb;
-                sb = new SpannableStringBuilder(prompt);
+                SpannableStringBuilder sb = new SpannableStringBuilder(prompt);
                 // The span offsets are fixed character positions in the formatted prompt. Both
                 // inserted labels are 4 characters long, so the same ranges fit either choice.
                 // Changing the prompt resource or a label's length moves the highlighted text. A
@@ -96,9 +94,9 @@ public class SelectLiveStyleActivity extends BaseRalvalorActivity implements Vie
         AnalyticsUtil.trackEvent("app_livetool_click_livetype", liveTypeParams);
         // Opens the settings screen of the type just stored.
         if (preferences.getInt("live_style_Integer", 1) == 1) {
-            GameLiveSettingsActivity.start((Context) this);
+            GameLiveSettingsActivity.start(this);
         } else {
-            OutdoorLiveSettingsActivity.start((Context) this);
+            OutdoorLiveSettingsActivity.start(this);
         }
         finish();
     }
@@ -134,14 +132,14 @@ public class SelectLiveStyleActivity extends BaseRalvalorActivity implements Vie
                 liveTypeParams.put("liveType", 1);
                 AnalyticsUtil.liveType = 1;
                 preferences.setInt("live_style_Integer", 1);
-                GameLiveSettingsActivity.start((Context) this);
+                GameLiveSettingsActivity.start(this);
                 finish();
                 break;
             case R.id.yule_style:
                 preferences.setInt("live_style_Integer", 2);
                 liveTypeParams.put("liveType", 2);
                 AnalyticsUtil.liveType = 2;
-                OutdoorLiveSettingsActivity.start((Context) this);
+                OutdoorLiveSettingsActivity.start(this);
                 finish();
                 break;
         }

@@ -33,7 +33,7 @@ internal class RankAdapter(list: List<Rank>?, private val fansTitle: String) : S
         avatar.setImageURI(rank.avatar + "-medium")
         // An empty level or the string "false" falls back to level 1; any other non-numeric value
         // makes parseInt throw NumberFormatException.
-        val lvId = if (TextUtils.isEmpty(rank?.level) || TextUtils.equals(rank.level, "false")) {
+        val lvId = if (TextUtils.isEmpty(rank.level) || TextUtils.equals(rank.level, "false")) {
             1
         } else {
             Integer.parseInt(rank.level)

@@ -58,7 +58,7 @@ internal class RankTopThreeAdapter(list: List<Rank>?, private val fansTitle: Str
         name.text = rank.nickName
         // An empty level or "false" falls back to level 1; other non-numeric text makes parseInt
         // throw NumberFormatException.
-        val lvId = if (TextUtils.isEmpty(rank?.level) || TextUtils.equals(rank.level, "false")) {
+        val lvId = if (TextUtils.isEmpty(rank.level) || TextUtils.equals(rank.level, "false")) {
             1
         } else {
             Integer.parseInt(rank.level)

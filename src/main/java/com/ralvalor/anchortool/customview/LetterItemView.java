@@ -28,11 +28,11 @@ public class LetterItemView extends LinearLayout {
         super(context);
 
         LayoutInflater.from(context).inflate(R.layout.letter_item_view, this, true);
-        avatarView = (FrescoImage) findViewById(R.id.letter_item_icon);
+        avatarView = findViewById(R.id.letter_item_icon);
         iconMaskView = findViewById(R.id.letter_item_iconmask);
-        nameView = (TextView) findViewById(R.id.letter_item_name);
-        themeView = (TextView) findViewById(R.id.letter_item_theme);
-        dateView = (TextView) findViewById(R.id.letter_item_date);
+        nameView = findViewById(R.id.letter_item_name);
+        themeView = findViewById(R.id.letter_item_theme);
+        dateView = findViewById(R.id.letter_item_date);
         newBadgeView = findViewById(R.id.letter_item_new);
 
         // Defaults to inbox until setLetter supplies a type.

@@ -27,7 +27,7 @@ public class TextTabView extends LinearLayout {
         // Inflates into this view. setTabText depends on zq_text_tab being present in
         // text_tab_view.
         LayoutInflater.from(context).inflate(R.layout.text_tab_view,this,true);
-        tabTextView= (TextView) findViewById(R.id.zq_text_tab);
+        tabTextView= findViewById(R.id.zq_text_tab);
     }
 
     public void setTabText(CharSequence string)

@@ -156,12 +156,12 @@ public class UpdateService extends Service {
          */
         @Override
         protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            ((DownloadNotification) getHelper().get(task.getId())).show(true, task.getStatus(), true);
+            getHelper().get(task.getId()).show(true, task.getStatus(), true);
         }
 
         @Override
         protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
-            ((DownloadNotification) getHelper().get(task.getId())).show(true, task.getStatus(), true);
+            getHelper().get(task.getId()).show(true, task.getStatus(), true);
         }
 
         @Override

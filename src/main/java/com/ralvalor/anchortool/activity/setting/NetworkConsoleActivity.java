@@ -46,13 +46,13 @@ public class NetworkConsoleActivity extends BasicBusinessActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_console);
         setNavigationTitle("网络诊断");
-        startButton = (TextView) findViewById(R.id.tv_start_net_console);
-        copyButton = (TextView) findViewById(R.id.tv_copy_txt);
+        startButton = findViewById(R.id.tv_start_net_console);
+        copyButton = findViewById(R.id.tv_copy_txt);
 
         startButton.setOnClickListener(this);
         startButton.setEnabled(true);
         copyButton.setOnClickListener(this);
-        resultText = (TextView) findViewById(R.id.text);
+        resultText = findViewById(R.id.text);
         // Host passed to the diagnosis service for its checks.
         apiHost = "net-check.example";
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -217,7 +217,6 @@ public class NetworkConsoleActivity extends BasicBusinessActivity implements Vie
             ai = pm.getApplicationInfo(this.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String appName = (String) pm.getApplicationLabel(ai);
-        return appName;
+        return (String) pm.getApplicationLabel(ai);
     }
 }
