@@ -45,25 +45,25 @@ public class RoundProgressBar extends View {
         paint = new Paint();
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
-        circleColor = typedArray.getColor(1, 0xFFFF0000);
+        circleColor = typedArray.getColor(R.styleable.RoundProgressBar_roundColor, 0xFFFF0000);
 
         circleProgressColor = typedArray.getColor(
-                2, 0xFF00FF00);
+                R.styleable.RoundProgressBar_roundProgressColor, 0xFF00FF00);
 
-        textColor = typedArray.getColor(5, 0xFF00FF00);
+        textColor = typedArray.getColor(R.styleable.RoundProgressBar_textColor, 0xFF00FF00);
 
         // getDimension returns pixels, so the fallbacks 15 and 5 are raw pixels.
-        textSize = typedArray.getDimension(7, 15);
+        textSize = typedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
 
-        roundWidth = typedArray.getDimension(3, 5);
+        roundWidth = typedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
 
-        max = typedArray.getInteger(0, 100);
+        max = typedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
 
-        textIsDisplayable = typedArray.getBoolean(6,
+        textIsDisplayable = typedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable,
                 true);
 
         progressStyle = typedArray.getInt(
-                4,
+                R.styleable.RoundProgressBar_style,
                 0);
 
         typedArray.recycle();

@@ -44,28 +44,28 @@ public class SuperLinearLayout extends LinearLayout {
         for (int i = 0; i < indexCount; i++) {
             int attr = typedArray.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.SuperLinearLayout_backgroundDrawable:
                     backgroundDrawable = typedArray.getDrawable(attr);
                     break;
-                case 1:
+                case R.styleable.SuperLinearLayout_dividerPositions:
                     dividerPositions = typedArray.getString(attr);
                     break;
-                case 2:
+                case R.styleable.SuperLinearLayout_dividerMargin:
                     dividerMargin = typedArray.getDimensionPixelSize(attr, 15);
                     break;
-                case 3:
+                case R.styleable.SuperLinearLayout_showTrailingDivider:
                     showTrailingDivider = typedArray.getBoolean(attr, true);
                     break;
-                case 4:
+                case R.styleable.SuperLinearLayout_dividerDrawable:
                     dividerDrawable = typedArray.getDrawable(attr);
                     break;
-                case 5:
+                case R.styleable.SuperLinearLayout_showLeadingDivider:
                     showLeadingDivider = typedArray.getBoolean(attr, true);
                     break;
-                case 6:
+                case R.styleable.SuperLinearLayout_edgeOffset:
                     edgeOffset = typedArray.getDimensionPixelSize(attr, 0);
                     break;
-                case 7:
+                case R.styleable.SuperLinearLayout_dividerSize:
                     dividerSize = typedArray.getDimensionPixelSize(attr, 1);
                     break;
             }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.teltaria.framework.common.AppContext;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.ralvalor.anchortool.R;
 
 import java.io.File;
@@ -114,18 +115,18 @@ public class UpdateService extends Service {
             } else {
                 int status = intent.getIntExtra("download_status", 0);
                 int taskId = intent.getIntExtra("task_id", 0);
-                // The status values match DownloadNotification.show. -1 shows "failed" and -2 shows
-                // "paused", and both restart the download. -3 installs the file. 3 pauses the
-                // clicked task.
+                // The status values match DownloadNotification.show. error shows "failed" and paused
+                // shows "paused", and both restart the download. completed installs the file.
+                // progress pauses the clicked task.
                 switch (status) {
-                    case -1:
-                    case -2:
+                    case FileDownloadStatus.error:
+                    case FileDownloadStatus.paused:
                         startDownload();
                         break;
-                    case -3:
+                    case FileDownloadStatus.completed:
                         installApk(apkPath);
                         break;
-                    case 3:
+                    case FileDownloadStatus.progress:
                         FileDownloader.getImpl().pause(taskId);
                         break;
                     default:
@@ -191,7 +192,7 @@ public class UpdateService extends Service {
             super(id, title, desc);
             notificationBuilder = new NotificationCompat.Builder(UpdateService.this);
             notificationBuilder.setSmallIcon(R.drawable.icon)
-                    .setPriority(-2)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setOngoing(true);
             // Broadcasts "notification_canceled", which the receiver turns into stopSelf().
             Intent intent = new Intent();
@@ -204,20 +205,20 @@ public class UpdateService extends Service {
             String descText = "";
 
             switch (status) {
-                case 1:
+                case FileDownloadStatus.pending:
                     descText = "正在准备下载";
                     break;
-                case -4:
+                case FileDownloadStatus.warn:
                     Toast.makeText(UpdateService.this, "已开始下载", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case FileDownloadStatus.progress:
                     // Multiplying by 100.0 keeps the division in floating point, and the cast
-                    // truncates, so 2,499 of 10,000 shows 24. If e() is 0, the result is infinite
-                    // or NaN, and the cast yields Integer.MAX_VALUE or 0.
+                    // truncates, so 2,499 of 10,000 shows 24. If getTotal() is 0, the result is
+                    // infinite or NaN, and the cast yields Integer.MAX_VALUE or 0.
                     int downloadPercent = (int) (getSofar() * 100.0 / getTotal());
                     descText = String.format(Locale.getDefault(), "下载中，已下载%d%%", downloadPercent);
                     break;
-                case -3:
+                case FileDownloadStatus.completed:
                     File file = new File(apkPath);
                     if (totalSize == file.length()) {
                         descText = "下载完成，点击安装";
@@ -226,10 +227,10 @@ public class UpdateService extends Service {
                     }
                     notificationBuilder.setOngoing(false);
                     break;
-                case -2:
+                case FileDownloadStatus.paused:
                     descText = "已暂停, 点击恢复下载";
                     break;
-                case -1:
+                case FileDownloadStatus.error:
                     descText = "下载失败，点击重新下载";
                     notificationBuilder.setOngoing(false);
                     break;
