@@ -99,7 +99,7 @@ public class FeedBackActivity extends BasicBusinessActivity {
     private ImageAdapter imageAdapter;
 
     // 反馈网络接口中使用的图片url， 多个图片url以，分割
-    private String attachmentIds;
+    private String attachmentUrls;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -314,9 +314,9 @@ public class FeedBackActivity extends BasicBusinessActivity {
         // Joins the URLs with commas. For example, "u1" and "u2" become "u1,u2".
         for (int i = 0; i < attachments.size(); i++) {
             if (i == 0) {
-                attachmentIds = attachments.get(i).url;
+                attachmentUrls = attachments.get(i).url;
             } else {
-                attachmentIds = attachmentIds + "," + attachments.get(i).url;
+                attachmentUrls = attachmentUrls + "," + attachments.get(i).url;
             }
         }
 
@@ -348,8 +348,8 @@ public class FeedBackActivity extends BasicBusinessActivity {
         Map<String, Object> pair = new HashMap<>();
         pair.put("content", content);
         pair.put("env", env.toString());
-        if (!TextUtils.isEmpty(attachmentIds)) {
-            pair.put("attachment", attachmentIds);
+        if (!TextUtils.isEmpty(attachmentUrls)) {
+            pair.put("attachment", attachmentUrls);
         }
         if (!TextUtils.isEmpty(contact)) {
             pair.put("contact", contact);
@@ -368,7 +368,7 @@ public class FeedBackActivity extends BasicBusinessActivity {
                 .compose(lifecycle())
                 .subscribe(new ApiSubscriber<JSONObject>() {
                     @Override
-                    public void onNext(JSONObject stringObjectMap) {
+                    public void onNext(JSONObject response) {
                         showToast("反馈成功");
                         // The activity closes only on success. On error the user stays on the
                         // form.

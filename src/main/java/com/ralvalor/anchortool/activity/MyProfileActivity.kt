@@ -97,8 +97,8 @@ class MyProfileActivity : BaseActivityKt() {
                 // The picked file is always sent as image/jpeg, whatever its real format.
                 val fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file)
                 val type = MultipartBody.Part.createFormData("type", "anchor_cover")
-                val header_banner = MultipartBody.Part.createFormData("file", file.name, fileBody)
-                AppApiFactory.create().uploadAvatar(type, header_banner)
+                val filePart = MultipartBody.Part.createFormData("file", file.name, fileBody)
+                AppApiFactory.create().uploadAvatar(type, filePart)
                         // show the progress dialog as soon as the upload is subscribed
                         .doOnSubscribe { showUploadingDialog(it) }
                         .subscribeOn(Schedulers.io())
@@ -203,11 +203,11 @@ class MyProfileActivity : BaseActivityKt() {
     /**
      * optInt yields 0 for missing or non-numeric fields, so absent stats display as zero.
      */
-    private fun showStats(it: JSONObject) {
-        val incrbean = it.optInt("incrbean")
-        val incrfans = it.optInt("incrfans")
-        val incrguard = it.optInt("incrguard")
-        val totalfans = it.optInt("totalfans")
+    private fun showStats(stats: JSONObject) {
+        val incrbean = stats.optInt("incrbean")
+        val incrfans = stats.optInt("incrfans")
+        val incrguard = stats.optInt("incrguard")
+        val totalfans = stats.optInt("totalfans")
 
         tv_bean_count.text = NumberUtil.formatCount(incrbean)
         tv_fans_count.text = NumberUtil.formatCount(incrfans)

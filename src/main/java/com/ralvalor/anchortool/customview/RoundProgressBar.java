@@ -74,15 +74,15 @@ public class RoundProgressBar extends View {
         super.onDraw(canvas);
         // The circle is centred at width/2 on both axes, so the view is expected to be square.
         int centre = getWidth() / 2;
-        float roundCirlceDiameter = centre;
-        // This local shadows the field and holds the radius. Subtracting half the stroke keeps the
-        // ring inside the view: width 100 and stroke 10 give radius 45.
-        int roundWidth = (int) (roundCirlceDiameter - this.roundWidth / 2);
+        float circleCentre = centre;
+        // Subtracting half the stroke keeps the ring inside the view: width 100 and stroke 10
+        // give radius 45.
+        int radius = (int) (circleCentre - this.roundWidth / 2);
         paint.setColor(circleColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(this.roundWidth);
         paint.setAntiAlias(true);  //设置画笔为抗锯齿
-        canvas.drawCircle(roundCirlceDiameter, roundCirlceDiameter, roundWidth, paint);
+        canvas.drawCircle(circleCentre, circleCentre, radius, paint);
         Log.e("log", centre + "");
         paint.setStrokeWidth(0);
         paint.setColor(textColor);
@@ -98,14 +98,14 @@ public class RoundProgressBar extends View {
         if (textIsDisplayable && percent != 0
                 && progressStyle == 0) {
             // Putting the baseline at centre + textSize/2 roughly centres the text vertically.
-            canvas.drawText(percent + "%", roundCirlceDiameter - textWidth / 2,
-                    roundCirlceDiameter + textSize / 2, paint);
+            canvas.drawText(percent + "%", circleCentre - textWidth / 2,
+                    circleCentre + textSize / 2, paint);
         }
         paint.setStrokeWidth(this.roundWidth);
         paint.setColor(circleProgressColor);
         // The oval uses the ring's radius, so the progress arc lies on top of the ring.
-        RectF oval = new RectF(centre - roundWidth, centre - roundWidth,
-                centre + roundWidth, centre + roundWidth);
+        RectF oval = new RectF(centre - radius, centre - radius,
+                centre + radius, centre + radius);
 
         switch (progressStyle) {
             case 0:

@@ -23,7 +23,7 @@ public class SuperLinearLayout extends LinearLayout {
      * Holds only the divider views this layout inserted, so they can be removed before each
      * measure without touching real children.
      */
-    private List<View> childViews = new ArrayList<>();
+    private List<View> dividerViews = new ArrayList<>();
 
     private Drawable dividerDrawable;
     private int dividerSize;
@@ -86,7 +86,7 @@ public class SuperLinearLayout extends LinearLayout {
         }
         removeDividers();
 
-        int childLength = getChildCountByVisible();
+        int childLength = countChildren();
         if (childLength == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
@@ -117,7 +117,7 @@ public class SuperLinearLayout extends LinearLayout {
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        for (View dividerView : childViews) {
+        for (View dividerView : dividerViews) {
             final int width;
             final int height;
             // In a vertical layout a divider spans the measured width; in a horizontal one it
@@ -143,7 +143,7 @@ public class SuperLinearLayout extends LinearLayout {
      * Counts every child, whatever its visibility. Dividers are already removed when this is
      * called.
      */
-    private int getChildCountByVisible() {
+    private int countChildren() {
         int count = 0;
         for (int i = 0; i < getChildCount(); i++) {
             count++;
@@ -162,7 +162,7 @@ public class SuperLinearLayout extends LinearLayout {
     }
 
     private void removeDividers() {
-        for (Iterator<View> iterator = childViews.iterator(); iterator.hasNext(); ) {
+        for (Iterator<View> iterator = dividerViews.iterator(); iterator.hasNext(); ) {
             View view = iterator.next();
             removeView(view);
             iterator.remove();
@@ -177,7 +177,7 @@ public class SuperLinearLayout extends LinearLayout {
 
     private DividerView createDivider() {
         DividerView view = new DividerView(getContext());
-        childViews.add(view);
+        dividerViews.add(view);
         return view;
     }
 

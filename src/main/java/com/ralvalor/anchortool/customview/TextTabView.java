@@ -18,9 +18,9 @@ public class TextTabView extends LinearLayout {
         // ambiguous with the String overload.
         this(context, (AttributeSet) null);
     }
-    public TextTabView(Context context,String string) {
+    public TextTabView(Context context,String text) {
         this(context, (AttributeSet) null);
-        setTabText(string);
+        setTabText(text);
     }
     public TextTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,8 +30,8 @@ public class TextTabView extends LinearLayout {
         tabTextView= findViewById(R.id.zq_text_tab);
     }
 
-    public void setTabText(CharSequence string)
+    public void setTabText(CharSequence text)
     {
-        tabTextView.setText(string);
+        tabTextView.setText(text);
     }
 }

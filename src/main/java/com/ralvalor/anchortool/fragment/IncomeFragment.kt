@@ -84,7 +84,7 @@ class IncomeFragment : BaseFragment() {
 
         // Both mappers are widened to List<Any> so that one subscriber handles either log type.
         val observable: Observable<List<Any>> = if (type == 1) {
-            LetterApi.LetterApiFactory.create().getBeanLog(args).map(IncomeLogMapper)
+            LetterApi.LetterApiFactory.create().getBeanLog(args).map(BeanLogMapper)
         } else {
             LetterApi.LetterApiFactory.create().getGiftLog(args).map(GiftLogMapper)
         }
@@ -96,14 +96,14 @@ class IncomeFragment : BaseFragment() {
                     showLogs(t)
                 }
 
-                private fun showLogs(t: List<Any>) {
+                private fun showLogs(logs: List<Any>) {
                     // An empty page stops further paging. If it was the first page, from a fresh
                     // load or a refresh, the old rows are cleared, and a first load gets the
                     // adapter, whose header shows the empty view.
-                    if (t.isEmpty()) {
+                    if (logs.isEmpty()) {
                         mOnLoadMoreListener.disable()
                         if (offset == 0 && adapter == null) {
-                            adapter = IncomeAdapter(t)
+                            adapter = IncomeAdapter(logs)
                             adapter?.setHeaderLayout(rv_my_income, R.layout.item_empty_view)
                             rv_my_income.adapter = adapter
                         } else if (offset == 0) {
@@ -113,14 +113,14 @@ class IncomeFragment : BaseFragment() {
                         // The adapter is created on the first page. Later pages replace its data
                         // at offset 0 or are appended after it.
                         if (adapter == null) {
-                            adapter = IncomeAdapter(t)
+                            adapter = IncomeAdapter(logs)
                             adapter?.setHeaderLayout(rv_my_income, R.layout.item_empty_view)
                             rv_my_income.adapter = adapter
                         } else {
                             if (offset == 0) {
-                                adapter?.setData(t)
+                                adapter?.setData(logs)
                             } else {
-                                adapter?.addData(t)
+                                adapter?.addData(logs)
                             }
                         }
                         // Lets the scroll listener fire onLoadMore again.
@@ -130,7 +130,7 @@ class IncomeFragment : BaseFragment() {
             })
     }
 
-    object IncomeLogMapper: Function<JSONObject, List<BeanLog>> {
+    object BeanLogMapper: Function<JSONObject, List<BeanLog>> {
         override fun apply(t: JSONObject): List<BeanLog> {
             // Parses the whole response as BeanIncome and keeps only its logs.
             return GsonUtil.getGson().fromJson<BeanIncome>(t.toString(), BeanIncome::class.java).logs
@@ -145,22 +145,22 @@ class IncomeFragment : BaseFragment() {
 
     private val monthStart: Long
         get() {
-            val ms = Calendar.getInstance()
-            ms.set(Calendar.MONTH, ms.get(Calendar.MONTH))
+            val calendar = Calendar.getInstance()
+            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH))
             // Only the date is changed, so the time of day remains. The yyyy-MM-dd format drops it
             // anyway.
-            ms.set(Calendar.DATE, 1)
-            return ms.timeInMillis
+            calendar.set(Calendar.DATE, 1)
+            return calendar.timeInMillis
         }
 
     private val lastMonthStart: Long
         get() {
-            val ms = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
             // Calendar is lenient, so in January, month 0 minus 1 rolls back to December of the
             // previous year.
-            ms.set(Calendar.MONTH, ms.get(Calendar.MONTH) - 1)
-            ms.set(Calendar.DATE, 1)
-            return ms.timeInMillis
+            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1)
+            calendar.set(Calendar.DATE, 1)
+            return calendar.timeInMillis
         }
 
     private val currentTime: Long
@@ -168,13 +168,13 @@ class IncomeFragment : BaseFragment() {
 
     private val lastMonthEnd: Long
         get() {
-            val me = Calendar.getInstance()
-            me.set(Calendar.MONTH, me.get(Calendar.MONTH))
-            me.set(Calendar.DATE, 1)
+            val calendar = Calendar.getInstance()
+            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH))
+            calendar.set(Calendar.DATE, 1)
             // Day 1 of this month minus one day is the last day of last month. For example, March
             // 1 becomes February 28 or 29.
-            me.add(Calendar.DATE, -1)
-            return me.timeInMillis
+            calendar.add(Calendar.DATE, -1)
+            return calendar.timeInMillis
         }
 
     /**

@@ -104,12 +104,12 @@ public class NavigationImpl implements Component, RoomView {
 
     //打开榜单界面
     @Override
-    public void openUrl(Context context, String string) {
+    public void openUrl(Context context, String fansTitle) {
         Intent it = new Intent();
         it.setClass(context, RankActivity.class);
         Bundle bundle = new Bundle();
-        // The string argument becomes the rank screen's fansTitle extra.
-        bundle.putString("fansTitle", string);
+        // The fansTitle argument becomes the rank screen's fansTitle extra.
+        bundle.putString("fansTitle", fansTitle);
         it.putExtras(bundle);
         context.startActivity(it);
     }

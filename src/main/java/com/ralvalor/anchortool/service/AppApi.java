@@ -45,7 +45,7 @@ public interface AppApi {
     // 上传头像
     @Multipart
     @POST("user/upload.avatar_file")
-    Observable<JSONObject> uploadAvatar(@Part MultipartBody.Part requestMedia, @Part MultipartBody.Part avatarBase64);
+    Observable<JSONObject> uploadAvatar(@Part MultipartBody.Part type, @Part MultipartBody.Part file);
 
     // 通过url获取文本
     @GET

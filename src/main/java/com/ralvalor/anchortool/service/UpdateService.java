@@ -201,7 +201,7 @@ public class UpdateService extends Service {
         }
 
         @Override
-        public void show(boolean started, int status, boolean isFirst) {
+        public void show(boolean statusChanged, int status, boolean isShowProgress) {
             String descText = "";
 
             switch (status) {
@@ -249,7 +249,7 @@ public class UpdateService extends Service {
 
             notificationBuilder.setContentTitle(getTitle());
             notificationBuilder.setContentText(descText);
-            notificationBuilder.setProgress(getTotal(), getSofar(), !isFirst);
+            notificationBuilder.setProgress(getTotal(), getSofar(), !isShowProgress);
 
             getManager().notify(getId(), notificationBuilder.build());
         }

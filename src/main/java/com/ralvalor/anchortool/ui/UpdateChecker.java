@@ -75,10 +75,10 @@ public class UpdateChecker {
                         showUpdateDialog((JSONObject) o);
                     }
 
-                    public void showUpdateDialog(JSONObject UpdateInfo) {
-                        super.onNext(UpdateInfo);
+                    public void showUpdateDialog(JSONObject updateInfo) {
+                        super.onNext(updateInfo);
 
-                        UpdateDialog updateDialog = new UpdateDialog(context, UpdateInfo);
+                        UpdateDialog updateDialog = new UpdateDialog(context, updateInfo);
                         updateDialog.show();
                     }
                 });

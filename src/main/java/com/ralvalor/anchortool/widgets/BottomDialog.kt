@@ -30,9 +30,9 @@ open class BottomDialog(mContext: Context) : BaseDialog(mContext) {
         }
 
         rcv_func.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        val textAdapte = TextItemAdapter(data, listener)
-        rcv_func.adapter = textAdapte
-        textAdapte.notifyDataSetChanged()
+        val textAdapter = TextItemAdapter(data, listener)
+        rcv_func.adapter = textAdapter
+        textAdapter.notifyDataSetChanged()
         tv_cancel.setOnClickListener { dismiss() }
     }
     // Setters return this dialog so calls can be chained.

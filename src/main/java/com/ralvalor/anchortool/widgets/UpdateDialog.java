@@ -72,13 +72,13 @@ public class UpdateDialog extends AlertDialog {
                     if (!getContext().getPackageManager().canRequestPackageInstalls()) {
                         //弹窗引导手动打开权限
                         new AlertDialog.Builder(getContext()).setTitle("温馨提示:").setMessage("请前往设置开启安装应用所需权限")
-                                .setPositiveButton("前往设置", (di, i) -> {
+                                .setPositiveButton("前往设置", (dialog, which) -> {
                                     Intent intent = new Intent();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         intent.setAction(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                                     }
                                     getContext().startActivity(intent);
-                                    di.dismiss();
+                                    dialog.dismiss();
                                 }).setNegativeButton(R.string.base_cancel, (dialog, which) -> dialog.dismiss())
                                 .create().show();
                         return;

@@ -81,8 +81,8 @@ public class NetworkConsoleActivity extends BasicBusinessActivity implements Vie
                         Toast.makeText(NetworkConsoleActivity.this, "请先进行诊断!", Toast.LENGTH_SHORT).show();
                     } else {
                         //得到剪贴板管理器
-                        ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(resultText.getText() + "");
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        clipboard.setText(resultText.getText() + "");
                         Toast.makeText(NetworkConsoleActivity.this, "已经复制到剪切板!", Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -100,7 +100,7 @@ public class NetworkConsoleActivity extends BasicBusinessActivity implements Vie
     /**
      * 启动或停止网络诊断
      */
-    private void startDiagnosis(String netContrycode, String netChinesename) {
+    private void startDiagnosis(String outerIp, String outerLocation) {
         //启动网络诊断
         if (!diagnosing) {
             // Each run starts a fresh log buffer and a new service instance.
@@ -109,7 +109,7 @@ public class NetworkConsoleActivity extends BasicBusinessActivity implements Vie
             // If onCreate returned early for lack of permission, nickname and deviceId are null,
             // and the concatenation passes the text "null".
             diagnoService = new LDNetDiagnoService(getApplicationContext(),
-                    netContrycode, netChinesename, "StreamerKit",
+                    outerIp, outerLocation, "StreamerKit",
                     "" + getAppName(), "" + AppConfig.getVersionName(this), "  " + nickname,
                     "" + deviceId, apiHost, "    ", "    ", "    "
                     , "    ", this);
@@ -190,15 +190,15 @@ public class NetworkConsoleActivity extends BasicBusinessActivity implements Vie
                         // the location. With only one pair, both get the same text. The 6 added
                         // below is the length of "<code>": with the tag at index 100, the text
                         // starts at 106.
-                        int fCodeIndex = responseString.indexOf("<code>");
-                        int lCodeIndex = responseString.lastIndexOf("<code>");
-                        int fCodeCDIndex = responseString.indexOf("</code>");
-                        int lCodeCDIndex = responseString.lastIndexOf("</code>");
+                        int firstCodeStart = responseString.indexOf("<code>");
+                        int lastCodeStart = responseString.lastIndexOf("<code>");
+                        int firstCodeEnd = responseString.indexOf("</code>");
+                        int lastCodeEnd = responseString.lastIndexOf("</code>");
 
                         // If any tag is missing, the fallback messages are passed instead.
-                        if (fCodeIndex != -1 && lCodeIndex != -1 && fCodeCDIndex != -1 && lCodeCDIndex != -1) {
-                            code = responseString.substring(fCodeIndex + 6, fCodeCDIndex);
-                            address = responseString.substring(lCodeIndex + 6, lCodeCDIndex);
+                        if (firstCodeStart != -1 && lastCodeStart != -1 && firstCodeEnd != -1 && lastCodeEnd != -1) {
+                            code = responseString.substring(firstCodeStart + 6, firstCodeEnd);
+                            address = responseString.substring(lastCodeStart + 6, lastCodeEnd);
                         }
                         startDiagnosis(code, address);
                     }

@@ -31,7 +31,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     // Only the encode way row gets a click listener in this binding.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onShowEncodeWayDialog();
       }
     });
