@@ -45,25 +45,25 @@ public class RoundProgressBar extends View {
         paint = new Paint();
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
-        circleColor = typedArray.getColor(1, 0xFFFF0000);
+        circleColor = typedArray.getColor(R.styleable.RoundProgressBar_roundColor, 0xFFFF0000);
 
         circleProgressColor = typedArray.getColor(
-                2, 0xFF00FF00);
+                R.styleable.RoundProgressBar_roundProgressColor, 0xFF00FF00);
 
-        textColor = typedArray.getColor(5, 0xFF00FF00);
+        textColor = typedArray.getColor(R.styleable.RoundProgressBar_textColor, 0xFF00FF00);
 
         // getDimension returns pixels, so the fallbacks 15 and 5 are raw pixels.
-        textSize = typedArray.getDimension(7, 15);
+        textSize = typedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
 
-        roundWidth = typedArray.getDimension(3, 5);
+        roundWidth = typedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
 
-        max = typedArray.getInteger(0, 100);
+        max = typedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
 
-        textIsDisplayable = typedArray.getBoolean(6,
+        textIsDisplayable = typedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable,
                 true);
 
         progressStyle = typedArray.getInt(
-                4,
+                R.styleable.RoundProgressBar_style,
                 0);
 
         typedArray.recycle();
@@ -74,15 +74,15 @@ public class RoundProgressBar extends View {
         super.onDraw(canvas);
         // The circle is centred at width/2 on both axes, so the view is expected to be square.
         int centre = getWidth() / 2;
-        float roundCirlceDiameter = centre;
-        // This local shadows the field and holds the radius. Subtracting half the stroke keeps the
-        // ring inside the view: width 100 and stroke 10 give radius 45.
-        int roundWidth = (int) (roundCirlceDiameter - this.roundWidth / 2);
+        float circleCentre = centre;
+        // Subtracting half the stroke keeps the ring inside the view: width 100 and stroke 10
+        // give radius 45.
+        int radius = (int) (circleCentre - this.roundWidth / 2);
         paint.setColor(circleColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(this.roundWidth);
         paint.setAntiAlias(true);  //设置画笔为抗锯齿
-        canvas.drawCircle(roundCirlceDiameter, roundCirlceDiameter, roundWidth, paint);
+        canvas.drawCircle(circleCentre, circleCentre, radius, paint);
         Log.e("log", centre + "");
         paint.setStrokeWidth(0);
         paint.setColor(textColor);
@@ -98,14 +98,14 @@ public class RoundProgressBar extends View {
         if (textIsDisplayable && percent != 0
                 && progressStyle == 0) {
             // Putting the baseline at centre + textSize/2 roughly centres the text vertically.
-            canvas.drawText(percent + "%", roundCirlceDiameter - textWidth / 2,
-                    roundCirlceDiameter + textSize / 2, paint);
+            canvas.drawText(percent + "%", circleCentre - textWidth / 2,
+                    circleCentre + textSize / 2, paint);
         }
         paint.setStrokeWidth(this.roundWidth);
         paint.setColor(circleProgressColor);
         // The oval uses the ring's radius, so the progress arc lies on top of the ring.
-        RectF oval = new RectF(centre - roundWidth, centre - roundWidth,
-                centre + roundWidth, centre + roundWidth);
+        RectF oval = new RectF(centre - radius, centre - radius,
+                centre + radius, centre + radius);
 
         switch (progressStyle) {
             case 0:

@@ -23,7 +23,7 @@ public class SuperLinearLayout extends LinearLayout {
      * Holds only the divider views this layout inserted, so they can be removed before each
      * measure without touching real children.
      */
-    private List<View> childViews = new ArrayList<>();
+    private List<View> dividerViews = new ArrayList<>();
 
     private Drawable dividerDrawable;
     private int dividerSize;
@@ -44,28 +44,28 @@ public class SuperLinearLayout extends LinearLayout {
         for (int i = 0; i < indexCount; i++) {
             int attr = typedArray.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.SuperLinearLayout_backgroundDrawable:
                     backgroundDrawable = typedArray.getDrawable(attr);
                     break;
-                case 1:
+                case R.styleable.SuperLinearLayout_dividerPositions:
                     dividerPositions = typedArray.getString(attr);
                     break;
-                case 2:
+                case R.styleable.SuperLinearLayout_dividerMargin:
                     dividerMargin = typedArray.getDimensionPixelSize(attr, 15);
                     break;
-                case 3:
+                case R.styleable.SuperLinearLayout_showTrailingDivider:
                     showTrailingDivider = typedArray.getBoolean(attr, true);
                     break;
-                case 4:
+                case R.styleable.SuperLinearLayout_dividerDrawable:
                     dividerDrawable = typedArray.getDrawable(attr);
                     break;
-                case 5:
+                case R.styleable.SuperLinearLayout_showLeadingDivider:
                     showLeadingDivider = typedArray.getBoolean(attr, true);
                     break;
-                case 6:
+                case R.styleable.SuperLinearLayout_edgeOffset:
                     edgeOffset = typedArray.getDimensionPixelSize(attr, 0);
                     break;
-                case 7:
+                case R.styleable.SuperLinearLayout_dividerSize:
                     dividerSize = typedArray.getDimensionPixelSize(attr, 1);
                     break;
             }
@@ -86,7 +86,7 @@ public class SuperLinearLayout extends LinearLayout {
         }
         removeDividers();
 
-        int childLength = getChildCountByVisible();
+        int childLength = countChildren();
         if (childLength == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
@@ -117,7 +117,7 @@ public class SuperLinearLayout extends LinearLayout {
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        for (View dividerView : childViews) {
+        for (View dividerView : dividerViews) {
             final int width;
             final int height;
             // In a vertical layout a divider spans the measured width; in a horizontal one it
@@ -143,7 +143,7 @@ public class SuperLinearLayout extends LinearLayout {
      * Counts every child, whatever its visibility. Dividers are already removed when this is
      * called.
      */
-    private int getChildCountByVisible() {
+    private int countChildren() {
         int count = 0;
         for (int i = 0; i < getChildCount(); i++) {
             count++;
@@ -162,7 +162,7 @@ public class SuperLinearLayout extends LinearLayout {
     }
 
     private void removeDividers() {
-        for (Iterator<View> iterator = childViews.iterator(); iterator.hasNext(); ) {
+        for (Iterator<View> iterator = dividerViews.iterator(); iterator.hasNext(); ) {
             View view = iterator.next();
             removeView(view);
             iterator.remove();
@@ -177,7 +177,7 @@ public class SuperLinearLayout extends LinearLayout {
 
     private DividerView createDivider() {
         DividerView view = new DividerView(getContext());
-        childViews.add(view);
+        dividerViews.add(view);
         return view;
     }
 

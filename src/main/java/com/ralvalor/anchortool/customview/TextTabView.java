@@ -18,20 +18,20 @@ public class TextTabView extends LinearLayout {
         // ambiguous with the String overload.
         this(context, (AttributeSet) null);
     }
-    public TextTabView(Context context,String string) {
+    public TextTabView(Context context,String text) {
         this(context, (AttributeSet) null);
-        setTabText(string);
+        setTabText(text);
     }
     public TextTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Inflates into this view. setTabText depends on zq_text_tab being present in
         // text_tab_view.
         LayoutInflater.from(context).inflate(R.layout.text_tab_view,this,true);
-        tabTextView= (TextView) findViewById(R.id.zq_text_tab);
+        tabTextView= findViewById(R.id.zq_text_tab);
     }
 
-    public void setTabText(CharSequence string)
+    public void setTabText(CharSequence text)
     {
-        tabTextView.setText(string);
+        tabTextView.setText(text);
     }
 }
