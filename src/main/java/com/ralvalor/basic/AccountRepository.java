@@ -30,10 +30,10 @@ public class AccountRepository {
         if (authInfo.getLoginAppType() != 0) {//使用第三方登录
             SHARE_MEDIA mediaType;
             switch (authInfo.getLoginAppType()) {
-                case 2:
+                case AuthInfo.LOGIN_APP_TYPE_WEIXIN:
                     mediaType = SHARE_MEDIA.WEIXIN;
                     break;
-                case 3:
+                case AuthInfo.LOGIN_APP_TYPE_SINA:
                     mediaType = SHARE_MEDIA.SINA;
                     break;
                 default://QQ
@@ -71,14 +71,14 @@ public class AccountRepository {
     }
 
     /**
-     * 注册
+     * 使用账号和密码登录, 并保存账号和密码
      *
      * @param params <code><pre>
      * String account = 账号, 参数名account
      * String password = 密码, 参数名password
      * </pre></code>
      */
-    public Observable<UserInfo> register(final Map<String, String> params) {
+    public Observable<UserInfo> loginWithPassword(final Map<String, String> params) {
         return api.login(params).map(new Function<JSONObject, UserInfo>() {
             @Override
             public UserInfo apply(JSONObject obj) throws Exception {
@@ -103,17 +103,17 @@ public class AccountRepository {
         params.put("accessToken", token);
         switch (mediaType) {
             case QQ:
-                appType = 1;
+                appType = AuthInfo.LOGIN_APP_TYPE_QQ;
                 params.put("appType", appType);
                 loginApi = api.loginWithQq(params);
                 break;
             case WEIXIN:
-                appType = 2;
+                appType = AuthInfo.LOGIN_APP_TYPE_WEIXIN;
                 params.put("appType", appType);
                 loginApi = api.loginWithWechat(params);
                 break;
             case SINA:
-                appType = 3;
+                appType = AuthInfo.LOGIN_APP_TYPE_SINA;
                 params.put("appType", appType);
                 loginApi = api.loginWithWeibo(params);
                 break;
@@ -153,7 +153,7 @@ public class AccountRepository {
         return api.sendVerifyCode(params);
     }
 
-    public Observable<JSONObject> loginWithPassword(Map<String, String> params) {//params -> mobile, password
+    public Observable<JSONObject> registerByMobile(Map<String, String> params) {//params -> mobile, password
         return api.registerByMobile(params).map(new Function<JSONObject, JSONObject>() {
             @Override
             public JSONObject apply(JSONObject obj) throws Exception {
@@ -165,13 +165,13 @@ public class AccountRepository {
     }
 
     //检测绑定账号
-    public Observable<JSONObject> bindAccount(String account, String credential) {
-        return api.checkMobileBound(account, credential);
+    public Observable<JSONObject> checkMobileBound(String mobile, String countryCode) {
+        return api.checkMobileBound(mobile, countryCode);
     }
 
     //请求变更绑定手机号的验证码
-    public Observable<ApiResponse> requestSmsCode(String mobile, String credential) {
-        return api.requestChangeBindMobile(mobile, credential);
+    public Observable<ApiResponse> requestSmsCode(String mobile, String countryCode) {
+        return api.requestChangeBindMobile(mobile, countryCode);
     }
 
     /**
@@ -179,7 +179,7 @@ public class AccountRepository {
      *
      * @return 返回结果中的mobile会保存为绑定手机号
      */
-    public Observable<JSONObject> loginWithMobile(final HashMap<String, Object> params) {
+    public Observable<JSONObject> bindMobile(final HashMap<String, Object> params) {
         return api.submitChangeBindMobile(params).map(new Function<JSONObject, JSONObject>() {
             @Override
             public JSONObject apply(JSONObject obj) throws Exception {
@@ -190,8 +190,8 @@ public class AccountRepository {
         });
     }
 
-    //获取用户信息
-    public Observable<JSONObject> getProfile() {
+    //获取申请成为主播状态
+    public Observable<JSONObject> getApplyStatus() {
         return api.getAnchorApplyStatus();
     }
 

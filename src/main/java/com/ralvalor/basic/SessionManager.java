@@ -30,12 +30,12 @@ public class SessionManager {
 
     private SessionManager() {
         authBox = BoxStoreHolder.getBoxStore().boxFor(AuthInfo.class);
-        authInfo = (AuthInfo) authBox.query().build().findFirst();
+        authInfo = authBox.query().build().findFirst();
         if (authInfo == null) {
             authInfo = new AuthInfo();
         }
         userBox = BoxStoreHolder.getBoxStore().boxFor(UserInfo.class);
-        userInfo = (UserInfo) userBox.query().build().findFirst();
+        userInfo = userBox.query().build().findFirst();
         if (userInfo == null) {
             userInfo = new UserInfo();
         }
@@ -87,8 +87,8 @@ public class SessionManager {
         userBox.put(userInfo);
     }
 
-    public void updateCertStatus(int credential) {
-        userInfo.setCertStatus(credential);
+    public void updateCertStatus(int certStatus) {
+        userInfo.setCertStatus(certStatus);
         userBox.put(userInfo);
     }
 

@@ -39,7 +39,7 @@ public final class ToolTestSupport {
         Map<String, String> params = new HashMap<>();
         params.put("account", account);
         params.put("password", password);
-        new AccountRepository().register(params).blockingFirst();
+        new AccountRepository().loginWithPassword(params).blockingFirst();
     }
 
     /**

@@ -62,15 +62,15 @@ public class AccountRepositoryTest {
 
     @Test
     public void loginKeepsTheSessionUntilLogout() {
-        UserInfo user = repository.register(params("account", "anchor01", "password", "anchor123")).blockingFirst();
+        UserInfo user = repository.loginWithPassword(params("account", "anchor01", "password", "anchor123")).blockingFirst();
         assertTrue(user.isAnchor());
         assertEquals(user.getUid(), SessionManager.getInstance().getUserInfo().getUid());
-        JSONObject status = repository.getProfile().blockingFirst();   // needs the session cookie
+        JSONObject status = repository.getApplyStatus().blockingFirst();   // needs the session cookie
         assertEquals(1, status.optInt("status"));
 
         repository.logout().blockingFirst();
         assertNull(SessionManager.getInstance().getAuthInfo().getZQPassword());
-        assertEquals(100, apiError(repository.getProfile()).code);
+        assertEquals(100, apiError(repository.getApplyStatus()).code);
         assertEquals("账号或密码为空", apiErrorMessage(repository.login()));
     }
 
@@ -100,7 +100,7 @@ public class AccountRepositoryTest {
         String mobile = "13900000077";
         repository.sendVerifyCode(params("mobile", mobile, "countryCode", "+86")).blockingFirst();
         String code = Running.server().state().lastCode(mobile);
-        repository.loginWithPassword(params("mobile", mobile, "countryCode", "+86", "password", "secret77",
+        repository.registerByMobile(params("mobile", mobile, "countryCode", "+86", "password", "secret77",
                 "nickname", "新主播77", "code", code)).blockingFirst();
         long storeId = SessionManager.getInstance().getUserInfo().storeId;
 

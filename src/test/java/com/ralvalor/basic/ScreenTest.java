@@ -110,6 +110,6 @@ public abstract class ScreenTest {
         Map<String, String> params = new HashMap<>();
         params.put("account", a.account);
         params.put("password", a.password);
-        new AccountRepository().register(params).blockingFirst();
+        new AccountRepository().loginWithPassword(params).blockingFirst();
     }
 }

@@ -31,7 +31,7 @@ public final class LiveTesting {
         Map<String, String> params = new HashMap<>();
         params.put("account", "anchor01");
         params.put("password", "anchor123");
-        new AccountRepository().register(params).blockingFirst();
+        new AccountRepository().loginWithPassword(params).blockingFirst();
     }
 
     /** The device's back and front cameras. */

@@ -51,7 +51,7 @@ public class LoginActivity extends BasicBusinessActivity {
     @BindView(R.id.password_input)
     TextInputEditText passwordInput;
 
-    AccountRepository loginPresenter;
+    AccountRepository accountRepository;
     UMShareAPI shareAPI;
     UserInfo userInfo;
     private ProgressDialog progressDialog;
@@ -66,7 +66,7 @@ public class LoginActivity extends BasicBusinessActivity {
     }
 
     private void initData() {
-        loginPresenter = new AccountRepository();
+        accountRepository = new AccountRepository();
         userInfo = SessionManager.getInstance().getUserInfo();
         AuthInfo authInfo = SessionManager.getInstance().getAuthInfo();
         shareAPI = UMShareAPI.get(this);
@@ -102,7 +102,7 @@ public class LoginActivity extends BasicBusinessActivity {
             return;
         }
         // Captcha verification runs first. Its result map is extended with the credentials and
-        // handed to loginPresenter.register, and the chain is tied to lifecycle().
+        // handed to accountRepository.loginWithPassword, and the chain is tied to lifecycle().
         GeetestVerifier.verify(this)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap((Function) ((Function<Map, ObservableSource>) result -> {
@@ -110,7 +110,7 @@ public class LoginActivity extends BasicBusinessActivity {
                     // pressed.
                     result.put("account", accountInput.getText().toString().trim());
                     result.put("password", passwordInput.getText().toString().trim());
-                    return loginPresenter.register(result);
+                    return accountRepository.loginWithPassword(result);
                 }))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -196,7 +196,7 @@ public class LoginActivity extends BasicBusinessActivity {
 
                 // The progress dialog is shown when the request is subscribed. It is posted
                 // through runOnUiThread because it creates a window.
-                thirdLoginRequest = loginPresenter.loginWithThirdParty(media, id, accessToken)
+                thirdLoginRequest = accountRepository.loginWithThirdParty(media, id, accessToken)
                         .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable ->
                                 runOnUiThread(() -> showProgressDialog()))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -230,7 +230,7 @@ public class LoginActivity extends BasicBusinessActivity {
                                 }
                                 // A failed third-party login discards the session through
                                 // clearSession.
-                                loginPresenter.clearSession();
+                                accountRepository.clearSession();
                             }
                         });
             }
@@ -271,7 +271,7 @@ public class LoginActivity extends BasicBusinessActivity {
     }
 
     private void fetchApplyStatus() {
-        loginPresenter.getProfile()
+        accountRepository.getApplyStatus()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(lifecycle())

@@ -42,7 +42,7 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
     CodeEditLayout vCodeEditLayout;
     @BindView(R.id.bind_phone_verify)
     Button btnBind;
-    AccountRepository bindService;
+    AccountRepository accountRepository;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
         setContentView(R.layout.activity_bind_phone);
         ButterKnife.bind(this);
         setNavigationTitle(R.string.register_bind_phone);
-        bindService = new AccountRepository();
+        accountRepository = new AccountRepository();
         observeInputs();
     }
 
@@ -102,9 +102,9 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
 
     @Override
     public void onClickSendCodeBtn(View view) {
-        // bindAccount runs first. The SMS request (requestBind) is made only after it succeeds, or
-        // after the user confirms a rebind.
-        bindService.bindAccount(getMobile(), getCountryCode())
+        // checkMobileBound runs first. The SMS request (requestBind) is made only after it succeeds,
+        // or after the user confirms a rebind.
+        accountRepository.checkMobileBound(getMobile(), getCountryCode())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(lifecycle())
@@ -162,7 +162,7 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
     }
 
     /**
-     * "Continue" calls requestBind with the field values at click time and skips the bindAccount
+     * "Continue" calls requestBind with the field values at click time and skips the checkMobileBound
      * check. Cancelling makes no request.
      */
     private void showBoundAccountDialog(String conflictAccount) {
@@ -181,7 +181,7 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
      * the send button.
      */
     private void requestBind(String mobile, String countryCode) {
-        bindService.requestSmsCode(mobile, countryCode)
+        accountRepository.requestSmsCode(mobile, countryCode)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(lifecycle())
@@ -222,13 +222,13 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
             showToast(getString(R.string.base_message_code_empty));
             return;
         }
-        // Sent to loginWithAccount under the keys mobile, countryCode and code.
+        // Sent to bindMobile under the keys mobile, countryCode and code.
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("mobile", mobile);
         parameters.put("countryCode", getCountryCode());
         parameters.put("code", code);
 
-        bindService.loginWithMobile(parameters)
+        accountRepository.bindMobile(parameters)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(lifecycle())

@@ -48,7 +48,7 @@ public class RegisterAccountActivity extends BasicBusinessActivity implements Co
     @BindView(R.id.registry_phone_nickname) CodeEditLayout celNickname;
     @BindView(R.id.cel_password) CodeEditLayout celPassword;
     @BindView(R.id.registry_phone_rule) TextView tvRule;
-    AccountRepository accountApi;
+    AccountRepository accountRepository;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,8 +60,8 @@ public class RegisterAccountActivity extends BasicBusinessActivity implements Co
 
         initRuleText();
         // Created before the send-code listener is registered, so onClickSendCodeBtn always finds
-        // accountApi set.
-        accountApi = new AccountRepository();
+        // accountRepository set.
+        accountRepository = new AccountRepository();
         celVerifyCode.setOnClickSendCodeBtnListener(this);
     }
 
@@ -106,7 +106,7 @@ public class RegisterAccountActivity extends BasicBusinessActivity implements Co
                         // clicked.
                         values.put("mobile", celMobile.getEditText());
                         values.put("countryCode", celMobile.getAreaCode());
-                        return accountApi.sendVerifyCode(values);
+                        return accountRepository.sendVerifyCode(values);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -172,14 +172,14 @@ public class RegisterAccountActivity extends BasicBusinessActivity implements Co
      */
     @OnClick(R.id.btn_register) public void onRegister() {
         if (validateForm()) {
-            Map<String, String> loginForm = new HashMap<>();
-            loginForm.put("mobile", celMobile.getEditText());
-            loginForm.put("countryCode", celMobile.getAreaCode());
-            loginForm.put("password", celPassword.getEditText());
-            loginForm.put("nickname", celNickname.getEditText());
-            loginForm.put("code", celVerifyCode.getEditText());
+            Map<String, String> registerForm = new HashMap<>();
+            registerForm.put("mobile", celMobile.getEditText());
+            registerForm.put("countryCode", celMobile.getAreaCode());
+            registerForm.put("password", celPassword.getEditText());
+            registerForm.put("nickname", celNickname.getEditText());
+            registerForm.put("code", celVerifyCode.getEditText());
 
-            accountApi.loginWithPassword(loginForm)
+            accountRepository.registerByMobile(registerForm)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(this.<JSONObject>lifecycle())

@@ -123,7 +123,7 @@ public class SettingActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals("com.ralvalor.basic.activity.LoginActivity", next.getComponent().getClassName());
         try {
-            new AccountRepository().getProfile().blockingFirst();
+            new AccountRepository().getApplyStatus().blockingFirst();
         } catch (RuntimeException e) {
             assertEquals(100, ((ApiException) e.getCause()).code);
             return;
