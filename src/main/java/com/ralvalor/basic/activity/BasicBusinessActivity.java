@@ -138,18 +138,18 @@ public abstract class BasicBusinessActivity extends BaseRalvalorActivity impleme
         // AppInfo.logLevel.
         switch (type) {
             case NETWORK_WIFI:
-                AppConfig.counter = 0;
+                AppConfig.connectionType = 0;
                 break;
             case NETWORK_2G:
             case NETWORK_3G:
             case NETWORK_4G:
-                AppConfig.counter = 1;
+                AppConfig.connectionType = 1;
                 break;
             default:
-                AppConfig.counter = -1;
+                AppConfig.connectionType = -1;
                 break;
         }
-        AppInfo.logLevel = AppConfig.counter;
+        AppInfo.logLevel = AppConfig.connectionType;
     }
 
     @Override

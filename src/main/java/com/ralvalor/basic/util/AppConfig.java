@@ -16,7 +16,8 @@ public class AppConfig {
     public static int versionCode = 0;
     public static int sdkVersion = 0;
 
-    public static int counter = 0;
+    /** The active connection as BasicBusinessActivity last saw it: 0 wifi, 1 2G/3G/4G, -1 other. */
+    public static int connectionType = 0;
 
     /**
      * "+1" appears twice, for Canada and the US, so a dial code alone does not identify one area.

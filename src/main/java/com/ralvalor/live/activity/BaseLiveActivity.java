@@ -237,10 +237,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
         //初始化观众列表
         initViewerList();
 
-        // A counter of 0 starts the live at once. Otherwise the data-usage dialog is shown while
+        // On wifi (0) the live starts at once. Otherwise the data-usage dialog is shown while
         // setting_wifi_remind is 0 (remind), and its confirm button calls startLive; with the
         // reminder off the live starts at once as on wifi.
-        if(AppConfig.counter == 0){
+        if(AppConfig.connectionType == 0){
             //直播
             startLive();
         }else{

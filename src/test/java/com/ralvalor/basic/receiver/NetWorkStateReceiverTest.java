@@ -34,17 +34,17 @@ public class NetWorkStateReceiverTest extends ScreenTest {
     public void screensLearnTheNetworkType() {
         start(RealNameVerifiedActivity.class, new Intent());   // the Application registered the receiver
         connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
-        assertEquals(1, AppConfig.counter);
+        assertEquals(1, AppConfig.connectionType);
         assertEquals(1, AppInfo.logLevel);
         connect(ConnectivityManager.TYPE_WIFI, 0);
-        assertEquals(0, AppConfig.counter);
+        assertEquals(0, AppConfig.connectionType);
 
         connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA);
-        assertEquals(1, AppConfig.counter);
+        assertEquals(1, AppConfig.connectionType);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);   // no network: the last type stays
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        assertEquals(1, AppConfig.counter);
+        assertEquals(1, AppConfig.connectionType);
     }
 }

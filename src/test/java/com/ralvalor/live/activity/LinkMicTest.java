@@ -62,7 +62,7 @@ public class LinkMicTest extends ScreenTest {
         LiveTesting.signInAnchor();
         LiveRoomPublisher.sdkInitialized = false;
         ZegoCloud.reset();
-        AppConfig.counter = 0;   // on wifi
+        AppConfig.connectionType = 0;   // on wifi
         other = new ChatViewer(System.getProperty("api.base.url"));
         other.join(OTHER_ROOM, "anchor03", "anchor123");
         List<ChatServer.Member> before = Running.server().chat().members(LiveTesting.ROOM);

@@ -83,7 +83,7 @@ public class OutdoorLiveActivityTest extends ScreenTest {
         LiveTesting.signInAnchor();
         previous = ComponentRegistry.getComponent(RoomView.class);
         ComponentRegistry.registerComponent(navigation);
-        AppConfig.counter = 0;   // on wifi
+        AppConfig.connectionType = 0;   // on wifi
     }
 
     @After
@@ -97,7 +97,7 @@ public class OutdoorLiveActivityTest extends ScreenTest {
             ComponentRegistry.registerComponent((Component) previous);
         }
         StreamerBase.filterType = FilterType.NONE;
-        AppConfig.counter = 0;
+        AppConfig.connectionType = 0;
     }
 
     /**
@@ -172,7 +172,7 @@ public class OutdoorLiveActivityTest extends ScreenTest {
     /** Job 1 off wifi: nothing is touched before the data-usage dialog; confirming it starts the stream. */
     @Test
     public void offWifiTheStreamStartsOnceTheDialogIsConfirmed() {
-        AppConfig.counter = 1;
+        AppConfig.connectionType = 1;
         open();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

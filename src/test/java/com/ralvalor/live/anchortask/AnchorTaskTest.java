@@ -86,7 +86,7 @@ public class AnchorTaskTest {
             room.tasks.clear();
             room.invites.clear();
         }
-        AppConfig.counter = 0;   // on wifi
+        AppConfig.connectionType = 0;   // on wifi
     }
 
     @After
