@@ -35,7 +35,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.ralvalor.basic.R;
-import com.ralvalor.basic.adapter.ShareAdapter2;
+import com.ralvalor.basic.adapter.SharePlatformAdapter;
 import com.ralvalor.basic.widget.HorizontalListView;
 
 import java.util.ArrayList;
@@ -294,7 +294,7 @@ public class WebViewActivity extends BasicBusinessActivity implements View.OnCli
     }
 
     private void bindShareAdapter(){
-        ShareAdapter2 adapter = new ShareAdapter2(this);
+        SharePlatformAdapter adapter = new SharePlatformAdapter(this);
         adapter.setData(buildShareItems());
         shareList.setAdapter(adapter);
     }

@@ -32,13 +32,13 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Stic
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -64,42 +64,42 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Stic
     @Override
     public long getHeaderId(int position) {
         // Rows whose sort letters start with the same character share a header id.
-        return (long) items.get(position).getSortLetters().charAt(0);
+        return items.get(position).getSortLetters().charAt(0);
     }
 
     @Override
     public View getHeaderView(int position, View view, ViewGroup parent) {
-        HeaderHolder itemHolder;
+        HeaderHolder headerHolder;
         if (view == null) {
-            itemHolder = new HeaderHolder();
+            headerHolder = new HeaderHolder();
             view = LayoutInflater.from(context).inflate(R.layout.contacts_header, parent, false);
-            itemHolder.letterView = (TextView) view.findViewById(R.id.header);
+            headerHolder.letterView = (TextView) view.findViewById(R.id.header);
 
-            view.setTag(itemHolder);
+            view.setTag(headerHolder);
         } else {
-            itemHolder = (HeaderHolder) view.getTag();
+            headerHolder = (HeaderHolder) view.getTag();
         }
 
         String sortLetters = items.get(position).getSortLetters();
-        itemHolder.letterView.setText(sortLetters);
+        headerHolder.letterView.setText(sortLetters);
 
         return view;
     }
 
     @Override
-    public int getSectionForPosition(int i) {
+    public int getSectionForPosition(int position) {
         // Returns the character code of the first sort letter as is, without upper-casing.
-        return items.get(i).getSortLetters().charAt(0);
+        return items.get(position).getSortLetters().charAt(0);
     }
 
     @Override
-    public int getPositionForSection(int i) {
+    public int getPositionForSection(int section) {
         // Expects a character code and compares it with the upper-cased first letter of each row.
         // Returns the first match, or -1; the scan is linear in the list size.
         for (int j = 0; j < getCount(); j++) {
             char firstChar = items.get(j).getSortLetters().toUpperCase(Locale.getDefault()).charAt(0);
 
-            if (firstChar == i) {
+            if (firstChar == section) {
                 return j;
             }
         }

@@ -49,8 +49,8 @@ public abstract class DataAdapter<T> extends HeaderFooterAdapter {
         //预防footerBottomView影响insertRange
         final int footerBottomViewCount = getFooterView() != null ? 1 : 0;
         // This is read before clearing and picks the branch below. Example with a footer: 5 old
-        // and 8 new gives insertRaw(1, 5) then insertRange(6, 3). 8 old and 5 new gives
-        // insertRaw(1, 5) then removeRange(6, 3).
+        // and 8 new gives changeRange(1, 5) then insertRange(6, 3). 8 old and 5 new gives
+        // changeRange(1, 5) then removeRange(6, 3).
         final int oldDataCount = items.size();
         items.clear();
 
@@ -59,13 +59,13 @@ public abstract class DataAdapter<T> extends HeaderFooterAdapter {
             if (oldDataCount > 0) {
                 final int countOffSet = oldDataCount - newData.size();
                 if (countOffSet < 0) {
-                    insertRaw(footerBottomViewCount, oldDataCount);
+                    changeRange(footerBottomViewCount, oldDataCount);
                     insertRange(footerBottomViewCount + oldDataCount, -countOffSet);
                 } else if (countOffSet > 0) {
-                    insertRaw(footerBottomViewCount, newData.size());
+                    changeRange(footerBottomViewCount, newData.size());
                     removeRange(footerBottomViewCount + newData.size(), countOffSet);
                 } else {
-                    insertRaw(footerBottomViewCount, oldDataCount);
+                    changeRange(footerBottomViewCount, oldDataCount);
                 }
             } else {
                 // The source was empty, so insertRange sees count == itemCount and adjusts the

@@ -35,18 +35,18 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
     private boolean emptyVisible;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
-        bindHolder((BaseViewHolder) v , i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((BaseViewHolder) holder , position);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder v, int i, List list) {
-        bindHolderWithPayloads((BaseViewHolder) v , i , list);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
+        bindHolderWithPayloads((BaseViewHolder) holder , position , payloads);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup , i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent , viewType);
     }
 
     protected abstract BaseViewHolder onCreateHolder(ViewGroup parent, int viewType);
@@ -266,9 +266,9 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
         changeRaw(position, 1, payload);
     }//end changeRaw
 
-    public final void insertRaw(int position, int itemCount) {
+    public final void changeRange(int position, int itemCount) {
         notifyItemRangeChanged(position, itemCount);
-    }//end insertRaw
+    }//end changeRange
 
     public final void changeRaw(int position, int itemCount, Object payload) {
         notifyItemRangeChanged(position, itemCount, payload);

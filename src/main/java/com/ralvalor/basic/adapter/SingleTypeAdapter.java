@@ -35,8 +35,8 @@ public abstract class SingleTypeAdapter<T> extends DataAdapter<T> {
 
     @Override
     protected final int getDataViewType(int position) {
-        // The value just below the three reserved types, so b() never rejects it. Every data row
-        // shares this type.
+        // The value just below the three reserved types, so getItemViewType never rejects it. Every
+        // data row shares this type.
         return Integer.MAX_VALUE - 3;
     }
 }

@@ -16,8 +16,8 @@ public class DelegateManager {
 
     public void registerDelegate(int viewType, AdapterDelegate delegate) {
         // The three highest int values cannot be registered; passing one throws.
-        if (viewType == 2147483646 ||
-                viewType == 2147483645 || viewType == Integer.MAX_VALUE) {
+        if (viewType == Integer.MAX_VALUE - 1 ||
+                viewType == Integer.MAX_VALUE - 2 || viewType == Integer.MAX_VALUE) {
             throw new IllegalArgumentException("The ViewType " + viewType + " is reserved.");
         }
 

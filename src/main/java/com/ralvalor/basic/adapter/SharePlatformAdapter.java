@@ -22,7 +22,7 @@ import java.util.Map;
  * 分享平台列表的适配器
  */
 
-public class ShareAdapter2 extends BaseAdapter {
+public class SharePlatformAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private List<Map<String, Object>> data = new ArrayList<>();
@@ -33,7 +33,7 @@ public class ShareAdapter2 extends BaseAdapter {
     private Integer[] icons = new Integer[]{R.drawable.zq_share_sina, R.drawable.zq_share_qq, R.drawable.zq_share_qq_zone, R.drawable.zq_share_pyq, R.drawable.zq_share_wx};
     private String[] labels = new String[]{"新浪微博", "QQ好友", "QQ空间", "微信朋友圈", "微信好友"};
 
-    public ShareAdapter2(Context context) {
+    public SharePlatformAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
 
@@ -54,13 +54,13 @@ public class ShareAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return data.get(i);
+    public Object getItem(int position) {
+        return data.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
