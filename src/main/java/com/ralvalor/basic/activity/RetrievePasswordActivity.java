@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class RetrievePasswordActivity extends BasicBusinessActivity {
 
-    UserApi session;
+    UserApi userApi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,9 +32,9 @@ public class RetrievePasswordActivity extends BasicBusinessActivity {
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
 
-        session = UserApi.ApiHolder.getInstance();
+        userApi = UserApi.ApiHolder.getInstance();
 
-        RetrieveMainPageFragment mainPageFragment = RetrieveMainPageFragment.newInstance(session, null);
+        RetrieveMainPageFragment mainPageFragment = RetrieveMainPageFragment.newInstance(userApi, null);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, mainPageFragment, "RetrieveMainPage").commit();
 
         setNavigationTitle(R.string.retrieve_password);
@@ -77,12 +77,12 @@ public class RetrievePasswordActivity extends BasicBusinessActivity {
 
     private void showVerifyPage(Bundle data) {
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container,
-                RetrieveVerifyPageFragment.newInstance(session, data)).addToBackStack("RetrieveVerify").commit();
+                RetrieveVerifyPageFragment.newInstance(userApi, data)).addToBackStack("RetrieveVerify").commit();
     }
 
     private void showSetupPage(Bundle data) {
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container,
-                RetrieveSetupPageFragment.newInstance(session, data)).addToBackStack("RetrieveSetup").commit();
+                RetrieveSetupPageFragment.newInstance(userApi, data)).addToBackStack("RetrieveSetup").commit();
     }
 
     private void showSuccessPage() {

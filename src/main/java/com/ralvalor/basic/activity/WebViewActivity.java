@@ -246,13 +246,13 @@ public class WebViewActivity extends BasicBusinessActivity implements View.OnCli
         bindShareAdapter();
         shareList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int postion, long l) {
-                shareToPlatform(postion);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                shareToPlatform(position);
             }
         });
     }
 
-    private void shareToPlatform(int postion){
+    private void shareToPlatform(int position){
         if(sharePopup!=null && sharePopup.isShowing()){
             sharePopup.dismiss();
         }
@@ -274,7 +274,7 @@ public class WebViewActivity extends BasicBusinessActivity implements View.OnCli
             shareUrlStr = url;
         }
 
-        switch (postion){
+        switch (position){
             case 0:
                 shareWebPage(SHARE_MEDIA.WEIXIN_CIRCLE, shareTitle, shareContentStr, shareImageUrl, shareUrlStr);
                 break;
@@ -361,7 +361,7 @@ public class WebViewActivity extends BasicBusinessActivity implements View.OnCli
                 .withTitle(title)
                 .withTargetUrl(webUrl)
                 .setPlatform(platform)
-                .setCallback(shareListener2);
+                .setCallback(shareListener);
         shareAction.share();
     }
 
@@ -380,7 +380,7 @@ public class WebViewActivity extends BasicBusinessActivity implements View.OnCli
                 .withMedia(image)
                 .withTargetUrl(webUrl)
                 .setPlatform(platform)
-                .setCallback(shareListener2);
+                .setCallback(shareListener);
         shareAction.share();
     }
 
@@ -450,7 +450,7 @@ public class WebViewActivity extends BasicBusinessActivity implements View.OnCli
         }
     }
 
-    public UMShareListener shareListener2 = new UMShareListener() {
+    public UMShareListener shareListener = new UMShareListener() {
         @Override
         public void onResult(SHARE_MEDIA platform) {
             if(platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE){

@@ -108,7 +108,7 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("user/user.change_bind_mobile")
-    Observable<JSONObject> submitChangeBindMobile(@FieldMap Map<String, Object> parms);
+    Observable<JSONObject> submitChangeBindMobile(@FieldMap Map<String, Object> params);
 
     /**
      * 获取证书认证状态
@@ -132,7 +132,7 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("user/cert_data")
-    Observable<JSONObject> submitCertData(@FieldMap Map<String, Object> parms);
+    Observable<JSONObject> submitCertData(@FieldMap Map<String, Object> params);
 
 
     /**
@@ -162,7 +162,7 @@ public interface UserApi {
      * 游戏category信息
      */
     @GET("static/v2.2/game/{type}/{publisher}/publisher.json")
-    Observable<GameCategoryInfo> getGameCategory(@Path(value = "type") int gcId, @Path("publisher") int pu);
+    Observable<GameCategoryInfo> getGameCategory(@Path(value = "type") int type, @Path("publisher") int publisher);
 
 
     /**

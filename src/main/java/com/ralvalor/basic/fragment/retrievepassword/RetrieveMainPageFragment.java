@@ -49,9 +49,9 @@ public class RetrieveMainPageFragment extends LayoutFragment {
      * Build it only through this method. userApi is assigned nowhere else, and every request
      * dereferences it.
      */
-    public static RetrieveMainPageFragment newInstance(UserApi u, Bundle bundle) {
+    public static RetrieveMainPageFragment newInstance(UserApi userApi, Bundle bundle) {
         RetrieveMainPageFragment fragment = new RetrieveMainPageFragment();
-        fragment.userApi = u;
+        fragment.userApi = userApi;
         fragment.setArguments(bundle);
         return fragment;
     }

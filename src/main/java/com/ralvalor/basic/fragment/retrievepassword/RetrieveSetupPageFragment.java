@@ -114,8 +114,8 @@ public class RetrieveSetupPageFragment extends LayoutFragment {
     /**
      * Maps a null field text to "".
      */
-    private String getEditText(CodeEditLayout e) {
-        String newText = e.getEditText();
+    private String getEditText(CodeEditLayout layout) {
+        String newText = layout.getEditText();
         return newText == null ? "" : newText;
     }
 }
