@@ -57,8 +57,7 @@ public class ImagePicker {
             switch (requestCode) {
                 // Camera result: the image is at outputUri, and data may be null.
                 case 2002:
-                    Uri uri = outputUri;
-                    startCrop(uri);
+                    startCrop(outputUri);
                     break;
                 // Gallery result: the picked image URI comes in data.
                 case 2003:

@@ -41,12 +41,12 @@ public class PinyinConverter {
     public String toPinyin(String s) {
         StringBuilder resultBuilder = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {
-            String pingyin = toPinyin(s.charAt(i));
-            if (pingyin == null) {
+            String pinyin = toPinyin(s.charAt(i));
+            if (pinyin == null) {
                 resultBuilder.append(s.charAt(i));
                 continue;
             }
-            resultBuilder.append(pingyin);
+            resultBuilder.append(pinyin);
         }
         return resultBuilder.toString();
     }

@@ -156,8 +156,8 @@ public class ItemView extends RelativeLayout {
         }
     }
 
-    public void setItemName(CharSequence info) {
-        nameView.setText(info);
+    public void setItemName(CharSequence name) {
+        nameView.setText(name);
     }
 
     public void setItemInfo(CharSequence info) {
@@ -186,12 +186,12 @@ public class ItemView extends RelativeLayout {
 
     public void setItemMarkSelectedStatus(boolean selected){
         // Changes only the selected state, which affects the image only if its drawable reacts to
-        // that state; setItemSelece swaps the image instead.
+        // that state; setItemChecked swaps the image instead.
         selectView.setSelected(selected);
     }
 
-    public void setItemSelece(boolean state){
-        if (state)
+    public void setItemChecked(boolean checked){
+        if (checked)
             selectView.setImageResource(R.drawable.zq_radio_checked);
         else
             selectView.setImageResource(R.drawable.zq_radio_unchecked);

@@ -36,8 +36,8 @@ public class SideBar extends View {
         setBackgroundResource(R.drawable.background_contacts_sidebar);
     }
 
-    public SideBar(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public SideBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     public void setTextView(TextView textView) {

@@ -51,8 +51,8 @@ public class SuperEditText extends EditText {
     }
 
     @Override
-    protected void onMeasure(int w, int h) {
-        super.onMeasure(w, h);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // 计算清除按钮的位置
         final int cw = clearButton.getIntrinsicWidth();
