@@ -32,10 +32,6 @@ import com.ralvalor.basic.room.RoomView;
 import com.ralvalor.basic.util.AnalyticsUtil;
 import com.ralvalor.basic.util.geetest.GeetestVerifier;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.ObservableSource;
-
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -105,13 +101,13 @@ public class LoginActivity extends BasicBusinessActivity {
         // handed to accountRepository.loginWithPassword, and the chain is tied to lifecycle().
         GeetestVerifier.verify(this)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMap((Function) ((Function<Map, ObservableSource>) result -> {
+                .flatMap(result -> {
                     // The fields are read when the verifier emits, not when the button was
                     // pressed.
                     result.put("account", accountInput.getText().toString().trim());
                     result.put("password", passwordInput.getText().toString().trim());
                     return accountRepository.loginWithPassword(result);
-                }))
+                })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(lifecycle())
@@ -197,7 +193,7 @@ public class LoginActivity extends BasicBusinessActivity {
                 // The progress dialog is shown when the request is subscribed. It is posted
                 // through runOnUiThread because it creates a window.
                 thirdLoginRequest = accountRepository.loginWithThirdParty(media, id, accessToken)
-                        .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable ->
+                        .doOnSubscribe(disposable ->
                                 runOnUiThread(() -> showProgressDialog()))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
