@@ -10,7 +10,7 @@ import com.teltaria.framework.f.PrefsManager;
 import com.ralvalor.anchortool.service.AppApi;
 import com.ralvalor.anchortool.widgets.UpdateDialog;
 import com.ralvalor.basic.util.AppConfig;
-import com.ralvalor.basic.util.LogTagConfig;
+import com.ralvalor.basic.util.ChannelConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class UpdateChecker {
     public static io.reactivex.Observable<JSONObject> fetchUpdateInfo(Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("version", AppConfig.getVersionName(context));
-        data.put("market", LogTagConfig.defaultTag);
+        data.put("market", ChannelConfig.market);
 
         if (Build.VERSION.RELEASE != null) {
             data.put("os_ver", Build.VERSION.RELEASE);
