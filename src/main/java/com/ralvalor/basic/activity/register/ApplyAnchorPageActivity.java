@@ -100,7 +100,7 @@ public class ApplyAnchorPageActivity extends BasicBusinessActivity {
                                 .setButtonText(getString(R.string.base_sure))
                                 .setStatusText(getString(R.string.apply_status_dialog_prompt))
                                 .setReasonText("请5分钟后开播!")
-                                .setButtonClickListener((dialog1, which) -> ApplyAnchorPageActivity.this.finish())
+                                .setButtonClickListener((dialogInterface, which) -> ApplyAnchorPageActivity.this.finish())
                                 .build();
                         // The dialog cannot be cancelled, so its button, which finishes the
                         // activity, is the only way out.
@@ -120,7 +120,7 @@ public class ApplyAnchorPageActivity extends BasicBusinessActivity {
                                     .setReasonText("未通过原因 :" + e.getMessage())
                                     .setReasonColor(ContextCompat.getColor(ApplyAnchorPageActivity.this, R.color.base_red))
                                     .setButtonText(getString(R.string.base_sure))
-                                    .setButtonClickListener((dialog1, which) -> ApplyAnchorPageActivity.this.finish())
+                                    .setButtonClickListener((dialogInterface, which) -> ApplyAnchorPageActivity.this.finish())
                                     .build();
                             dialog.setCancelable(false);
                             dialog.show();

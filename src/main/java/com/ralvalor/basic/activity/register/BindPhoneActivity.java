@@ -128,8 +128,8 @@ public class BindPhoneActivity extends BasicBusinessActivity implements CodeEdit
                                     JSONObject json = new JSONObject(((ApiException) e).getResponseBody().data);
                                     String nickname = json.getString("nickname");
                                     showBoundAccountDialog(nickname);
-                                } catch (JSONException ep) {
-                                    ep.printStackTrace();
+                                } catch (JSONException parseError) {
+                                    parseError.printStackTrace();
                                 }
                             } else {
                                 showToast(e.getMessage());
