@@ -10,10 +10,10 @@ import com.teltaria.framework.f.PrefsManager;
 import com.ralvalor.live.anchortask.bean.TaskBean;
 import com.ralvalor.live.anchortask.bean.TaskInviteBean;
 import com.ralvalor.live.anchortask.event.TaskListEvent;
-import com.ralvalor.live.anchortask.widgets.DialogFragment.AnchorTaskStartPerformDialog;
-import com.ralvalor.live.anchortask.widgets.DialogFragment.TaskGuideDialog;
-import com.ralvalor.live.anchortask.widgets.DialogFragment.TaskPublishedDialog;
-import com.ralvalor.live.anchortask.widgets.DialogFragment.TaskSettingsDialog;
+import com.ralvalor.live.anchortask.widgets.dialog.AnchorTaskStartPerformDialog;
+import com.ralvalor.live.anchortask.widgets.dialog.TaskGuideDialog;
+import com.ralvalor.live.anchortask.widgets.dialog.TaskPublishedDialog;
+import com.ralvalor.live.anchortask.widgets.dialog.TaskSettingsDialog;
 
 import io.reactivex.Observable;
 

@@ -11,10 +11,10 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import com.ralvalor.live.floatingball.vendor.VendorDetector;
-import com.ralvalor.live.floatingball.vendor.VendorFourPermission;
-import com.ralvalor.live.floatingball.vendor.VendorOnePermission;
-import com.ralvalor.live.floatingball.vendor.VendorThreePermission;
-import com.ralvalor.live.floatingball.vendor.VendorTwoPermission;
+import com.ralvalor.live.floatingball.vendor.HuaweiPermission;
+import com.ralvalor.live.floatingball.vendor.MeizuPermission;
+import com.ralvalor.live.floatingball.vendor.QikuPermission;
+import com.ralvalor.live.floatingball.vendor.XiaomiPermission;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -53,14 +53,14 @@ public class PermissionManager {
     public boolean refreshPermission(Context context) {
         permitted = true;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (VendorDetector.isVendorFour()) {
-                permitted = checkVendorFour(context);
-            } else if (VendorDetector.isVendorTwo()) {
-                permitted = checkVendorTwo(context);
-            } else if (VendorDetector.isVendorOne()) {
-                permitted = checkVendorOne(context);
-            } else if (VendorDetector.isVendorThree()) {
-                permitted = checkVendorThree(context);
+            if (VendorDetector.isXiaomi()) {
+                permitted = checkXiaomi(context);
+            } else if (VendorDetector.isMeizu()) {
+                permitted = checkMeizu(context);
+            } else if (VendorDetector.isHuawei()) {
+                permitted = checkHuawei(context);
+            } else if (VendorDetector.isQiku()) {
+                permitted = checkQiku(context);
             } else {
                 permitted = checkAppOps(context);
             }
@@ -71,13 +71,13 @@ public class PermissionManager {
     }
 
     /**
-     * VendorTwo uses its own check even on M and later. The reflective canDrawOverlays lookup
+     * Meizu uses its own check even on M and later. The reflective canDrawOverlays lookup
      * counts any failure as not permitted.
      */
     private boolean checkOverlayAboveM(Context context) {
         Boolean canDrawOverlays = true;
-        if (VendorDetector.isVendorTwo()) {
-            return checkVendorTwo(context);
+        if (VendorDetector.isMeizu()) {
+            return checkMeizu(context);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Method canDrawOverlaysMethod = Settings.class.getDeclaredMethod("canDrawOverlays", Context.class);
@@ -90,37 +90,37 @@ public class PermissionManager {
         return canDrawOverlays;
     }
 
-    private boolean checkVendorOne(Context context) {
-        return VendorOnePermission.checkPermission(context);
+    private boolean checkHuawei(Context context) {
+        return HuaweiPermission.checkPermission(context);
     }
 
-    private boolean checkVendorTwo(Context context) {
-        return VendorTwoPermission.checkPermission(context);
+    private boolean checkMeizu(Context context) {
+        return MeizuPermission.checkPermission(context);
     }
 
-    private boolean checkVendorThree(Context context) {
-        return VendorThreePermission.checkPermission(context);
+    private boolean checkQiku(Context context) {
+        return QikuPermission.checkPermission(context);
     }
 
-    private boolean checkVendorFour(Context context) {
-        return VendorFourPermission.checkPermission(context);
+    private boolean checkXiaomi(Context context) {
+        return XiaomiPermission.checkPermission(context);
     }
 
     /**
      * Each path shows the prompt dialog first. onDenied fires only when the user declines, or when
-     * VendorTwo's apply throws. Accepting reports nothing, so callers must call
+     * Meizu's apply throws. Accepting reports nothing, so callers must call
      * refreshPermission() again once the user returns.
      */
     public void requestPermission(Context context, DenyCallback callback) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//6.0
-            if (VendorDetector.isVendorFour()) {
-                requestVendorFour(context, callback);
-            } else if (VendorDetector.isVendorTwo()) {
-                requestVendorTwo(context, callback);
-            } else if (VendorDetector.isVendorOne()) {
-                requestVendorOne(context, callback);
-            } else if (VendorDetector.isVendorThree()) {
-                requestVendorThree(context, callback);
+            if (VendorDetector.isXiaomi()) {
+                requestXiaomi(context, callback);
+            } else if (VendorDetector.isMeizu()) {
+                requestMeizu(context, callback);
+            } else if (VendorDetector.isHuawei()) {
+                requestHuawei(context, callback);
+            } else if (VendorDetector.isQiku()) {
+                requestQiku(context, callback);
             } else {
                 showPromptDialog(context, result -> {
                     if (result) {
@@ -139,32 +139,32 @@ public class PermissionManager {
         }
     }
 
-    private void requestVendorThree(Context context, DenyCallback callback) {
+    private void requestQiku(Context context, DenyCallback callback) {
         showPromptDialog(context, result -> {
             if (result) {
-                VendorThreePermission.applyPermission(context);
+                QikuPermission.applyPermission(context);
             } else {
                 callback.onDenied();
             }
         });
     }
 
-    private void requestVendorOne(Context context, DenyCallback callback) {
+    private void requestHuawei(Context context, DenyCallback callback) {
         showPromptDialog(context, result -> {
             if (result) {
-                VendorOnePermission.applyPermission(context);
+                HuaweiPermission.applyPermission(context);
             } else {
                 callback.onDenied();
             }
         });
     }
 
-    private void requestVendorTwo(Context context, DenyCallback callback) {
+    private void requestMeizu(Context context, DenyCallback callback) {
         showPromptDialog(context, result -> {
             if (result) {
-                // A failing VendorTwo apply is reported as a denial, the same as declining.
+                // A failing Meizu apply is reported as a denial, the same as declining.
                 try {
-                    VendorTwoPermission.applyPermission(context);
+                    MeizuPermission.applyPermission(context);
                 } catch (Exception e) {
                     callback.onDenied();
                 }
@@ -174,10 +174,10 @@ public class PermissionManager {
         });
     }
 
-    private void requestVendorFour(Context context, DenyCallback callback) {
+    private void requestXiaomi(Context context, DenyCallback callback) {
         showPromptDialog(context, result -> {
             if (result) {
-                VendorFourPermission.applyPermission(context);
+                XiaomiPermission.applyPermission(context);
             } else {
                 callback.onDenied();
             }
@@ -185,8 +185,8 @@ public class PermissionManager {
     }
 
     private void requestOverlaySettings(Context context, DenyCallback callback) {
-        if (VendorDetector.isVendorTwo()) {
-            requestVendorTwo(context, callback);
+        if (VendorDetector.isMeizu()) {
+            requestMeizu(context, callback);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             showPromptDialog(context, result -> {
                 if (result) {

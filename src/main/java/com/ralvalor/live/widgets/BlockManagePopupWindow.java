@@ -85,7 +85,7 @@ public class BlockManagePopupWindow extends PopupWindow implements PopupWindow.O
             }
         };
         mRecyclerView.addOnScrollListener(scrollListener);
-        mRecyclerView.addItemDecoration(new com.ralvalor.live.anchortask.widgets.View.DividerItemDecoration(context, 0, 1,
+        mRecyclerView.addItemDecoration(new com.ralvalor.live.anchortask.widgets.view.DividerItemDecoration(context, 0, 1,
                 context.getResources().getColor(R.color.base_dividing_line)));
     }
 

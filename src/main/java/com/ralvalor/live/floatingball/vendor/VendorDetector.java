@@ -18,19 +18,19 @@ import java.util.Locale;
  */
 public class VendorDetector {
 
-    public static boolean isVendorOne() {
+    public static boolean isHuawei() {
         return manufacturerIs("huawei");
     }
 
-    public static boolean isVendorTwo() {
+    public static boolean isMeizu() {
         return manufacturerIs("meizu");
     }
 
-    public static boolean isVendorThree() {
+    public static boolean isQiku() {
         return manufacturerIs("360") || manufacturerIs("qiku");
     }
 
-    public static boolean isVendorFour() {
+    public static boolean isXiaomi() {
         return manufacturerIs("xiaomi");
     }
 

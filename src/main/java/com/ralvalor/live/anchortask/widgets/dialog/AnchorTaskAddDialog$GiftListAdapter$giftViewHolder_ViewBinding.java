@@ -1,4 +1,4 @@
-package com.ralvalor.live.anchortask.widgets.DialogFragment;
+package com.ralvalor.live.anchortask.widgets.dialog;
 
 import android.view.View;
 import android.widget.RelativeLayout;

@@ -1,4 +1,4 @@
-package com.ralvalor.live.anchortask.widgets.DialogFragment;
+package com.ralvalor.live.anchortask.widgets.dialog;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -34,7 +34,7 @@ import com.ralvalor.basic.widget.SuperEditText;
 import com.ralvalor.live.R;
 import com.ralvalor.live.anchortask.AnchorTaskPresenter;
 import com.ralvalor.live.anchortask.bean.TaskBean;
-import com.ralvalor.live.anchortask.widgets.View.HotSearchItemViewGroup;
+import com.ralvalor.live.anchortask.widgets.view.HotSearchItemViewGroup;
 import com.ralvalor.live.bean.GiftInfo;
 import com.ralvalor.live.bean.GiftInfo_;
 import com.ralvalor.live.util.ObjectBoxHolder;

@@ -1,4 +1,4 @@
-package com.ralvalor.live.anchortask.widgets.DialogFragment;
+package com.ralvalor.live.anchortask.widgets.dialog;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 
 import com.ralvalor.basic.widget.SuperEditText;
 import com.ralvalor.live.R;
-import com.ralvalor.live.anchortask.widgets.View.HotSearchItemViewGroup;
+import com.ralvalor.live.anchortask.widgets.view.HotSearchItemViewGroup;
 
 public class AnchorTaskAddDialog_ViewBinding implements Unbinder {
   private AnchorTaskAddDialog target;

@@ -1,4 +1,4 @@
-package com.ralvalor.live.anchortask.widgets.DialogFragment;
+package com.ralvalor.live.anchortask.widgets.dialog;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;

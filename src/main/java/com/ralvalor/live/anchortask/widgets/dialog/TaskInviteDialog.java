@@ -1,4 +1,4 @@
-package com.ralvalor.live.anchortask.widgets.DialogFragment;
+package com.ralvalor.live.anchortask.widgets.dialog;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;

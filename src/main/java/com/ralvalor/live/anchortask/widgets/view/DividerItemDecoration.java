@@ -1,4 +1,4 @@
-package com.ralvalor.live.anchortask.widgets.View;
+package com.ralvalor.live.anchortask.widgets.view;
 
 import android.content.Context;
 import android.graphics.Canvas;

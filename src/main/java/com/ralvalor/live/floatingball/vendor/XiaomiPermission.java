@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Overlay permission on VendorFour's ROM: app-op 24, granted in the vendor's permission editor.
+ * Overlay permission on Xiaomi's ROM: app-op 24, granted in the vendor's permission editor.
  */
-public class VendorFourPermission {
+public class XiaomiPermission {
 
     public static boolean checkPermission(Context context) {
         return VendorDetector.checkOverlayOp(context);

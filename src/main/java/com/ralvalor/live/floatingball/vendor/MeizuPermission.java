@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Overlay permission on VendorTwo's ROM, which keeps its own switch on every Android version:
+ * Overlay permission on Meizu's ROM, which keeps its own switch on every Android version:
  * app-op 24, granted in the vendor's app security screen. applyPermission throws when that screen
  * is missing.
  */
-public class VendorTwoPermission {
+public class MeizuPermission {
 
     public static boolean checkPermission(Context context) {
         return VendorDetector.checkOverlayOp(context);

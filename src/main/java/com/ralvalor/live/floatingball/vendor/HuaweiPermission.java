@@ -1,12 +1,13 @@
 package com.ralvalor.live.floatingball.vendor;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 /**
- * Overlay permission on VendorThree's ROM: app-op 24, granted in its overlay settings screen.
+ * Overlay permission on Huawei's ROM: app-op 24, granted in the vendor's view monitor screen.
  */
-public class VendorThreePermission {
+public class HuaweiPermission {
 
     public static boolean checkPermission(Context context) {
         return VendorDetector.checkOverlayOp(context);
@@ -14,7 +15,8 @@ public class VendorThreePermission {
 
     public static void applyPermission(Context context) {
         Intent intent = new Intent();
-        intent.setClassName("com.android.settings", "com.android.settings.Settings$OverlaySettingsActivity");
+        intent.setComponent(new ComponentName("com.huawei.systemmanager",
+                "com.huawei.systemmanager.addviewmonitor.AddViewMonitorActivity"));
         VendorDetector.openSettings(context, intent);
     }
 }

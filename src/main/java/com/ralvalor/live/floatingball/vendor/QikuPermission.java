@@ -1,13 +1,12 @@
 package com.ralvalor.live.floatingball.vendor;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 /**
- * Overlay permission on VendorOne's ROM: app-op 24, granted in the vendor's view monitor screen.
+ * Overlay permission on Qiku's (360) ROM: app-op 24, granted in its overlay settings screen.
  */
-public class VendorOnePermission {
+public class QikuPermission {
 
     public static boolean checkPermission(Context context) {
         return VendorDetector.checkOverlayOp(context);
@@ -15,8 +14,7 @@ public class VendorOnePermission {
 
     public static void applyPermission(Context context) {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName("com.huawei.systemmanager",
-                "com.huawei.systemmanager.addviewmonitor.AddViewMonitorActivity"));
+        intent.setClassName("com.android.settings", "com.android.settings.Settings$OverlaySettingsActivity");
         VendorDetector.openSettings(context, intent);
     }
 }
