@@ -36,17 +36,17 @@ public class DrawableTextView extends AppCompatTextView {
     }
 
     public void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageTextView);
-        drawable = a.getDrawable(R.styleable.ImageTextView_drawable);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageTextView);
+        drawable = typedArray.getDrawable(R.styleable.ImageTextView_drawable);
         // When the size attributes are absent they default to 20dp, converted to pixels here.
-        drawableWidth = a.getDimensionPixelOffset(R.styleable.ImageTextView_drawableWidth, DisplayUtil.dpToPx(20.0F));
-        drawableHeight = a.getDimensionPixelOffset(R.styleable.ImageTextView_drawableHeight, DisplayUtil.dpToPx(20.0F));
+        drawableWidth = typedArray.getDimensionPixelOffset(R.styleable.ImageTextView_drawableWidth, DisplayUtil.dpToPx(20.0F));
+        drawableHeight = typedArray.getDimensionPixelOffset(R.styleable.ImageTextView_drawableHeight, DisplayUtil.dpToPx(20.0F));
 
         // Default 3 puts the drawable on the right, per the mapping in onDraw.
-        position = a.getInt(R.styleable.ImageTextView_position, 3);
+        position = typedArray.getInt(R.styleable.ImageTextView_position, 3);
         // Recycling returns the TypedArray to the framework's pool, so it must not be read after
         // this line.
-        a.recycle();
+        typedArray.recycle();
     }
 
     @Override

@@ -22,10 +22,10 @@ import io.reactivex.subjects.Subject;
 public class FloatingBallManager {
     private static FloatingBallManager instance;
 
-    private boolean defaultExpanded;
+    private boolean defaultMuted;
 
 
-    private boolean defaultHidden;
+    private boolean defaultPaused;
 
     private boolean canShow = true;
 
@@ -47,12 +47,12 @@ public class FloatingBallManager {
         return instance;
     }
 
-    public void setDefaultExpanded(boolean defaultExpanded) {
-        this.defaultExpanded = defaultExpanded;
+    public void setDefaultMuted(boolean defaultMuted) {
+        this.defaultMuted = defaultMuted;
     }
 
-    public void setDefaultHidden(boolean defaultHidden) {
-        this.defaultHidden = defaultHidden;
+    public void setDefaultPaused(boolean defaultPaused) {
+        this.defaultPaused = defaultPaused;
     }
 
     /**
@@ -60,11 +60,11 @@ public class FloatingBallManager {
      * from the next show() on (setDefaultState(paused, muted)).
      */
     public void setRecordState(boolean paused) {
-        setDefaultHidden(paused);
+        setDefaultPaused(paused);
     }
 
     public void setAudioState(boolean muted) {
-        setDefaultExpanded(muted);
+        setDefaultMuted(muted);
     }
 
     public void show(Context context) {
@@ -98,7 +98,7 @@ public class FloatingBallManager {
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 params.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 params.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -130,8 +130,8 @@ public class FloatingBallManager {
         if (floatingMenu.isShown()) {
             return;
         }
-        // Default hidden/expanded state is reapplied on every show.
-        floatingMenu.setDefaultState(defaultHidden, defaultExpanded);
+        // Default paused/muted state is reapplied on every show.
+        floatingMenu.setDefaultState(defaultPaused, defaultMuted);
         floatingMenu.setParams(params);
         floatingMenu.setIsShowing(true);
         windowManager.addView(floatingMenu, params);

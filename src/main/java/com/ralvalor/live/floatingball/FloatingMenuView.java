@@ -267,18 +267,18 @@ public class FloatingMenuView extends FrameLayout {
             @Override
             public void onClick() {
                 AnalyticsUtil.trackEvent("app_livetool_click_count_gamelive_phone_privacy", null);
-                int event;
+                int code;
                 // Level 1 to 2 posts 1005, and 2 to 1 posts 1004; the drawable level holds the
                 // current state.
                 if (secretView.getCompoundDrawables()[1].getLevel() == 1) {
                     secretView.getCompoundDrawables()[1].setLevel(2);
-                    event = 1005;
+                    code = 1005;
 
                 } else {
                     secretView.getCompoundDrawables()[1].setLevel(1);
-                    event = 1004;
+                    code = 1004;
                 }
-                EventBus.getDefault().post(new RequestCode(event));
+                EventBus.getDefault().post(new RequestCode(code));
             }
         });
     }
@@ -290,16 +290,16 @@ public class FloatingMenuView extends FrameLayout {
             public void onClick() {
 
                 AnalyticsUtil.trackEvent("app_livetool_click_count_gamelive_phone_closemic", null);
-                int event;
+                int code;
                 // Level 1 to 2 posts 1002, and 2 to 1 posts 1003.
                 if (muteView.getCompoundDrawables()[1].getLevel() == 1) {
                     muteView.getCompoundDrawables()[1].setLevel(2);
-                    event = 1002;
+                    code = 1002;
                 } else {
                     muteView.getCompoundDrawables()[1].setLevel(1);
-                    event = 1003;
+                    code = 1003;
                 }
-                EventBus.getDefault().post(new RequestCode(event));
+                EventBus.getDefault().post(new RequestCode(code));
             }
         });
     }
@@ -373,30 +373,30 @@ public class FloatingMenuView extends FrameLayout {
 
         int viewCenterX = layoutParams.x + getWidth() / 2;
         // This 15dp margin is kept from each screen edge after snapping.
-        int statusHeight = DisplayUtil.dpToPx(15.0F);
+        int edgeMargin = DisplayUtil.dpToPx(15.0F);
 
         int distanceX = 0;
         // Both left branches end at x = margin and both right branches end one margin from the
         // right edge, so only the half of the screen holding the centre decides the side. Example:
         // screen 1080, width 200, margin 45, x 700: centre 800 is past 540, so distanceX = 1080 -
         // 700 - 200 - 45 = 135.
-        if (viewCenterX <= getWidth() / 2 + statusHeight) {
-            distanceX = statusHeight - layoutParams.x;
+        if (viewCenterX <= getWidth() / 2 + edgeMargin) {
+            distanceX = edgeMargin - layoutParams.x;
         } else if (viewCenterX <= screenWidth / 2) {
-            distanceX = statusHeight - layoutParams.x;
+            distanceX = edgeMargin - layoutParams.x;
         } else if (viewCenterX >= screenWidth - getWidth() / 2 - dpToPx(25)) {
-            distanceX = screenWidth - layoutParams.x - getWidth() - statusHeight ;
+            distanceX = screenWidth - layoutParams.x - getWidth() - edgeMargin ;
         } else {
-            distanceX = screenWidth - layoutParams.x - getWidth() - statusHeight;
+            distanceX = screenWidth - layoutParams.x - getWidth() - edgeMargin;
         }
 
         // Y changes only when the window pokes past the top or bottom margin; otherwise it stays
         // where it was dropped.
         int distanceY = 0;
-        if (layoutParams.y < statusHeight) {
-            distanceY = statusHeight - layoutParams.y;
-        } else if (layoutParams.y + getHeight() + statusHeight >= screenHeight) {
-            distanceY = screenHeight - statusHeight - layoutParams.y - getHeight();
+        if (layoutParams.y < edgeMargin) {
+            distanceY = edgeMargin - layoutParams.y;
+        } else if (layoutParams.y + getHeight() + edgeMargin >= screenHeight) {
+            distanceY = screenHeight - edgeMargin - layoutParams.y - getHeight();
         }
 
         // Duration scales with the distance on the larger axis: full width takes 600 ms, full
@@ -467,9 +467,9 @@ public class FloatingMenuView extends FrameLayout {
             } else {
                 // Each frame is computed from the start position and the elapsed fraction, not
                 // from the previous frame, so truncation errors don't build up.
-                float timeProgress = interpolator.getInterpolation((float) (System.currentTimeMillis() - startTimeMs) / (float) durationMs);
-                int gapX = (int) (((float) deltaX) * timeProgress);
-                int gapY = (int) (((float) deltaY) * timeProgress);
+                float timeProgress = interpolator.getInterpolation((float) (System.currentTimeMillis() - startTimeMs) / durationMs);
+                int gapX = (int) (deltaX * timeProgress);
+                int gapY = (int) (deltaY * timeProgress);
 
                 layoutParams.x = startX + gapX;
                 layoutParams.y = startY + gapY;

@@ -235,7 +235,7 @@ public class PermissionManager {
     }
 
     private boolean checkAppOps(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return checkAppOp(context, 24);
         } else {
             // API 19+ asks AppOpsManager. Older releases test bit 27 of the application flags (1
