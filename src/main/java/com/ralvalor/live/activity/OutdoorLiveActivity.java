@@ -1051,7 +1051,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                 lmStreamInfo.setRoomId(streamToLmId.get(streamInfoList[i].streamID));
                 lmLiveView.showCloseButton();
                 lmLiveView.setStreamId(streamInfoList[i].streamID);
-                lmLiveView.setlmId(streamToLmId.get(streamInfoList[i].streamID));
+                lmLiveView.setLmId(streamToLmId.get(streamInfoList[i].streamID));
             }
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(lmStreamInfo.getOrientation(), lmStreamInfo.getVolume());
             layoutParams.setMargins(lmStreamInfo.getRole(), lmStreamInfo.getSeatIndex(), lmStreamInfo.getStatus(), lmStreamInfo.getMicState());

@@ -34,7 +34,6 @@ public class LmInfoBean implements Serializable {
      * appkey is read as Base64, and characters outside its alphabet are skipped.
      */
     public byte[] getKey() {
-        byte[] buf = Base64Decoder.decode(this.appkey.toCharArray());
-        return buf;
+        return Base64Decoder.decode(this.appkey.toCharArray());
     }
 }

@@ -47,32 +47,32 @@ public class LmLiveState {
      * Keeps the given view itself rather than a copy, so later changes to it are seen through
      * getViewLive.
      */
-    public void setViewLive(ViewLive v){
-        this.viewLive = v;
+    public void setViewLive(ViewLive viewLive){
+        this.viewLive = viewLive;
     }
 
     public int getSeatIndex(){
         return this.seatIndex ;
     }
 
-    public void setSeatIndex(int d){
-        this.seatIndex = d ;
+    public void setSeatIndex(int seatIndex){
+        this.seatIndex = seatIndex ;
     }
 
     public int getMicState(){
         return this.micState ;
     }
 
-    public void setMicState(int d){
-        this.micState = d ;
+    public void setMicState(int micState){
+        this.micState = micState ;
     }
 
     public int getRole(){
         return this.role ;
     }
 
-    public void setRole(int o){
-        this.role = o ;
+    public void setRole(int role){
+        this.role = role ;
     }
 
     public int getStatus() {
@@ -99,16 +99,16 @@ public class LmLiveState {
         this.orientation = orientation;
     }
 
-    public void setRoomId(String r) {
-        this.roomId = r;
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
     }
 
-    public void setBitrate(int r) {
-        this.bitrate = r;
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
     }
 
-    public void setFps(int r) {
-        this.fps = r;
+    public void setFps(int fps) {
+        this.fps = fps;
     }
 
     public int getPreviewWidth() {

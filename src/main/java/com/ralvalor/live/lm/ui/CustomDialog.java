@@ -2,6 +2,7 @@ package com.ralvalor.live.lm.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,17 +131,17 @@ public class CustomDialog extends Dialog {
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
 			// Kept so the caller can read the edit box's text after create().
-			editText = (EditText) layout.findViewById(R.id.edit);
+			editText = layout.findViewById(R.id.edit);
 			// set the title
 			if (title == null || title.trim().length() == 0) {
-				((TextView) layout.findViewById(R.id.title)).setVisibility(View.GONE);
+				layout.findViewById(R.id.title).setVisibility(View.GONE);
 			} else {
 				((TextView) layout.findViewById(R.id.title)).getPaint().setFakeBoldText(true);
 				((TextView) layout.findViewById(R.id.title)).setText(title);
 			}
 			// set the content message
 			if (message == null || message.trim().length() == 0) {
-				((TextView) layout.findViewById(R.id.message)).setVisibility(View.GONE);
+				layout.findViewById(R.id.message).setVisibility(View.GONE);
 			} else {
 				((TextView) layout.findViewById(R.id.message)).setText(message);
 			}
@@ -149,16 +150,15 @@ public class CustomDialog extends Dialog {
 			if(neutralText!=null && confirmText!=null && cancelText!=null){
 				((TextView) layout.findViewById(R.id.confirm_btn)).setText(confirmText);
 				if (neutralListener != null) {
-					((View) layout.findViewById(R.id.neutral_btn)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.neutral_btn).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							// Passes -3, -1 and -2 below, the same values as
-							// DialogInterface.BUTTON_NEUTRAL, BUTTON_POSITIVE and BUTTON_NEGATIVE,
-							// so one listener can tell the buttons apart.
-							neutralListener.onClick(dialog, -3);
+							// Passes BUTTON_NEUTRAL here, and BUTTON_POSITIVE and BUTTON_NEGATIVE
+							// below, so one listener can tell the buttons apart.
+							neutralListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
 						}
 					});
 				} else {
-					((View) layout.findViewById(R.id.neutral_btn)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.neutral_btn).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							// With no listener the button only dismisses; a supplied listener must
 							// dismiss the dialog itself if needed.
@@ -175,13 +175,13 @@ public class CustomDialog extends Dialog {
 			if (confirmText != null) {
 				((TextView) layout.findViewById(R.id.confirm_btn)).setText(confirmText);
 				if (confirmListener != null) {
-					((View) layout.findViewById(R.id.confirm_btn)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							confirmListener.onClick(dialog, -1);
+							confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 						}
 					});
 				} else {
-					((View) layout.findViewById(R.id.confirm_btn)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							dialog.dismiss();
 						}
@@ -199,14 +199,14 @@ public class CustomDialog extends Dialog {
 			if (cancelText != null) {
 				((TextView) layout.findViewById(R.id.cancel_btn)).setText(cancelText);
 				if (cancelListener != null) {
-					((View) layout.findViewById(R.id.cancel_btn)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							cancelListener.onClick(dialog, -2);
+							cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						}
 					});
 				} else {
-					((View) layout.findViewById(R.id.cancel_btn)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();

@@ -47,7 +47,6 @@ public class LmInfoFragment extends AbsFragment {
 
         LmApplyAdapter(ArrayList<LmUserBean> lmUserList, Context context) {
             super();
-            this.items = new ArrayList<LmUserBean>();
             // The adapter keeps the caller's list itself, so refills of applyList show up after
             // notifyDataSetChanged.
             this.items = lmUserList;
@@ -87,12 +86,12 @@ public class LmInfoFragment extends AbsFragment {
             if(convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(this.context).inflate(R.layout.lm_list_item_layout, null);
-                holder.positionIcon = ((ImageView)convertView.findViewById(R.id.iv_lm_pos));
-                holder.nicknameView = ((TextView)convertView.findViewById(R.id.tv_nickName));
-                holder.stateIcon = ((ImageView)convertView.findViewById(R.id.iv_lm_state));
-                holder.acceptView = ((TextView)convertView.findViewById(R.id.tv_accept));
-                holder.rejectView = ((TextView)convertView.findViewById(R.id.tv_reject));
-                holder.disconnectView = ((TextView)convertView.findViewById(R.id.tv_disconnect));
+                holder.positionIcon = convertView.findViewById(R.id.iv_lm_pos);
+                holder.nicknameView = convertView.findViewById(R.id.tv_nickName);
+                holder.stateIcon = convertView.findViewById(R.id.iv_lm_state);
+                holder.acceptView = convertView.findViewById(R.id.tv_accept);
+                holder.rejectView = convertView.findViewById(R.id.tv_reject);
+                holder.disconnectView = convertView.findViewById(R.id.tv_disconnect);
 
                 holder.acceptView.setOnClickListener(clickListener);
                 holder.rejectView.setOnClickListener(clickListener);
@@ -158,7 +157,6 @@ public class LmInfoFragment extends AbsFragment {
 
         LmOnlineAdapter(ArrayList<LmUserBean> lmUserList, Context context) {
             super();
-            this.items = new ArrayList<LmUserBean>();
             this.items = lmUserList;
             this.context = context;
         }
@@ -194,12 +192,12 @@ public class LmInfoFragment extends AbsFragment {
             if(convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(this.context).inflate(R.layout.lm_list_item_layout, null);
-                holder.positionIcon = (ImageView)convertView.findViewById(R.id.iv_lm_pos);
-                holder.nicknameView = (TextView)convertView.findViewById(R.id.tv_nickName);
-                holder.stateIcon = (ImageView)convertView.findViewById(R.id.iv_lm_state);
-                holder.acceptView = (TextView)convertView.findViewById(R.id.tv_accept);
-                holder.rejectView = (TextView)convertView.findViewById(R.id.tv_reject);
-                holder.disconnectView = (TextView)convertView.findViewById(R.id.tv_disconnect);
+                holder.positionIcon = convertView.findViewById(R.id.iv_lm_pos);
+                holder.nicknameView = convertView.findViewById(R.id.tv_nickName);
+                holder.stateIcon = convertView.findViewById(R.id.iv_lm_state);
+                holder.acceptView = convertView.findViewById(R.id.tv_accept);
+                holder.rejectView = convertView.findViewById(R.id.tv_reject);
+                holder.disconnectView = convertView.findViewById(R.id.tv_disconnect);
 
                 holder.acceptView.setOnClickListener(clickListener);
                 holder.rejectView.setOnClickListener(clickListener);
@@ -293,13 +291,13 @@ public class LmInfoFragment extends AbsFragment {
 
     @Override
     protected void initViews() {
-        this.lmCheckBox = (CheckBox) this.rootView.findViewById(R.id.cb_lm);
-        this.emptyView = (TextView) this.rootView.findViewById(R.id.tv_empty);
-        this.shareCodeView = (TextView) this.rootView.findViewById(R.id.share_code);
+        this.lmCheckBox = this.rootView.findViewById(R.id.cb_lm);
+        this.emptyView = this.rootView.findViewById(R.id.tv_empty);
+        this.shareCodeView = this.rootView.findViewById(R.id.share_code);
         this.shareCodeView.setVisibility(View.GONE);
-        this.statePromptView = (TextView) this.rootView.findViewById(R.id.tv_state_prompt);
-        this.applyListView = (ListView) this.rootView.findViewById(R.id.lv_lm_info);
-        this.onlineListView = (ListView) this.rootView.findViewById(R.id.lv_lming);
+        this.statePromptView = this.rootView.findViewById(R.id.tv_state_prompt);
+        this.applyListView = this.rootView.findViewById(R.id.lv_lm_info);
+        this.onlineListView = this.rootView.findViewById(R.id.lv_lming);
         this.applyListView.setAdapter(this.applyAdapter);
         this.onlineListView.setAdapter(this.onlineAdapter);
         this.lmCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -375,8 +373,8 @@ public class LmInfoFragment extends AbsFragment {
      * Applies a state reported from outside. setChecked does not fire the click listener, so
      * nothing is sent back. The share code is shown only while open.
      */
-    public void updateLmState(boolean b, String shareCode) {
-        this.lmOpen = b;
+    public void updateLmState(boolean open, String shareCode) {
+        this.lmOpen = open;
         this.shareCode = shareCode;
         if(this.lmOpen) {
             this.lmCheckBox.setChecked(true);
@@ -422,7 +420,7 @@ public class LmInfoFragment extends AbsFragment {
         this.emptyView.setText(stateDes);
         this.emptyView.setVisibility(View.VISIBLE);
         this.applyListView.setVisibility(View.GONE);
-        Toast.makeText(this.getActivity(), "申请列表隐藏了", 1);
+        Toast.makeText(this.getActivity(), "申请列表隐藏了", Toast.LENGTH_LONG);
         this.onlineListView.setVisibility(View.GONE);
     }
 
@@ -446,10 +444,10 @@ public class LmInfoFragment extends AbsFragment {
 
         // Cleared in place so the adapter, which holds this same list, sees the new rows.
         this.applyList.clear();
-        int L = roomAuths.length();
-        for(int i = 0; i < L; ++i) {
+        int length = roomAuths.length();
+        for(int i = 0; i < length; ++i) {
             try {
-                this.applyList.add(((LmUserBean)new Gson().fromJson(roomAuths.getJSONObject(i).toString(), LmUserBean.class)));
+                this.applyList.add(new Gson().fromJson(roomAuths.getJSONObject(i).toString(), LmUserBean.class));
             }
             catch(JSONException e) {
                 e.printStackTrace();
@@ -469,10 +467,10 @@ public class LmInfoFragment extends AbsFragment {
         }
 
         this.onlineList.clear();
-        int L = onlineUsers.length();
-        for(int i = 0; i < L; ++i) {
+        int length = onlineUsers.length();
+        for(int i = 0; i < length; ++i) {
             try {
-                this.onlineList.add(((LmUserBean)new Gson().fromJson(onlineUsers.getJSONObject(i).toString(), LmUserBean.class)));
+                this.onlineList.add(new Gson().fromJson(onlineUsers.getJSONObject(i).toString(), LmUserBean.class));
             }
             catch(JSONException e) {
                 e.printStackTrace();

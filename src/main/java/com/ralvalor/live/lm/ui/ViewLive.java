@@ -110,8 +110,8 @@ public class ViewLive extends RelativeLayout {
         }
         else {
             this.rootView = inflater.inflate(R.layout.view_live, this);
-            this.lmingText = (TextView) this.rootView.findViewById(R.id.tv_lming);
-            this.closeButton = (ImageView) this.rootView.findViewById(R.id.iv_close_view);
+            this.lmingText = this.rootView.findViewById(R.id.tv_lming);
+            this.closeButton = this.rootView.findViewById(R.id.iv_close_view);
             this.closeButton.setVisibility(View.GONE);
             // Disconnect asks for confirmation first. The callback gets whatever lmId and streamId
             // were last set, possibly null.
@@ -123,7 +123,7 @@ public class ViewLive extends RelativeLayout {
                             setConfirmTextColor(ViewLive.this.getResources().getColor(R.color.lm_send_button)).
                             setCancelTextColor(ViewLive.this.getResources().getColor(R.color.task_add_child_title)).
                             setConfirmButton(R.string.lm_disconnect, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     if (ViewLive.this.closeCallback != null) {
                                         ViewLive.this.closeCallback.onDisconnect(ViewLive.this.lmId, ViewLive.this.streamId);
                                     }
@@ -134,7 +134,7 @@ public class ViewLive extends RelativeLayout {
                                 }
                             }).
                             setCancelButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
                                 }
                             }).
@@ -144,7 +144,7 @@ public class ViewLive extends RelativeLayout {
         }
 
         // Both layouts must provide R.id.textureView.
-        this.textureView = (TextureView) this.rootView.findViewById(R.id.textureView);
+        this.textureView = this.rootView.findViewById(R.id.textureView);
         // Placeholder tag so a fresh view reports ordinal -1.
         this.liveTag = "-1&EMPTY";
     }
@@ -169,7 +169,7 @@ public class ViewLive extends RelativeLayout {
         this.streamId = streamId;
     }
 
-    public void setlmId(String lmId) {
+    public void setLmId(String lmId) {
         this.lmId = lmId;
     }
 
@@ -177,7 +177,7 @@ public class ViewLive extends RelativeLayout {
      * Both layouts must contain tv_nickName, which is looked up on every call.
      */
     public void setNickName(String name) {
-        TextView nickName = (TextView) this.rootView.findViewById(R.id.tv_nickName);
+        TextView nickName = this.rootView.findViewById(R.id.tv_nickName);
         nickName.setText(name);
     }
 
