@@ -107,7 +107,7 @@ public class AnchorTaskPresenter {
     public void showTaskDialog(FragmentManager manager) {
         if (guided) {
             //已引导过，直接弹出任务设置对话框
-            TaskSettingsDialog.newInstance().withManager(this).show(manager, "TaskSettings");
+            TaskSettingsDialog.newInstance().withPresenter(this).show(manager, "TaskSettings");
         } else {
             // The flag is saved before the guide opens. A guide closed without starting is not
             // shown again, and the settings dialog opens directly next time.
@@ -123,7 +123,7 @@ public class AnchorTaskPresenter {
                 public void onGuideStart() {
                     // Opened on the same FragmentManager that showed the guide, and only once the
                     // guide reports it has started.
-                    TaskSettingsDialog.newInstance().withManager(AnchorTaskPresenter.this).show(manager, "TaskSettings");
+                    TaskSettingsDialog.newInstance().withPresenter(AnchorTaskPresenter.this).show(manager, "TaskSettings");
                 }
             });
             dialog.show(manager, "TaskGuide");
@@ -131,7 +131,7 @@ public class AnchorTaskPresenter {
     }
 
     public void showPublishedDialog(FragmentManager manager) {
-        TaskPublishedDialog.newInstance().withManager(this).show(manager, "TaskPublished");
+        TaskPublishedDialog.newInstance().withPresenter(this).show(manager, "TaskPublished");
     }
 
     /**

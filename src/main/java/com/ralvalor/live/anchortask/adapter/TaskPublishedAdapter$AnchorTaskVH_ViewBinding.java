@@ -21,14 +21,14 @@ public class TaskPublishedAdapter$AnchorTaskVH_ViewBinding extends TaskPublished
   public TaskPublishedAdapter$AnchorTaskVH_ViewBinding(final TaskPublishedAdapter.AnchorTaskVH target, View source) {
     super(target, source);
     this.target = target;
-    View view = Utils.findRequiredView(source, R.id.ib_operate, "field 'ibOperate' and method 'OnViewClick'");
+    View view = Utils.findRequiredView(source, R.id.ib_operate, "field 'ibOperate' and method 'onOperateClick'");
     target.ibOperate = Utils.castView(view, R.id.ib_operate, "field 'ibOperate'", ImageButton.class);
     this.operateView = view;
     // Debounced, so a rapid double tap reports one action.
     view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
-          target.OnViewClick();
+          target.onOperateClick();
         }
       });
     target.tvStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'tvStatus'", TextView.class);

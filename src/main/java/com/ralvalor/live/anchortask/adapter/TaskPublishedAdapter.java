@@ -114,7 +114,7 @@ public class TaskPublishedAdapter extends BaseRecyclerViewAdapter {
          * action.
          */
         @OnClick(R.id.ib_operate)
-        public void OnViewClick() {
+        public void onOperateClick() {
             if(actionListener != null){
                 // 已完成时为 2,否则为 1
                 if(tvStatus.getText().toString().equalsIgnoreCase(getContext().getString(R.string.task_state_completed))){

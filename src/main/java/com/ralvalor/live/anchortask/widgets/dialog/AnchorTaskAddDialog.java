@@ -53,8 +53,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Dialog that creates a task, or updates one after setEditing(true) and setTask. Call setTaskApi
- * before the dialog is shown, because loadTags and onAddClick use taskApi without a null check.
+ * Dialog that creates a task, or updates one after setEditing(true) and setTask. Call setPresenter
+ * before the dialog is shown, because loadTags and onAddClick use presenter without a null check.
  */
 public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearchItemViewGroup.OnGetLineCountListener {
 
@@ -94,17 +94,16 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
      * this, so in edit mode the gift must be picked again even though its name is shown.
      */
     private int selectedGiftId = -1;
-    private AnchorTaskPresenter taskApi;
+    private AnchorTaskPresenter presenter;
     private boolean editing = false;     //编辑模式
     private TaskBean task;
 
     public static AnchorTaskAddDialog newInstance() {
-        AnchorTaskAddDialog addDialog = new AnchorTaskAddDialog();
-        return addDialog;
+        return new AnchorTaskAddDialog();
     }
 
-    public AnchorTaskAddDialog setTaskApi(AnchorTaskPresenter taskApi) {
-        this.taskApi = taskApi;
+    public AnchorTaskAddDialog setPresenter(AnchorTaskPresenter presenter) {
+        this.presenter = presenter;
         return this;
     }
 
@@ -170,7 +169,7 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
     private void loadTags() {
         // The refresh button also calls this. Each call fetches a fresh tag list and minimum
         // price.
-        Observable<JSONObject> tag = taskApi.getApi().addTag(taskApi.getRoomId(), tagCount);
+        Observable<JSONObject> tag = presenter.getApi().addTag(presenter.getRoomId(), tagCount);
         tag.map(new Function<JSONObject, Integer>() {
             @Override
             public Integer apply(JSONObject object) throws Exception {
@@ -297,7 +296,7 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
         Observable<JSONObject> observable;
 
         Map<String, Object> params = new HashMap<>();
-        params.put("roomId", taskApi.getRoomId());
+        params.put("roomId", presenter.getRoomId());
         params.put("name", getTaskName());
         params.put("giftId", selectedGiftId);
         // The count is sent as the typed string, not parsed.
@@ -308,9 +307,9 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
             if (task != null) {
                 params.put("id", task.getId());
             }
-            observable = taskApi.getApi().addTask(params);
+            observable = presenter.getApi().addTask(params);
         } else {
-            observable = taskApi.getApi().addUser(params);
+            observable = presenter.getApi().addUser(params);
         }
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(lifecycle()).subscribe(new ApiSubscriber() {
             @Override
@@ -379,7 +378,7 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
         toast.show();
     }
 
-    class GiftListAdapter extends RecyclerView.Adapter<GiftListAdapter.giftViewHolder> {
+    class GiftListAdapter extends RecyclerView.Adapter<GiftListAdapter.GiftViewHolder> {
 
         /**
          * Root of the highlighted cell, kept so the next pick can clear its background.
@@ -387,14 +386,14 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
         RelativeLayout selectedItemView;
 
         @Override
-        public giftViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        public GiftViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View view = layoutInflater.inflate(R.layout.anchor_task_dialog_gift_recyclerview_item, parent, false);
-            return new giftViewHolder(view);
+            return new GiftViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(giftViewHolder holder, final int position, List<Object> payloads) {
+        public void onBindViewHolder(GiftViewHolder holder, final int position, List<Object> payloads) {
             // An empty payload list means a full rebind.
             if (payloads.isEmpty()) {
                 onBindViewHolder(holder, position);
@@ -406,7 +405,7 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
         }
 
         @Override
-        public void onBindViewHolder(giftViewHolder holder, final int position) {
+        public void onBindViewHolder(GiftViewHolder holder, final int position) {
             // Positions past the gift list are padding cells and stay empty, also in a recycled
             // holder.
             if (position >= gifts.size()) {
@@ -451,7 +450,7 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
             return gifts.size() + (3 - gifts.size() % 3);
         }
 
-        public class giftViewHolder extends RecyclerView.ViewHolder {
+        public class GiftViewHolder extends RecyclerView.ViewHolder {
 
             @BindView(R.id.anchor_task_dialog_gift_item)
             RelativeLayout mRootView;
@@ -464,7 +463,7 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
             @BindView(R.id.anchor_task_dialog_gift_item_line_right)
             View rightLine;
 
-            public giftViewHolder(View itemView) {
+            public GiftViewHolder(View itemView) {
                 super(itemView);
                 ButterKnife.bind(this, itemView);
             }

@@ -15,7 +15,6 @@ import butterknife.OnClick;
 
 import com.teltaria.framework.net.ApiSubscriber;
 import com.teltaria.framework.net.GsonUtil;
-import com.loopj.android.http.RequestParams;
 import com.ralvalor.live.R;
 import com.ralvalor.live.anchortask.AnchorTaskPresenter;
 import com.ralvalor.live.anchortask.event.TaskListEvent;
@@ -109,7 +108,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
   public void refreshPage(TaskListEvent event) {
     // Only type 1, which carries an invite list, is handled.
     switch (event.type) {
-      case 1:
+      case TaskListEvent.TYPE_INVITE:
         invites = event.inviteList;
         adapter.setItems(invites);
         break;
@@ -119,7 +118,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
   //没有邀请时的空视图
   private void addEmptyView() {
     View emptyView = getActivity().getLayoutInflater().inflate(R.layout.list_empty_view, rvInviteTask, false);
-    ImageView emptyImage = (ImageView) emptyView.findViewById(R.id.iv_empty);
+    ImageView emptyImage = emptyView.findViewById(R.id.iv_empty);
     emptyImage.setImageResource(R.drawable.ic_no_task_invite_bg);
     adapter.setEmptyView(emptyView);
   }
@@ -140,7 +139,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
           if (item.getItemId() == 0) {
             showThresholdDialog();
           } else if (item.getItemId() == 1) {
-            loadInvites();
+            clearExpiredInvites();
           }
           return false;
         }
@@ -150,7 +149,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
   }
 
   //清除过期任务，并用返回的列表刷新
-  private void loadInvites() {
+  private void clearExpiredInvites() {
     presenter.getApi().clearTasks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new ApiSubscriber<JSONObject>() {
       @Override
       public void onNext(JSONObject value) {
@@ -241,8 +240,6 @@ public class TaskInviteDialog extends BaseDialogFragment {
    * 删除邀请记录
    */
   public void removeInvite(int id) {
-    RequestParams params = new RequestParams();
-    params.put("id", id);
     presenter.getApi().deleteTask(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new ApiSubscriber<JSONObject>() {
       @Override
       public void onNext(JSONObject value) {
@@ -265,7 +262,7 @@ public class TaskInviteDialog extends BaseDialogFragment {
    * response.
    */
   private void postRefreshEvent() {
-    TaskListEvent event = new TaskListEvent(1);
+    TaskListEvent event = new TaskListEvent(TaskListEvent.TYPE_INVITE);
     event.inviteList = invites;
     EventBus.getDefault().post(event);
   }

@@ -55,7 +55,7 @@ public class TaskPublishedDialog extends BaseDialogFragment {
 
 
     private TaskPublishedAdapter adapter;
-    AnchorTaskPresenter manager;
+    AnchorTaskPresenter presenter;
     List<TaskBean> tasks = new ArrayList<>();
     List<TaskInviteBean> invitations = new ArrayList<>();
 
@@ -67,11 +67,11 @@ public class TaskPublishedDialog extends BaseDialogFragment {
     }
 
     /**
-     * Must be called before the dialog is shown, because initViews dereferences manager without a
+     * Must be called before the dialog is shown, because initViews dereferences presenter without a
      * null check.
      */
-    public TaskPublishedDialog withManager(AnchorTaskPresenter manager) {
-        this.manager = manager;
+    public TaskPublishedDialog withPresenter(AnchorTaskPresenter presenter) {
+        this.presenter = presenter;
         return this;
     }
 
@@ -89,8 +89,8 @@ public class TaskPublishedDialog extends BaseDialogFragment {
         initEmptyView();
         // Both fields point at whatever lists the presenter returns; later events replace them
         // rather than edit them.
-        tasks = manager.getPublishedTasks();
-        invitations = manager.getInviteList();
+        tasks = presenter.getPublishedTasks();
+        invitations = presenter.getInviteList();
         adapter.setData(tasks);
         taskList.setAdapter(adapter);
         adapter.refresh();
@@ -146,11 +146,10 @@ public class TaskPublishedDialog extends BaseDialogFragment {
      */
     @OnClick(R.id.iv_add)
     public void addTask() {
-        DialogFragment dialog = new AnchorTaskAddDialog();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.addToBackStack("AnchorTaskAdd");
-        dialog = AnchorTaskAddDialog.newInstance()
-                .setTaskApi(manager)
+        DialogFragment dialog = AnchorTaskAddDialog.newInstance()
+                .setPresenter(presenter)
                 .setEditing(true);
         dialog.show(getFragmentManager(), "AnchorTaskAdd");
     }
@@ -162,7 +161,7 @@ public class TaskPublishedDialog extends BaseDialogFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshPage(TaskListEvent event) {
-        if (event.type == 1) {
+        if (event.type == TaskListEvent.TYPE_INVITE) {
             invitations = event.inviteList;
             updateInviteNotice();
 
@@ -174,7 +173,7 @@ public class TaskPublishedDialog extends BaseDialogFragment {
                 // For example, getFinish() of 3 is shown as "x3".
                 tvGiftNum.setText("x" + invitations.get(0).getFinish());
             }
-        } else if (event.type == 2) {
+        } else if (event.type == TaskListEvent.TYPE_PUBLISHED) {
             tasks = event.getActiveTasks();
             adapter.setData(tasks);
 
@@ -223,7 +222,7 @@ public class TaskPublishedDialog extends BaseDialogFragment {
      * dialog is gone.
      */
     private void completeTask(final int id) {
-        manager.getApi().finishTask(id)
+        presenter.getApi().finishTask(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber<JSONObject>() {
@@ -235,7 +234,7 @@ public class TaskPublishedDialog extends BaseDialogFragment {
     }
 
     private void withdrawTask(int id) {
-        manager.getApi().deleteTask(id)
+        presenter.getApi().deleteTask(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -256,7 +255,7 @@ public class TaskPublishedDialog extends BaseDialogFragment {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.addToBackStack("TaskInvite");
         DialogFragment dialog = TaskInviteDialog.newInstance()
-                .setPresenter(manager);
+                .setPresenter(presenter);
         dialog.show(getFragmentManager(), "TaskInvite");
 
         rlAcceptPrompt.setVisibility(View.GONE);

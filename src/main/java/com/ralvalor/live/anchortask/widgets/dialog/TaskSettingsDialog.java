@@ -59,7 +59,7 @@ public class TaskSettingsDialog extends BaseDialogFragment {
      * cleared after a successful delete, publish or reload.
      */
     private Map<Integer, Integer> selectedTaskIds = new HashMap<>();
-    AnchorTaskPresenter manager;
+    AnchorTaskPresenter presenter;
     private TaskListAdapter adapter;
     List<TaskInviteBean> invitations = new ArrayList<>();
 
@@ -71,10 +71,10 @@ public class TaskSettingsDialog extends BaseDialogFragment {
     }
 
     /**
-     * Required before the dialog is shown, because initViews uses manager without a null check.
+     * Required before the dialog is shown, because initViews uses presenter without a null check.
      */
-    public TaskSettingsDialog withManager(AnchorTaskPresenter manager) {
-        this.manager = manager;
+    public TaskSettingsDialog withPresenter(AnchorTaskPresenter presenter) {
+        this.presenter = presenter;
         return this;
     }
 
@@ -90,7 +90,7 @@ public class TaskSettingsDialog extends BaseDialogFragment {
         taskList.setLayoutManager(new LinearLayoutManager(getActivity()));
         initEmptyView();
         taskList.setAdapter(adapter);
-        adapter.setData(manager.getTaskList());
+        adapter.setData(presenter.getTaskList());
         adapter.setActionListener(new TaskListAdapter.TaskActionListener() {
             @Override
             public void onItemAction(int actionType, int position) {
@@ -100,16 +100,16 @@ public class TaskSettingsDialog extends BaseDialogFragment {
                     case 0:  //编辑
                         //编辑任务
                         AnchorTaskAddDialog.newInstance()
-                                .setTaskApi(manager)
+                                .setPresenter(presenter)
                                 .setTask(task)
                                 .setEditing(true)
                                 .show(getFragmentManager(), "AnchorTaskAdd");
                         break;
                     case 1:  // 删除任务
-                        // loadTaskList sends the delete and then replaces the whole list with the
+                        // deleteTask sends the delete and then replaces the whole list with the
                         // server's reply. The selection for this position is dropped now, and the
                         // map is cleared once the reply arrives.
-                        loadTaskList(task.getId());
+                        deleteTask(task.getId());
                         if (selectedTaskIds.containsKey(position))
                             selectedTaskIds.remove(position);
                         break;
@@ -125,11 +125,11 @@ public class TaskSettingsDialog extends BaseDialogFragment {
             }
         });
 
-        invitations = manager.getInviteList();
+        invitations = presenter.getInviteList();
         updateInviteNotice();
         // The publish button is hidden whenever the list is empty. The same rule is reapplied
         // after every reload or delete.
-        if (manager.getTaskList().size() == 0) {
+        if (presenter.getTaskList().size() == 0) {
             ibPublishTask.setVisibility(View.GONE);
         } else {
             ibPublishTask.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class TaskSettingsDialog extends BaseDialogFragment {
     @OnClick(R.id.ib_add_task)
     public void addTask() {
         AnchorTaskAddDialog.newInstance()
-                .setTaskApi(manager)
+                .setPresenter(presenter)
                 .setEditing(true)
                 .show(getFragmentManager(), "AnchorTaskAdd");
     }
@@ -201,7 +201,7 @@ public class TaskSettingsDialog extends BaseDialogFragment {
                 ids.put(String.format("id[%d]", i++), selectedTaskIds.get(position) + "");
             }
 
-            manager.getApi().publishTask(ids)
+            presenter.getApi().publishTask(ids)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
@@ -231,7 +231,7 @@ public class TaskSettingsDialog extends BaseDialogFragment {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.addToBackStack("TaskInvite");
         DialogFragment dialog = TaskInviteDialog.newInstance()
-                .setPresenter(manager);
+                .setPresenter(presenter);
         dialog.show(getFragmentManager(), "TaskInvite");
     }
 
@@ -242,28 +242,28 @@ public class TaskSettingsDialog extends BaseDialogFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshPage(TaskListEvent event) {
-        if (event.type == 1) {
+        if (event.type == TaskListEvent.TYPE_INVITE) {
             invitations = event.inviteList;
             updateInviteNotice();
-        } else if (event.type == 2) {
+        } else if (event.type == TaskListEvent.TYPE_PUBLISHED) {
             loadTasks();
         }
     }
 
-    private void loadTaskList(final int id) {
+    private void deleteTask(final int id) {
 
-        manager.getApi().deleteTask(id)
+        presenter.getApi().deleteTask(id)
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber<JSONObject>() {
                     @Override
-                    public void onNext(JSONObject task) {
-                        super.onNext(task);
+                    public void onNext(JSONObject response) {
+                        super.onNext(response);
                         // The delete reply holds the room's tasks again; its "list" replaces both the
                         // presenter's copy and the adapter data.
-                        List<TaskBean> tasks = GsonUtil.parseJsonArray(task.optJSONArray("list"), TaskBean.class);
-                        manager.setTaskList(tasks);
+                        List<TaskBean> tasks = GsonUtil.parseJsonArray(response.optJSONArray("list"), TaskBean.class);
+                        presenter.setTaskList(tasks);
                         adapter.setData(tasks);
 
                         if (tasks.size() == 0) {
@@ -290,17 +290,17 @@ public class TaskSettingsDialog extends BaseDialogFragment {
 
     public void loadTasks() {
 
-        manager.getApi().getTasks(manager.getRoomId())
+        presenter.getApi().getTasks(presenter.getRoomId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(new ApiSubscriber<JSONObject>() {
                     @Override
-                    public void onNext(JSONObject task) {
-                        super.onNext(task);
+                    public void onNext(JSONObject response) {
+                        super.onNext(response);
                         // The task array is read from the "list" key of the reply.
-                        List<TaskBean> tasks = GsonUtil.parseJsonArray(task.optJSONArray("list"), TaskBean.class);
-                        manager.setTaskList(tasks);
+                        List<TaskBean> tasks = GsonUtil.parseJsonArray(response.optJSONArray("list"), TaskBean.class);
+                        presenter.setTaskList(tasks);
                         adapter.setData(tasks);
 
                         if (tasks.size() == 0) {

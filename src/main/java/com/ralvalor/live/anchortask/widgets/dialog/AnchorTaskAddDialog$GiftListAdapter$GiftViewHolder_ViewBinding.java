@@ -11,13 +11,13 @@ import com.teltaria.framework.widgets.FrescoImage;
 import com.ralvalor.live.R;
 
 /**
- * Binds one grid cell's views to its giftViewHolder by view id.
+ * Binds one grid cell's views to its GiftViewHolder by view id.
  */
-public class AnchorTaskAddDialog$GiftListAdapter$giftViewHolder_ViewBinding implements Unbinder {
-  private AnchorTaskAddDialog.GiftListAdapter.giftViewHolder target;
+public class AnchorTaskAddDialog$GiftListAdapter$GiftViewHolder_ViewBinding implements Unbinder {
+  private AnchorTaskAddDialog.GiftListAdapter.GiftViewHolder target;
 
-  public AnchorTaskAddDialog$GiftListAdapter$giftViewHolder_ViewBinding(
-      AnchorTaskAddDialog.GiftListAdapter.giftViewHolder target, View source) {
+  public AnchorTaskAddDialog$GiftListAdapter$GiftViewHolder_ViewBinding(
+      AnchorTaskAddDialog.GiftListAdapter.GiftViewHolder target, View source) {
     this.target = target;
 
     target.mIcon = Utils.findRequiredViewAsType(source, R.id.anchor_task_dialog_gift_item_icon, "field 'mIcon'", FrescoImage.class);
@@ -29,7 +29,7 @@ public class AnchorTaskAddDialog$GiftListAdapter$giftViewHolder_ViewBinding impl
 
   @Override
   public void unbind() {
-    AnchorTaskAddDialog.GiftListAdapter.giftViewHolder target = this.target;
+    AnchorTaskAddDialog.GiftListAdapter.GiftViewHolder target = this.target;
     // Unbinding twice throws here, because the target is cleared on the first call.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
