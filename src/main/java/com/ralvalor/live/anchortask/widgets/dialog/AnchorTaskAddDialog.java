@@ -185,9 +185,9 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
                 onPriceLoaded((Integer) o);
             }
 
-            public void onPriceLoaded(Integer o) {
-                super.onNext(o);
-                mMinGiftPrice.setText("礼物价值需大于" + o + "金币");
+            public void onPriceLoaded(Integer price) {
+                super.onNext(price);
+                mMinGiftPrice.setText("礼物价值需大于" + price + "金币");
                 renderTags();
             }
         });
@@ -317,8 +317,8 @@ public class AnchorTaskAddDialog extends BaseDialogFragment implements HotSearch
                 onSubmitted((JSONObject) o);
             }
 
-            public void onSubmitted(JSONObject o) {
-                super.onNext(o);
+            public void onSubmitted(JSONObject response) {
+                super.onNext(response);
                 if (!editing) {
                     showMessage("任务邀请已发出，请等待主播接受");
                 } else {
