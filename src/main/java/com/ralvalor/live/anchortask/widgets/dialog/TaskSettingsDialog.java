@@ -281,10 +281,10 @@ public class TaskSettingsDialog extends BaseDialogFragment {
 
     public void showRulePrompt() {
         SpannableStringBuilder builder = new SpannableStringBuilder("发布即表示同意《任务规范》");
-        ForegroundColorSpan blackSpan = new ForegroundColorSpan(getActivity().getResources().getColor(R.color.task_rule_color));
+        ForegroundColorSpan ruleSpan = new ForegroundColorSpan(getActivity().getResources().getColor(R.color.task_rule_color));
         // The prefix before 《 is 7 characters, so the colour span covers indices 7 to 13, which is
         // the bracketed rule title of 6 characters.
-        builder.setSpan(blackSpan, 7, "发布即表示同意《任务规范》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(ruleSpan, 7, "发布即表示同意《任务规范》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvRulePrompt.setText(builder);
     }
 
