@@ -29,7 +29,6 @@ import com.zego.zegoliveroom.entity.ZegoPlayStreamQuality;
 import com.zego.zegoliveroom.entity.ZegoPublishStreamQuality;
 import com.zego.zegoliveroom.entity.ZegoStreamInfo;
 import com.ralvalor.live.activity.OutdoorLiveActivity;
-import com.ralvalor.live.widgets2.ModeMapper;
 import com.ralvalor.live.lm.bean.LmInfoBean;
 import com.ralvalor.live.util.ChatConnection;
 
@@ -328,7 +327,7 @@ public class LiveRoomPublisher extends StreamerBase
      */
     public void startPublishing(TextureView livePreview, String streamId) {
         // 美颜
-        liveRoom.enableBeautifying(ModeMapper.mapCode(4));
+        liveRoom.enableBeautifying(BeautyModeMapper.mapCode(4));
 
         // 不使用硬件编码
         ZegoLiveRoom.requireHardwareEncoder(false);
@@ -362,7 +361,7 @@ public class LiveRoomPublisher extends StreamerBase
      */
     public void startPublishingToCdn(TextureView livePreview, final String cdnAddress) {
         // 美颜
-        liveRoom.enableBeautifying(ModeMapper.mapCode(4));
+        liveRoom.enableBeautifying(BeautyModeMapper.mapCode(4));
 
         // 不使用硬件编码
         ZegoLiveRoom.requireHardwareEncoder(false);

@@ -1,6 +1,6 @@
 package com.ralvalor.live.lm.bean;
 
-import com.ralvalor.live.widgets2.Base64Decoder;
+import com.ralvalor.live.util.Base64Decoder;
 
 import java.io.Serializable;
 

@@ -1,6 +1,9 @@
-package com.ralvalor.live.widgets2;
+package com.ralvalor.live;
 
-public class ModeMapper {
+/**
+ * Maps a beauty mode to the feature value the Zego room's enableBeautifying takes.
+ */
+public class BeautyModeMapper {
     /**
      * Codes 1, 2 and 3 pass through, 4 becomes 5, and every other code becomes 0.
      */

@@ -1,4 +1,4 @@
-package com.ralvalor.live.widgets2;
+package com.ralvalor.live.util;
 
 /**
  * Decodes standard Base64 text into bytes. Any character outside the 64-symbol alphabet is
