@@ -13,22 +13,22 @@ public class Base64Decoder {
         // Every index starts at -1, meaning "not a digit". Only A–Z, a–z, 0–9, '+' and '/' get the
         // values 0–63, so '=' stays -1.
         Base64Decoder.DECODE_TABLE = new byte[256];
-        int AB = 0;
-        while(AB < 256) {
-            Base64Decoder.DECODE_TABLE[AB] = -1;
-            ++AB;
+        int c = 0;
+        while(c < 256) {
+            Base64Decoder.DECODE_TABLE[c] = -1;
+            ++c;
         }
 
-        for(AB = 65; AB <= 90; ++AB) {
-            Base64Decoder.DECODE_TABLE[AB] = (byte)(AB - 65);
+        for(c = 65; c <= 90; ++c) {
+            Base64Decoder.DECODE_TABLE[c] = (byte)(c - 65);
         }
 
-        for(AB = 97; AB <= 122; ++AB) {
-            Base64Decoder.DECODE_TABLE[AB] = (byte)(AB + 26 - 97);
+        for(c = 97; c <= 122; ++c) {
+            Base64Decoder.DECODE_TABLE[c] = (byte)(c + 26 - 97);
         }
 
-        for(AB = 48; AB <= 57; ++AB) {
-            Base64Decoder.DECODE_TABLE[AB] = (byte)(AB + 52 - 48);
+        for(c = 48; c <= 57; ++c) {
+            Base64Decoder.DECODE_TABLE[c] = (byte)(c + 52 - 48);
         }
 
         Base64Decoder.DECODE_TABLE[43] = 62;
@@ -60,11 +60,11 @@ public class Base64Decoder {
             ++j;
         }
 
-        byte[] byArray = new byte[j];
+        byte[] decoded = new byte[j];
         int written = 0;
-        int k = 0;
+        int buffer = 0;
         j = 0;
-        int L = 0;
+        int bitCount = 0;
         while(j < chars.length) {
             if(chars[j] > 255) {
                 i = -1;
@@ -74,13 +74,13 @@ public class Base64Decoder {
             }
 
             if(i >= 0) {
-                L += 6;
-                // Only the low L+8 bits of k are ever read, so bits shifted out of the int do no
-                // harm.
-                k = (k << 6) | i;
-                if(L >= 8) {
-                    L -= 8;
-                    byArray[written] = (byte)(k >> L & 255);
+                bitCount += 6;
+                // Only the low bitCount+8 bits of buffer are ever read, so bits shifted out of the
+                // int do no harm.
+                buffer = (buffer << 6) | i;
+                if(bitCount >= 8) {
+                    bitCount -= 8;
+                    decoded[written] = (byte)(buffer >> bitCount & 255);
                     ++written;
                 }
             }
@@ -90,10 +90,10 @@ public class Base64Decoder {
 
         // Each valid character adds six bits and each full eight makes one byte. That matches the
         // length computed above, so this fires only if the two counts drift apart.
-        if(written != byArray.length) {
-            throw new Error("Miscalculated data length (wrote " + written + " instead of " + byArray.length + ")");
+        if(written != decoded.length) {
+            throw new Error("Miscalculated data length (wrote " + written + " instead of " + decoded.length + ")");
         }
 
-        return byArray;
+        return decoded;
     }
 }
