@@ -65,15 +65,15 @@ public class KsyLiveStreamer extends StreamerBase {
     streamer.setEnableImgBufBeauty(true);
     setupBeautyFilter();
 
-    // Facing follows the hardwareEncode flag: 1 when true (front), 0 otherwise. Mirroring below is
+    // Facing follows the frontCamera flag: 1 when true (front), 0 otherwise. Mirroring below is
     // applied only to that front case.
-    streamer.setCameraFacing(config.hardwareEncode ? 1 : 0);
+    streamer.setCameraFacing(config.frontCamera ? 1 : 0);
 
-    if (config.hardwareEncode) {
-      streamer.setFrontCameraMirror(config.lowLatency);
+    if (config.frontCamera) {
+      streamer.setFrontCameraMirror(config.frontMirror);
 
       // 设置 preview 的镜像
-      streamer.getImgTexPreviewMixer().setMirror(0, config.lowLatency);
+      streamer.getImgTexPreviewMixer().setMirror(0, config.frontMirror);
     }
 
     streamer.setDisplayPreview((GLSurfaceView) preview);
@@ -114,7 +114,7 @@ public class KsyLiveStreamer extends StreamerBase {
     streamer.setAudioChannels(2);
 
     streamer.setEnableAutoRestart(true, 3000);
-    streamer.setUrl(config.sourceName);
+    streamer.setUrl(config.pushUrl);
 
     streamer.setOnInfoListener(new KSYStreamer.OnInfoListener() {
       @Override public void onInfo(int what, int msg1, int msg2) {
@@ -255,14 +255,14 @@ public class KsyLiveStreamer extends StreamerBase {
         // (rtmp://ip[:port]/push.domain/app/stream), which leaves the push domain's own address
         Pattern urlPattern =
                 Pattern.compile("^rtmp://([^/:]+)(:(\\d+))*/([^/]+)(/(.*))*$");
-        Matcher m1 = urlPattern.matcher(config.sourceName);
+        Matcher m1 = urlPattern.matcher(config.pushUrl);
         String domainString = "";
         if (m1.matches() && m1.group(4).contains(".")) {
           domainString = m1.group(1) + (m1.group(2) != null ? m1.group(2) : "");
         }
         if(!TextUtils.isEmpty(domainString)) {
-          config.sourceName = config.sourceName.replace(domainString + "/", "");
-          streamer.setUrl(config.sourceName);
+          config.pushUrl = config.pushUrl.replace(domainString + "/", "");
+          streamer.setUrl(config.pushUrl);
           Log.v("liveTrace","金山上报推流失败qq");
           streamer.startStream();
         }else{

@@ -66,7 +66,7 @@ public class LiveRoomPublisher extends StreamerBase
     boolean streamReady = false;
 
     /**
-     * Applied only when publishing starts; toggleFacing uses the facing kept in config.hardwareEncode instead.
+     * Applied only when publishing starts; toggleFacing uses the facing kept in config.frontCamera instead.
      */
     private boolean frontCamera = true;
     private boolean torchOn = false;
@@ -568,11 +568,11 @@ public class LiveRoomPublisher extends StreamerBase
     }
     @Override
     public void toggleFacing() {
-        // The facing (config.hardwareEncode) is read after the base call, so any change the base
+        // The facing (config.frontCamera) is read after the base call, so any change the base
         // call makes to it is what the SDK receives.
         super.toggleFacing();
 
-        liveRoom.setFrontCam(config.hardwareEncode);
+        liveRoom.setFrontCam(config.frontCamera);
     }
 
 

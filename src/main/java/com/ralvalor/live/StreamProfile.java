@@ -10,8 +10,8 @@ public class StreamProfile {
      * These initial values are overwritten by the constructor, except frameRate, which the builder
      * never sets and so stays 24.
      */
-    public boolean lowLatency = true;
-    public boolean hardwareEncode = true;
+    public boolean frontMirror = true;
+    public boolean frontCamera = true;
     public boolean landscape = true;
 
     public int frameRate = 24;
@@ -20,18 +20,18 @@ public class StreamProfile {
 
     public int maxBitrate;
 
-    public String sourceName;
+    public String pushUrl;
 
     /** Where a link-mic mix is pushed: the room's own push address. */
     public String mixStreamUrl;
 
     private StreamProfile(Builder builder) {
-        lowLatency = builder.lowLatency;
-        sourceName = builder.sourceName;
-        mixStreamUrl = builder.sourceName;
+        frontMirror = builder.frontMirror;
+        pushUrl = builder.pushUrl;
+        mixStreamUrl = builder.pushUrl;
         maxWidth = builder.width;
         maxHeight = builder.height;
-        hardwareEncode = builder.hardwareEncode;
+        frontCamera = builder.frontCamera;
         landscape = builder.landscape;
         maxBitrate = builder.bitrate;
     }
@@ -55,8 +55,8 @@ public class StreamProfile {
 
     public static class Builder {
 
-        private boolean lowLatency = false;
-        private boolean hardwareEncode = true;
+        private boolean frontMirror = false;
+        private boolean frontCamera = true;
         private boolean landscape = true;
 
         /**
@@ -66,7 +66,7 @@ public class StreamProfile {
         private int height = 360;
         private int width = 640;
         private int bitrate = 600 * 1000;
-        private String  sourceName;
+        private String  pushUrl;
 
         public Builder(String quality) {
             // Matching ignores case, so "HD" and "hd" both give 960 x 544 at 900000.
@@ -81,13 +81,13 @@ public class StreamProfile {
             }
         }
 
-        public Builder setLowLatency(boolean lowLatency) {
-            this.lowLatency = lowLatency;
+        public Builder setFrontMirror(boolean frontMirror) {
+            this.frontMirror = frontMirror;
             return this;
         }
 
-        public Builder setHardwareEncode(boolean hardwareEncode) {
-            this.hardwareEncode = hardwareEncode;
+        public Builder setFrontCamera(boolean frontCamera) {
+            this.frontCamera = frontCamera;
             return this;
         }
 
@@ -96,8 +96,8 @@ public class StreamProfile {
             return this;
         }
 
-        public Builder setSourceName(String sourceName) {
-            this.sourceName = sourceName;
+        public Builder setPushUrl(String pushUrl) {
+            this.pushUrl = pushUrl;
             return this;
         }
 

@@ -32,15 +32,15 @@ public abstract class StreamerBase {
   }
 
   /**
-   * The hardwareEncode field holds the camera facing here: true means front camera, as
-   * isFrontCamera shows.
+   * The frontCamera field holds the camera facing: true means front camera, as isFrontCamera
+   * shows.
    */
   public void toggleFacing() {
-    config.hardwareEncode = !config.hardwareEncode;
+    config.frontCamera = !config.frontCamera;
   }
 
   public boolean isFrontCamera() {
-    return config.hardwareEncode;
+    return config.frontCamera;
   }
 
   public void setStreamKey(String url, String streamKey) {

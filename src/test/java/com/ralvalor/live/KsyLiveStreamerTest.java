@@ -50,8 +50,8 @@ public class KsyLiveStreamerTest {
     /** OutdoorLiveActivity's steps: the streamer on the settings' push address, live on resume. */
     private void goLive(String rtmp) {
         Application app = RuntimeEnvironment.getApplication();
-        StreamProfile config = new StreamProfile.Builder("hd").setHardwareEncode(true).setLowLatency(false)
-                .setLandscape(true).setSourceName(rtmp).build();
+        StreamProfile config = new StreamProfile.Builder("hd").setFrontCamera(true).setFrontMirror(false)
+                .setLandscape(true).setPushUrl(rtmp).build();
         streamer = new KsyLiveStreamer(config, app, new GLSurfaceView(app), null);
         streamer.attachCameraHint(new CameraHintView(app));
         streamer.setLogoPosition(1);

@@ -138,16 +138,16 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         // "isLM" must hold a decimal integer. Only 1 marks an LM room and shows the LM controls.
         isLmRoom = Integer.parseInt(isLMtext) == 1 ? true : false;
         StreamProfile.Builder configBuilder = new StreamProfile.Builder(profileName);
-        // Extras map as read. "isFront" sets hardware encoding. "isMirror" sets lowLatency, which
-        // the rest of the class uses as the front-camera mirror flag. "isPortrait" sets landscape.
-        configBuilder.setHardwareEncode(getIntent().getBooleanExtra("isFront", true));
-        configBuilder.setLowLatency(getIntent().getBooleanExtra("isMirror", false));
+        // Extras map as read. "isFront" sets the front camera, "isMirror" the front-camera mirror
+        // flag and "isPortrait" landscape.
+        configBuilder.setFrontCamera(getIntent().getBooleanExtra("isFront", true));
+        configBuilder.setFrontMirror(getIntent().getBooleanExtra("isMirror", false));
         landscape = getIntent().getBooleanExtra("isPortrait", true);
         configBuilder.setLandscape(landscape);
-        configBuilder.setSourceName(getIntent().getStringExtra("rtmp"));
+        configBuilder.setPushUrl(getIntent().getStringExtra("rtmp"));
         roomInfo = getIntent().getParcelableExtra("liveRoomInfo");
         streamConfig = configBuilder.build();
-        Log.v("zhangsan", "推流地址" + (streamConfig.sourceName != null));
+        Log.v("zhangsan", "推流地址" + (streamConfig.pushUrl != null));
         AnalyticsUtil.landscape = landscape;
         // onUpdateParams receives beauty changes from here until onDestroy unregisters.
         EventBus.getDefault().register(this);
@@ -167,7 +167,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         publisher.startLive();
         // The streamer exists only from here on: on wifi during onCreate, otherwise when the
         // data-usage dialog is confirmed, after onResume, so the preview is started here too.
-        publisher.setFrontMirror(streamConfig.lowLatency);
+        publisher.setFrontMirror(streamConfig.frontMirror);
         publisher.onResume();
     }
 
@@ -599,7 +599,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                                     roomManager.isSupported();
                                     if (roomInfo.getRoomID() == rid) {
                                         roomState = 1;
-                                        roomManager.startPublishing(mPreview.getTextureView(), streamConfig.sourceName);
+                                        roomManager.startPublishing(mPreview.getTextureView(), streamConfig.pushUrl);
                                     } else {
                                         roomManager.getLiveRoom().logoutRoom();
                                         roomManager.enterRoomAsPublisher(Integer.toString(rid));
@@ -768,10 +768,10 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                 addMixStreams(streamInfoList);
                 mPreview.setVisibility(View.VISIBLE);
                 roomState = 1;
-                roomManager.startPublishing(mPreview.getTextureView(), streamConfig.sourceName);
+                roomManager.startPublishing(mPreview.getTextureView(), streamConfig.pushUrl);
             } else {
                 roomState = 2;
-                roomManager.startPublishingToCdn(mPreview.getTextureView(), streamConfig.sourceName);
+                roomManager.startPublishingToCdn(mPreview.getTextureView(), streamConfig.pushUrl);
             }
         }
     }
@@ -803,7 +803,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         @OnClick(R.id.iv_settings)
         public void onSettingsClick() {
             AnalyticsUtil.trackLandscapeEvent("app_livetool_click_count_entertainmentlive_across_live_more", null);
-            funcPopup = new FuncPopupWindow(OutdoorLiveActivity.this, streamConfig.hardwareEncode, anchorTaskOpen, new FuncAdapter.OnFuncClickListener() {
+            funcPopup = new FuncPopupWindow(OutdoorLiveActivity.this, streamConfig.frontCamera, anchorTaskOpen, new FuncAdapter.OnFuncClickListener() {
                 @Override
                 public void onFuncClick(FuncAdapter.FuncType funcType) {
                     switch (funcType) {
@@ -819,11 +819,11 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                             AnalyticsUtil.trackLandscapeEvent("app_livetool_click_count_entertainmentlive_across_live_more_mirror", null);
                             // Mirroring applies to the front camera only. The flag is kept so that
                             // a camera switch can reapply it.
-                            streamConfig.lowLatency = !streamConfig.lowLatency;
+                            streamConfig.frontMirror = !streamConfig.frontMirror;
                             if (inLiveRoom) {
-                                roomManager.setFrontMirror(streamConfig.lowLatency);
+                                roomManager.setFrontMirror(streamConfig.frontMirror);
                             } else {
-                                publisher.setFrontMirror(streamConfig.lowLatency);
+                                publisher.setFrontMirror(streamConfig.frontMirror);
                             }
                             break;
                         case FLASH:
@@ -894,10 +894,10 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
             if (inLiveRoom) {
                 roomManager.toggleFacing();
                 // A switch turns the flash flag off. The back camera is never mirrored; the front
-                // one follows lowLatency.
+                // one follows frontMirror.
                 flashOn = false;
                 if (roomManager.isFrontCamera()) {
-                    roomManager.setFrontMirror(streamConfig.lowLatency);
+                    roomManager.setFrontMirror(streamConfig.frontMirror);
                 } else {
                     roomManager.setFrontMirror(false);
                 }
@@ -905,7 +905,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                 publisher.toggleFacing();
                 flashOn = false;
                 if (publisher.isFrontCamera()) {
-                    publisher.setFrontMirror(streamConfig.lowLatency);
+                    publisher.setFrontMirror(streamConfig.frontMirror);
                 } else {
                     publisher.setFrontMirror(false);
                 }
@@ -1197,7 +1197,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                             // roomState becomes 2 only inside the delayed task, so during that
                             // second it keeps its previous value.
                             roomState = 2;
-                            roomManager.startPublishingToCdn(mPreview.getTextureView(), streamConfig.sourceName);
+                            roomManager.startPublishingToCdn(mPreview.getTextureView(), streamConfig.pushUrl);
                         }
                     }, 1000);
                 } else {
@@ -1247,7 +1247,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                     @Override
                     public void run() {
                         roomState = 2;
-                        roomManager.startPublishingToCdn(mPreview.getTextureView(), streamConfig.sourceName);
+                        roomManager.startPublishingToCdn(mPreview.getTextureView(), streamConfig.pushUrl);
                     }
                 }, 1000);
             } else {
