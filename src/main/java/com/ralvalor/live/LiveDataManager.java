@@ -135,17 +135,17 @@ public class LiveDataManager {
 
                     public void saveMedal(IMedal medal) {
                         if (medal instanceof Medal) {
-                            Medal medal_ = (Medal) medal;
+                            Medal newMedal = (Medal) medal;
                             Medal old = medalBox.query()
-                                    .equal(Medal_.medalId,medal_.getMedalId())
+                                    .equal(Medal_.medalId,newMedal.getMedalId())
                                     .build().findFirst();
                             // Carrying over the stored record's storeId ties the incoming medal to
                             // the row already kept for this medalId, so a re-sync updates that
                             // row.
                             if (old != null) {
-                                medal_.storeId = old.storeId;
+                                newMedal.storeId = old.storeId;
                             }
-                            medalBox.put(medal_);
+                            medalBox.put(newMedal);
                         }else if (medal instanceof  MedalTag) {
                             MedalTag tag = (MedalTag) medal;
                             MedalTag old = tagBox.query()
@@ -514,9 +514,9 @@ public class LiveDataManager {
     }
 
     /**
-     * Issues stopLive with "web", whatever the method name suggests.
+     * Issues stopLive with source "web".
      */
-    public Observable<ApiResponse> getWebConfig() {
+    public Observable<ApiResponse> stopLive() {
         return service.stopLive("web");
     }
 
@@ -562,9 +562,9 @@ public class LiveDataManager {
     }
 
     /**
-     * Forwards to editLiveInfo with the given url, timeout and retry.
+     * Forwards to editLiveInfo with the given title, game id and live style.
      */
-    public Observable<JSONObject> getRemoteJson(String url,int timeout,int retry) {
-        return service.editLiveInfo(url,timeout,retry);
+    public Observable<JSONObject> editLiveInfo(String title,int gameId,int liveStyle) {
+        return service.editLiveInfo(title,gameId,liveStyle);
     }
 }

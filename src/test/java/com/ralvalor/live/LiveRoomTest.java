@@ -43,7 +43,7 @@ public class LiveRoomTest {
 
     @Test
     public void editedRoomGoesLiveAndStops() {
-        data.getRemoteJson("今晚一起上分", 2, 1).blockingFirst();
+        data.editLiveInfo("今晚一起上分", 2, 1).blockingFirst();
         LiveRoomInfo room = data.getLiveRoomInfo().blockingFirst();
         assertEquals("今晚一起上分", room.getTitle());
         assertEquals("单机游戏", room.getGameName());
@@ -58,9 +58,9 @@ public class LiveRoomTest {
         LiveState.Room onServer = LiveTesting.serverRoom();
         assertTrue(onServer.live);
         assertEquals("rtmp://127.0.0.1:" + Running.server().state().live.rtmpPort + "/live/" + onServer.videoId + "&tool=1$1", address);
-        assertEquals(0, data.getWebConfig().blockingFirst().code);
+        assertEquals(0, data.stopLive().blockingFirst().code);
         assertFalse(onServer.live);
-        assertNotEquals(0, data.getWebConfig().blockingFirst().code);   // not live any more
+        assertNotEquals(0, data.stopLive().blockingFirst().code);   // not live any more
     }
 
     @Test

@@ -286,9 +286,9 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
     protected abstract void startLive();
 
     /**
-     * Close confirmation. Confirming fetches the web config, and only response code 0 opens the
-     * statistics screen. Any response then calls onLiveStopped, disconnects chat and finishes. An
-     * error only disconnects and finishes.
+     * Close confirmation. Confirming stops the live on the server, and only response code 0 opens
+     * the statistics screen. Any response then calls onLiveStopped, disconnects chat and finishes.
+     * An error only disconnects and finishes.
      */
     @OnClick(R.id.iv_close)
     void onCloseClick() {
@@ -298,7 +298,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 .setPositiveButton(R.string.base_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        LiveDataManager.getInstance().getWebConfig()
+                        LiveDataManager.getInstance().stopLive()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .compose(lifecycle())

@@ -367,15 +367,15 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
 
         // Worked values: style 1 gives 1 for either orientation, style 2 with landscape gives 1,
         // and style 2 with portrait gives 2.
-        int platform = 1; // 是否竖播
+        int liveStyle = 1; // 是否竖播
         if (preferences.getInt("live_style_Integer", 1) == 2) {
             if (portrait) {
-                platform = 2;
+                liveStyle = 2;
             }
         }
-        // Starting takes two steps: the server first receives the title, category and platform,
+        // Starting takes two steps: the server first receives the title, category and style,
         // and the publish address is fetched only after that succeeds.
-        liveManager.getRemoteJson(etLiveTitle.getText().toString(), gameId, platform)
+        liveManager.editLiveInfo(etLiveTitle.getText().toString(), gameId, liveStyle)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(lifecycle())

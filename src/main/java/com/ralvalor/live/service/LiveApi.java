@@ -74,7 +74,7 @@ public interface LiveApi {
 
     @Multipart
     @POST("anchor/anchor.upload")
-    Observable<JSONObject> uploadAnchorImage(@Part MultipartBody.Part image, @Part MultipartBody.Part scene);
+    Observable<JSONObject> uploadAnchorImage(@Part MultipartBody.Part type, @Part MultipartBody.Part file);
 
 
     @GET("anchor/cover.info")

@@ -79,7 +79,7 @@ public class GameLiveActivityTest extends ScreenTest {
         recording.controller.destroy();
         ChatConnection.getInstance().disconnect();
         if (LiveTesting.serverRoom().live) {
-            LiveDataManager.getInstance().getWebConfig().blockingFirst();
+            LiveDataManager.getInstance().stopLive().blockingFirst();
         }
     }
 
