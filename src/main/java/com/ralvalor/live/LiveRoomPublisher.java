@@ -72,14 +72,14 @@ public class LiveRoomPublisher extends StreamerBase
     private boolean torchOn = false;
     public interface LiveEventListener
     {
-        void onJoinRequest(int errorCode, String senderId, String extraInfo);
+        void onJoinRequest(int seq, String senderId, String roomId);
 
         void onStreamListUpdated(int updateType, ZegoStreamInfo[] streamList, String roomId);
 
         /**
          * @param list 已添加额外信息的流列表
          */
-        void onStreamExtraInfoUpdated2(ZegoStreamInfo[] list, String roomId);
+        void onStreamExtraInfoUpdated(ZegoStreamInfo[] list, String roomId);
 
         /**
          *
@@ -402,16 +402,16 @@ public class LiveRoomPublisher extends StreamerBase
      * This is the only place this object is registered for room, publisher and player callbacks;
      * without it no stream, publish or play events reach the listener.
      */
-    public void setEventListener(LiveEventListener l) {
+    public void setEventListener(LiveEventListener listener) {
         liveRoom.setZegoRoomCallback(this);
         liveRoom.setZegoLivePublisherCallback(this);
         liveRoom.setZegoLivePlayerCallback(this);
 
-        eventListener = l;
+        eventListener = listener;
     }
 
-    public void setLoginListener(LoginListener l) {
-        loginListener = l;
+    public void setLoginListener(LoginListener listener) {
+        loginListener = listener;
     }
 
 
@@ -419,14 +419,14 @@ public class LiveRoomPublisher extends StreamerBase
      * mixStreams can create a mixer on its own, but only this method attaches the callbacks, so
      * onMixResult fires only after this has been called.
      */
-    public void initStreamMixer(MixStreamListener l) {
+    public void initStreamMixer(MixStreamListener listener) {
 
         // 初始化混流模块
         streamMixer = new ZegoStreamMixer();
         streamMixer.setMixStreamExCallback(this);
         streamMixer.setSoundLevelInMixStreamCallback(this);
 
-        mixListener = l;
+        mixListener = listener;
     }
 
 
@@ -512,8 +512,7 @@ public class LiveRoomPublisher extends StreamerBase
     /***** 继承自StreamerBase *****/
 
     // 关闭预览并停止推流
-    @Override
-    public boolean isSupported() {
+    public boolean stopPublishing() {
         ((OutdoorLiveActivity)context).sendAuthorState(2);
         // 停止视频预览
         liveRoom.stopPreview();
@@ -602,35 +601,35 @@ public class LiveRoomPublisher extends StreamerBase
     }
 
     @Override
-    public void onPlayQualityUpdate(String s, ZegoPlayStreamQuality zegoPlayStreamQuality) {
+    public void onPlayQualityUpdate(String streamId, ZegoPlayStreamQuality quality) {
 
     }
 
     @Override
-    public void onInviteJoinLiveRequest(int i, String s, String s1, String s2) {
+    public void onInviteJoinLiveRequest(int seq, String fromUserId, String fromUserName, String roomId) {
 
     }
 
     @Override
-    public void onRecvEndJoinLiveCommand(String s, String s1, String s2) {
+    public void onRecvEndJoinLiveCommand(String fromUserId, String fromUserName, String roomId) {
 
     }
 
     @Override
-    public void onVideoSizeChangedTo(String streamId, int i, int i1) {
+    public void onVideoSizeChangedTo(String streamId, int width, int height) {
 
     }
 
     @Override
-    public void onSoundLevelInMixStream(ArrayList<ZegoSoundLevelInMixStreamInfo> arrayList) {
+    public void onSoundLevelInMixStream(ArrayList<ZegoSoundLevelInMixStreamInfo> list) {
 
     }
 
     @Override
-    public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String s) {
+    public void onStreamExtraInfoUpdated(ZegoStreamInfo[] streamList, String roomId) {
 
         if (eventListener != null) {
-            eventListener.onStreamExtraInfoUpdated2(zegoStreamInfos, s);
+            eventListener.onStreamExtraInfoUpdated(streamList, roomId);
         }
     }
 
@@ -646,12 +645,12 @@ public class LiveRoomPublisher extends StreamerBase
     }
 
     @Override
-    public void onPublishQualityUpdate(String s, ZegoPublishStreamQuality zegoPublishStreamQuality) {
+    public void onPublishQualityUpdate(String streamId, ZegoPublishStreamQuality quality) {
 
     }
 
     @Override
-    public void onCaptureVideoSizeChangedTo(int i, int i1) {
+    public void onCaptureVideoSizeChangedTo(int width, int height) {
 
     }
 
@@ -678,7 +677,6 @@ public class LiveRoomPublisher extends StreamerBase
 
         Log.v("chenjianguang", "流加入" + fromUserName);
         if (eventListener != null) {
-            // seq is passed in the listener's errorCode slot and roomId as its extraInfo;
             // fromUserName is only logged.
             eventListener.onJoinRequest(seq, fromUserId, roomId);
         }

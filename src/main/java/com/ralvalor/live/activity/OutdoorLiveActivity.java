@@ -596,7 +596,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                                 // rid is another room, it logs out and enters that room as
                                 // publisher, and onLoginResult finishes the switch.
                                 if (roomState == 2) {
-                                    roomManager.isSupported();
+                                    roomManager.stopPublishing();
                                     if (roomInfo.getRoomID() == rid) {
                                         roomState = 1;
                                         roomManager.startPublishing(mPreview.getTextureView(), streamConfig.pushUrl);
@@ -777,12 +777,12 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
     }
 
     @Override
-    public void onJoinRequest(int requestSeq, String fromUserId, String fromUserName) {
+    public void onJoinRequest(int requestSeq, String fromUserId, String roomId) {
 
     }
 
     @Override
-    public void onStreamExtraInfoUpdated2(ZegoStreamInfo[] streamInfoList, String arg1) {
+    public void onStreamExtraInfoUpdated(ZegoStreamInfo[] streamInfoList, String roomId) {
     }
 
     /**
@@ -1186,7 +1186,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
             }
             lmStreams.clear();
             roomManager.restartMixStreams(roomManager.streamId);
-            roomManager.isSupported();
+            roomManager.stopPublishing();
             // In the own room the push returns to CDN after 1000 ms. In any other room the anchor
             // logs out and re-enters the own room as a player.
             if (inLiveRoom) {
@@ -1216,7 +1216,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         if (roomManager.sdkInitialized) {
             roomManager.sdkInitialized = false;
             roomManager.restartMixStreams(roomManager.streamId);
-            roomManager.isSupported();
+            roomManager.stopPublishing();
             roomManager.releaseRoom();
         }
     }
@@ -1240,7 +1240,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         }
         lmStreams.clear();
         roomManager.restartMixStreams(roomManager.streamId);
-        roomManager.isSupported();
+        roomManager.stopPublishing();
         if (inLiveRoom) {
             if (roomInfo.getRoomID() == roomManager.getRoomId()) {
                 new Handler().postDelayed(new Runnable() {
