@@ -88,7 +88,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
     TextView tvTaskPendant;
 
     @BindView(R.id.vl_one)
-    ViewLive OneViewLive;
+    ViewLive oneViewLive;
 
     KsyLiveStreamer publisher;
     LiveRoomPublisher roomManager;
@@ -134,9 +134,9 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
     protected void readIntentArgs() {
         extras = getIntent().getExtras();
         String profileName = getIntent().getStringExtra("resolution");
-        String isLMtext = getIntent().getStringExtra("isLM");
+        String isLmText = getIntent().getStringExtra("isLM");
         // "isLM" must hold a decimal integer. Only 1 marks an LM room and shows the LM controls.
-        isLmRoom = Integer.parseInt(isLMtext) == 1 ? true : false;
+        isLmRoom = Integer.parseInt(isLmText) == 1;
         StreamProfile.Builder configBuilder = new StreamProfile.Builder(profileName);
         // Extras map as read. "isFront" sets the front camera, "isMirror" the front-camera mirror
         // flag and "isPortrait" landscape.
@@ -156,13 +156,13 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
 
     @Override
     protected void onLoginSuccess() {
-        initDataSubscriptions();
+        requestLmSetting();
     }
 
     @Override
     protected void startLive() {
         Log.v("lisi", "直播1");
-        initViewerList();
+        initStreamer();
         roomState = 0;
         publisher.startLive();
         // The streamer exists only from here on: on wifi during onCreate, otherwise when the
@@ -197,8 +197,8 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                 }
             }
         });
-        lmTipView = (ImageView) findViewById(R.id.iv_lm_tip);
-        processGiftQueue();
+        lmTipView = findViewById(R.id.iv_lm_tip);
+        listenLmCommands();
         // Only one LiveRoomPublisher is created; elminit and onLoginResult both use it.
         if (roomManager == null) {
             roomManager = new LiveRoomPublisher(streamConfig, this, null, null);
@@ -226,7 +226,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                         if (anchorTaskOpen) {
                             anchorTask.setTaskCountView(tvTaskPendant);
                             anchorTask.loadTasks(result);
-                            showWifiRemindDialog();
+                            listenAnchorTaskCommands();
                         }
                     }
                 });
@@ -236,7 +236,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
      * Routes AnchorTask2 start, publish and invite commands to anchorTask. Unknown cmdids and
      * errors are ignored.
      */
-    public void showWifiRemindDialog() {
+    public void listenAnchorTaskCommands() {
         ChatConnection.getInstance()
                 .messagesOf("AnchorTask2.start", "AnchorTask2.publish", "AnchorTask2.invite")
                 .map(new Function<JsonObject, JSONObject>() {
@@ -278,7 +278,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
      * Creates the own streamer and applies the saved settings: key_white_progress defaults to 50,
      * key_exposure_progress to 0.
      */
-    public void initViewerList() {
+    public void initStreamer() {
         Log.v("zhangsan", "开始直播1");
         publisher = new KsyLiveStreamer(streamConfig, this, glPreview, null);
         publisher.attachCameraHint(ksyHintView);
@@ -342,7 +342,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         });
     }
 
-    public void initDataSubscriptions() {
+    public void requestLmSetting() {
         try {
             JsonObject cmd = new JsonObject();
             cmd.addProperty("cmdid", "elmgetsetting");
@@ -488,7 +488,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
      * Handles every LM command from the chat connection on the main thread for the activity's
      * lifetime. onError is empty, and an error still ends the subscription.
      */
-    public void processGiftQueue() {
+    public void listenLmCommands() {
         ChatConnection.getInstance().messagesOf("elmsetting", "elmresp", "elmreq", "elminit",
                 "elmsucc", "elmexit", "elmerr", "elmgetsetting", "elmreqlist", "elmlist")
                 .map(new Function<JsonObject, JSONObject>() {
@@ -568,27 +568,27 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                             }
                         } else if (cmd.equalsIgnoreCase("elmerr")) {
                             String lmId = result.optJSONObject("data").optString("lmid");
-                            String extra = "";
+                            String streamId = "";
                             // Reverse lookup of the stream id by lmid. If several entries match,
-                            // the last in iteration order wins. With no match, extra stays "" and
-                            // nothing is removed.
+                            // the last in iteration order wins. With no match, streamId stays ""
+                            // and nothing is removed.
                             for (String key : streamToLmId.keySet()) {
                                 if (streamToLmId.get(key).equals(lmId)) {
-                                    extra = key;
+                                    streamId = key;
                                 }
                             }
-                            if (streamToLmId.get(extra) != null) {
-                                streamToLmId.remove(extra);
+                            if (streamToLmId.get(streamId) != null) {
+                                streamToLmId.remove(streamId);
                             }
                             String message = result.optString("message");
                             showToast2(message);
                         } else if (cmd.equalsIgnoreCase("elminit")) {
                             final String lmId = result.optString("lmid");
-                            String extra = result.optJSONObject("zg").optString("otherstreamid");
+                            String otherStreamId = result.optJSONObject("zg").optString("otherstreamid");
                             int rid = result.optJSONObject("zg").optInt("roomid");
                             // The mapping is stored first so that addMixStreams, run when this
                             // guest's stream appears, can attach the close button and lmid.
-                            streamToLmId.put(extra, lmId);
+                            streamToLmId.put(otherStreamId, lmId);
                             Log.v("zhangsan", "房间是否初始化成功" + LiveRoomPublisher.sdkInitialized);
                             if (LiveRoomPublisher.sdkInitialized) {
                                 // This branch acts only while pushing to CDN. If rid is the own
@@ -617,13 +617,13 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                             // elmsucc needs no handling here
                         } else if (cmd.equalsIgnoreCase("elmexit")) {
                             final String lmId = result.optJSONObject("data").optString("lmid");
-                            String extra = "";
+                            String streamId = "";
                             for (String key : streamToLmId.keySet()) {
                                 if (streamToLmId.get(key).equals(lmId)) {
-                                    extra = key;
+                                    streamId = key;
                                 }
                             }
-                            removeLmStream(extra);
+                            removeLmStream(streamId);
                         }
                     }
 
@@ -982,7 +982,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
     public void onUpdateParams(FilterParams filterParams) {
         // getIntensity selects the changed setting: 1 is the filter type, 2 is exposure from
         // getSmoothness and 3 is ruddy from getBrightness. Values 2 and 3 are saved under the keys
-        // initViewerList reads.
+        // initStreamer reads.
         switch (filterParams.getIntensity()) {
             case 1:
                 publisher.setFilterType(filterParams.getFilterType());
@@ -1078,24 +1078,24 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         // first, then the guests in HashMap order.
         if (lmStreams.get(roomManager.streamId) != null) {
             LmLiveState streamInfo = lmStreams.get(roomManager.streamId);
-            ZegoMixStreamInfo zinfo = new ZegoMixStreamInfo();
-            zinfo.streamID = streamInfo.getRoomTag();
-            zinfo.left = streamInfo.getPreviewHeight();
-            zinfo.right = streamInfo.getCount();
-            zinfo.top = streamInfo.getPreviewWidth();
-            zinfo.bottom = streamInfo.getDelay();
-            Log.v("zhangsan", "添加混流1id" + zinfo.streamID);
-            roomManager.addMixStreamInfo(zinfo);
+            ZegoMixStreamInfo ownInfo = new ZegoMixStreamInfo();
+            ownInfo.streamID = streamInfo.getRoomTag();
+            ownInfo.left = streamInfo.getPreviewHeight();
+            ownInfo.right = streamInfo.getCount();
+            ownInfo.top = streamInfo.getPreviewWidth();
+            ownInfo.bottom = streamInfo.getDelay();
+            Log.v("zhangsan", "添加混流1id" + ownInfo.streamID);
+            roomManager.addMixStreamInfo(ownInfo);
             for (String key : lmStreams.keySet()) {
                 if (key.equals(roomManager.streamId))
                     continue;
-                LmLiveState zeStreamInfo = lmStreams.get(key);
+                LmLiveState guestInfo = lmStreams.get(key);
                 ZegoMixStreamInfo info = new ZegoMixStreamInfo();
-                info.streamID = zeStreamInfo.getRoomTag();
-                info.left = zeStreamInfo.getPreviewHeight();
-                info.right = zeStreamInfo.getCount();
-                info.top = zeStreamInfo.getPreviewWidth();
-                info.bottom = zeStreamInfo.getDelay();
+                info.streamID = guestInfo.getRoomTag();
+                info.left = guestInfo.getPreviewHeight();
+                info.right = guestInfo.getCount();
+                info.top = guestInfo.getPreviewWidth();
+                info.bottom = guestInfo.getDelay();
                 Log.v("zhangsan", "添加混流1id" + info.streamID);
                 roomManager.addMixStreamInfo(info);
             }

@@ -42,7 +42,7 @@ public class OutdoorLiveActivity_ViewBinding extends BaseLiveActivity_ViewBindin
             }
         });
         // vl_one and vl_big must both be ViewLive instances in the layout.
-        target.OneViewLive = Utils.findRequiredViewAsType(source, R.id.vl_one, "field 'OneViewLive'", ViewLive.class);
+        target.oneViewLive = Utils.findRequiredViewAsType(source, R.id.vl_one, "field 'oneViewLive'", ViewLive.class);
         target.mPreview = Utils.findRequiredViewAsType(source, R.id.vl_big, "field 'mPreview'", ViewLive.class);
         target.topBar = Utils.findRequiredView(source, R.id.cL_top_bar, "field 'topBar'");
         target.bottomBar = Utils.findRequiredView(source, R.id.cL_bottom_bar, "field 'bottomBar'");
@@ -58,7 +58,7 @@ public class OutdoorLiveActivity_ViewBinding extends BaseLiveActivity_ViewBindin
         target.glPreview = null;
         target.ksyHintView = null;
         target.tvTaskPendant = null;
-        target.OneViewLive = null;
+        target.oneViewLive = null;
         target.mPreview = null;
         target.topBar = null;
         target.bottomBar = null;
