@@ -980,20 +980,19 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateParams(FilterParams filterParams) {
-        // getIntensity selects the changed setting: 1 is the filter type, 2 is exposure from
-        // getSmoothness and 3 is ruddy from getBrightness. Values 2 and 3 are saved under the keys
-        // initStreamer reads.
-        switch (filterParams.getIntensity()) {
+        // getParamType selects the changed setting: 1 is the filter type, 2 the exposure and 3 the
+        // ruddy level. Values 2 and 3 are saved under the keys initStreamer reads.
+        switch (filterParams.getParamType()) {
             case 1:
                 publisher.setFilterType(filterParams.getFilterType());
                 break;
             case 2:
-                publisher.setExposureCompensation(filterParams.getSmoothness());
-                settingStore.setInt("key_exposure_progress", filterParams.getSmoothness());
+                publisher.setExposureCompensation(filterParams.getExposure());
+                settingStore.setInt("key_exposure_progress", filterParams.getExposure());
                 break;
             case 3:
-                publisher.setRuddy(filterParams.getBrightness());
-                settingStore.setInt("key_white_progress", filterParams.getBrightness());
+                publisher.setRuddy(filterParams.getRuddy());
+                settingStore.setInt("key_white_progress", filterParams.getRuddy());
                 break;
             default:
                 break;

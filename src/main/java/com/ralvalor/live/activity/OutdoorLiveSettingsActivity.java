@@ -257,21 +257,21 @@ public class OutdoorLiveSettingsActivity extends BaseLiveSettingsActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateParams(FilterParams params) {
-        // Intensity picks the setting: 1 is filter type, 2 is exposure taken from smoothness, and
-        // 3 is whitening taken from brightness. Other values are ignored. Exposure and whitening
-        // are persisted so the next dialog starts from them.
-        switch (params.getIntensity()) {
+        // The param type picks the setting: 1 is filter type, 2 is exposure and 3 is whitening
+        // (ruddy). Other values are ignored. Exposure and whitening are persisted so the next
+        // dialog starts from them.
+        switch (params.getParamType()) {
             case 1:
                 streamer.setFilterType(params.getFilterType());
                 break;
             case 2:
                 // 美颜仅用来设置曝光
-                streamer.setExposureCompensation(params.getSmoothness());
-                preferences.setInt("key_exposure_progress", params.getSmoothness());
+                streamer.setExposureCompensation(params.getExposure());
+                preferences.setInt("key_exposure_progress", params.getExposure());
                 break;
             case 3:
-                streamer.setRuddy(params.getBrightness());
-                preferences.setInt("key_white_progress", params.getBrightness());
+                streamer.setRuddy(params.getRuddy());
+                preferences.setInt("key_white_progress", params.getRuddy());
                 break;
         }
     }

@@ -90,14 +90,14 @@ public class BeautyParamsFragment extends BaseFragment {
             if (fromUser) {
                 FilterParams params = new FilterParams();
                 if (seekBar == sbBeautify) {
-                    params.setBrightness(progress);
-                    // The intensity differs per source: 3 for this bar, 2 for the other bar, 1
+                    params.setRuddy(progress);
+                    // The param type differs per source: 3 for this bar, 2 for the other bar, 1
                     // from FilterFragment. The progress is posted raw, without adding
                     // brightnessMin back.
-                    params.setIntensity(3);
+                    params.setParamType(3);
                 } else {
-                    params.setSmoothness(progress);
-                    params.setIntensity(2);
+                    params.setExposure(progress);
+                    params.setParamType(2);
                 }
                 EventBus.getDefault().post(params);
             }

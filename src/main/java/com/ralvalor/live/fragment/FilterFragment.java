@@ -20,7 +20,7 @@ import com.ralvalor.live.params.FilterParams;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Horizontal filter picker that posts FilterParams with intensity 1 on EventBus when a filter is
+ * Horizontal filter picker that posts FilterParams with param type 1 on EventBus when a filter is
  * chosen.
  */
 public class FilterFragment extends BaseFragment {
@@ -68,7 +68,7 @@ public class FilterFragment extends BaseFragment {
       public void onFilterSelected(FilterType filterType) {
         FilterParams params = new FilterParams();
         params.setFilterType(filterType);
-        params.setIntensity(1);
+        params.setParamType(1);
         EventBus.getDefault().post(params);
       }
     });

@@ -8,17 +8,17 @@ import com.ralvalor.live.filter.FilterType;
  */
 public class FilterParams {
 
-    private int intensity;
+    private int paramType;
     private FilterType filterType;
-    private int brightness;
-    private int smoothness;
+    private int ruddy;
+    private int exposure;
 
-    public void setIntensity(int intensity) {
-        this.intensity = intensity;
+    public void setParamType(int paramType) {
+        this.paramType = paramType;
     }
 
-    public int getIntensity() {
-        return intensity;
+    public int getParamType() {
+        return paramType;
     }
 
     public FilterType getFilterType() {
@@ -29,19 +29,19 @@ public class FilterParams {
         this.filterType = filterType;
     }
 
-    public int getBrightness() {
-        return brightness;
+    public int getRuddy() {
+        return ruddy;
     }
 
-    public void setBrightness(int brightness) {
-        this.brightness = brightness;
+    public void setRuddy(int ruddy) {
+        this.ruddy = ruddy;
     }
 
-    public int getSmoothness() {
-        return smoothness;
+    public int getExposure() {
+        return exposure;
     }
 
-    public void setSmoothness(int smoothness) {
-        this.smoothness = smoothness;
+    public void setExposure(int exposure) {
+        this.exposure = exposure;
     }
 }
