@@ -920,7 +920,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
             // released. The exposure bounds become the dialog's range.
             beautyDialog = new FilterBeautyDialogFragment();
             int[] exposureParams = publisher.getExposureRange();
-            beautyDialog.setBeautyLevels(exposureParams[0], exposureParams[1]);
+            beautyDialog.setBrightnessRange(exposureParams[0], exposureParams[1]);
             beautyDialog.setFilterParams(settingStore.getInt("key_white_progress"), settingStore.getInt("key_exposure_progress", 0), StreamerBase.filterType);
             beautyDialog.show(getSupportFragmentManager(), "");
         }

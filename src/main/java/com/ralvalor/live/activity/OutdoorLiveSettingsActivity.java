@@ -247,9 +247,9 @@ public class OutdoorLiveSettingsActivity extends BaseLiveSettingsActivity {
     @OnClick(R.id.ib_beauty_settings)
     public void onBeautySettingsClick() {
         beautyDialog = new FilterBeautyDialogFragment();
-        // range[0] and range[1] are passed as the lower and upper beauty levels.
+        // range[0] and range[1] are passed as the upper and lower brightness (exposure) bounds.
         int[] range = streamer.getExposureRange();
-        beautyDialog.setBeautyLevels(range[0], range[1]);
+        beautyDialog.setBrightnessRange(range[0], range[1]);
         beautyDialog.setFilterParams(preferences.getInt("key_white_progress", 50),
                 preferences.getInt("key_exposure_progress"), StreamerBase.filterType);
         beautyDialog.show(getSupportFragmentManager(), "");

@@ -86,8 +86,8 @@ public class FilterBeautyDialogFragment extends BaseDialogFragment {
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
     }
 
-    private int whitenLevel;
-    private int smoothLevel;
+    private int brightnessMax;
+    private int brightnessMin;
 
 
     /**
@@ -101,9 +101,9 @@ public class FilterBeautyDialogFragment extends BaseDialogFragment {
         return this;
     }
 
-    public FilterBeautyDialogFragment setBeautyLevels(int whitenLevel, int smoothLevel) {
-        this.whitenLevel = whitenLevel;
-        this.smoothLevel = smoothLevel;
+    public FilterBeautyDialogFragment setBrightnessRange(int brightnessMax, int brightnessMin) {
+        this.brightnessMax = brightnessMax;
+        this.brightnessMin = brightnessMin;
         return this;
     }
 
@@ -147,7 +147,7 @@ public class FilterBeautyDialogFragment extends BaseDialogFragment {
 
     private void setupViewPager() {
         List<Fragment> fragments = new ArrayList<>();
-        fragments.add(BeautyParamsFragment.newInstance().configure(beautifyLevel, whitenLevel, smoothLevel, brightnessLevel));
+        fragments.add(BeautyParamsFragment.newInstance().configure(beautifyLevel, brightnessMax, brightnessMin, brightnessLevel));
 
         FilterFragment filterFragment = FilterFragment.newInstance();
         // Without a filter type, the fragment keeps its own default.

@@ -15,8 +15,8 @@ import com.ralvalor.live.R;
 import com.ralvalor.live.adapter.FuncAdapter;
 
 /**
- * Full-width row of function buttons. The two flags give the adapter its starting audio and flash
- * states.
+ * Full-width row of function buttons. The two flags tell the adapter whether to offer MIRROR
+ * (else FLASH) and ANCHOR_TASK.
  */
 public class FuncPopupWindow extends PopupWindow {
     FuncAdapter adapter = null;
@@ -24,7 +24,7 @@ public class FuncPopupWindow extends PopupWindow {
     @BindView(R.id.func_listView)
     RecyclerView funcListView;
 
-    public FuncPopupWindow(Context context, boolean audioClosed, boolean flashClosed,
+    public FuncPopupWindow(Context context, boolean mirrorable, boolean anchorTaskable,
                            FuncAdapter.OnFuncClickListener listener) {
         super(LayoutInflater.from(context).inflate(R.layout.live_function_setttings, null));
         ButterKnife.bind(this, getContentView());
@@ -41,7 +41,7 @@ public class FuncPopupWindow extends PopupWindow {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         funcListView.setLayoutManager(layoutManager);
-        adapter = new FuncAdapter(context, audioClosed, flashClosed);
+        adapter = new FuncAdapter(context, mirrorable, anchorTaskable);
         funcListView.setAdapter(adapter);
         adapter.setOnFuncClickListener(listener);
     }
