@@ -252,7 +252,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
         }
     }
 
-    public void showToast2(String msg) {
+    public void showShortToast(String msg) {
         Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
     }
 
@@ -450,8 +450,8 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                                             // same avatar URL, compared ignoring case. Viewers
                                             // within the same incoming batch are not compared with
                                             // each other.
-                                            for (ViewerInfo exitedViewer : viewers) {
-                                                if (exitedViewer.getAvatar().equalsIgnoreCase(viewerInfo.getAvatar())) {
+                                            for (ViewerInfo existingViewer : viewers) {
+                                                if (existingViewer.getAvatar().equalsIgnoreCase(viewerInfo.getAvatar())) {
                                                     return false;
                                                 }
                                             }
@@ -1088,10 +1088,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 downGiftWrapper.update(giftInfo);
                 pendingGifts.remove(0);
             } else if (!upGiftWrapper.isVisible()) {
-                upGiftWrapper.show2(giftInfo);
+                upGiftWrapper.show(giftInfo);
                 pendingGifts.remove(0);
             } else if (!downGiftWrapper.isVisible()) {
-                downGiftWrapper.show2(giftInfo);
+                downGiftWrapper.show(giftInfo);
                 pendingGifts.remove(0);
             }
         }
@@ -1143,7 +1143,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
             rootView.postDelayed(hideRunnable, 3000);
         }
 
-        void show2(ChatInfo giftInfo) {
+        void show(ChatInfo giftInfo) {
             // currentInfo is what later gifts are compared with in canCombine.
             currentInfo = giftInfo;
 
@@ -1155,7 +1155,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
             slideIn();
 
-            // show2 is reached only while the banner is hidden, and hiding happens at the end of
+            // show is reached only while the banner is hidden, and hiding happens at the end of
             // the timer's slide-out, so no earlier hide timer is pending here.
             rootView.postDelayed(hideRunnable, 3000);
         }

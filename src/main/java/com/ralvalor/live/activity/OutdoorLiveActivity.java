@@ -424,7 +424,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
             ChatConnection.getInstance().send(cmd);
             // The toast follows the send, not a server reply. A rejection arrives later as an
             // elmreq message with a nonzero code.
-            showToast2("已成功发送连麦申请，30s内有效");
+            showShortToast("已成功发送连麦申请，30s内有效");
         } catch (Exception e) {
         }
     }
@@ -514,7 +514,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                             int sharecode = result.optJSONObject("data").optInt("sharecode");
                             if (code != 0) {
                                 String message = result.optString("message");
-                                showToast2(message);
+                                showShortToast(message);
                                 lmInfoFragment.hideShareCode();
                             } else {
                                 // The reply does not carry the chosen mode. lmSettingMode, saved
@@ -556,7 +556,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                         } else if (cmd.equalsIgnoreCase("elmreq")) {
                             int resultCode = result.optInt("code");
                             if (resultCode != 0) {
-                                showToast2(result.optString("message"));
+                                showShortToast(result.optString("message"));
                             }
                         } else if (cmd.equalsIgnoreCase("elmlist")) {
                             JSONArray onlineArray = result.optJSONArray("data");
@@ -564,7 +564,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                         } else if (cmd.equalsIgnoreCase("elmresp")) {
                             int resultCode = result.optInt("code");
                             if (resultCode != 0) {
-                                showToast2(result.optString("message"));
+                                showShortToast(result.optString("message"));
                             }
                         } else if (cmd.equalsIgnoreCase("elmerr")) {
                             String lmId = result.optJSONObject("data").optString("lmid");
@@ -581,7 +581,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                                 streamToLmId.remove(streamId);
                             }
                             String message = result.optString("message");
-                            showToast2(message);
+                            showShortToast(message);
                         } else if (cmd.equalsIgnoreCase("elminit")) {
                             final String lmId = result.optString("lmid");
                             String otherStreamId = result.optJSONObject("zg").optString("otherstreamid");
@@ -947,7 +947,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                         if (builder.getEditText().getText().toString().length() >= 4) {
                             sendLmRequest(Integer.parseInt(builder.getEditText().getText().toString()));
                         } else if (builder.getEditText().getText().toString().length() == 0) {
-                            showToast2("当前连麦口令不能为空");
+                            showShortToast("当前连麦口令不能为空");
                         }
                         dialog.dismiss();
                     }
