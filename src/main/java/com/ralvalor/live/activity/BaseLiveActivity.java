@@ -497,7 +497,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
 
         //在线人数
-        ChatConnection.getInstance().getCmdCode("getuc")
+        ChatConnection.getInstance().messagesOfCmd("getuc")
                 .map(new Function<JsonObject, Integer>() {
                     @Override
                     public Integer apply(JsonObject json) throws Exception {
@@ -529,7 +529,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
 
         //聊天服务器登录
-        ChatConnection.getInstance().getCmdCode("loginresp")
+        ChatConnection.getInstance().messagesOfCmd("loginresp")
                 .doOnNext(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject o) throws Exception {
@@ -579,7 +579,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 });
 
         //粉丝等级
-        ChatConnection.getInstance().getCmdCode("notefanslevel")
+        ChatConnection.getInstance().messagesOfCmd("notefanslevel")
                 .filter(new Predicate<JsonObject>() {
                     @Override
                     public boolean test(JsonObject json) throws Exception {
@@ -619,7 +619,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                     }
                 });
         //跑车
-        ChatConnection.getInstance().getCmdCode("Car.Display")
+        ChatConnection.getInstance().messagesOfCmd("Car.Display")
                 .filter(new Predicate<JsonObject>() {
                     @Override
                     public boolean test(JsonObject json) throws Exception {
@@ -654,7 +654,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                     }
                 });
         //礼物
-        ChatConnection.getInstance().getCmdCode("Gift.Display")
+        ChatConnection.getInstance().messagesOfCmd("Gift.Display")
                 .filter(new Predicate<JsonObject>() {
                     @Override
                     public boolean test(JsonObject json) throws Exception {
@@ -720,7 +720,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 });
 
         //道具礼物，按礼物消息显示
-        ChatConnection.getInstance().getCmdCode("Prop.Display")
+        ChatConnection.getInstance().messagesOfCmd("Prop.Display")
                 .filter(new Predicate<JsonObject>() {
                     @Override
                     public boolean test(JsonObject json) throws Exception {
@@ -854,7 +854,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
 
         //timegiftbro 消息
-        ChatConnection.getInstance().getCmdCode("timegiftbro")
+        ChatConnection.getInstance().messagesOfCmd("timegiftbro")
                 .map(new Function<JsonObject, ChatInfo>() {
                     @Override
                     public ChatInfo apply(JsonObject json) throws Exception {
@@ -906,7 +906,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 });
 
         //提示消息
-        ChatConnection.getInstance().getCmdCode("notetips")
+        ChatConnection.getInstance().messagesOfCmd("notetips")
                 .map(new Function<JsonObject, ChatInfo>() {
                     @Override
                     public ChatInfo apply(JsonObject json) throws Exception {
@@ -929,7 +929,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                     }
                 });
         //禁言提示
-        ChatConnection.getInstance().getCmdCode("blockusernotify")
+        ChatConnection.getInstance().messagesOfCmd("blockusernotify")
                 .map(new Function<JsonObject, ChatInfo>() {
                     @Override
                     public ChatInfo apply(JsonObject json) throws Exception {
@@ -957,7 +957,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                     }
                 });
         //禁言结果
-        ChatConnection.getInstance().getCmdCode("blockuser")
+        ChatConnection.getInstance().messagesOfCmd("blockuser")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(lifecycle())
@@ -988,7 +988,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 });
 
         //设置房管结果
-        ChatConnection.getInstance().getCmdCode("setadminrespbyuid")
+        ChatConnection.getInstance().messagesOfCmd("setadminrespbyuid")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(lifecycle())

@@ -135,7 +135,8 @@ public class ChatConnection {
         });
     }
 
-    public Observable<JsonObject> getCmdCode(String cmdid) {
+    /** The messages of one cmdid. */
+    public Observable<JsonObject> messagesOfCmd(String cmdid) {
         return messagesOf(cmdid);
     }
 

@@ -94,7 +94,7 @@ public class BlockManagePopupWindow extends PopupWindow implements PopupWindow.O
      * with action 0 counts. A missing key reads as -1 and is ignored.
      */
     private void observeBlockEvents() {
-        ChatConnection.getInstance().getCmdCode("blockuser")
+        ChatConnection.getInstance().messagesOfCmd("blockuser")
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
