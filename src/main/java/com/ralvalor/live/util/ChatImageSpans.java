@@ -11,6 +11,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.span.DraweeSpanStringBuilder;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.widget.text.span.BetterImageSpan;
 import com.teltaria.framework.common.DisplayUtil;
 import com.teltaria.framework.common.FileUtils;
 import com.ralvalor.live.R;
@@ -45,13 +46,12 @@ public class ChatImageSpans {
      *
      * @param guard   守护等级
      */
-    public static void appendFansLevelIcon(DraweeSpanStringBuilder builder, Context context, int guard) {
+    public static void appendGuardIcon(DraweeSpanStringBuilder builder, Context context, int guard) {
         int iconRes = GuardIcons.getGuardIconRes(guard);
         // The image span covers this one-character placeholder. Appending it first makes length()
         // - 1 its index. The trailing space keeps the next item apart.
         builder.append("#");
-        // Fixed 18x18 dp. The final 2 is BetterImageSpan's center alignment; the 0 used for
-        // emoticons is bottom alignment.
+        // Fixed 18x18 dp, centred; emoticons are aligned to the bottom instead.
         builder.setImageSpan(context,
                 GenericDraweeHierarchyBuilder.newInstance(context.getResources())
                         .build(),
@@ -62,7 +62,7 @@ public class ChatImageSpans {
                 DisplayUtil.dpToPx(18.0F),
                 DisplayUtil.dpToPx(18.0F),
                 false,
-                2);
+                BetterImageSpan.ALIGN_CENTER);
         builder.append(" ");
     }
 
@@ -91,7 +91,7 @@ public class ChatImageSpans {
                 DisplayUtil.dpToPx(38.0F),
                 DisplayUtil.dpToPx(14.0F),
                 false,
-                2);
+                BetterImageSpan.ALIGN_CENTER);
         builder.append(" ");
     }
 
@@ -150,7 +150,7 @@ public class ChatImageSpans {
                 -1,
                 DisplayUtil.dpToPx(14.0F),
                 true,
-                2);
+                BetterImageSpan.ALIGN_CENTER);
         builder.append(" ");
     }
 
@@ -207,20 +207,20 @@ public class ChatImageSpans {
         // stored, else its stored icon. Levels are capped at 30 (45 becomes 30), with no lower
         // bound.
         if (fanMedal != null && !TextUtils.isEmpty(tempTitle)) {
-            level = tempLevel <= 30 ? tempLevel : 30;
+            level = tempLevel <= LevelCropPostprocessor.MAX_LEVEL ? tempLevel : LevelCropPostprocessor.MAX_LEVEL;
             roomID = Integer.parseInt(tempRoomId);
             uri = fanMedal.getAppIcon();
             isCustom = true;
         } else if (!TextUtils.isEmpty(tempRoomId) && TextUtils.isDigitsOnly(tempRoomId) && !TextUtils.isEmpty(tempTitle)) {
-            level = tempLevel <= 30 ? tempLevel : 30;
+            level = tempLevel <= LevelCropPostprocessor.MAX_LEVEL ? tempLevel : LevelCropPostprocessor.MAX_LEVEL;
             roomID = Integer.parseInt(tempRoomId);
             uri = "res:///" + context.getResources().getIdentifier("ic_chat_list_fans_medal_" + level, "drawable", context.getPackageName());
         } else if (curRoomMedal == null) {
-            level = level <= 30 ? level : 30;
+            level = level <= LevelCropPostprocessor.MAX_LEVEL ? level : LevelCropPostprocessor.MAX_LEVEL;
             uri = "res:///" + context.getResources().getIdentifier("ic_chat_list_fans_medal_" + level, "drawable", context.getPackageName());
             tempTitle = fansTitle;
         } else {
-            level = level <= 30 ? level : 30;
+            level = level <= LevelCropPostprocessor.MAX_LEVEL ? level : LevelCropPostprocessor.MAX_LEVEL;
             uri = curRoomMedal.getAppIcon();
             tempTitle = fansTitle;
             isCustom = true;
@@ -244,7 +244,7 @@ public class ChatImageSpans {
                 -1,
                 DisplayUtil.dpToPx(14.0F),
                 true,
-                2
+                BetterImageSpan.ALIGN_CENTER
         );
         builder.append(" ");
     }
@@ -261,7 +261,7 @@ public class ChatImageSpans {
                 DisplayUtil.dpToPx(10.0F),
                 DisplayUtil.dpToPx(10.0F),
                 false,
-                2);
+                BetterImageSpan.ALIGN_CENTER);
         builder.append(" ");
     }
 
@@ -296,7 +296,7 @@ public class ChatImageSpans {
                             -1,
                             DisplayUtil.dpToPx(16.0F),
                             true,
-                            2);
+                            BetterImageSpan.ALIGN_CENTER);
                     builder.append(" ");
                 }
             }
@@ -321,7 +321,7 @@ public class ChatImageSpans {
                 -1,
                 DisplayUtil.dpToPx(22.0F),
                 true,
-                2
+                BetterImageSpan.ALIGN_CENTER
         );
     }
 
@@ -389,7 +389,7 @@ public class ChatImageSpans {
                     -1,
                     DisplayUtil.dpToPx(22.0F),
                     true,
-                    0
+                    BetterImageSpan.ALIGN_BOTTOM
             );
         }
     }

@@ -40,7 +40,7 @@ public class ChatMessageFormatter {
         if (chatInfo.cmdid.equalsIgnoreCase("notefanslevel")) {
             builder.append("欢迎 ");
             if (chatInfo.guard > 0) {
-                ChatImageSpans.appendFansLevelIcon(builder, context, chatInfo.guard);
+                ChatImageSpans.appendGuardIcon(builder, context, chatInfo.guard);
             }
             if (!TextUtils.isEmpty(chatInfo.ams)) {
                 ChatImageSpans.appendMedals(builder, context, chatInfo.ams);
@@ -95,7 +95,7 @@ public class ChatMessageFormatter {
             builder.append(colorText(chatInfo.fromname + "送给主播" + chatInfo.cnt + chatInfo.unit + chatInfo.gname, colors.getHighlightColor(chatInfo)));
         } else {
             if (chatInfo.guard > 0) {
-                ChatImageSpans.appendFansLevelIcon(builder, context, chatInfo.guard);
+                ChatImageSpans.appendGuardIcon(builder, context, chatInfo.guard);
             }
             if (!TextUtils.isEmpty(chatInfo.ams)) {
                 ChatImageSpans.appendMedals(builder, context, chatInfo.ams);

@@ -1,6 +1,7 @@
 package com.ralvalor.live.util;
 
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 
 import com.facebook.cache.common.CacheKey;
 import com.facebook.cache.common.SimpleCacheKey;
@@ -49,7 +50,7 @@ public class LevelCropPostprocessor extends BasePostprocessor {
         } else {
             result = bitmapFactory.createBitmap(source);
         }
-        result.get().setDensity(Math.round(density * 160));
+        result.get().setDensity(Math.round(density * DisplayMetrics.DENSITY_DEFAULT));
         return result;
     }
 }
