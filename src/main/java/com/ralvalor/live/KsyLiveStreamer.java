@@ -247,7 +247,7 @@ public class KsyLiveStreamer extends StreamerBase {
       case -2001:
         streamer.stopCameraPreview();
         break;
-      case -1010:
+      case RtmpPublisher.ERROR_PUBLISH_FAILED:
         Log.v("liveTrace","金山上报推流失败");
         streamer.stopStream();
 
@@ -255,10 +255,10 @@ public class KsyLiveStreamer extends StreamerBase {
         // (rtmp://ip[:port]/push.domain/app/stream), which leaves the push domain's own address
         Pattern urlPattern =
                 Pattern.compile("^rtmp://([^/:]+)(:(\\d+))*/([^/]+)(/(.*))*$");
-        Matcher m1 = urlPattern.matcher(config.pushUrl);
+        Matcher matcher = urlPattern.matcher(config.pushUrl);
         String domainString = "";
-        if (m1.matches() && m1.group(4).contains(".")) {
-          domainString = m1.group(1) + (m1.group(2) != null ? m1.group(2) : "");
+        if (matcher.matches() && matcher.group(4).contains(".")) {
+          domainString = matcher.group(1) + (matcher.group(2) != null ? matcher.group(2) : "");
         }
         if(!TextUtils.isEmpty(domainString)) {
           config.pushUrl = config.pushUrl.replace(domainString + "/", "");
@@ -301,11 +301,11 @@ public class KsyLiveStreamer extends StreamerBase {
     streamer.setMuteAudio(muted);
   }
 
-  @Override public void setFrontMirror(boolean b) {
-    streamer.setFrontCameraMirror(b);
+  @Override public void setFrontMirror(boolean mirror) {
+    streamer.setFrontCameraMirror(mirror);
     // The preview is mirrored when the camera facing and the requested mirror differ. A front
-    // camera with b true leaves the preview unmirrored.
-    streamer.getImgTexPreviewMixer().setMirror(0, isFrontCamera() != b);
+    // camera with mirror true leaves the preview unmirrored.
+    streamer.getImgTexPreviewMixer().setMirror(0, isFrontCamera() != mirror);
   }
 
   /**
@@ -353,9 +353,9 @@ public class KsyLiveStreamer extends StreamerBase {
     streamer.getImgTexFilterMgt().setExtraFilter(extraFilter);
   }
 
-  @Override public void setTorch(boolean b) {
-    super.setTorch(b);
-    streamer.toggleTorch(b);
+  @Override public void setTorch(boolean on) {
+    super.setTorch(on);
+    streamer.toggleTorch(on);
   }
 
   @Override

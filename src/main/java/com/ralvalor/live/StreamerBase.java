@@ -59,7 +59,7 @@ public abstract class StreamerBase {
 
   public void setTorch(boolean on) {}
 
-  public void setFrontMirror(boolean b) {
+  public void setFrontMirror(boolean mirror) {
 
   }
 
@@ -69,7 +69,7 @@ public abstract class StreamerBase {
 
   public void onPause() {};
 
-  public void setExposureCompensation(int i) {
+  public void setExposureCompensation(int exposureCompensation) {
 
   }
 }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.teltaria.framework.f.PrefsManager;
 import com.ksyun.media.diversity.screenstreamer.kit.KSYScreenStreamer;
 import com.ksyun.media.streamer.logstats.StatsLogReport;
+import com.ksyun.media.streamer.publisher.RtmpPublisher;
 import com.ksyun.media.streamer.util.BitmapLoader;
 import com.ralvalor.basic.util.AppConfig;
 import com.ralvalor.live.R;
@@ -289,13 +290,13 @@ public class ScreenRecordService extends Service {
                 case -2004:
                     Logger.log("KSY_STREAMER_ERROR_AV_ASYNC " + msg1 + "ms");
                     break;
-                case -1009:
+                case RtmpPublisher.ERROR_DNS_PARSE_FAILED:
                     Logger.log("KSY_STREAMER_ERROR_DNS_PARSE_FAILED");
                     break;
-                case -1006:
+                case RtmpPublisher.ERROR_CONNECT_FAILED:
                     Logger.log("KSY_STREAMER_ERROR_CONNECT_FAILED");
                     break;
-                case -1007:
+                case RtmpPublisher.ERROR_CONNECT_BREAKED:
                     Logger.log("KSY_STREAMER_ERROR_CONNECT_BREAKED");
                     break;
 
@@ -326,8 +327,9 @@ public class ScreenRecordService extends Service {
                     Toast.makeText(ScreenRecordService.this, "录屏权限没有开启", Toast.LENGTH_LONG).show();
                     break;
 
-                // Only -1010 reports a stop to the listener; the other codes are just logged.
-                case -1010:
+                // Only ERROR_PUBLISH_FAILED (-1010) reports a stop to the listener; the other codes
+                // are just logged.
+                case RtmpPublisher.ERROR_PUBLISH_FAILED:
                     if (listener != null) {
                         listener.onRecordStop();
                     }
