@@ -58,9 +58,9 @@ public class BlockUserAdapter extends SingleTypeAdapter<BlockUser> {
             return;
         }
 
-        TextView tvName = (TextView) holder.findView(R.id.tv_block_name);
-        TextView tvTime = (TextView) holder.findView(R.id.tv_block_time);
-        TextView tvContent = (TextView) holder.findView(R.id.tv_block_content);
+        TextView tvName = holder.findView(R.id.tv_block_name);
+        TextView tvTime = holder.findView(R.id.tv_block_time);
+        TextView tvContent = holder.findView(R.id.tv_block_content);
 
         tvName.setText(blockUser.getBlockName());
         tvTime.setText(blockUser.getBlockTime());

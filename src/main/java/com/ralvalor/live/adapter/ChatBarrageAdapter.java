@@ -62,8 +62,7 @@ public class ChatBarrageAdapter extends SingleTypeAdapter<ChatInfo> implements
 
     @Override
     protected void initHolder(final BaseViewHolder holder) {
-        SimpleDraweeSpanTextView textView = (SimpleDraweeSpanTextView) holder
-                .findView(R.id.tv_chat_content);
+        SimpleDraweeSpanTextView textView = holder.findView(R.id.tv_chat_content);
         textView.setBackgroundResource(bgRes);
         textView.setTextColor(textColor);
         if (clickable) {
@@ -78,7 +77,7 @@ public class ChatBarrageAdapter extends SingleTypeAdapter<ChatInfo> implements
             return;
         }
 
-        final SimpleDraweeSpanTextView textView = (SimpleDraweeSpanTextView) holder.findView(R.id.tv_chat_content);
+        final SimpleDraweeSpanTextView textView = holder.findView(R.id.tv_chat_content);
         DraweeSpanStringBuilder spanBuilder = spanFactory.format(chatInfo);
         // Drawee spans load images asynchronously. Reassigning the builder when a span changes
         // makes the loaded image show.

@@ -70,8 +70,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
     public FilterHolder inflateFilterHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.filter_item_layout, parent, false);
         FilterHolder filterHolder = new FilterHolder(view);
-        filterHolder.thumb = (SimpleDraweeView) view.findViewById(R.id.iv_filter);
-        filterHolder.nameText = (TextView) view.findViewById(R.id.tv_filter_name);
+        filterHolder.thumb = view.findViewById(R.id.iv_filter);
+        filterHolder.nameText = view.findViewById(R.id.tv_filter_name);
         filterHolder.rootView = view;
         return filterHolder;
     }

@@ -85,8 +85,8 @@ public class FuncAdapter extends RecyclerView.Adapter {
     public FuncHolder createFuncHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.func_item_layout, parent, false);
         FuncHolder funcHolder = new FuncHolder(view);
-        funcHolder.icon = (ImageView) view.findViewById(R.id.iv_func);
-        funcHolder.label = (TextView) view.findViewById(R.id.tv_func);
+        funcHolder.icon = view.findViewById(R.id.iv_func);
+        funcHolder.label = view.findViewById(R.id.tv_func);
         funcHolder.rootView = view;
         return funcHolder;
     }

@@ -208,7 +208,7 @@ public class BlockManagePopupWindow extends PopupWindow implements PopupWindow.O
      * The view binding ties this to both the container and the close button.
      */
     @OnClick({R.id.cl_container, R.id.ib_close})
-    void onCloseClock() {
+    void onCloseClick() {
         dismiss();
     }
 

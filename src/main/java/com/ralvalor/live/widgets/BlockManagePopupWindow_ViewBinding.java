@@ -11,7 +11,7 @@ import com.ralvalor.live.R;
 
 /**
  * Binds the list field and routes clicks on both the container and the close button to
- * onCloseClock.
+ * onCloseClick.
  */
 public class BlockManagePopupWindow_ViewBinding implements Unbinder {
   private BlockManagePopupWindow target;
@@ -26,20 +26,20 @@ public class BlockManagePopupWindow_ViewBinding implements Unbinder {
     View view;
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'mRecyclerView'", RecyclerView.class);
     // Tapping the container area closes the popup as well.
-    view = Utils.findRequiredView(source, R.id.cl_container, "method 'onCloseClock'");
+    view = Utils.findRequiredView(source, R.id.cl_container, "method 'onCloseClick'");
     containerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onCloseClock();
+        target.onCloseClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ib_close, "method 'onCloseClock'");
+    view = Utils.findRequiredView(source, R.id.ib_close, "method 'onCloseClick'");
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onCloseClock();
+        target.onCloseClick();
       }
     });
   }

@@ -53,17 +53,17 @@ public class BlockUserPopup extends PopupWindow {
             return;
         }
         final Context context = view.getContext();
-        TextView dismissBtn = (TextView) view.findViewById(R.id.zqm_block_pop_dismiss);
-        TextView blocklpeopleName = (TextView) view.findViewById(R.id.zqm_block_target_name);
-        blocklpeopleName.setText(chatInfo.fromname);
+        TextView dismissBtn = view.findViewById(R.id.zqm_block_pop_dismiss);
+        TextView targetNameView = view.findViewById(R.id.zqm_block_target_name);
+        targetNameView.setText(chatInfo.fromname);
         //设置管理员
-        LinearLayout setAdmin = (LinearLayout) view.findViewById(R.id.zqm_set_admin);
+        LinearLayout setAdmin = view.findViewById(R.id.zqm_set_admin);
         //永久封杀
-        LinearLayout blockPermanent = (LinearLayout) view.findViewById(R.id.zqm_block_permanent);
-        LinearLayout blockToday = (LinearLayout) view.findViewById(R.id.zqm_block_today);
-        LinearLayout sendNotify = (LinearLayout) view.findViewById(R.id.zqm_send_notify);
+        LinearLayout blockPermanent = view.findViewById(R.id.zqm_block_permanent);
+        LinearLayout blockToday = view.findViewById(R.id.zqm_block_today);
+        LinearLayout sendNotify = view.findViewById(R.id.zqm_send_notify);
 
-        RelativeLayout chattListlayout = (RelativeLayout) view.findViewById(R.id.zqm_chat_list_pop);
+        RelativeLayout chatListLayout = view.findViewById(R.id.zqm_chat_list_pop);
 
         // Viewers below permission 30 never see set-admin or permanent block. The click handlers
         // still check permission themselves.
@@ -145,7 +145,7 @@ public class BlockUserPopup extends PopupWindow {
             }
         });
 
-        chattListlayout.setOnClickListener(new View.OnClickListener() {
+        chatListLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isShowing()) {
@@ -204,7 +204,7 @@ public class BlockUserPopup extends PopupWindow {
         sendObject.addProperty("cmdid", "setadminreqbyuid");
         sendObject.addProperty("action", 1);//1表示设置
         sendObject.addProperty("type", 10);//房间管理员的type为10
-        sendObject.addProperty("uid", Integer.valueOf(chatInfo.fromuid));
+        sendObject.addProperty("uid", chatInfo.fromuid);
         ChatConnection.getInstance().send(sendObject);
     }
 
