@@ -294,8 +294,8 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and 1004 is the request code used in onGameCategoryClick.
-        if (resultCode == -1 && requestCode == 1004) {
+        // 1004 is the request code used in onGameCategoryClick.
+        if (resultCode == RESULT_OK && requestCode == 1004) {
             GameCategory gameCategory = data.getParcelableExtra("selectGameCategory");
             tvLiveCategory.setText(gameCategory.getName());
             gameId = gameCategory.getId();
@@ -309,12 +309,12 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
             return;
         }
         AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_main_share", null);
-        ShareDialog mShareDialog = new ShareDialog(this);
+        ShareDialog shareDialog = new ShareDialog(this);
         final String title = String.format(getResources().getString(R.string.default_share_title), liveRoomInfo.getNickname());
         final String content = String.format(getResources().getString(R.string.default_share_content), liveRoomInfo.getTitle());
         // The website base and the room URL are joined with no separator added.
         final String url = String.format("%s%s", ApiUrls.getWebsiteUrl(), liveRoomInfo.getRoomUrl());
-        mShareDialog.showShare(title, content, url);
+        shareDialog.showShare(title, content, url);
     }
 
     @OnClick(R.id.btn_start_live)
@@ -450,14 +450,14 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
                         // The category is saved before the room info and URL are checked, so it is
                         // recorded even when the start stops below.
                         GameCategory lastCategory = new GameCategory(0, gameId, tvLiveCategory.getText().toString(), "");
-                        GameCategory tempCategory = categoryBox.query()
+                        GameCategory storedCategory = categoryBox.query()
                                 .equal(GameCategory_.id, lastCategory.getId())
                                 .build()
                                 .findFirst();
                         // Reusing the stored entry's storeId makes the put update that row instead
                         // of adding a second one for the same game id.
-                        if (tempCategory != null) {
-                            lastCategory.setStoreId(tempCategory.getStoreId());
+                        if (storedCategory != null) {
+                            lastCategory.setStoreId(storedCategory.getStoreId());
                         }
                         // The timestamp is refreshed on every start.
                         lastCategory.setTimstamp(System.currentTimeMillis());

@@ -93,8 +93,8 @@ public class CastScreenActivity extends BasicBusinessActivity {
 	 */
 	private boolean checkRecordPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int checkSelfPermission = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-			if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+			int permissionState = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+			if (permissionState != PackageManager.PERMISSION_GRANTED) {
 				// 2001 must match the code checked in onRequestPermissionsResult.
 				requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, 2001);
 				return false;

@@ -23,7 +23,6 @@ import com.ralvalor.basic.util.ApiUrls;
 import com.ralvalor.live.R;
 import com.ralvalor.live.adapter.ChatBarrageAdapter;
 import com.ralvalor.live.bean.ChatInfo;
-import com.ralvalor.live.bean.LiveRoomInfo;
 import com.ralvalor.live.floatingball.FloatingBallManager;
 import com.ralvalor.live.floatingball.PermissionManager;
 import com.ralvalor.live.params.RequestCode;
@@ -60,7 +59,7 @@ public class GameLiveActivity extends BaseLiveActivity {
 	protected void readIntentArgs() {
 		landscape = getIntent().getBooleanExtra("isPortrait", true);
 		AnalyticsUtil.landscape = landscape;
-		roomInfo = (LiveRoomInfo) getIntent().getParcelableExtra("liveRoomInfo");
+		roomInfo = getIntent().getParcelableExtra("liveRoomInfo");
 	}
 
 	@Override
@@ -93,10 +92,10 @@ public class GameLiveActivity extends BaseLiveActivity {
 					info.cmdid = "notetips";
 					info.tips = roomInfo.getNickname() + "，粉丝已经可以看到你的手机屏幕了";
 					showChatMessage(info);
-					ChatInfo info1 = new ChatInfo();
-					info1.cmdid = "notetips";
-					info1.tips = "返回手机桌面，打开游戏开始直播吧!";
-					showChatMessage(info1);
+					ChatInfo gameTip = new ChatInfo();
+					gameTip.cmdid = "notetips";
+					gameTip.tips = "返回手机桌面，打开游戏开始直播吧!";
+					showChatMessage(gameTip);
 				}
 
 				@Override
@@ -211,9 +210,9 @@ public class GameLiveActivity extends BaseLiveActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		floatingBallManager = FloatingBallManager.getInstance();
-		boolean isFloatingBall = PermissionManager.getInstance().isPermitted();
+		boolean floatingBallPermitted = PermissionManager.getInstance().isPermitted();
 		View view = inflateGameStub();
-		viewStubWrapper = new GameViewStubWrapper(view, isFloatingBall);
+		viewStubWrapper = new GameViewStubWrapper(view, floatingBallPermitted);
 		EventBus.getDefault().register(this);
 		Logger.log("onCreate");
 	}
@@ -246,7 +245,7 @@ public class GameLiveActivity extends BaseLiveActivity {
 		// icon level, not on which code arrived. 1004 and 1005 behave the same way.
 		switch (code.getCode()) {
 			case 1001:
-				showWifiRemindDialog();
+				bringAppToFront();
 				break;
 			case 1002:
 			case 1003:
@@ -266,7 +265,7 @@ public class GameLiveActivity extends BaseLiveActivity {
 
 	// brings this app's task back to the front
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	protected void showWifiRemindDialog() {
+	protected void bringAppToFront() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(Integer.MAX_VALUE);

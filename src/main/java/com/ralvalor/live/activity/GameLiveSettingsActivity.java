@@ -94,7 +94,7 @@ public class GameLiveSettingsActivity extends BaseLiveSettingsActivity {
      * Only the denial callback sets this. Once true, this activity does not request the
      * floating-ball permission again.
      */
-    boolean floatingBallGranted = false;
+    boolean floatingBallDenied = false;
 
     /**
      * 检查系统版本和悬浮球权限
@@ -105,7 +105,7 @@ public class GameLiveSettingsActivity extends BaseLiveSettingsActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             showToast("暂不支持5.0以下的系统");
             return false;
-        } else if (!floatingBallGranted &&
+        } else if (!floatingBallDenied &&
                 !PermissionManager.getInstance().refreshPermission(this)) {
             // 请求权限
             PermissionManager.getInstance().requestPermission(this, new PermissionManager.DenyCallback() {
@@ -113,7 +113,7 @@ public class GameLiveSettingsActivity extends BaseLiveSettingsActivity {
                 public void onDenied() {
                     // A denial sets the flag before retrying, so the retried check skips this
                     // branch and reaches the base check instead of asking again.
-                    floatingBallGranted = true;
+                    floatingBallDenied = true;
                     onStartLiveClick();
                 }
             });

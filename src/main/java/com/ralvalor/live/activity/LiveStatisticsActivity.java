@@ -56,7 +56,7 @@ public class LiveStatisticsActivity extends BasicBusinessActivity {
             mDurationView.setText(data.getDuration());
             mOnlineCountView.setText(NumberUtil.formatCount(data.getOnlineCount()));
             mIncomeView.setText(NumberUtil.formatCount(data.getIncome()));
-            mFansCountView.setText(NumberUtil.formatCount((data.getFansCount())));
+            mFansCountView.setText(NumberUtil.formatCount(data.getFansCount()));
         }
 
         LiveDataManager.getInstance().getLiveRoomInfo()
@@ -68,7 +68,7 @@ public class LiveStatisticsActivity extends BasicBusinessActivity {
                     public void onNext(LiveRoomInfo data) {
                         // Overwrites the fan count taken from the intent once the room info
                         // arrives.
-                        mFansCountView.setText(NumberUtil.formatCount((data.getFollows())));
+                        mFansCountView.setText(NumberUtil.formatCount(data.getFollows()));
                     }
 
                     @Override
