@@ -208,8 +208,8 @@ public class LiveRoomInfo implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
-            parcel.writeParcelable(hots, i);
+        public void writeToParcel(Parcel parcel, int flags) {
+            parcel.writeParcelable(hots, flags);
             parcel.writeString(anchorCard);
         }
     }
@@ -345,7 +345,7 @@ public class LiveRoomInfo implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(servers);
             parcel.writeInt(logoPos);
         }
@@ -396,7 +396,7 @@ public class LiveRoomInfo implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeByte((byte) (yf ? 1 : 0));
             parcel.writeByte((byte) (flycan ? 1 : 0));
         }
@@ -417,7 +417,7 @@ public class LiveRoomInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(roomID);
         parcel.writeInt(uid);
         parcel.writeString(nickname);
@@ -426,11 +426,11 @@ public class LiveRoomInfo implements Parcelable {
         parcel.writeString(fansTitle);
         // writeParcelable also accepts null, so a missing nested object survives the round trip as
         // null.
-        parcel.writeParcelable(anchorAttr, i);
+        parcel.writeParcelable(anchorAttr, flags);
         parcel.writeString(roomPic);
         parcel.writeString(roomUrl);
-        parcel.writeParcelable(permission, i);
-        parcel.writeParcelable(flashVars, i);
+        parcel.writeParcelable(permission, flags);
+        parcel.writeParcelable(flashVars, flags);
         parcel.writeInt(follows);
         parcel.writeInt(parentGameId);
         parcel.writeInt(gameId);
