@@ -533,7 +533,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 .doOnNext(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject o) throws Exception {
-                        handleLoginResponse((JsonObject) o);
+                        handleLoginResponse(o);
                     }
 
                     // Runs as a side step before the mapping. So onLoginSuccess and the permission
