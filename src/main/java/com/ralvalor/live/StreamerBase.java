@@ -32,15 +32,15 @@ public abstract class StreamerBase {
   }
 
   /**
-   * The hardwareEncode field holds the camera facing here: true means front camera, as
-   * isFrontCamera shows.
+   * The frontCamera field holds the camera facing: true means front camera, as isFrontCamera
+   * shows.
    */
   public void toggleFacing() {
-    config.hardwareEncode = !config.hardwareEncode;
+    config.frontCamera = !config.frontCamera;
   }
 
   public boolean isFrontCamera() {
-    return config.hardwareEncode;
+    return config.frontCamera;
   }
 
   public void setStreamKey(String url, String streamKey) {
@@ -59,7 +59,7 @@ public abstract class StreamerBase {
 
   public void setTorch(boolean on) {}
 
-  public void setFrontMirror(boolean b) {
+  public void setFrontMirror(boolean mirror) {
 
   }
 
@@ -69,7 +69,7 @@ public abstract class StreamerBase {
 
   public void onPause() {};
 
-  public void setExposureCompensation(int i) {
+  public void setExposureCompensation(int exposureCompensation) {
 
   }
 }

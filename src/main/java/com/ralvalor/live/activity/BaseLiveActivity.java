@@ -252,7 +252,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
         }
     }
 
-    public void showToast2(String msg) {
+    public void showShortToast(String msg) {
         Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
     }
 
@@ -286,9 +286,9 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
     protected abstract void startLive();
 
     /**
-     * Close confirmation. Confirming fetches the web config, and only response code 0 opens the
-     * statistics screen. Any response then calls onLiveStopped, disconnects chat and finishes. An
-     * error only disconnects and finishes.
+     * Close confirmation. Confirming stops the live on the server, and only response code 0 opens
+     * the statistics screen. Any response then calls onLiveStopped, disconnects chat and finishes.
+     * An error only disconnects and finishes.
      */
     @OnClick(R.id.iv_close)
     void onCloseClick() {
@@ -298,7 +298,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 .setPositiveButton(R.string.base_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        LiveDataManager.getInstance().getWebConfig()
+                        LiveDataManager.getInstance().stopLive()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .compose(lifecycle())
@@ -450,8 +450,8 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                                             // same avatar URL, compared ignoring case. Viewers
                                             // within the same incoming batch are not compared with
                                             // each other.
-                                            for (ViewerInfo exitedViewer : viewers) {
-                                                if (exitedViewer.getAvatar().equalsIgnoreCase(viewerInfo.getAvatar())) {
+                                            for (ViewerInfo existingViewer : viewers) {
+                                                if (existingViewer.getAvatar().equalsIgnoreCase(viewerInfo.getAvatar())) {
                                                     return false;
                                                 }
                                             }
@@ -497,7 +497,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
 
         //在线人数
-        ChatConnection.getInstance().getCmdCode("getuc")
+        ChatConnection.getInstance().messagesOfCmd("getuc")
                 .map(new Function<JsonObject, Integer>() {
                     @Override
                     public Integer apply(JsonObject json) throws Exception {
@@ -529,11 +529,11 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
 
         //聊天服务器登录
-        ChatConnection.getInstance().getCmdCode("loginresp")
+        ChatConnection.getInstance().messagesOfCmd("loginresp")
                 .doOnNext(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject o) throws Exception {
-                        handleLoginResponse((JsonObject) o);
+                        handleLoginResponse(o);
                     }
 
                     // Runs as a side step before the mapping. So onLoginSuccess and the permission
@@ -579,7 +579,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 });
 
         //粉丝等级
-        ChatConnection.getInstance().getCmdCode("notefanslevel")
+        ChatConnection.getInstance().messagesOfCmd("notefanslevel")
                 .filter(new Predicate<JsonObject>() {
                     @Override
                     public boolean test(JsonObject json) throws Exception {
@@ -619,7 +619,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                     }
                 });
         //跑车
-        ChatConnection.getInstance().getCmdCode("Car.Display")
+        ChatConnection.getInstance().messagesOfCmd("Car.Display")
                 .filter(new Predicate<JsonObject>() {
                     @Override
                     public boolean test(JsonObject json) throws Exception {
@@ -654,7 +654,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                     }
                 });
         //礼物
-        ChatConnection.getInstance().getCmdCode("Gift.Display")
+        ChatConnection.getInstance().messagesOfCmd("Gift.Display")
                 .filter(new Predicate<JsonObject>() {
                     @Override
                     public boolean test(JsonObject json) throws Exception {
@@ -720,7 +720,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 });
 
         //道具礼物，按礼物消息显示
-        ChatConnection.getInstance().getCmdCode("Prop.Display")
+        ChatConnection.getInstance().messagesOfCmd("Prop.Display")
                 .filter(new Predicate<JsonObject>() {
                     @Override
                     public boolean test(JsonObject json) throws Exception {
@@ -854,7 +854,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
 
         //timegiftbro 消息
-        ChatConnection.getInstance().getCmdCode("timegiftbro")
+        ChatConnection.getInstance().messagesOfCmd("timegiftbro")
                 .map(new Function<JsonObject, ChatInfo>() {
                     @Override
                     public ChatInfo apply(JsonObject json) throws Exception {
@@ -906,7 +906,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 });
 
         //提示消息
-        ChatConnection.getInstance().getCmdCode("notetips")
+        ChatConnection.getInstance().messagesOfCmd("notetips")
                 .map(new Function<JsonObject, ChatInfo>() {
                     @Override
                     public ChatInfo apply(JsonObject json) throws Exception {
@@ -929,7 +929,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                     }
                 });
         //禁言提示
-        ChatConnection.getInstance().getCmdCode("blockusernotify")
+        ChatConnection.getInstance().messagesOfCmd("blockusernotify")
                 .map(new Function<JsonObject, ChatInfo>() {
                     @Override
                     public ChatInfo apply(JsonObject json) throws Exception {
@@ -957,7 +957,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                     }
                 });
         //禁言结果
-        ChatConnection.getInstance().getCmdCode("blockuser")
+        ChatConnection.getInstance().messagesOfCmd("blockuser")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(lifecycle())
@@ -988,7 +988,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 });
 
         //设置房管结果
-        ChatConnection.getInstance().getCmdCode("setadminrespbyuid")
+        ChatConnection.getInstance().messagesOfCmd("setadminrespbyuid")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(lifecycle())
@@ -1088,10 +1088,10 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
                 downGiftWrapper.update(giftInfo);
                 pendingGifts.remove(0);
             } else if (!upGiftWrapper.isVisible()) {
-                upGiftWrapper.show2(giftInfo);
+                upGiftWrapper.show(giftInfo);
                 pendingGifts.remove(0);
             } else if (!downGiftWrapper.isVisible()) {
-                downGiftWrapper.show2(giftInfo);
+                downGiftWrapper.show(giftInfo);
                 pendingGifts.remove(0);
             }
         }
@@ -1143,7 +1143,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
             rootView.postDelayed(hideRunnable, 3000);
         }
 
-        void show2(ChatInfo giftInfo) {
+        void show(ChatInfo giftInfo) {
             // currentInfo is what later gifts are compared with in canCombine.
             currentInfo = giftInfo;
 
@@ -1155,7 +1155,7 @@ public abstract class BaseLiveActivity extends BasicBusinessActivity {
 
             slideIn();
 
-            // show2 is reached only while the banner is hidden, and hiding happens at the end of
+            // show is reached only while the banner is hidden, and hiding happens at the end of
             // the timer's slide-out, so no earlier hide timer is pending here.
             rootView.postDelayed(hideRunnable, 3000);
         }

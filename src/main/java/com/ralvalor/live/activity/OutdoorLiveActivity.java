@@ -88,7 +88,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
     TextView tvTaskPendant;
 
     @BindView(R.id.vl_one)
-    ViewLive OneViewLive;
+    ViewLive oneViewLive;
 
     KsyLiveStreamer publisher;
     LiveRoomPublisher roomManager;
@@ -134,20 +134,20 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
     protected void readIntentArgs() {
         extras = getIntent().getExtras();
         String profileName = getIntent().getStringExtra("resolution");
-        String isLMtext = getIntent().getStringExtra("isLM");
+        String isLmText = getIntent().getStringExtra("isLM");
         // "isLM" must hold a decimal integer. Only 1 marks an LM room and shows the LM controls.
-        isLmRoom = Integer.parseInt(isLMtext) == 1 ? true : false;
+        isLmRoom = Integer.parseInt(isLmText) == 1;
         StreamProfile.Builder configBuilder = new StreamProfile.Builder(profileName);
-        // Extras map as read. "isFront" sets hardware encoding. "isMirror" sets lowLatency, which
-        // the rest of the class uses as the front-camera mirror flag. "isPortrait" sets landscape.
-        configBuilder.setHardwareEncode(getIntent().getBooleanExtra("isFront", true));
-        configBuilder.setLowLatency(getIntent().getBooleanExtra("isMirror", false));
+        // Extras map as read. "isFront" sets the front camera, "isMirror" the front-camera mirror
+        // flag and "isPortrait" landscape.
+        configBuilder.setFrontCamera(getIntent().getBooleanExtra("isFront", true));
+        configBuilder.setFrontMirror(getIntent().getBooleanExtra("isMirror", false));
         landscape = getIntent().getBooleanExtra("isPortrait", true);
         configBuilder.setLandscape(landscape);
-        configBuilder.setSourceName(getIntent().getStringExtra("rtmp"));
+        configBuilder.setPushUrl(getIntent().getStringExtra("rtmp"));
         roomInfo = getIntent().getParcelableExtra("liveRoomInfo");
         streamConfig = configBuilder.build();
-        Log.v("zhangsan", "推流地址" + (streamConfig.sourceName != null));
+        Log.v("zhangsan", "推流地址" + (streamConfig.pushUrl != null));
         AnalyticsUtil.landscape = landscape;
         // onUpdateParams receives beauty changes from here until onDestroy unregisters.
         EventBus.getDefault().register(this);
@@ -156,18 +156,18 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
 
     @Override
     protected void onLoginSuccess() {
-        initDataSubscriptions();
+        requestLmSetting();
     }
 
     @Override
     protected void startLive() {
         Log.v("lisi", "直播1");
-        initViewerList();
+        initStreamer();
         roomState = 0;
         publisher.startLive();
         // The streamer exists only from here on: on wifi during onCreate, otherwise when the
         // data-usage dialog is confirmed, after onResume, so the preview is started here too.
-        publisher.setFrontMirror(streamConfig.lowLatency);
+        publisher.setFrontMirror(streamConfig.frontMirror);
         publisher.onResume();
     }
 
@@ -197,8 +197,8 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                 }
             }
         });
-        lmTipView = (ImageView) findViewById(R.id.iv_lm_tip);
-        processGiftQueue();
+        lmTipView = findViewById(R.id.iv_lm_tip);
+        listenLmCommands();
         // Only one LiveRoomPublisher is created; elminit and onLoginResult both use it.
         if (roomManager == null) {
             roomManager = new LiveRoomPublisher(streamConfig, this, null, null);
@@ -226,7 +226,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                         if (anchorTaskOpen) {
                             anchorTask.setTaskCountView(tvTaskPendant);
                             anchorTask.loadTasks(result);
-                            showWifiRemindDialog();
+                            listenAnchorTaskCommands();
                         }
                     }
                 });
@@ -236,7 +236,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
      * Routes AnchorTask2 start, publish and invite commands to anchorTask. Unknown cmdids and
      * errors are ignored.
      */
-    public void showWifiRemindDialog() {
+    public void listenAnchorTaskCommands() {
         ChatConnection.getInstance()
                 .messagesOf("AnchorTask2.start", "AnchorTask2.publish", "AnchorTask2.invite")
                 .map(new Function<JsonObject, JSONObject>() {
@@ -278,7 +278,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
      * Creates the own streamer and applies the saved settings: key_white_progress defaults to 50,
      * key_exposure_progress to 0.
      */
-    public void initViewerList() {
+    public void initStreamer() {
         Log.v("zhangsan", "开始直播1");
         publisher = new KsyLiveStreamer(streamConfig, this, glPreview, null);
         publisher.attachCameraHint(ksyHintView);
@@ -342,7 +342,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         });
     }
 
-    public void initDataSubscriptions() {
+    public void requestLmSetting() {
         try {
             JsonObject cmd = new JsonObject();
             cmd.addProperty("cmdid", "elmgetsetting");
@@ -424,7 +424,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
             ChatConnection.getInstance().send(cmd);
             // The toast follows the send, not a server reply. A rejection arrives later as an
             // elmreq message with a nonzero code.
-            showToast2("已成功发送连麦申请，30s内有效");
+            showShortToast("已成功发送连麦申请，30s内有效");
         } catch (Exception e) {
         }
     }
@@ -488,7 +488,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
      * Handles every LM command from the chat connection on the main thread for the activity's
      * lifetime. onError is empty, and an error still ends the subscription.
      */
-    public void processGiftQueue() {
+    public void listenLmCommands() {
         ChatConnection.getInstance().messagesOf("elmsetting", "elmresp", "elmreq", "elminit",
                 "elmsucc", "elmexit", "elmerr", "elmgetsetting", "elmreqlist", "elmlist")
                 .map(new Function<JsonObject, JSONObject>() {
@@ -514,7 +514,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                             int sharecode = result.optJSONObject("data").optInt("sharecode");
                             if (code != 0) {
                                 String message = result.optString("message");
-                                showToast2(message);
+                                showShortToast(message);
                                 lmInfoFragment.hideShareCode();
                             } else {
                                 // The reply does not carry the chosen mode. lmSettingMode, saved
@@ -556,7 +556,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                         } else if (cmd.equalsIgnoreCase("elmreq")) {
                             int resultCode = result.optInt("code");
                             if (resultCode != 0) {
-                                showToast2(result.optString("message"));
+                                showShortToast(result.optString("message"));
                             }
                         } else if (cmd.equalsIgnoreCase("elmlist")) {
                             JSONArray onlineArray = result.optJSONArray("data");
@@ -564,31 +564,31 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                         } else if (cmd.equalsIgnoreCase("elmresp")) {
                             int resultCode = result.optInt("code");
                             if (resultCode != 0) {
-                                showToast2(result.optString("message"));
+                                showShortToast(result.optString("message"));
                             }
                         } else if (cmd.equalsIgnoreCase("elmerr")) {
                             String lmId = result.optJSONObject("data").optString("lmid");
-                            String extra = "";
+                            String streamId = "";
                             // Reverse lookup of the stream id by lmid. If several entries match,
-                            // the last in iteration order wins. With no match, extra stays "" and
-                            // nothing is removed.
+                            // the last in iteration order wins. With no match, streamId stays ""
+                            // and nothing is removed.
                             for (String key : streamToLmId.keySet()) {
                                 if (streamToLmId.get(key).equals(lmId)) {
-                                    extra = key;
+                                    streamId = key;
                                 }
                             }
-                            if (streamToLmId.get(extra) != null) {
-                                streamToLmId.remove(extra);
+                            if (streamToLmId.get(streamId) != null) {
+                                streamToLmId.remove(streamId);
                             }
                             String message = result.optString("message");
-                            showToast2(message);
+                            showShortToast(message);
                         } else if (cmd.equalsIgnoreCase("elminit")) {
                             final String lmId = result.optString("lmid");
-                            String extra = result.optJSONObject("zg").optString("otherstreamid");
+                            String otherStreamId = result.optJSONObject("zg").optString("otherstreamid");
                             int rid = result.optJSONObject("zg").optInt("roomid");
                             // The mapping is stored first so that addMixStreams, run when this
                             // guest's stream appears, can attach the close button and lmid.
-                            streamToLmId.put(extra, lmId);
+                            streamToLmId.put(otherStreamId, lmId);
                             Log.v("zhangsan", "房间是否初始化成功" + LiveRoomPublisher.sdkInitialized);
                             if (LiveRoomPublisher.sdkInitialized) {
                                 // This branch acts only while pushing to CDN. If rid is the own
@@ -596,10 +596,10 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                                 // rid is another room, it logs out and enters that room as
                                 // publisher, and onLoginResult finishes the switch.
                                 if (roomState == 2) {
-                                    roomManager.isSupported();
+                                    roomManager.stopPublishing();
                                     if (roomInfo.getRoomID() == rid) {
                                         roomState = 1;
-                                        roomManager.startPublishing(mPreview.getTextureView(), streamConfig.sourceName);
+                                        roomManager.startPublishing(mPreview.getTextureView(), streamConfig.pushUrl);
                                     } else {
                                         roomManager.getLiveRoom().logoutRoom();
                                         roomManager.enterRoomAsPublisher(Integer.toString(rid));
@@ -617,13 +617,13 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                             // elmsucc needs no handling here
                         } else if (cmd.equalsIgnoreCase("elmexit")) {
                             final String lmId = result.optJSONObject("data").optString("lmid");
-                            String extra = "";
+                            String streamId = "";
                             for (String key : streamToLmId.keySet()) {
                                 if (streamToLmId.get(key).equals(lmId)) {
-                                    extra = key;
+                                    streamId = key;
                                 }
                             }
-                            removeLmStream(extra);
+                            removeLmStream(streamId);
                         }
                     }
 
@@ -768,21 +768,21 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                 addMixStreams(streamInfoList);
                 mPreview.setVisibility(View.VISIBLE);
                 roomState = 1;
-                roomManager.startPublishing(mPreview.getTextureView(), streamConfig.sourceName);
+                roomManager.startPublishing(mPreview.getTextureView(), streamConfig.pushUrl);
             } else {
                 roomState = 2;
-                roomManager.startPublishingToCdn(mPreview.getTextureView(), streamConfig.sourceName);
+                roomManager.startPublishingToCdn(mPreview.getTextureView(), streamConfig.pushUrl);
             }
         }
     }
 
     @Override
-    public void onJoinRequest(int requestSeq, String fromUserId, String fromUserName) {
+    public void onJoinRequest(int requestSeq, String fromUserId, String roomId) {
 
     }
 
     @Override
-    public void onStreamExtraInfoUpdated2(ZegoStreamInfo[] streamInfoList, String arg1) {
+    public void onStreamExtraInfoUpdated(ZegoStreamInfo[] streamInfoList, String roomId) {
     }
 
     /**
@@ -803,7 +803,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         @OnClick(R.id.iv_settings)
         public void onSettingsClick() {
             AnalyticsUtil.trackLandscapeEvent("app_livetool_click_count_entertainmentlive_across_live_more", null);
-            funcPopup = new FuncPopupWindow(OutdoorLiveActivity.this, streamConfig.hardwareEncode, anchorTaskOpen, new FuncAdapter.OnFuncClickListener() {
+            funcPopup = new FuncPopupWindow(OutdoorLiveActivity.this, streamConfig.frontCamera, anchorTaskOpen, new FuncAdapter.OnFuncClickListener() {
                 @Override
                 public void onFuncClick(FuncAdapter.FuncType funcType) {
                     switch (funcType) {
@@ -819,11 +819,11 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                             AnalyticsUtil.trackLandscapeEvent("app_livetool_click_count_entertainmentlive_across_live_more_mirror", null);
                             // Mirroring applies to the front camera only. The flag is kept so that
                             // a camera switch can reapply it.
-                            streamConfig.lowLatency = !streamConfig.lowLatency;
+                            streamConfig.frontMirror = !streamConfig.frontMirror;
                             if (inLiveRoom) {
-                                roomManager.setFrontMirror(streamConfig.lowLatency);
+                                roomManager.setFrontMirror(streamConfig.frontMirror);
                             } else {
-                                publisher.setFrontMirror(streamConfig.lowLatency);
+                                publisher.setFrontMirror(streamConfig.frontMirror);
                             }
                             break;
                         case FLASH:
@@ -894,10 +894,10 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
             if (inLiveRoom) {
                 roomManager.toggleFacing();
                 // A switch turns the flash flag off. The back camera is never mirrored; the front
-                // one follows lowLatency.
+                // one follows frontMirror.
                 flashOn = false;
                 if (roomManager.isFrontCamera()) {
-                    roomManager.setFrontMirror(streamConfig.lowLatency);
+                    roomManager.setFrontMirror(streamConfig.frontMirror);
                 } else {
                     roomManager.setFrontMirror(false);
                 }
@@ -905,7 +905,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                 publisher.toggleFacing();
                 flashOn = false;
                 if (publisher.isFrontCamera()) {
-                    publisher.setFrontMirror(streamConfig.lowLatency);
+                    publisher.setFrontMirror(streamConfig.frontMirror);
                 } else {
                     publisher.setFrontMirror(false);
                 }
@@ -920,7 +920,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
             // released. The exposure bounds become the dialog's range.
             beautyDialog = new FilterBeautyDialogFragment();
             int[] exposureParams = publisher.getExposureRange();
-            beautyDialog.setBeautyLevels(exposureParams[0], exposureParams[1]);
+            beautyDialog.setBrightnessRange(exposureParams[0], exposureParams[1]);
             beautyDialog.setFilterParams(settingStore.getInt("key_white_progress"), settingStore.getInt("key_exposure_progress", 0), StreamerBase.filterType);
             beautyDialog.show(getSupportFragmentManager(), "");
         }
@@ -947,7 +947,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                         if (builder.getEditText().getText().toString().length() >= 4) {
                             sendLmRequest(Integer.parseInt(builder.getEditText().getText().toString()));
                         } else if (builder.getEditText().getText().toString().length() == 0) {
-                            showToast2("当前连麦口令不能为空");
+                            showShortToast("当前连麦口令不能为空");
                         }
                         dialog.dismiss();
                     }
@@ -980,20 +980,19 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateParams(FilterParams filterParams) {
-        // getIntensity selects the changed setting: 1 is the filter type, 2 is exposure from
-        // getSmoothness and 3 is ruddy from getBrightness. Values 2 and 3 are saved under the keys
-        // initViewerList reads.
-        switch (filterParams.getIntensity()) {
+        // getParamType selects the changed setting: 1 is the filter type, 2 the exposure and 3 the
+        // ruddy level. Values 2 and 3 are saved under the keys initStreamer reads.
+        switch (filterParams.getParamType()) {
             case 1:
                 publisher.setFilterType(filterParams.getFilterType());
                 break;
             case 2:
-                publisher.setExposureCompensation(filterParams.getSmoothness());
-                settingStore.setInt("key_exposure_progress", filterParams.getSmoothness());
+                publisher.setExposureCompensation(filterParams.getExposure());
+                settingStore.setInt("key_exposure_progress", filterParams.getExposure());
                 break;
             case 3:
-                publisher.setRuddy(filterParams.getBrightness());
-                settingStore.setInt("key_white_progress", filterParams.getBrightness());
+                publisher.setRuddy(filterParams.getRuddy());
+                settingStore.setInt("key_white_progress", filterParams.getRuddy());
                 break;
             default:
                 break;
@@ -1078,24 +1077,24 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         // first, then the guests in HashMap order.
         if (lmStreams.get(roomManager.streamId) != null) {
             LmLiveState streamInfo = lmStreams.get(roomManager.streamId);
-            ZegoMixStreamInfo zinfo = new ZegoMixStreamInfo();
-            zinfo.streamID = streamInfo.getRoomTag();
-            zinfo.left = streamInfo.getPreviewHeight();
-            zinfo.right = streamInfo.getCount();
-            zinfo.top = streamInfo.getPreviewWidth();
-            zinfo.bottom = streamInfo.getDelay();
-            Log.v("zhangsan", "添加混流1id" + zinfo.streamID);
-            roomManager.addMixStreamInfo(zinfo);
+            ZegoMixStreamInfo ownInfo = new ZegoMixStreamInfo();
+            ownInfo.streamID = streamInfo.getRoomTag();
+            ownInfo.left = streamInfo.getPreviewHeight();
+            ownInfo.right = streamInfo.getCount();
+            ownInfo.top = streamInfo.getPreviewWidth();
+            ownInfo.bottom = streamInfo.getDelay();
+            Log.v("zhangsan", "添加混流1id" + ownInfo.streamID);
+            roomManager.addMixStreamInfo(ownInfo);
             for (String key : lmStreams.keySet()) {
                 if (key.equals(roomManager.streamId))
                     continue;
-                LmLiveState zeStreamInfo = lmStreams.get(key);
+                LmLiveState guestInfo = lmStreams.get(key);
                 ZegoMixStreamInfo info = new ZegoMixStreamInfo();
-                info.streamID = zeStreamInfo.getRoomTag();
-                info.left = zeStreamInfo.getPreviewHeight();
-                info.right = zeStreamInfo.getCount();
-                info.top = zeStreamInfo.getPreviewWidth();
-                info.bottom = zeStreamInfo.getDelay();
+                info.streamID = guestInfo.getRoomTag();
+                info.left = guestInfo.getPreviewHeight();
+                info.right = guestInfo.getCount();
+                info.top = guestInfo.getPreviewWidth();
+                info.bottom = guestInfo.getDelay();
                 Log.v("zhangsan", "添加混流1id" + info.streamID);
                 roomManager.addMixStreamInfo(info);
             }
@@ -1186,7 +1185,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
             }
             lmStreams.clear();
             roomManager.restartMixStreams(roomManager.streamId);
-            roomManager.isSupported();
+            roomManager.stopPublishing();
             // In the own room the push returns to CDN after 1000 ms. In any other room the anchor
             // logs out and re-enters the own room as a player.
             if (inLiveRoom) {
@@ -1197,7 +1196,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                             // roomState becomes 2 only inside the delayed task, so during that
                             // second it keeps its previous value.
                             roomState = 2;
-                            roomManager.startPublishingToCdn(mPreview.getTextureView(), streamConfig.sourceName);
+                            roomManager.startPublishingToCdn(mPreview.getTextureView(), streamConfig.pushUrl);
                         }
                     }, 1000);
                 } else {
@@ -1216,7 +1215,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         if (roomManager.sdkInitialized) {
             roomManager.sdkInitialized = false;
             roomManager.restartMixStreams(roomManager.streamId);
-            roomManager.isSupported();
+            roomManager.stopPublishing();
             roomManager.releaseRoom();
         }
     }
@@ -1240,14 +1239,14 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
         }
         lmStreams.clear();
         roomManager.restartMixStreams(roomManager.streamId);
-        roomManager.isSupported();
+        roomManager.stopPublishing();
         if (inLiveRoom) {
             if (roomInfo.getRoomID() == roomManager.getRoomId()) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         roomState = 2;
-                        roomManager.startPublishingToCdn(mPreview.getTextureView(), streamConfig.sourceName);
+                        roomManager.startPublishingToCdn(mPreview.getTextureView(), streamConfig.pushUrl);
                     }
                 }, 1000);
             } else {

@@ -247,9 +247,9 @@ public class OutdoorLiveSettingsActivity extends BaseLiveSettingsActivity {
     @OnClick(R.id.ib_beauty_settings)
     public void onBeautySettingsClick() {
         beautyDialog = new FilterBeautyDialogFragment();
-        // range[0] and range[1] are passed as the lower and upper beauty levels.
+        // range[0] and range[1] are passed as the upper and lower brightness (exposure) bounds.
         int[] range = streamer.getExposureRange();
-        beautyDialog.setBeautyLevels(range[0], range[1]);
+        beautyDialog.setBrightnessRange(range[0], range[1]);
         beautyDialog.setFilterParams(preferences.getInt("key_white_progress", 50),
                 preferences.getInt("key_exposure_progress"), StreamerBase.filterType);
         beautyDialog.show(getSupportFragmentManager(), "");
@@ -257,21 +257,21 @@ public class OutdoorLiveSettingsActivity extends BaseLiveSettingsActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateParams(FilterParams params) {
-        // Intensity picks the setting: 1 is filter type, 2 is exposure taken from smoothness, and
-        // 3 is whitening taken from brightness. Other values are ignored. Exposure and whitening
-        // are persisted so the next dialog starts from them.
-        switch (params.getIntensity()) {
+        // The param type picks the setting: 1 is filter type, 2 is exposure and 3 is whitening
+        // (ruddy). Other values are ignored. Exposure and whitening are persisted so the next
+        // dialog starts from them.
+        switch (params.getParamType()) {
             case 1:
                 streamer.setFilterType(params.getFilterType());
                 break;
             case 2:
                 // 美颜仅用来设置曝光
-                streamer.setExposureCompensation(params.getSmoothness());
-                preferences.setInt("key_exposure_progress", params.getSmoothness());
+                streamer.setExposureCompensation(params.getExposure());
+                preferences.setInt("key_exposure_progress", params.getExposure());
                 break;
             case 3:
-                streamer.setRuddy(params.getBrightness());
-                preferences.setInt("key_white_progress", params.getBrightness());
+                streamer.setRuddy(params.getRuddy());
+                preferences.setInt("key_white_progress", params.getRuddy());
                 break;
         }
     }
