@@ -512,6 +512,7 @@ public class LiveRoomPublisher extends StreamerBase
     /***** 继承自StreamerBase *****/
 
     // 关闭预览并停止推流
+    @Override
     public boolean stopPublishing() {
         ((OutdoorLiveActivity)context).sendAuthorState(2);
         // 停止视频预览
@@ -523,7 +524,7 @@ public class LiveRoomPublisher extends StreamerBase
         // 停止直播
         liveRoom.stopPublishing();
 
-        return super.isSupported();
+        return super.stopPublishing();
     }
 
 

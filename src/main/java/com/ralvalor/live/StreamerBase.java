@@ -47,7 +47,7 @@ public abstract class StreamerBase {
     this.streamKey = streamKey;
   }
 
-  public boolean isSupported() {
+  public boolean stopPublishing() {
     return true;
   }
 
