@@ -107,7 +107,7 @@ public class LaunchActivity extends BaseRalvalorActivity {
     protected void handleUserInfo(UserInfo userInfo) {
         if (userInfo.isAnchor()) {
             // 进入房间
-            ComponentRegistry.getComponent(RoomView.class).initView(LaunchActivity.this);
+            ComponentRegistry.getComponent(RoomView.class).openLiveSettings(LaunchActivity.this);
         } else {
             // 显示登录界面
             LoginActivity.launch(LaunchActivity.this);

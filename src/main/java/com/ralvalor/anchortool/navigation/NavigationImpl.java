@@ -22,8 +22,7 @@ import com.ralvalor.live.activity.OutdoorLiveSettingsActivity;
 import org.json.JSONObject;
 
 /**
- * Each RoomView callback here starts a screen. The comment above each method says which screen,
- * whatever the method name.
+ * Each RoomView callback here starts a screen.
  */
 public class NavigationImpl implements Component, RoomView {
     @Override
@@ -32,7 +31,7 @@ public class NavigationImpl implements Component, RoomView {
 
     //打开私信界面
     @Override
-    public void onResumeView(Context context) {
+    public void openLetters(Context context) {
         Intent it = new Intent();
         it.setClass(context, LetterActivity.class);
         context.startActivity(it);
@@ -40,7 +39,7 @@ public class NavigationImpl implements Component, RoomView {
 
     //打开设置
     @Override
-    public void onPauseView(Context context) {
+    public void openSettings(Context context) {
         Intent it = new Intent();
         it.setClass(context, SettingActivity.class);
         context.startActivity(it);
@@ -48,7 +47,7 @@ public class NavigationImpl implements Component, RoomView {
 
     //打开我的个人页面
     @Override
-    public void restoreState(Context context, Bundle bundle) {
+    public void openProfile(Context context, Bundle bundle) {
         Intent intent = new Intent();
         intent.setClass(context, MyProfileActivity.class);
         // The caller's bundle is forwarded as the profile screen's extras.
@@ -58,7 +57,7 @@ public class NavigationImpl implements Component, RoomView {
 
     //打开帮助文档界面
     @Override
-    public void onDestroyView(Context context) {
+    public void openHelpCenter(Context context) {
         Intent intent = new Intent();
         intent.setClass(context, HelpCenterActivity.class);
         context.startActivity(intent);
@@ -66,7 +65,7 @@ public class NavigationImpl implements Component, RoomView {
 
     //打开选择直播模式
     @Override
-    public void initView(Context context) {
+    public void openLiveSettings(Context context) {
         Prefs settings = PrefsManager.getSettings();
 
         // This event is tracked on every call, including when the style picker opens.
@@ -97,14 +96,14 @@ public class NavigationImpl implements Component, RoomView {
 
     //检查主播软件更新
     @Override
-    public void requestRoomInfo(com.trello.rxlifecycle2.LifecycleTransformer<JSONObject> controller, Context context) {
+    public void checkUpdate(com.trello.rxlifecycle2.LifecycleTransformer<JSONObject> controller, Context context) {
         // Runs at most once per day; see UpdateChecker.isCheckedToday.
         UpdateChecker.checkForUpdate(controller, context);
     }
 
     //打开榜单界面
     @Override
-    public void openUrl(Context context, String fansTitle) {
+    public void openRank(Context context, String fansTitle) {
         Intent it = new Intent();
         it.setClass(context, RankActivity.class);
         Bundle bundle = new Bundle();

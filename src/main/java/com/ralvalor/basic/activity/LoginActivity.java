@@ -120,7 +120,7 @@ public class LoginActivity extends BasicBusinessActivity {
                         // screen.
                         if (userInfo.isAnchor()) {
                             RoomView roomView = ComponentRegistry.getComponent(RoomView.class);
-                            roomView.initView(LoginActivity.this);
+                            roomView.openLiveSettings(LoginActivity.this);
                             finish();
                         } else {
                             fetchApplyStatus();
@@ -208,7 +208,7 @@ public class LoginActivity extends BasicBusinessActivity {
                                 AnalyticsUtil.trackEvent("app_livetool_click_count_threelogin", null);
                                 if (userInfo.isAnchor()) {
                                     RoomView roomView = ComponentRegistry.getComponent(RoomView.class);
-                                    roomView.initView(LoginActivity.this);
+                                    roomView.openLiveSettings(LoginActivity.this);
                                     finish();
                                 } else {
                                     fetchApplyStatus();
@@ -280,7 +280,7 @@ public class LoginActivity extends BasicBusinessActivity {
                         int status = jsonObject.optInt("status", 1);
                         if (status == 1 || status == 3) {
                             RoomView roomView = ComponentRegistry.getComponent(RoomView.class);
-                            roomView.initView(LoginActivity.this);
+                            roomView.openLiveSettings(LoginActivity.this);
                             finish();
                         } else {
                             showApplyDialog(status);

@@ -9,21 +9,21 @@ import org.json.JSONObject;
 
 public interface RoomView extends Component {
 
-    void initView(Context context);
+    void openLiveSettings(Context context);
 
-    void restoreState(Context context, Bundle state);
+    void openProfile(Context context, Bundle extras);
 
-    void openUrl(Context context, String url);
+    void openRank(Context context, String fansTitle);
 
     /**
-     * The transformer ties the room-info request to the caller's lifecycle, so the request ends
+     * The transformer ties the update check's request to the caller's lifecycle, so the request ends
      * with that lifecycle.
      */
-    void requestRoomInfo(com.trello.rxlifecycle2.LifecycleTransformer<JSONObject> rxlifecycle, Context context);
+    void checkUpdate(com.trello.rxlifecycle2.LifecycleTransformer<JSONObject> rxlifecycle, Context context);
 
-    void onResumeView(Context context);
+    void openLetters(Context context);
 
-    void onPauseView(Context context);
+    void openSettings(Context context);
 
-    void onDestroyView(Context context);
+    void openHelpCenter(Context context);
 }

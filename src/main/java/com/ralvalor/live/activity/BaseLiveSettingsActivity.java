@@ -129,7 +129,7 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
         // thread.
         EventBus.getDefault().register(this);
 
-        ComponentRegistry.getComponent(RoomView.class).requestRoomInfo(lifecycle(), this);
+        ComponentRegistry.getComponent(RoomView.class).checkUpdate(lifecycle(), this);
     }
 
     /**
@@ -545,13 +545,13 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
     @OnClick(R.id.tv_message)
     public void onMessageClick() {
         AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_main_message", null);
-        ComponentRegistry.getComponent(RoomView.class).onResumeView(this);
+        ComponentRegistry.getComponent(RoomView.class).openLetters(this);
     }
 
     @OnClick(R.id.tv_help)
     public void onHelpCenterClick() {
         AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_main_help", null);
-        ComponentRegistry.getComponent(RoomView.class).onDestroyView(this);
+        ComponentRegistry.getComponent(RoomView.class).openHelpCenter(this);
     }
 
     @OnClick(R.id.fl_avatar)
@@ -561,13 +561,13 @@ public abstract class BaseLiveSettingsActivity extends BasicBusinessActivity {
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("liveRoomInfo", liveRoomInfo);
-        ComponentRegistry.getComponent(RoomView.class).restoreState(this, bundle);
+        ComponentRegistry.getComponent(RoomView.class).openProfile(this, bundle);
     }
 
     @OnClick(R.id.tv_settings)
     public void onSettingsClick() {
         AnalyticsUtil.trackLiveEvent("app_livetool_click_count_gamelive_main_set", null);
-        ComponentRegistry.getComponent(RoomView.class).onPauseView(this);
+        ComponentRegistry.getComponent(RoomView.class).openSettings(this);
     }
 
     /**

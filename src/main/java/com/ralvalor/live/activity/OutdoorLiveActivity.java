@@ -840,7 +840,7 @@ public class OutdoorLiveActivity extends BaseLiveActivity implements LiveRoomPub
                         case GUARD:
                             AnalyticsUtil.trackLandscapeEvent("app_livetool_click_count_entertainmentlive_across_live_more_guard", null);
                             ComponentRegistry.getComponent(RoomView.class)
-                                    .openUrl(OutdoorLiveActivity.this, roomInfo.getFansTitle());
+                                    .openRank(OutdoorLiveActivity.this, roomInfo.getFansTitle());
                             break;
                         case CLOSE_AUDIO:
                             AnalyticsUtil.trackLandscapeEvent("app_livetool_click_count_entertainmentlive_across_live_more_closemic", null);

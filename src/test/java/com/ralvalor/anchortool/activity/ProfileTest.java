@@ -132,7 +132,7 @@ public class ProfileTest {
             followed(a, 20102, "粉丝乙");
             guardOpened(a, 20101, "粉丝甲", 3, 1888);
         }
-        // as the main screen's avatar opens it through NavigationImpl.restoreState
+        // as the main screen's avatar opens it through NavigationImpl.openProfile
         Bundle bundle = new Bundle();
         bundle.putParcelable("liveRoomInfo", LiveDataManager.getInstance().getLiveRoomInfo().blockingFirst());
         Intent intent = new Intent(app, MyProfileActivity.class);
@@ -308,7 +308,7 @@ public class ProfileTest {
             over.endTime = System.currentTimeMillis() - 86_400_000L;
             room.guards.add(over);
         }
-        // as NavigationImpl.openUrl opens it
+        // as NavigationImpl.openRank opens it
         Bundle extras = new Bundle();
         extras.putString("fansTitle", "铁粉");
         RankActivity activity = Robolectric.buildActivity(RankActivity.class,

@@ -36,13 +36,13 @@ public class LoginActivityTest extends ScreenTest {
         Context opened;
 
         public void onRegistered() {}
-        public void initView(Context context) { opened = context; }
-        public void restoreState(Context context, Bundle state) {}
-        public void openUrl(Context context, String url) {}
-        public void requestRoomInfo(LifecycleTransformer<JSONObject> rxlifecycle, Context context) {}
-        public void onResumeView(Context context) {}
-        public void onPauseView(Context context) {}
-        public void onDestroyView(Context context) {}
+        public void openLiveSettings(Context context) { opened = context; }
+        public void openProfile(Context context, Bundle state) {}
+        public void openRank(Context context, String url) {}
+        public void checkUpdate(LifecycleTransformer<JSONObject> rxlifecycle, Context context) {}
+        public void openLetters(Context context) {}
+        public void openSettings(Context context) {}
+        public void openHelpCenter(Context context) {}
     }
 
     private final Room room = new Room();

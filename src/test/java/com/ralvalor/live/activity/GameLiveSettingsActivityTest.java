@@ -54,7 +54,7 @@ public class GameLiveSettingsActivityTest extends LiveSettingsTestBase {
         room("一起上分", 2);
         GameLiveSettingsActivity activity = open(GameLiveSettingsActivity.class, "一起上分");
         assertEquals("单机游戏", text(activity, R.id.tv_live_category).toString());
-        assertTrue(navigation.calls.contains("requestRoomInfo"));
+        assertTrue(navigation.calls.contains("checkUpdate"));
 
         click(activity.findViewById(R.id.tv_live_category));
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -208,7 +208,7 @@ public class GameLiveSettingsActivityTest extends LiveSettingsTestBase {
         click(activity.findViewById(R.id.tv_help));
         click(activity.findViewById(R.id.tv_settings));
         click(activity.findViewById(R.id.fl_avatar));
-        assertEquals("[requestRoomInfo, onResumeView, onDestroyView, onPauseView, restoreState]",
+        assertEquals("[checkUpdate, openLetters, openHelpCenter, openSettings, openProfile]",
                 navigation.calls.toString());
         assertEquals(LiveTesting.ROOM, ((LiveRoomInfo) navigation.state.getParcelable("liveRoomInfo")).getRoomID());
 

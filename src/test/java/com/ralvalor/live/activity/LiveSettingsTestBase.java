@@ -41,15 +41,15 @@ public abstract class LiveSettingsTestBase extends ScreenTest {
         Bundle state;
 
         @Override public void onRegistered() {}
-        @Override public void initView(Context context) { calls.add("initView"); }
-        @Override public void restoreState(Context context, Bundle state) { calls.add("restoreState"); this.state = state; }
-        @Override public void openUrl(Context context, String url) { calls.add("openUrl"); }
-        @Override public void requestRoomInfo(com.trello.rxlifecycle2.LifecycleTransformer<JSONObject> t, Context context) {
-            calls.add("requestRoomInfo");
+        @Override public void openLiveSettings(Context context) { calls.add("openLiveSettings"); }
+        @Override public void openProfile(Context context, Bundle state) { calls.add("openProfile"); this.state = state; }
+        @Override public void openRank(Context context, String url) { calls.add("openRank"); }
+        @Override public void checkUpdate(com.trello.rxlifecycle2.LifecycleTransformer<JSONObject> t, Context context) {
+            calls.add("checkUpdate");
         }
-        @Override public void onResumeView(Context context) { calls.add("onResumeView"); }
-        @Override public void onPauseView(Context context) { calls.add("onPauseView"); }
-        @Override public void onDestroyView(Context context) { calls.add("onDestroyView"); }
+        @Override public void openLetters(Context context) { calls.add("openLetters"); }
+        @Override public void openSettings(Context context) { calls.add("openSettings"); }
+        @Override public void openHelpCenter(Context context) { calls.add("openHelpCenter"); }
     }
 
     final Navigation navigation = new Navigation();

@@ -64,13 +64,13 @@ public class OutdoorLiveActivityTest extends ScreenTest {
         final List<String> opened = new ArrayList<>();
 
         @Override public void onRegistered() {}
-        @Override public void initView(Context context) {}
-        @Override public void restoreState(Context context, Bundle state) {}
-        @Override public void openUrl(Context context, String url) { opened.add(url); }
-        @Override public void requestRoomInfo(com.trello.rxlifecycle2.LifecycleTransformer<JSONObject> t, Context context) {}
-        @Override public void onResumeView(Context context) {}
-        @Override public void onPauseView(Context context) {}
-        @Override public void onDestroyView(Context context) {}
+        @Override public void openLiveSettings(Context context) {}
+        @Override public void openProfile(Context context, Bundle state) {}
+        @Override public void openRank(Context context, String url) { opened.add(url); }
+        @Override public void checkUpdate(com.trello.rxlifecycle2.LifecycleTransformer<JSONObject> t, Context context) {}
+        @Override public void openLetters(Context context) {}
+        @Override public void openSettings(Context context) {}
+        @Override public void openHelpCenter(Context context) {}
     }
 
     private final Navigation navigation = new Navigation();
